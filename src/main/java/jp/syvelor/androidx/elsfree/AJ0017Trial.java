@@ -1,0 +1,820 @@
+package jp.syvelor.androidx.elsfree;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StatFs;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
+import android.view.WindowManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteOrder;
+import java.nio.ByteBuffer;
+
+import unnamed.InsetsHelper;
+import unnamed.Names;
+import unnamed.ItemTable;
+import unnamed.UiTask;
+import unnamed.Stats;
+import unnamed.ToastTask;
+import unnamed.BatteryReceiver;
+import unnamed.GameView;
+import unnamed.Game;
+import unnamed.InputState;
+import unnamed.BitmapHolder;
+import unnamed.Sprite;
+import unnamed.EffectManager;
+import unnamed.ItemTable2;
+import unnamed.GameState;
+import unnamed.Draw;
+import unnamed.GameRenderer2;
+import unnamed.Unit;
+import unnamed.GameUtils;
+import unnamed.Battle;
+import unnamed.FocusListener;
+import unnamed.Loader;
+import unnamed.LoaderConfig;
+import unnamed.Effects;
+
+/**
+ * Main activity: owns setup of the unpacked data folders, save import and export through document
+ * URIs, key mapping, and teardown of shared static game state.
+ */
+public class AJ0017Trial extends Activity {
+    public BatteryReceiver batteryReceiver;
+    public IntentFilter intentFilter;
+    public GameRenderer2 renderer;
+    public Loader loader;
+    public InputState gameState;
+    static final String GAME_FLOW_HEADER_FILE = "Package.asset";
+    static final String USER_BINARY_FILE = "data_epone.bin";
+    static final String FONT_EMOJI_FILE = "emoji.png";
+    static final String PRELOAD_FILE = "number.png";
+    static final String DIR_NAME_SAVE = "bin";
+    static final String DIR_NAME_IMAGE = "image";
+    static final String DIR_NAME_SOUND = "sound";
+
+    public final void postToUiThread() {
+        runOnUiThread(new UiTask(this, 0));
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent results) {
+        int[] flags = Stats.flags;
+        super.onActivityResult(requestCode, resultCode, results);
+
+        switch (requestCode) {
+            case 1: {
+                if (-1 != resultCode || null == results) break;
+                Uri uri = results.getData();
+                // Export layout: 16-byte header (8 bytes of signature and version, then one
+                // presence byte per slot), then 8 four-byte compressed sizes, then each present
+                // slot's compressed data in slot order.
+                byte[] sizeBuffer = new byte[32];
+                byte[] nameBuffer = new byte[16];
+                // file signature and format version
+                nameBuffer[0] = 65;
+                nameBuffer[1] = 90;
+                nameBuffer[2] = 79;
+                nameBuffer[3] = 79;
+                nameBuffer[4] = 90;
+                nameBuffer[5] = 65;
+                nameBuffer[6] = 1;
+                nameBuffer[7] = 101;
+                try {
+                    for (int j = 0; j < 8; ++j) {
+                        if (BitmapHolder.isSet(j)) {
+                            // writeBufferInt stores the compressed length into the first 4 bytes
+                            // of mapBuffer, which are then copied into this slot's size entry;
+                            // mapBuffer is used as scratch here.
+                            GameState.writeBufferInt(0, ItemTable.deflate(GameUtils.mapBuffer).length);
+                            for (int k = 0; k < 4; ++k) {
+                                sizeBuffer[j * 4 + k] = GameUtils.mapBuffer[k];
+                            }
+                            // Empty slots get size 0 and presence 0, so the importer skips them
+                            // without reading any bytes.
+                            nameBuffer[j + 8] = 1;
+                        } else {
+                            for (int k = 0; k < 4; ++k) {
+                                sizeBuffer[j * 4 + k] = 0;
+                            }
+                            nameBuffer[j + 8] = 0;
+                        }
+                    }
+                    OutputStream outputStream = GameState.trialA.getContentResolver().openOutputStream(uri);
+                    outputStream.write(nameBuffer, 0, 16);
+                    outputStream.write(sizeBuffer, 0, 32);
+                    for (int j = 0; j < 8; ++j) {
+                        if (!BitmapHolder.isSet(j)) continue;
+                        // Slot data is deflated a second time here, so the written bytes match the
+                        // size recorded above only if deflate gives the same length for the same
+                        // input.
+                        byte[] copy = ItemTable.deflate(GameUtils.mapBuffer);
+                        int copyLength = copy.length;
+                        // the zip signature is replaced by random letters
+                        copy[0] = (byte) (GameUtils.randomBelow(26) + 65);
+                        copy[1] = (byte) (GameUtils.randomBelow(26) + 97);
+                        outputStream.write(copy, 0, copyLength);
+                    }
+                } catch (IOException ioException) {
+                }
+                // The export is finished by this point even if writing failed, because IOException
+                // is swallowed and the same reset and result code 87 follow.
+                GameState.pairCounts[1] = -1;
+                GameState.pairCounts[0] = -1;
+                flags[10] = 2;
+                System.gc();
+                GameState.resetCounters();
+                Stats.operationResult = 87;
+                break;
+            }
+            case 3: {
+                if (-1 != resultCode || null == results) break;
+                Uri uri = results.getData();
+                // The loop counter is a static field, so after the loop it holds 65536. The whole
+                // buffer is zeroed so that a short read cannot leave stale bytes behind.
+                BitmapHolder.clearIndex = 0;
+                while (BitmapHolder.clearIndex < 65536) {
+                    GameUtils.mapBuffer[BitmapHolder.clearIndex] = 0;
+                    ++BitmapHolder.clearIndex;
+                }
+                int mapBufferSize = 0;
+                try {
+                    // A single read call may return fewer bytes than are available, and anything
+                    // short of exactly 65536 bytes is rejected below.
+                    mapBufferSize = GameState.trialA.getContentResolver().openInputStream(uri)
+                            .read(GameUtils.mapBuffer, 0, 65536);
+                } catch (IOException ioException) {
+                }
+                // The load is accepted only when the size is exact and BitmapHolder.verify passes.
+                // On failure nothing else changes, although mapBuffer now holds the partly read
+                // data.
+                boolean mapInit = mapBufferSize == 65536;
+                if (mapInit) mapInit = BitmapHolder.verify();
+                if (mapInit) {
+                    flags[11] = 1;
+                }
+                if (mapInit) {
+                    GameState.stopScene();
+                    Draw.deleteTexture(9);
+                    BitmapHolder.applyLoaded();
+                    GameState.redrawNeeded = true;
+                    GameState.loadMode = 2;
+                    short mapNumber = GameState.mapNumber;
+                    Unit unit = GameState.units[0];
+                    int posX = unit.posX;
+                    int posY = unit.posY;
+                    int posZ = unit.posZ;
+                    byte mapLayer = GameState.mapLayer;
+                    // Captures the current map, lead unit position and layer so the scene reloaded
+                    // through sceneId 2 resumes in the same place. Index 6 is left unchanged.
+                    int[] resumeState = Game.resumeState;
+                    resumeState[0] = mapNumber;
+                    resumeState[1] = posX;
+                    resumeState[2] = posY;
+                    resumeState[3] = posZ;
+                    resumeState[4] = 1;
+                    resumeState[5] = 1;
+                    resumeState[7] = mapLayer;
+                    GameState.sceneId = 2;
+                    System.gc();
+                    GameState.resetCounters();
+                }
+                break;
+            }
+            case 5: {
+                if (-1 != resultCode || null == results) break;
+                Uri uri = results.getData();
+                byte[] headerBuffer = BitmapHolder.readBuffer;
+                byte[][] compressedBuffers = BitmapHolder.slotBuffers;
+                int[] compressedSizes = new int[8];
+                byte[] nameBuffer = new byte[16];
+                boolean nameMatch = false;
+                int i = 0;
+                try {
+                    InputStream inputStream = GameState.trialA.getContentResolver().openInputStream(uri);
+                    // The 32 size bytes are read into mapBuffer because readBufferInt reads its
+                    // values from there.
+                    if (inputStream.read(nameBuffer, 0, 16) == 16
+                            && inputStream.read(GameUtils.mapBuffer, 0, 32) == 32
+                            && new String(nameBuffer, 0, 6, "UTF-8").equals("SYVELOR")
+                            && nameBuffer[6] == 1
+                            && nameBuffer[7] == 101) {
+                        nameMatch = true;
+                        for (int j = 0; j < 8; ++j) {
+                            compressedSizes[j] = GameState.readBufferInt(j * 4);
+                            // A size above 65536 would overflow the 64 KB read buffer, so it
+                            // rejects the whole file.
+                            if (compressedSizes[j] > 65536) {
+                                nameMatch = false;
+                                break;
+                            }
+                            // A zero size with presence set still reads no bytes, which matches
+                            // how the exporter writes empty slots.
+                            if (0 == compressedSizes[j]) continue;
+                            if (nameBuffer[j + 8] == 1) {
+                                int readCount = inputStream.read(headerBuffer, 0, compressedSizes[j]);
+                                if (readCount != compressedSizes[j]) {
+                                    nameMatch = false;
+                                    break;
+                                }
+                                for (int k = 0; k < 65536; ++k) {
+                                    compressedBuffers[j][k] = 0;
+                                }
+                                // restore the zip signature before inflating
+                                headerBuffer[0] = 80;
+                                headerBuffer[1] = 75;
+                                ItemTable.inflate(headerBuffer, compressedBuffers[j], 65536);
+                            }
+                        }
+                    }
+                } catch (IOException ioException) {
+                    nameMatch = false;
+                }
+                if (nameMatch) {
+                    for (int j = 0; j < 8; ++j) {
+                        if (0 == compressedSizes[j] || nameBuffer[j + 8] != 1)
+                            continue;
+                        for (int k = 0; k < 65536; ++k) {
+                            // verify checks mapBuffer and may change it, so the slot is copied in
+                            // again before loadSlot. Otherwise loadSlot would see the checked data
+                            // instead of the raw slot.
+                            GameUtils.mapBuffer[k] = compressedBuffers[j][k];
+                        }
+                        if (!BitmapHolder.verify()) continue;
+                        for (int k = 0; k < 65536; ++k) {
+                            GameUtils.mapBuffer[k] = compressedBuffers[j][k];
+                        }
+                        if (!BitmapHolder.loadSlot(j)) continue;
+                        ++i;
+                    }
+                }
+                // An import where no slot loads successfully counts as a failure (result 89), not
+                // as a success with zero slots.
+                if (0 == i && nameMatch) {
+                    nameMatch = false;
+                }
+                if (0 != i && nameMatch) {
+                    flags[11] = i;
+                }
+                if (nameMatch) {
+                    GameState.pairCounts[1] = -1;
+                    GameState.pairCounts[0] = -1;
+                    flags[10] = 2;
+                    System.gc();
+                    GameState.resetCounters();
+                    Stats.operationResult = 88;
+                    // Returning here skips the failure reset that follows.
+                    return;
+                }
+                GameState.pairCounts[1] = -1;
+                GameState.pairCounts[0] = -1;
+                flags[10] = 0;
+                System.gc();
+                GameState.resetCounters();
+                Stats.operationResult = 89;
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Shared state lives in static fields of GameState, so this activity and its context are
+        // published there first for the rest of the game to use.
+        GameState.initialized = true;
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        batteryReceiver = new BatteryReceiver();
+        intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // requestWindowFeature must run before setContentView, which is called further down.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        GameState.trialA = this;
+        GameState.appContext = AJ0017Trial.this;
+        getResources();
+        getPackageName();
+
+        gameState = new InputState();
+        gameState.grid = new int[30][5];
+
+        gameState.pendingUpdate = false;
+        gameState.text = new String();
+        gameState.chars = new char[512];
+        gameState.counts = new int[6];
+        gameState.pressed = false;
+        gameState.held = false;
+        gameState.active = true;
+        gameState.running = true;
+        gameState.pendingUpdate = false;
+        gameState.index = 0;
+
+        int row;
+        int col;
+        for (row = 0; row < 30; ++row) {
+            for (col = 0; col < 5; ++col) {
+                gameState.grid[row][col] = 0;
+            }
+        }
+
+        gameState.text = "";
+        GameState.modeState = gameState;
+
+        String manufacturer = Build.MANUFACTURER;
+        GameState.deviceModel = Build.MODEL;
+        GameState.inputMode = 0;
+
+        // A direct buffer in native byte order is shared with the native library, so both sides
+        // see the same memory with no copying.
+        GameState.nativeBuffer = ByteBuffer.allocateDirect(1024);
+        GameState.nativeBuffer.order(ByteOrder.nativeOrder());
+        NativeBridge.setDirectBuffer(GameState.nativeBuffer);
+
+        int[] varExeFile = ItemTable.fileSizes;
+        byte[] varExeFolder = ItemTable.fileFolders;
+
+        AssetManager am = GameState.appContext.getAssets();
+        GameState.assetsOk = false;
+        String[] varExeName = ItemTable.fileNames;
+        GameState.filesDir = GameState.appContext.getFilesDir();
+        GameState.saveDir = new File(GameState.filesDir, DIR_NAME_SAVE);
+        GameState.resDir = new File(GameState.filesDir, DIR_NAME_IMAGE);
+        GameState.soundDir = new File(GameState.filesDir, DIR_NAME_SOUND);
+        // This scan only breaks out at the first missing or wrong-size file. Its result is never
+        // used, because all three folders are emptied and rebuilt below regardless.
+        if (GameState.saveDir.exists() && GameState.resDir.exists() && GameState.soundDir.exists()) {
+            for (row = 0; row < 490; ++row) {
+                File inspectFile;
+                switch (varExeFolder[row]) {
+                    case 0:
+                        inspectFile = new File(GameState.saveDir, varExeName[row]);
+                        break;
+                    case 1:
+                        inspectFile = new File(GameState.resDir, varExeName[row]);
+                        break;
+                    case 2:
+                        inspectFile = new File(GameState.soundDir, varExeName[row]);
+                        break;
+                    default:
+                        inspectFile = new File(GameState.saveDir, varExeName[row]);
+                        break;
+                }
+                if (inspectFile.exists() && inspectFile.length() == varExeFile[row])
+                    continue;
+                break;
+            }
+        }
+        if (!GameState.saveDir.exists())
+            GameState.saveDir.mkdirs();
+        if (!GameState.resDir.exists())
+            GameState.resDir.mkdirs();
+        if (!GameState.soundDir.exists())
+            GameState.soundDir.mkdirs();
+
+        if (null != GameState.saveDir && GameState.saveDir.isDirectory()) {
+            File[] files = GameState.saveDir.listFiles();
+            if (null != files) {
+                try {
+                    for (File file : files) {
+                        file.delete();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+        if (null != GameState.resDir && GameState.resDir.isDirectory()) {
+            File[] files = GameState.resDir.listFiles();
+            if (null != files) {
+                try {
+                    for (File file : files) {
+                        file.delete();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+        if (null != GameState.soundDir && GameState.soundDir.isDirectory()) {
+            File[] files = GameState.soundDir.listFiles();
+            if (null != files) {
+                try {
+                    for (File file : files) {
+                        file.delete();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        StatFs stat = new StatFs(GameState.filesDir.getPath());
+        long blockSize = stat.getBlockSizeLong();
+        // Guards the multiplication below against a zero or negative block size reported by
+        // StatFs.
+        if (0 >= blockSize) blockSize = 1;
+        long availableBlocks = stat.getAvailableBlocksLong();
+
+        // free space in megabytes
+        GameState.totalBytes = (availableBlocks * blockSize) / (1024 * 1024);
+        // Under 100 MB free, unpacking is skipped and a toast is shown. assetsOk stays false.
+        if (GameState.totalBytes < 100) {
+            Activity a = GameState.trialA;
+            Runnable r = new ToastTask(0);
+            a.runOnUiThread(r);
+            GameState.assetsOk = false;
+        } else {
+            try {
+                InputStream inputStream = am.open(GAME_FLOW_HEADER_FILE);
+                for (row = 0; row < 490; ++row) {
+                    // Entries are packed back to back in the asset file, so they must be read in
+                    // table order. Each one has its zip signature restored before it is inflated
+                    // to the size in fileSizes.
+                    inputStream.read(GameState.memoryPool, 0, ItemTable.packedSizes[row]);
+                    GameState.memoryPool[0] = 80;
+                    GameState.memoryPool[1] = 75;
+                    ItemTable.inflate(GameState.memoryPool, GameState.memoryPool2, varExeFile[row]);
+                    File var_cfg;
+                    switch (varExeFolder[row]) {
+                        case 0:
+                            var_cfg = new File(GameState.saveDir, varExeName[row]);
+                            break;
+                        case 1:
+                            var_cfg = new File(GameState.resDir, varExeName[row]);
+                            break;
+                        case 2:
+                            var_cfg = new File(GameState.soundDir, varExeName[row]);
+                            break;
+                        default:
+                            var_cfg = new File(GameState.saveDir, varExeName[row]);
+                            break;
+                    }
+                    // Each output stream is left open after writing.
+                    FileOutputStream saveStream = new FileOutputStream(var_cfg);
+                    saveStream.write(GameState.memoryPool2, 0, varExeFile[row]);
+                }
+                inputStream.close();
+                GameState.assetsOk = true;
+            } catch (IOException ioException) {
+                GameState.assetsOk = false;
+            }
+        }
+        if (!GameState.assetsOk) {
+            // This pause appears to give the low-space toast time to show before startup
+            // continues.
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException interruptedException) {
+            }
+        }
+
+        {
+            int[] record = GameState.intScratch;
+            byte[] toc = GameState.bigBuffer;
+            int[] ctrl = GameState.slotValues;
+
+            for (int var6 = 0; var6 < Draw.textureIds.length; ++var6) {
+                Draw.textureIds[var6] = -1;
+                Draw.texWidths[var6] = 0.0F;
+                Draw.texHeights[var6] = 0.0F;
+            }
+            GameState.sharedPaint.setAntiAlias(true);
+            GameState.sharedPaint.setTextSize(21);
+            GameState.sharedPaint.setColor(0xFF000000);
+            GameState.sharedPaint.setTypeface(Typeface.MONOSPACE);
+            GameState.sharedPaint.setAlpha(255);
+
+            int hasPending;
+
+            for (hasPending = 0; hasPending < 8; ++hasPending) {
+                GameState.slotCounts[hasPending] = 0;
+            }
+            GameState.sceneId = 0;
+            GameState.hasFocus = false;
+            GameState.pairCounts[0] = -1;
+            GameState.pairCounts[1] = -1;
+            GameState.timer = 0;
+            GameState.scoreShort = 0;
+            GameState.needsSave = false;
+
+            for (hasPending = 0; hasPending < 128; ++hasPending) {
+                ctrl[hasPending] = 0;
+            }
+            // Default control settings, used on first run or when the stored pref version is not
+            // 2. Keys are the index as formatted by padZeroThree.
+            ctrl[0] = 4;
+            ctrl[1] = 4;
+            ctrl[2] = 0;
+            ctrl[3] = 1;
+            ctrl[4] = 1;
+            ctrl[5] = 1;
+            ctrl[6] = 0;
+            ctrl[7] = 0;
+            ctrl[8] = 0;
+            ctrl[16] = 0;
+            ctrl[17] = 0;
+            GameState.lastSlot = 0;
+
+            Context persistCtx = GameState.trialA.getApplicationContext();
+            ItemTable.prefs = persistCtx.getSharedPreferences(persistCtx.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+            // A version mismatch overwrites all 128 stored values with the defaults above.
+            if (ItemTable.prefs.getInt("sprefver", 0) != 2) {
+                SharedPreferences.Editor prefEditor = ItemTable.prefs.edit();
+                prefEditor.putInt("sprefver", 2);
+                prefEditor.putInt("lastslot", 0);
+                for (hasPending = 0; hasPending < 128; ++hasPending) {
+                    prefEditor.putInt(GameUtils.padZeroThree(hasPending), ctrl[hasPending]);
+                }
+                prefEditor.commit();
+            } else {
+                GameState.lastSlot = ItemTable.prefs.getInt("lastslot", 0);
+
+                for (hasPending = 0; hasPending < 128; ++hasPending) {
+                    ctrl[hasPending] = ItemTable.prefs.getInt(GameUtils.padZeroThree(hasPending), ctrl[hasPending]);
+                }
+            }
+            int[] levels = Battle.levels;
+            levels[0] = ctrl[0];
+            levels[1] = ctrl[1];
+
+            // Four 512×512 ARGB pages take 1 MB each, so 4 MB in total.
+            GameState.pageBitmaps[0] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+            GameState.pageCanvases[0] = new Canvas(GameState.pageBitmaps[0]);
+            GameState.pageCanvases[0].drawColor(0, PorterDuff.Mode.CLEAR);
+            GameState.pageBitmaps[1] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+            GameState.pageCanvases[1] = new Canvas(GameState.pageBitmaps[1]);
+            GameState.pageCanvases[1].drawColor(0, PorterDuff.Mode.CLEAR);
+            GameState.pageBitmaps[2] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+            GameState.pageCanvases[2] = new Canvas(GameState.pageBitmaps[2]);
+            GameState.pageCanvases[2].drawColor(0, PorterDuff.Mode.CLEAR);
+            GameState.pageBitmaps[3] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+            GameState.pageCanvases[3] = new Canvas(GameState.pageBitmaps[3]);
+            GameState.pageCanvases[3].drawColor(0, PorterDuff.Mode.CLEAR);
+            GameState.spriteSheet = GameState.loadBitmap(PRELOAD_FILE);
+            GameState.fontSheet = GameState.loadBitmap(FONT_EMOJI_FILE);
+            GameState.readFileInto(USER_BINARY_FILE, toc, 1);
+
+            // 500 records of 24 little-endian ints
+            for (hasPending = 0; hasPending < 500; ++hasPending) {
+                for (int i = 0; i < 24; ++i) {
+                    for (int v = 0; v < 4; ++v) {
+                        // Example: the bytes 01 02 00 00 give the value 0x0201, which is 513. The
+                        // records take 500×24×4 = 48,000 bytes of toc.
+                        int raw = toc[hasPending * 24 * 4 + i * 4 + v] & 255;
+                        record[v] = raw;
+                    }
+                    int packed = record[0]
+                            | (record[1] << 8)
+                            | (record[2] << 16)
+                            | (record[3] << 24);
+                    ItemTable2.hintWords[hasPending][i] = packed;
+                }
+            }
+
+            GameState.spriteCount = 0;
+            // Only entries 12 through 399 are counted. An entry counts when its raw value is above
+            // zero.
+            for (hasPending = 12; hasPending < 400; ++hasPending) {
+                int raw = GameState.readPairShortRaw(hasPending, 118);
+                if (raw > 0) {
+                    ++GameState.spriteCount;
+                }
+            }
+
+            for (EffectManager.scanIndex = 0; EffectManager.scanIndex < 256; ++EffectManager.scanIndex) {
+                Sprite sprite = new Sprite();
+                sprite.sprPixels = new int[8];
+                sprite.frameCount = 0;
+                EffectManager.sprites[EffectManager.scanIndex] = sprite;
+                sprite.init();
+            }
+
+            EffectManager.paint.setAntiAlias(true);
+            EffectManager.paint.setTextSize(21);
+            EffectManager.paint.setColor(0xFF000000);
+            EffectManager.paint.setTypeface(Typeface.MONOSPACE);
+            EffectManager.paint.setAlpha(255);
+            EffectManager.sheetBitmap = Bitmap.createBitmap(512, 256, Bitmap.Config.ARGB_8888);
+            EffectManager.canvas = new Canvas(EffectManager.sheetBitmap);
+            EffectManager.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            EffectManager.frameBitmap = Bitmap.createBitmap(512, 128, Bitmap.Config.ARGB_8888);
+            Canvas frameCanvas = new Canvas(EffectManager.frameBitmap);
+            frameCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            Stats.status = 0;
+
+            GameRenderer2 rLocal = new GameRenderer2();
+            rLocal.frameTimes = new int[32];
+            rLocal.loadingText = new String();
+            GameState.frameIndex = 0;
+            rLocal.lastFrameTime = System.currentTimeMillis();
+            GameState.ready = false;
+            renderer = rLocal;
+        }
+
+        GameView gLocal = new GameView(AJ0017Trial.this);
+        gLocal.setFocusable(true);
+        gLocal.setFocusableInTouchMode(true);
+        gLocal.setOnFocusChangeListener(new FocusListener(gLocal));
+        gLocal.setRenderer(renderer);
+        setContentView(gLocal);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            final WindowInsetsController controller =
+                    getWindow().getDecorView().getWindowInsetsController();
+            controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
+            InsetsHelper.applyInsets(controller);
+        }
+
+        gameState.start();
+        LoaderConfig configLocal = new LoaderConfig(GameState.appContext);
+        // Guards against reusing a config that has already been built, then marks this one as
+        // built.
+        Names.checkState(!configLocal.built);
+        configLocal.built = true;
+        loader = new Loader(configLocal);
+    }
+
+    @Override
+    public final void onDestroy() {
+
+        super.onDestroy();
+        System.gc();
+        postToUiThread();
+        // This value is read but not used.
+        int sceneId = GameState.sceneId;
+        if (Battle.musicOn) {
+            Battle.musicOn = false;
+            try {
+                Battle.player.release();
+                Battle.player = null;
+                Battle.source = null;
+            } catch (Exception e) {
+            }
+        }
+
+        InputState st = gameState;
+        st.active = false;
+        st.running = false;
+
+        // This assumes the receiver is still registered. Because onPause already unregisters it, a
+        // second unregister here can throw.
+        unregisterReceiver(batteryReceiver);
+
+        for (int i = 0; i < Draw.textureIds.length; ++i) {
+            Draw.deleteTexture(i);
+        }
+
+        gameState = null;
+
+        runOnUiThread(new UiTask(this, 1));
+
+        System.gc();
+        // The whole process is ended so that no static game state survives into the next launch.
+        System.exit(0);
+
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Bits held: up 1, down 2, left 4, right 8, B 16, A 32, R1 64, R2 128. The other keys set
+        // only keyCode.
+        int bits = 0;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_X:                GameState.keyCode = 99; break;
+            case KeyEvent.KEYCODE_Y:                GameState.keyCode = 100; break;
+            case KeyEvent.KEYCODE_BUTTON_A:                GameState.keyCode = 97; bits = 32; break;
+            case KeyEvent.KEYCODE_BUTTON_B:                GameState.keyCode = 96; bits = 16; break;
+            case KeyEvent.KEYCODE_BUTTON_X:                GameState.keyCode = 99; break;
+            case KeyEvent.KEYCODE_BUTTON_Y:                GameState.keyCode = 100; break;
+            case KeyEvent.KEYCODE_BUTTON_START:                GameState.keyCode = 108; break;
+            case KeyEvent.KEYCODE_BUTTON_SELECT:                GameState.keyCode = 109; break;
+            case KeyEvent.KEYCODE_DPAD_UP:                GameState.keyCode = 19; bits = 1; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN:                GameState.keyCode = 20; bits = 2; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT:                GameState.keyCode = 21; bits = 4; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:                GameState.keyCode = 22; bits = 8; break;
+            case KeyEvent.KEYCODE_DPAD_CENTER:                GameState.keyCode = 96; break;
+            case KeyEvent.KEYCODE_BUTTON_L1:                GameState.keyCode = 102; break;
+            case KeyEvent.KEYCODE_BUTTON_R1:                GameState.keyCode = 103; bits = 64; break;
+            case KeyEvent.KEYCODE_BUTTON_L2:                GameState.keyCode = 104; break;
+            case KeyEvent.KEYCODE_BUTTON_R2:                GameState.keyCode = 105; bits = 128; break;
+            default:                GameState.keyCode = 0; break;
+        }
+        GameState.keyBits |= bits;
+        if (GameState.keyCode != 0) GameState.keyHeld = true;
+        // Once any mapped key has been held, later unmapped keys are also consumed until keyBits
+        // returns to 0 in onKeyUp.
+        if (GameState.keyHeld) return true;
+        return super.onKeyDown(keyCode, keyEvent);
+    }
+
+    @Override
+    public final boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+        boolean handled = true;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_X: case KeyEvent.KEYCODE_Y:    break;
+            case KeyEvent.KEYCODE_BUTTON_A:                GameState.keyBits &= ~0x20; break;
+            case KeyEvent.KEYCODE_BUTTON_B:                GameState.keyBits &= ~0x10; break;
+            case KeyEvent.KEYCODE_BUTTON_X: case KeyEvent.KEYCODE_BUTTON_Y:
+            case KeyEvent.KEYCODE_BUTTON_START: case KeyEvent.KEYCODE_BUTTON_SELECT:    break;
+            case KeyEvent.KEYCODE_DPAD_UP:                GameState.keyBits &= ~1; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN:                GameState.keyBits &= ~2; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT:                GameState.keyBits &= ~4; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:                GameState.keyBits &= ~8; break;
+            case KeyEvent.KEYCODE_DPAD_CENTER:    break;
+            case KeyEvent.KEYCODE_BUTTON_L1: case KeyEvent.KEYCODE_BUTTON_L2:    break;
+            case KeyEvent.KEYCODE_BUTTON_R1:                GameState.keyBits &= ~0x40; break;
+            case KeyEvent.KEYCODE_BUTTON_R2:                GameState.keyBits &= ~0x80; break;
+            default:                handled = false; break;
+        }
+        // Keys without a bit never clear keyHeld on their own, so it clears only when no bit key
+        // is down.
+        if (GameState.keyBits == 0) GameState.keyHeld = false;
+        if (handled) return true;
+        return super.onKeyUp(keyCode, keyEvent);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+
+        // Unregister the battery receiver
+        unregisterReceiver(batteryReceiver);
+
+        EffectManager.scanIndex = 0;
+        while (true) {
+            if (EffectManager.scanIndex >= 256) break;
+            if (EffectManager.sprites[EffectManager.scanIndex].frameCount > 0)
+                EffectManager.sprites[EffectManager.scanIndex].init();
+            ++EffectManager.scanIndex;
+        }
+        // GL textures are lost while paused, so they are deleted here and rebuilt after resume.
+        for (int i = 0; i < 320; ++i) {
+            Draw.deleteTexture(i);
+        }
+
+        Draw.clearLabelCache();
+
+        int textureId = Effects.textureId;
+        if (textureId > 0) {
+            Draw.deleteTexture(textureId);
+        }
+
+        if (GameState.sceneId == 21) {
+            GameUtils.flushPendingTexture();
+        }
+        Draw.paused = true;
+        gameState.active = false;
+        runOnUiThread(new UiTask(this, 2));
+        // The player is released while paused, and Battle.resume restarts it in onResume.
+        if (Battle.musicOn) {
+            Battle.musicOn = false;
+            try {
+                Battle.player.release();
+                Battle.player = null;
+                Battle.source = null;
+            } catch (Exception e) {
+            }
+        }
+        System.gc();
+    }
+
+    @Override
+    public final void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // Register the battery receiver
+        registerReceiver(batteryReceiver, intentFilter);
+        gameState.active = true;
+        runOnUiThread(new UiTask(this, 3));
+        Battle.resume();
+        GameState.hasFocus = true;
+        GameState.redrawNeeded = true;
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+    }
+
+}

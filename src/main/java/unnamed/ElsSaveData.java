@@ -1,0 +1,316 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Holds summaries for up to eight save slots, built from the shared 65536-byte mapBuffer.
+ */
+public abstract class ElsSaveData {
+	public static Bitmap previewBitmap;
+	public static int pendingFrames;
+	public static boolean hasSaves;
+	public static boolean suspended;
+	public static final boolean[] slotUsed = new boolean[10];
+	public static int counter;
+	public static final byte[] slotType = new byte[8];
+	public static final long[] slotTimestamp = new long[8];
+	public static final short[] slotLevel = new short[8];
+	public static final byte[] slotExtra = new byte[8];
+	public static final byte[] slotState = new byte[8];
+	public static final int[] slotScores = new int[8];
+	public static final String[] slotNames = new String[8];
+	public static final byte[] slotColors = new byte[8];
+	public static final short[] slotShorts = new short[8];
+	public static final short[][] partIds = new short[8][4];
+	public static final short[][] partOffsets = new short[8][4];
+	public static final short[][] partFlags = new short[8][4];
+	public static final int[][] partValues = new int[8][4];
+	public static final byte[] cellFlags = new byte[64];
+	public static final byte[] cellIds = new byte[64];
+	public static final byte[] cellTypes = new byte[64];
+	public static final byte[][] cellPairs = new byte[2][64];
+	public static final short[] tableShorts = new short[512];
+	public static final byte[] nibbles = new byte[16];
+	public static final byte[] substTable = new byte[512];
+	public static final String[] letters = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n"};
+	public static final byte[] scratchBuffer = new byte[65536];
+	public static final byte[][] bufferSlots = new byte[8][65536];
+
+	// Decodes the loaded buffer through the upper half of substTable and checks the stored sums of the raw bytes.
+	public static boolean verifyChecksum() {
+		// Three sums of raw byte values. Bytes 0..3067 are checked against the int at 3068. That
+		// range plus 3072..20475 is checked against 20476. All of the above plus 20480..65531 is
+		// checked against 65532. The sum fields themselves are skipped. The largest sum, 65532 *
+		// 255, fits an int.
+		int i = 0;
+		int i2 = 0;
+		int i3 = 0;
+		int i4 = 0;
+		byte[] table;
+		// Decoding happens in place before any check, so the buffer holds decoded bytes even when
+		// verification fails.
+		while (true) {
+			table = substTable;
+			if (i > 3067) {
+				break;
+			}
+			int i5 = GameUtils.mapBuffer[i];
+			if (i5 < 0) {
+				i5 += 256;
+			}
+			// Bytes are first made 0..255, so the lookup lands in table[256..511].
+			GameUtils.mapBuffer[i] = table[i5 + 256];
+			i2 += i5;
+			i3 += i5;
+			i4 += i5;
+			i++;
+		}
+		for (int i6 = 3072; i6 <= 17403; i6++) {
+			byte[] buffer = GameUtils.mapBuffer;
+			int i7 = buffer[i6];
+			if (i7 < 0) {
+				i7 += 256;
+			}
+			buffer[i6] = table[i7 + 256];
+			i3 += i7;
+			i4 += i7;
+		}
+		// The range 17404..20475 is summed but left undecoded.
+		for (int i8 = 17404; i8 <= 20475; i8++) {
+			int i9 = GameUtils.mapBuffer[i8];
+			if (i9 < 0) {
+				i9 += 256;
+			}
+			i3 += i9;
+			i4 += i9;
+		}
+		for (int i10 = 20480; i10 <= 65531; i10++) {
+			byte[] buffer = GameUtils.mapBuffer;
+			int i11 = buffer[i10];
+			if (i11 < 0) {
+				i11 += 256;
+			}
+			buffer[i10] = table[i11 + 256];
+			i4 += i11;
+		}
+		boolean valid = i2 == GameSave.readBufferInt(3068);
+		if (i3 != GameSave.readBufferInt(20476)) {
+			valid = false;
+		}
+		if (i4 != GameSave.readBufferInt(65532)) {
+			valid = false;
+		}
+		// Decoded bytes 0..3066 must equal the raw bytes from 17404 onward. Any mismatch fails,
+		// even when the sums match.
+		for (int i12 = 0; i12 < 3067; i12++) {
+			byte[] buffer = GameUtils.mapBuffer;
+			if (buffer[i12] != buffer[i12 + 17404]) {
+				return false;
+			}
+		}
+		return valid;
+	}
+
+	public static void releaseBitmap() {
+		int i;
+		// pendingFrames holds a texture handle. Only a positive one is deleted, and resetting it
+		// to 0 makes a second call do nothing.
+		if (pendingFrames > 0 && (i = pendingFrames) > 0) {
+			GameRenderer.deleteTexture(i);
+		}
+		previewBitmap = null;
+		pendingFrames = 0;
+	}
+
+	public static void resetState() {
+		for (int i = 0; i < 8; i++) {
+			slotUsed[i] = false;
+			slotNames[i] = "";
+		}
+		releaseBitmap();
+		for (int i2 = 0; i2 < 64; i2++) {
+			cellIds[i2] = 0;
+			for (int i3 = 0; i3 < 2; i3++) {
+				cellPairs[i3][i2] = 0;
+			}
+			cellTypes[i2] = 0;
+			cellFlags[i2] = 0;
+		}
+		for (int i4 = 0; i4 < 16; i4++) {
+			nibbles[i4] = 0;
+		}
+		for (int i5 = 0; i5 < 512; i5++) {
+			tableShorts[i5] = 0;
+		}
+	}
+
+	/**
+	 * Rebuilds all slot summaries and the 512 x 512 preview. Slot i uses the row at y = i * 64,
+	 * part k uses a 64 x 48 tile at x = k * 64, and text goes at x = 280.
+	 */
+	public static void loadSaveSlots() {
+		boolean suspendFlag;
+		byte[] copyBuffer = new byte[48];
+		int[] pixels = new int[256];
+		hasSaves = false;
+		suspended = false;
+		resetState();
+		previewBitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(previewBitmap);
+		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		for (int i = 0; i < 8; i++) {
+			// hasSaveFile loads the slot into mapBuffer, so the checks and reads below see that
+			// slot's bytes. This order cannot change.
+			if (hasSaveFile(i)) {
+				slotUsed[i] = true;
+				hasSaves = true;
+				if (!verifyChecksum()) {
+					// State 8 marks a failed checksum. State 9 marks a type byte other than 3.
+					slotState[i] = 8;
+				} else {
+					slotType[i] = GameUtils.mapBuffer[0];
+					if (slotType[i] != 3) {
+						slotState[i] = 9;
+					} else {
+						slotState[i] = GameUtils.mapBuffer[1];
+						slotTimestamp[i] = GameSave.readBufferLong();
+						slotLevel[i] = GameSave.readBufferShort(998);
+						slotExtra[i] = GameUtils.mapBuffer[906];
+						slotScores[i] = GameSave.readBufferInt(1001);
+						slotColors[i] = GameUtils.mapBuffer[1005];
+						slotShorts[i] = GameSave.readBufferShort(1022);
+						int i2 = 0;
+						while (true) {
+							if (i2 >= 4) {
+								break;
+							}
+							// Part records sit 256 bytes apart from 20480. A zero first byte means
+							// the part is empty, and it gets id -1.
+							int i3 = i2 * 256;
+							if (GameUtils.mapBuffer[i3 + 20480] == 0) {
+								partIds[i][i2] = -1;
+							} else {
+								partIds[i][i2] = GameSave.readBufferShort(i3 + 20481);
+								partOffsets[i][i2] = GameSave.readBufferShort(i3 + 20483);
+								partFlags[i][i2] = GameSave.readBufferShort(i3 + 20555);
+								partValues[i][i2] = GameSave.readBufferInt(i3 + 20542);
+							}
+							i2++;
+						}
+						if (partIds[i][0] != -1) {
+							for (int i4 = 0; i4 < 48; i4++) {
+								copyBuffer[i4] = GameUtils.mapBuffer[i4 + 20680];
+							}
+							// The name depends only on whether the first part's id is 0.
+							if (partIds[i][0] == 0) {
+								slotNames[i] = "\uff99\uff77\uff73\uff7d";
+							} else {
+								slotNames[i] = "\uff98\uff73\uff9e\uff68\uff71";
+							}
+						}
+						for (int i5 = 0; i5 < 4; i5++) {
+							if (partIds[i][i5] >= 0) {
+								short readPairShortRaw = GameSave.readPairShortRaw(partIds[i][i5], 0);
+								// This byte indexes letters, so it must be 0..13.
+								byte tableByte = i5 == 0 ? slotColors[i] : GameSave.getTableByte(partIds[i][i5], 2);
+								canvas.drawBitmap(GameSave.loadBitmap("w" + GameUtils.padZeroThree(readPairShortRaw) + letters[tableByte] + ".png"), new Rect(0, 0, 64, 48), new Rect(i5 * 64, i * 64, (i5 * 64) + 64, (i * 64) + 48), GameSave.sharedPaint);
+								for (int i6 = 0; i6 < 48; i6++) {
+									previewBitmap.getPixels(pixels, 0, 64, i5 * 64, (i * 64) + i6, 64, 1);
+									for (int i7 = 0; i7 < 64; i7++) {
+										int pixel = pixels[i7];
+										int alpha = pixel & -16777216;
+										// Parts with a non-positive value are drawn gray, dimmed
+										// to two thirds. Alpha is kept in every branch.
+										if (partValues[i][i5] <= 0) {
+											int gray = MathUtil.scaleAdd((65280 & pixel) >> 8, 58, 100, ((pixel & 16711680) >> 16) * 29 / 100);
+											int level = ((pixel & 255) * 12 / 100 + gray) * 2 / 3;
+											pixels[i7] = level << 16 | alpha | level << 8 | level;
+										} else {
+											short s = partFlags[i][i5];
+											// Flag 2 halves each channel and lifts red and blue.
+											// Flag 1 lifts green. A white pixel with flag 2
+											// becomes (163, 127, 207).
+											if ((s & 2) != 0) {
+												pixels[i7] = (((pixel & 16711680) >> 16) / 2 + 36) << 16 | alpha | (((pixel & 65280) >> 8) / 2) << 8 | ((pixel & 255) / 2 + 80);
+											} else if ((s & 1) != 0) {
+												pixels[i7] = (((pixel & 16711680) >> 16) / 2) << 16 | alpha | (((pixel & 65280) >> 8) / 2 + 48) << 8 | (pixel & 255) / 2;
+											}
+										}
+									}
+									previewBitmap.setPixels(pixels, 0, 64, i5 * 64, (i * 64) + i6, 64, 1);
+								}
+								// Slots in state 0 get a different text color pair.
+								if (slotState[i] == 0) {
+									GameSave.drawTextRun(canvas, 280, (i * 64) + 8, slotNames[i], 1061024, 12644607);
+								} else {
+									GameSave.drawTextRun(canvas, 280, (i * 64) + 8, slotNames[i], 10498224, 15778047);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		try {
+			InputStream openFileInput = GameSave.trialB.openFileInput("aj0017suspend.bin");
+			int read = openFileInput.read();
+			openFileInput.close();
+			// The flag counts only when the first byte is 111. An empty file reads -1, and any
+			// error gives false.
+			suspendFlag = read == 111;
+		} catch (Exception e) {
+			suspendFlag = false;
+		}
+		suspended = suspendFlag;
+	}
+
+	public static boolean hasSaveFile(int i) {
+		StringBuilder sb = new StringBuilder("els1save.s");
+		// File names are 1-based: slot 0 reads "els1save.s1".
+		int i3 = i + 1;
+		sb.append(i3);
+		try {
+			InputStream openFileInput = GameSave.trialB.openFileInput(sb.toString());
+			int read = openFileInput.read(GameUtils.mapBuffer, 0, 65536);
+			openFileInput.close();
+			// A single read must fill the whole buffer. A shorter read counts as no save.
+			if (read == 65536) {
+				return true;
+			}
+			return false;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static boolean saveSlot(int i) {
+		StringBuilder sb = new StringBuilder("els1save.s");
+		int i3 = i + 1;
+		sb.append(i3);
+		try {
+			// Mode 0 replaces any existing file with the full buffer. Any exception returns false.
+			OutputStream openFileOutput = GameSave.trialB.openFileOutput(sb.toString(), 0);
+			openFileOutput.write(GameUtils.mapBuffer, 0, 65536);
+			openFileOutput.close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static void writeSuspendFlag() {
+		try {
+			OutputStream openFileOutput = GameSave.trialB.openFileOutput("aj0017suspend.bin", 0);
+			// Writing 0 rather than 111 makes the next load report not suspended.
+			openFileOutput.write(0);
+			openFileOutput.close();
+		} catch (Exception e) {
+		}
+	}
+}
