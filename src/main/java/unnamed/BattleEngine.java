@@ -56,14 +56,14 @@ public abstract class BattleEngine
 		// come from all of them.
 		for(int n = 0; n < 12; n++)
 		{
-			BattleUnit2 mon = Game.monsters[n];
-			short unitId = mon.unitId;
+			Monster mon = Game.monsters[n];
+			short unitId = mon.id;
 			if(unitId > 0)
 			{
-				BattleEngine.totalReward += mon.goldReward;
+				BattleEngine.totalReward += mon.levelCap;
 				GameSave.activeUnits++;
 				aliveCount++;
-				expSum += mon.expReward;
+				expSum += mon.levelBase;
 				short level = mon.level;
 				if(level > maxLevel)
 				{
@@ -96,7 +96,7 @@ public abstract class BattleEngine
 			BattleUnit unit = GameSave.slots[n];
 			// Counts living party members whose equipment[0] is 71. Each one widens the random
 			// gold bonus below.
-			if(unit.unitId >= 0 && unit.hp > 0 && unit.equipment[0] == 71)
+			if(unit.id >= 0 && unit.hp > 0 && unit.equipment[0] == 71)
 			{
 				goldBonusCount++;
 			}
@@ -115,7 +115,7 @@ public abstract class BattleEngine
 			BattleUnit unit = GameSave.slots[n];
 			// Living members wearing accessory 410 do not count toward the split, so the pool is
 			// shared only among the members who will actually gain.
-			if(unit.unitId >= 0 && unit.hp > 0 && unit.equipment[3] != 410)
+			if(unit.id >= 0 && unit.hp > 0 && unit.equipment[3] != 410)
 			{
 				shareCount++;
 			}
@@ -143,13 +143,13 @@ public abstract class BattleEngine
 		for(int slot = 0; slot < 12; slot++)
 		{
 			PlayerCharacter pc = GameSave.slots[slot];
-			short unitId = pc.unitId;
+			short unitId = pc.id;
 			int[] gains = BattleEngine.actionPower;
 			if(unitId >= 0 && pc.hp > 0)
 			{
 				// A noExp member gets 0 and, because the job-point block sits in the other branch,
 				// no job points either.
-				if(pc.noExp == 1)
+				if(pc.inEvent == 1)
 				{
 					gains[slot] = 0;
 				}
@@ -379,7 +379,7 @@ public abstract class BattleEngine
 							}
 							if(jobGain > 0)
 							{
-								byte bonus = pc.expBonus;
+								byte bonus = pc.luck;
 								int total = jobGain + bonus;
 								if(ringType == 1)
 								{
@@ -461,10 +461,10 @@ public abstract class BattleEngine
 								// Job points go only to members whose equipment[0] is non-zero.
 								if(equipment[0] != 0)
 								{
-									byte[] jobLevels = pc.jobLevels;
-									int job = pc.job;
+									byte[] jobLevels = pc.skillLevels;
+									int job = pc.weaponType;
 									byte jobLevel = jobLevels[job];
-									short[] jobExp = pc.jobExp;
+									short[] jobExp = pc.skillExp;
 									// A job at level 24 or higher keeps its experience at 0.
 									// Otherwise the value is capped at 31000 so that it fits in
 									// the short array.
@@ -510,7 +510,7 @@ public abstract class BattleEngine
 		// 13. A row with byte 0 equal to 0 is skipped entirely.
 		for(int n = 0; n < 32; n++)
 		{
-			byte[] targets = TitleScreen.growthTargets[n];
+			byte[] targets = TitleScreen.defaultFlags[n];
 			if(targets[0] != 0)
 			{
 				byte rate = targets[13];
@@ -589,7 +589,7 @@ public abstract class BattleEngine
 					{
 						for(int k = 0; k < 12; k++)
 						{
-							byte[] row = TitleScreen.growthTargets[n];
+							byte[] row = TitleScreen.defaultFlags[n];
 							byte target = row[k];
 							// Target 0 and target 99 are left alone. Mode 1 only raises values,
 							// one step at a time, and never lowers a value that is above its
@@ -646,7 +646,7 @@ public abstract class BattleEngine
 	 */
 	public static boolean canUseSkill(int monsterId)
 	{
-		BattleUnit2[] enemies = Game.monsters;
+		Monster[] enemies = Game.monsters;
 		// With battleType 4 and up, only the four ids in Game.eventIds may join.
 		if(Game.battleType >= 4)
 		{
@@ -657,7 +657,7 @@ public abstract class BattleEngine
 			}
 		}
 		int freeSlotIndex = 0;
-		// Searches for an empty slot, one whose fieldState is -1 and whose unitId is at most 0.
+		// Searches for an empty slot, one whose phase is -1 and whose unitId is at most 0.
 		// Only the first 16 slots are checked.
 		while(true)
 		{
@@ -666,8 +666,8 @@ public abstract class BattleEngine
 				freeSlotIndex = -1;
 				break;
 			}
-			BattleUnit2 mon = enemies[freeSlotIndex];
-			if(mon.fieldState == -1 && mon.unitId <= 0)
+			Monster mon = enemies[freeSlotIndex];
+			if(mon.phase == -1 && mon.id <= 0)
 			{
 				break;
 			}
@@ -681,10 +681,10 @@ public abstract class BattleEngine
 		int activeCount = 0;
 		for(int n = 0; n < 16; n++)
 		{
-			BattleUnit2 mon = enemies[n];
-			if(mon.fieldState > 0 && mon.hp > 0)
+			Monster mon = enemies[n];
+			if(mon.phase > 0 && mon.hp > 0)
 			{
-				totalWidth += mon.spriteWidth;
+				totalWidth += mon.spriteW;
 				activeCount++;
 			}
 		}
@@ -701,12 +701,12 @@ public abstract class BattleEngine
 	 */
 	public static int countAffordable(int monsterId)
 	{
-		BattleUnit2[] enemies = Game.monsters;
+		Monster[] enemies = Game.monsters;
 		int freeSlotCount = 0;
 		for(int n = 0; n < 16; n++)
 		{
-			BattleUnit2 mon = enemies[n];
-			if(mon.fieldState == -1 && mon.unitId <= 0)
+			Monster mon = enemies[n];
+			if(mon.phase == -1 && mon.id <= 0)
 			{
 				freeSlotCount++;
 			}
@@ -719,10 +719,10 @@ public abstract class BattleEngine
 		int activeCount = 0;
 		for(int n = 0; n < 16; n++)
 		{
-			BattleUnit2 mon = enemies[n];
-			if(mon.fieldState > 0 && mon.hp > 0)
+			Monster mon = enemies[n];
+			if(mon.phase > 0 && mon.hp > 0)
 			{
-				totalWidth += mon.spriteWidth;
+				totalWidth += mon.spriteW;
 				activeCount++;
 			}
 		}
@@ -769,9 +769,9 @@ public abstract class BattleEngine
 		for(int slot = 0; slot < 4; slot++)
 		{
 			PlayerCharacter pc = GameSave.slots[slot];
-			if(pc.unitId >= 0 && pc.hp > 0)
+			if(pc.id >= 0 && pc.hp > 0)
 			{
-				byte row = pc.row;
+				byte row = pc.rowIndex;
 				if(row == 0)
 				{
 					for(int n = 0; n < 8; n++)
@@ -819,16 +819,16 @@ public abstract class BattleEngine
 		for(int n = 0; n < 12; n++)
 		{
 			PlayerCharacter[] slots = GameSave.slots;
-			ActionEntry entry = slots[slot].skills[n];
-			short moveId = entry.moveId;
+			ActionEntry entry = slots[slot].slots[n];
+			short moveId = entry.itemId;
 			// Only skills that were not learned in the snapshot and are learned now get the
 			// "<NEW>" row.
-			if(!baseline.skills[n].learned && entry.learned)
+			if(!baseline.slots[n].unlocked && entry.unlocked)
 			{
 				int offsetY = shown * 30;
 				GameRenderer.drawText2(20, offsetY + 136, "<NEW>", 1, 100, 12);
 				GameRenderer.drawLabel(174, offsetY + 133, 16777215, MoveDataTable.names[moveId]);
-				GameRenderer.drawSignedNumber(357, offsetY + 143, slots[slot].skills[n].mpCost, 0, 3, 63);
+				GameRenderer.drawSignedNumber(357, offsetY + 143, slots[slot].slots[n].powerValue, 0, 3, 63);
 				GameRenderer.drawText2(392, offsetY + 145, "MP", 3, 50, 12);
 				shown++;
 			}
@@ -844,23 +844,23 @@ public abstract class BattleEngine
 		GameRenderer.drawPanel(-2.0F, 84.0F, 424.0F, 208.0F, 301, 0.85F);
 		PlayerCharacter[] slots = GameSave.slots;
 		BattleUnit unit = slots[slot];
-		int width = unit.spriteWidth;
+		int width = unit.spriteW;
 		// Sprites narrower than 176 are centred on x = 96. Wider sprites start at x = 8. The
 		// sprite's bottom edge sits at y = 287.
 		int spriteX = width < 176 ? 96 - width / 2 : 8;
-		int spriteId = unit.spriteId;
-		int height = unit.spriteHeight;
+		int spriteId = unit.midTexture;
+		int height = unit.spriteH;
 		GameRenderer.drawSprite(spriteId, spriteX, 287 - height, width, height, 0, 0);
-		GameRenderer.drawIcon(20, 100, slots[slot].iconId);
+		GameRenderer.drawIcon(20, 100, slots[slot].jobType);
 		BattleUnit member = slots[slot];
-		member.drawName(50, 100, member.iconId + 7);
+		member.drawName(50, 100, member.jobType + 7);
 		for(int job = 0; job < 8; job++)
 		{
 			int shade = 65536;
 			PlayerCharacter[] party = GameSave.slots;
 			// Jobs whose level rose since the snapshot get a highlight frame and full brightness.
 			// Jobs that did not rise are drawn dimmed with shade 28672.
-			int gain = party[slot].jobLevels[job] - baseline.jobLevels[job];
+			int gain = party[slot].skillLevels[job] - baseline.skillLevels[job];
 			if(gain > 0)
 			{
 				GameRenderer.setZoom(GameSave.shortTable16[2] * 0.15F + 0.75F);
@@ -876,7 +876,7 @@ public abstract class BattleEngine
 			int rowY = offsetY + 95;
 			GameRenderer.drawIcon(250, rowY, job + 21);
 			GameRenderer.drawLabel(280, rowY, gain > 0 ? 16777215 : 7368816, ItemTable2.jobNames[job]);
-			GameRenderer.drawSignedNumber(334, offsetY + 100, party[slot].jobLevels[job], gain > 0 ? 4 : 5, 2, 100);
+			GameRenderer.drawSignedNumber(334, offsetY + 100, party[slot].skillLevels[job], gain > 0 ? 4 : 5, 2, 100);
 		}
 		GameRenderer.setColorRgb(65536, 65536, 65536);
 	}
@@ -890,15 +890,15 @@ public abstract class BattleEngine
 		GameRenderer.drawPanel(-2.0F, 84.0F, 424.0F, 208.0F, 301, 0.85F);
 		PlayerCharacter[] slots = GameSave.slots;
 		BattleUnit unit = slots[slot];
-		int width = unit.spriteWidth;
+		int width = unit.spriteW;
 		int spriteX = width < 176 ? 96 - width / 2 : 8;
-		int spriteId = unit.spriteId;
-		int height = unit.spriteHeight;
+		int spriteId = unit.midTexture;
+		int height = unit.spriteH;
 		GameRenderer.drawSprite(spriteId, spriteX, 287 - height, width, height, 0, 0);
 		GameRenderer.drawLabel(218, 93, 16777088, "\u6700\u5927\uff28\uff30");
-		int maxHp = slots[slot].baseMaxHp;
+		int maxHp = slots[slot].savedMaxHp;
 		PlayerCharacter base = BattleEngine.baseline;
-		int baseMaxHp = base.baseMaxHp;
+		int baseMaxHp = base.savedMaxHp;
 		int[] baseStats = base.baseStats;
 		int diffHp = maxHp - baseMaxHp;
 		if(diffHp < 0)
@@ -907,7 +907,7 @@ public abstract class BattleEngine
 		}
 		GameRenderer.drawSignedNumber(334, 99, diffHp, diffHp > 0 ? 4 : 5, 23, 100);
 		GameRenderer.drawLabel(218, 116, 12648384, "\u6700\u5927\uff2d\uff30");
-		int diffMp = slots[slot].baseMaxMp - base.baseMaxMp;
+		int diffMp = slots[slot].savedMaxMp - base.savedMaxMp;
 		if(diffMp < 0)
 		{
 			diffMp = 0;
@@ -958,9 +958,9 @@ public abstract class BattleEngine
 	{
 		GameRenderer.drawPanel(-2.0F, 84.0F, 424.0F, 208.0F, 303, 1.0F);
 		PlayerCharacter[] slots = GameSave.slots;
-		GameRenderer.drawIcon(20, 99, slots[slot].iconId);
+		GameRenderer.drawIcon(20, 99, slots[slot].jobType);
 		BattleUnit unit = slots[slot];
-		unit.drawName(50, 98, unit.iconId + 7);
+		unit.drawName(50, 98, unit.jobType + 7);
 		for(int n = 0; n < 3; n++)
 		{
 			GameRenderer.drawFlatRect(2.0F, n * 60 + 130, 416.0F, 30.0F, 0.5F);
@@ -972,9 +972,9 @@ public abstract class BattleEngine
 		int shown = 0;
 		for(int n = 0; n < 12; n++)
 		{
-			short baseMove = BattleEngine.baseline.skills[n].moveId;
+			short baseMove = BattleEngine.baseline.slots[n].itemId;
 			PlayerCharacter[] party = GameSave.slots;
-			short currentMove = party[slot].skills[n].moveId;
+			short currentMove = party[slot].slots[n].itemId;
 			if(baseMove != currentMove)
 			{
 				int offsetY = shown * 30;
@@ -987,7 +987,7 @@ public abstract class BattleEngine
 				GameRenderer.drawText2(290, textY, "LEVEL", 5, 50, 12);
 				GameRenderer.drawSignedNumber(334, offsetY + 136, 1, 0, 1, 63);
 				GameRenderer.drawFrameQuad(290.0F, offsetY + 148, 54.0F, 6.0F, 0.25F, 0.25F, 0.1F, 0.35F, 0.35F, 0.15F);
-				GameRenderer.drawSignedNumber(361, offsetY + 143, party[slot].skills[n].mpCost, 0, 3, 63);
+				GameRenderer.drawSignedNumber(361, offsetY + 143, party[slot].slots[n].powerValue, 0, 3, 63);
 				GameRenderer.drawText2(396, offsetY + 145, "MP", 3, 50, 12);
 				shown++;
 			}
@@ -1002,9 +1002,9 @@ public abstract class BattleEngine
 	{
 		GameRenderer.drawPanel(-2.0F, 84.0F, 424.0F, 208.0F, 303, 1.0F);
 		PlayerCharacter[] slots = GameSave.slots;
-		GameRenderer.drawIcon(20, 99, slots[slot].iconId);
+		GameRenderer.drawIcon(20, 99, slots[slot].jobType);
 		BattleUnit unit = slots[slot];
-		unit.drawName(50, 98, unit.iconId + 7);
+		unit.drawName(50, 98, unit.jobType + 7);
 		for(int n = 0; n < 3; n++)
 		{
 			GameRenderer.drawFlatRect(2.0F, n * 60 + 130, 416.0F, 30.0F, 0.5F);
@@ -1016,20 +1016,20 @@ public abstract class BattleEngine
 		int shown = 0;
 		for(int n = 0; n < 12; n++)
 		{
-			ActionEntry baseEntry = BattleEngine.baseline.skills[n];
-			short moveId = baseEntry.moveId;
+			ActionEntry baseEntry = BattleEngine.baseline.slots[n];
+			short moveId = baseEntry.itemId;
 			if(moveId > 0)
 			{
-				byte baseLevel = baseEntry.level;
+				byte baseLevel = baseEntry.rank;
 				PlayerCharacter[] party = GameSave.slots;
-				if(baseLevel != party[slot].skills[n].level)
+				if(baseLevel != party[slot].slots[n].rank)
 				{
 					int offsetY = shown * 30;
 					GameRenderer.drawLabel(10, offsetY + 133, 13696976, MoveDataTable.names[moveId]);
 					GameRenderer.drawText2(290, offsetY + 138, "LEVEL", 5, 50, 12);
-					GameRenderer.drawSignedNumber(334, offsetY + 136, party[slot].skills[n].level, 0, 1, 63);
+					GameRenderer.drawSignedNumber(334, offsetY + 136, party[slot].slots[n].rank, 0, 1, 63);
 					GameRenderer.drawFrameQuad(290.0F, offsetY + 148, 54.0F, 6.0F, 0.25F, 0.25F, 0.1F, 0.35F, 0.35F, 0.15F);
-					GameRenderer.drawSignedNumber(361, offsetY + 143, party[slot].skills[n].mpCost, 0, 3, 63);
+					GameRenderer.drawSignedNumber(361, offsetY + 143, party[slot].slots[n].powerValue, 0, 3, 63);
 					GameRenderer.drawText2(396, offsetY + 145, "MP", 3, 50, 12);
 					shown++;
 				}
@@ -1044,7 +1044,7 @@ public abstract class BattleEngine
 	 */
 	public static void chooseMonsterActions()
 	{
-		BattleUnit2[] enemies = Game.monsters;
+		Monster[] enemies = Game.monsters;
 		for(int n = 0; n < 16; n++)
 		{
 			enemies[n].resetTurn();
@@ -1055,18 +1055,18 @@ public abstract class BattleEngine
 		{
 			for(int idx = 0; idx < 16; idx++)
 			{
-				BattleUnit2 unit = enemies[idx];
-				if(unit.fieldState > 0 && unit.hp > 0 && !unit.isIncapacitated())
+				Monster unit = enemies[idx];
+				if(unit.phase > 0 && unit.hp > 0 && !unit.isReady())
 				{
-					BattleUnit2 caster = enemies[idx];
+					Monster caster = enemies[idx];
 					// Once per turn, at step 0, a monster with traits[6] set and no MP regains 2
 					// MP with a 2/3 chance. That is exactly enough to pass the mp < 2 spell filter
 					// below.
-					if(caster.traits[6] != 0 && caster.mp <= 0 && step == 0 && GameUtils.randomBelow(3) < 2)
+					if(caster.flagBits[6] != 0 && caster.mp <= 0 && step == 0 && GameUtils.randomBelow(3) < 2)
 					{
 						enemies[idx].mp = 2;
 					}
-					BattleUnit2 mon = enemies[idx];
+					Monster mon = enemies[idx];
 					byte mode = mon.aiMode;
 					// Each action row: [0] command, [1] target mask, [2] skill index, [3] flag
 					int[][] actions = mon.actions;
@@ -1092,7 +1092,7 @@ public abstract class BattleEngine
 							if(step == 0)
 							{
 								// Scripted behaviour of specific monsters
-								short unitId = mon.unitId;
+								short unitId = mon.id;
 								// The scripts below write whole rows directly. Bit 1 << idx
 								// targets the monster itself, and mask 15 targets all four party
 								// slots. Many bosses switch to aiMode 12 or 14 below an HP
@@ -1434,7 +1434,7 @@ public abstract class BattleEngine
 											for(int member = 0; member < 4; member++)
 											{
 												BattleUnit pc = GameSave.slots[member];
-												if(pc.unitId >= 0 && pc.hp > 0)
+												if(pc.id >= 0 && pc.hp > 0)
 												{
 													int bit = 1 << member;
 													actions[0][1] |= bit;
@@ -1984,7 +1984,7 @@ public abstract class BattleEngine
 								int roll = GameUtils.randomBelow(32);
 								if(GameSave.mapId == 175 && Game.bossFlag == 0)
 								{
-									int weightTotal = enemies[idx].skillWeightTotal;
+									int weightTotal = enemies[idx].count;
 									if(weightTotal > 1)
 									{
 										roll = GameUtils.randomBelow(weightTotal);
@@ -1999,13 +1999,13 @@ public abstract class BattleEngine
 								// used.
 								while(true)
 								{
-									BattleUnit2 owner = enemies[idx];
-									if(skillIndex >= owner.skillCount)
+									Monster owner = enemies[idx];
+									if(skillIndex >= owner.slotCount)
 									{
 										skillIndex = -1;
 										break;
 									}
-									weightSum += owner.skills[skillIndex].weight;
+									weightSum += owner.slots[skillIndex].count;
 									if(weightSum > roll)
 									{
 										break;
@@ -2028,16 +2028,16 @@ public abstract class BattleEngine
 									BattleUnit owner = enemies[idx];
 									if(owner.mp > 0)
 									{
-										short moveId = owner.skills[skillIndex].moveId;
+										short moveId = owner.slots[skillIndex].itemId;
 										// Moves 12 and 13 are used only when a fallen monster
-										// (unitId 12+, fieldState 0, hp at or below 0) exists, and
+										// (unitId 12+, phase 0, hp at or below 0) exists, and
 										// they are aimed at the first such slot.
 										if(moveId == 12 || moveId == 13)
 										{
 											for(int n = 0; n < 16; n++)
 											{
-												BattleUnit2 other = enemies[n];
-												if(other.unitId >= 12 && other.fieldState == 0 && other.hp <= 0)
+												Monster other = enemies[n];
+												if(other.id >= 12 && other.phase == 0 && other.hp <= 0)
 												{
 													reviveSlot = n;
 													break;
@@ -2066,8 +2066,8 @@ public abstract class BattleEngine
 											current[0] = 2;
 											current[2] = skillIndex;
 											current[1] = 0;
-											ActionEntry entry = owner.skills[skillIndex];
-											int[] moveData = MoveDataTable.data[entry.moveId];
+											ActionEntry entry = owner.slots[skillIndex];
+											int[] moveData = MoveDataTable.moveData[entry.itemId];
 											int targetCount = moveData[3];
 											// MoveDataTable data[3] is the target count, with 0
 											// meaning the caster itself. data[1] gives the side: 0
@@ -2091,8 +2091,8 @@ public abstract class BattleEngine
 														for(int tries = 0; tries < 128; tries++)
 														{
 															int pick = GameUtils.randomBelow(16);
-															BattleUnit2 target = enemies[pick];
-															if(target.fieldState > 0 && target.hp < target.maxHp)
+															Monster target = enemies[pick];
+															if(target.phase > 0 && target.hp < target.maxHp)
 															{
 																enemies[idx].actions[step][1] = 1 << pick;
 																break;
@@ -2102,7 +2102,7 @@ public abstract class BattleEngine
 														{
 															for(int n = 0; n < 16; n++)
 															{
-																if(enemies[n].fieldState > 0)
+																if(enemies[n].phase > 0)
 																{
 																	enemies[idx].actions[step][1] = 1 << n;
 																	break;
@@ -2114,8 +2114,8 @@ public abstract class BattleEngine
 													{
 														for(int n = 0; n < 16; n++)
 														{
-															BattleUnit2 target = enemies[n];
-															if(target.fieldState > 0 && target.hp > 0)
+															Monster target = enemies[n];
+															if(target.phase > 0 && target.hp > 0)
 															{
 																enemies[idx].actions[step][1] |= 1 << n;
 															}
@@ -2171,7 +2171,7 @@ public abstract class BattleEngine
 															pick = GameUtils.randomBelow(4);
 															member = GameSave.slots[pick];
 														}
-														while(member.unitId < 0 || member.hp <= 0);
+														while(member.id < 0 || member.hp <= 0);
 														enemies[idx].actions[step][1] = 1 << pick;
 													}
 													else
@@ -2179,7 +2179,7 @@ public abstract class BattleEngine
 														for(int n = 0; n < 4; n++)
 														{
 															BattleUnit member = GameSave.slots[n];
-															if(member.unitId >= 0 && member.hp > 0)
+															if(member.id >= 0 && member.hp > 0)
 															{
 																enemies[idx].actions[step][1] |= 1 << n;
 															}
@@ -2195,7 +2195,7 @@ public abstract class BattleEngine
 														pick = GameUtils.randomBelow(4);
 														member = GameSave.slots[pick];
 													}
-													while(member.unitId < 0 || member.hp <= 0);
+													while(member.id < 0 || member.hp <= 0);
 													enemies[idx].actions[step][1] = 1 << pick;
 												}
 												else
@@ -2203,7 +2203,7 @@ public abstract class BattleEngine
 													for(int n = 0; n < 4; n++)
 													{
 														BattleUnit member = GameSave.slots[n];
-														if(member.unitId >= 0 && member.hp > 0)
+														if(member.id >= 0 && member.hp > 0)
 														{
 															enemies[idx].actions[step][1] |= 1 << n;
 														}
@@ -2221,7 +2221,7 @@ public abstract class BattleEngine
 							// of the time. Rate 3 flees about 56% of the time.
 							if(fleeing.actions[step][0] == 0 && Game.bossFlag == 0 && step == 0)
 							{
-								byte fleeRate = fleeing.fleeRate;
+								byte fleeRate = fleeing.behaviorType;
 								if(fleeRate > 0)
 								{
 									int roll = GameUtils.randomBelow(200);
@@ -2360,13 +2360,13 @@ public abstract class BattleEngine
 								{
 									current[0] = 1;
 									current[3] = 0;
-									if(owner.targetsAllParty != 0)
+									if(owner.columnIndex != 0)
 									{
 										current[1] = 0;
 										for(int n = 0; n < 4; n++)
 										{
 											BattleUnit member = GameSave.slots[n];
-											if(member.unitId >= 0 && member.hp > 0)
+											if(member.id >= 0 && member.hp > 0)
 											{
 												enemies[idx].actions[step][1] |= 1 << n;
 											}
@@ -2413,7 +2413,7 @@ public abstract class BattleEngine
 			states[0] = 0;
 			return;
 		}
-		BattleUnit2[] enemies = Game.monsters;
+		Monster[] enemies = Game.monsters;
 		int enemyIndex = unitIndex - 10;
 		enemies[enemyIndex].resetTurn();
 		byte[] states = enemies[enemyIndex].states;
@@ -2428,7 +2428,7 @@ public abstract class BattleEngine
 	 */
 	public static void advanceQueue()
 	{
-		BattleUnit2[] enemies = Game.monsters;
+		Monster[] enemies = Game.monsters;
 		while(true)
 		{
 			// A negative currentActor (buildTurnOrder sets -9) means nothing acted yet, so no row
@@ -2506,7 +2506,7 @@ public abstract class BattleEngine
 			if(actor <= 3)
 			{
 				BattleUnit pc = GameSave.slots[BattleEngine.currentActor];
-				if(pc.unitId < 0 || pc.hp <= 0 || pc.isIncapacitated() || action[0] <= 0)
+				if(pc.id < 0 || pc.hp <= 0 || pc.isReady() || action[0] <= 0)
 				{
 					// A skipped actor loops back up, which also retires its unused row. This keeps
 					// its later rows lined up with its later queue entries.
@@ -2515,12 +2515,12 @@ public abstract class BattleEngine
 			}
 			else
 			{
-				if(enemies[actor - 10].unitId <= 0 || enemies[actor - 10].hp <= 0)
+				if(enemies[actor - 10].id <= 0 || enemies[actor - 10].hp <= 0)
 				{
 					continue;
 				}
 				actor -= 10;
-				if(enemies[actor].isIncapacitated() || action[0] <= 0)
+				if(enemies[actor].isReady() || action[0] <= 0)
 				{
 					continue;
 				}
@@ -2535,7 +2535,7 @@ public abstract class BattleEngine
 	 */
 	public static void buildTurnOrder()
 	{
-		BattleUnit2[] enemies = Game.monsters;
+		Monster[] enemies = Game.monsters;
 		int[] speeds = new int[24];
 		int[] order = new int[24];
 		// -9 tells advanceQueue that no previous actor row is waiting to be retired.
@@ -2560,7 +2560,7 @@ public abstract class BattleEngine
 			{
 				if(command == 1)
 				{
-					int extra = pc.countAbility(129);
+					int extra = pc.findSlotByItem(129);
 					// Ability 129 may copy an attack into a second row. The chance is (extra*2+3)
 					// out of (turnCount*5+100), so it shrinks as the battle goes on. Example:
 					// extra 1 on turn 0 gives 5%, and on turn 20 it gives 2.5%.
@@ -2574,7 +2574,7 @@ public abstract class BattleEngine
 				}
 				order[count] = slot;
 				PlayerCharacter member = slots[slot];
-				byte row = member.row;
+				byte row = member.rowIndex;
 				int[] stats = member.stats;
 				// Speed jitter depends on the row: row 0 adds 0..speed/6-1 and row 1 adds
 				// 0..speed/8-1. For other rows MathUtil.clampInt(speed, 16, speed) is used.
@@ -2595,7 +2595,7 @@ public abstract class BattleEngine
 				}
 				BattleUnit unit = slots[slot];
 				// Members with job 2 lose a random 0..speed/14-1 of their speed.
-				if(unit.job == 2)
+				if(unit.weaponType == 2)
 				{
 					speeds[count] -= GameUtils.randomBelow(unit.stats[4] / 14);
 				}
@@ -2667,7 +2667,7 @@ public abstract class BattleEngine
 	 */
 	public static void pushActionFront(int unitIndex, int value)
 	{
-		BattleUnit2[] enemies = Game.monsters;
+		Monster[] enemies = Game.monsters;
 		int[] queue = BattleEngine.actionQueue;
 		for(int n = 38; n >= 0; n--)
 		{
@@ -2715,8 +2715,8 @@ public abstract class BattleEngine
 		int count = 0;
 		for(int n = 0; n < 16; n++)
 		{
-			BattleUnit2 mon = Game.monsters[n];
-			if(mon.hp > 0 && mon.fieldState > 0 && mon.unitId > 0)
+			Monster mon = Game.monsters[n];
+			if(mon.hp > 0 && mon.phase > 0 && mon.id > 0)
 			{
 				count++;
 			}
@@ -2735,7 +2735,7 @@ public abstract class BattleEngine
 		}
 		BattleEngine.logCount = 0;
 		BattleEngine.logState = 0;
-		GameSave.resetPending = true;
+		GameSave.refreshPending = true;
 	}
 
 	/**
@@ -2760,7 +2760,7 @@ public abstract class BattleEngine
 	public static void drawActionMessages()
 	{
 		String[] texts = GameData.strings;
-		BattleUnit2[] enemies = Game.monsters;
+		Monster[] enemies = Game.monsters;
 		int count = BattleEngine.logCount;
 		int[][] log = BattleEngine.actionLog;
 		if(count >= 4 && BattleEngine.logState == 0)
@@ -2775,7 +2775,7 @@ public abstract class BattleEngine
 			}
 			BattleEngine.logCount--;
 			BattleEngine.logState = 1;
-			int scene = GameSave.sceneKind;
+			int scene = GameSave.scene;
 			BattleEngine.lastTickTime = System.currentTimeMillis();
 		}
 		int state = BattleEngine.logState;
@@ -2783,7 +2783,7 @@ public abstract class BattleEngine
 		int rows;
 		if(state == 1)
 		{
-			int scene = GameSave.sceneKind;
+			int scene = GameSave.scene;
 			int elapsed = (int)(System.currentTimeMillis() - BattleEngine.lastTickTime);
 			if(elapsed > 160)
 			{
@@ -2906,7 +2906,7 @@ public abstract class BattleEngine
 				int x = unit.drawName(14, rowY, style) + 20;
 				GameRenderer.drawLabel(x, rowY, 16777215, "\u306f");
 				x += 24;
-				short moveId = (side == 0 ? GameSave.slots[index].skills[value] : enemies[index].skills[value]).moveId;
+				short moveId = (side == 0 ? GameSave.slots[index].slots[value] : enemies[index].slots[value]).itemId;
 				String[] names = MoveDataTable.names;
 				GameRenderer.drawLabelScaled(x, rowY, names[moveId], 10551200, 1073168);
 				GameRenderer.drawLabel(GameSave.measureText(names[moveId]) + 6 + x, rowY, 16777215, "\u3092\u5531\u3048\u305f\uff01");
@@ -2929,10 +2929,10 @@ public abstract class BattleEngine
 				int x = unit.drawName(14, rowY, style) + 20;
 				GameRenderer.drawLabel(x, rowY, 16777215, "\u306f");
 				x += 24;
-				String[] itemNames = ItemTable2.names;
+				String[] itemNames = ItemTable2.itemNames;
 				GameRenderer.drawLabelScaled(x, rowY, itemNames[value], 11599792, 144);
 				GameRenderer.drawLabel(GameSave.measureText(itemNames[value]) + 6 + x, rowY, 16777215,
-						(ItemTable2.params[value][5] & 1) != 0 ? "\u3092\u6295\u3052\u3064\u3051\u305f\uff01"
+						(ItemTable2.itemRows[value][5] & 1) != 0 ? "\u3092\u6295\u3052\u3064\u3051\u305f\uff01"
 						: "\u3092\u4f7f\u3063\u305f");
 				break;
 			}
@@ -3430,13 +3430,13 @@ public abstract class BattleEngine
 		for(int slot = 0; slot < 4; slot++)
 		{
 			BattleUnit unit = GameSave.slots[slot];
-			if(unit.unitId >= 0 && unit.hp > 0 && !unit.isIncapacitated())
+			if(unit.id >= 0 && unit.hp > 0 && !unit.isReady())
 			{
 				for(int col = 0; col < 8; col++)
 				{
 					BattleUnit member = GameSave.slots[slot];
 					int[] first = member.actions[0];
-					int[] saved = member.savedAction;
+					int[] saved = member.sums;
 					first[col] = saved[col];
 					saved[col] = 0;
 				}
@@ -3458,8 +3458,8 @@ public abstract class BattleEngine
 	public static void selectActionFor(int targetKind, int selfIndex)
 	{
 		int[] commands = Game.commands;
-		BattleUnit2[] enemies = Game.monsters;
-		if(GameSave.sceneKind == 21)
+		Monster[] enemies = Game.monsters;
+		if(GameSave.scene == 21)
 		{
 			// action[1] is the target bit mask, action[3] != 0 means the whole group
 			int[] action = BattleEngine.currentAction;
@@ -3471,7 +3471,7 @@ public abstract class BattleEngine
 				// action is kept unchanged.
 				for(int k = 0; k < 16; k++)
 				{
-					if(enemies[k].fieldState <= 0)
+					if(enemies[k].phase <= 0)
 					{
 						int mask = action[1];
 						int bit = 1 << k;
@@ -3483,7 +3483,7 @@ public abstract class BattleEngine
 				}
 				for(int k = 0; k < 16; k++)
 				{
-					if(enemies[k].fieldState > 0 && (action[1] & 1 << k) != 0)
+					if(enemies[k].phase > 0 && (action[1] & 1 << k) != 0)
 					{
 						return;
 					}
@@ -3519,7 +3519,7 @@ public abstract class BattleEngine
 				{
 					pick = GameUtils.randomBelow(16);
 				}
-				while(enemies[pick].fieldState <= 0);
+				while(enemies[pick].phase <= 0);
 				action[1] = 1 << pick;
 				return;
 			}
@@ -3540,7 +3540,7 @@ public abstract class BattleEngine
 				for(int k = 0; k < 4; k++)
 				{
 					BattleUnit unit = GameSave.slots[k];
-					if(unit.unitId >= 0 && unit.hp > 0 && (action[1] & 1 << k) != 0)
+					if(unit.id >= 0 && unit.hp > 0 && (action[1] & 1 << k) != 0)
 					{
 						return;
 					}
@@ -3556,7 +3556,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 4; n++)
 					{
 						BattleUnit unit = GameSave.slots[n];
-						if(unit.unitId >= 0 && unit.hp > 0)
+						if(unit.id >= 0 && unit.hp > 0)
 						{
 							action[1] |= 1 << n;
 						}
@@ -3572,7 +3572,7 @@ public abstract class BattleEngine
 					pick = GameUtils.randomBelow(4);
 					unit = GameSave.slots[pick];
 				}
-				while(unit.unitId < 0 || unit.hp <= 0);
+				while(unit.id < 0 || unit.hp <= 0);
 				action[1] = 1 << pick;
 				return;
 			}
@@ -3596,7 +3596,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 4; n++)
 					{
 						BattleUnit unit = GameSave.slots[n];
-						if(unit.unitId >= 0 && unit.hp > 0)
+						if(unit.id >= 0 && unit.hp > 0)
 						{
 							action[1] |= 1 << n;
 						}
@@ -3615,7 +3615,7 @@ public abstract class BattleEngine
 				if(marked != -1)
 				{
 					BattleUnit unit = GameSave.slots[marked];
-					if(unit.unitId >= 0 && unit.hp > 0)
+					if(unit.id >= 0 && unit.hp > 0)
 					{
 						break;
 					}
@@ -3626,7 +3626,7 @@ public abstract class BattleEngine
 				for(int n = 0; n < 4; n++)
 				{
 					BattleUnit unit = GameSave.slots[n];
-					if(unit.unitId >= 0)
+					if(unit.id >= 0)
 					{
 						int hp = unit.hp;
 						if(hp > 0)
@@ -3652,7 +3652,7 @@ public abstract class BattleEngine
 					pick = GameUtils.randomBelow(4);
 					unit = GameSave.slots[pick];
 				}
-				while(unit.unitId < 0 || unit.hp <= 0);
+				while(unit.id < 0 || unit.hp <= 0);
 				action[1] = 1 << pick;
 				return;
 			}
@@ -3662,7 +3662,7 @@ public abstract class BattleEngine
 				for(int k = 0; k < 4; k++)
 				{
 					BattleUnit unit = GameSave.slots[k];
-					if(unit.unitId >= 0 && unit.hp > 0)
+					if(unit.id >= 0 && unit.hp > 0)
 					{
 						int mask = action[1];
 						int bit = 1 << k;
@@ -3678,7 +3678,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 4; n++)
 					{
 						BattleUnit unit = GameSave.slots[n];
-						if(unit.unitId >= 0 && unit.hp <= 0)
+						if(unit.id >= 0 && unit.hp <= 0)
 						{
 							action[1] |= 1 << n;
 						}
@@ -3697,7 +3697,7 @@ public abstract class BattleEngine
 				if(marked != -1)
 				{
 					BattleUnit unit = GameSave.slots[marked];
-					if(unit.unitId >= 0 && unit.hp <= 0)
+					if(unit.id >= 0 && unit.hp <= 0)
 					{
 						break;
 					}
@@ -3705,7 +3705,7 @@ public abstract class BattleEngine
 				for(int n = 0; n < 4; n++)
 				{
 					BattleUnit unit = GameSave.slots[n];
-					if(unit.unitId >= 0 && unit.hp <= 0)
+					if(unit.id >= 0 && unit.hp <= 0)
 					{
 						action[1] = 1 << n;
 						return;
@@ -3719,7 +3719,7 @@ public abstract class BattleEngine
 			{
 				for(int k = 0; k < 16; k++)
 				{
-					if(enemies[k].fieldState <= 0)
+					if(enemies[k].phase <= 0)
 					{
 						int mask = action[1];
 						int bit = 1 << k;
@@ -3731,7 +3731,7 @@ public abstract class BattleEngine
 				}
 				for(int k = 0; k < 16; k++)
 				{
-					if(enemies[k].fieldState > 0 && (action[1] & 1 << k) != 0)
+					if(enemies[k].phase > 0 && (action[1] & 1 << k) != 0)
 					{
 						return;
 					}
@@ -3742,8 +3742,8 @@ public abstract class BattleEngine
 					action[1] = 0;
 					for(int n = 0; n < 16; n++)
 					{
-						BattleUnit2 mon = enemies[n];
-						if(mon.fieldState > 0 && mon.hp > 0)
+						Monster mon = enemies[n];
+						if(mon.phase > 0 && mon.hp > 0)
 						{
 							action[1] |= 1 << n;
 						}
@@ -3751,13 +3751,13 @@ public abstract class BattleEngine
 					break;
 				}
 				int pick;
-				BattleUnit2 mon;
+				Monster mon;
 				do
 				{
 					pick = GameUtils.randomBelow(16);
 					mon = enemies[pick];
 				}
-				while(mon.fieldState <= 0 || mon.hp <= 0);
+				while(mon.phase <= 0 || mon.hp <= 0);
 				action[1] = 1 << pick;
 				return;
 			}
@@ -3781,7 +3781,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 4; n++)
 					{
 						BattleUnit unit = GameSave.slots[n];
-						if(unit.unitId >= 0 && unit.hp > 0)
+						if(unit.id >= 0 && unit.hp > 0)
 						{
 							action[1] |= 1 << n;
 						}
@@ -3800,7 +3800,7 @@ public abstract class BattleEngine
 				if(marked != -1)
 				{
 					BattleUnit unit = GameSave.slots[marked];
-					if(unit.unitId >= 0 && unit.hp > 0)
+					if(unit.id >= 0 && unit.hp > 0)
 					{
 						break;
 					}
@@ -3810,7 +3810,7 @@ public abstract class BattleEngine
 				for(int n = 0; n < 4; n++)
 				{
 					BattleUnit unit = GameSave.slots[n];
-					if(unit.unitId >= 0 && unit.hp > 0 && unit.mp < unit.maxMp)
+					if(unit.id >= 0 && unit.hp > 0 && unit.mp < unit.maxMp)
 					{
 						action[1] = 1 << n;
 						return;
@@ -3823,7 +3823,7 @@ public abstract class BattleEngine
 					pick = GameUtils.randomBelow(4);
 					unit = GameSave.slots[pick];
 				}
-				while(unit.unitId < 0 || unit.hp <= 0);
+				while(unit.id < 0 || unit.hp <= 0);
 				action[1] = 1 << pick;
 				return;
 			}
@@ -3833,7 +3833,7 @@ public abstract class BattleEngine
 				{
 					// Bits of empty slots and of living monsters are dropped, so that only fallen
 					// monsters with an id remain targetable.
-					if(enemies[k].unitId <= 0)
+					if(enemies[k].id <= 0)
 					{
 						int mask = action[1];
 						int bit = 1 << k;
@@ -3846,7 +3846,7 @@ public abstract class BattleEngine
 				for(int k = 0; k < 16; k++)
 				{
 					BattleUnit unit = enemies[k];
-					if(unit.unitId > 0 && unit.hp > 0)
+					if(unit.id > 0 && unit.hp > 0)
 					{
 						int mask = action[1];
 						int bit = 1 << k;
@@ -3862,7 +3862,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 16; n++)
 					{
 						BattleUnit unit = enemies[n];
-						if(unit.unitId > 0 && unit.hp <= 0)
+						if(unit.id > 0 && unit.hp <= 0)
 						{
 							action[1] |= 1 << n;
 						}
@@ -3878,14 +3878,14 @@ public abstract class BattleEngine
 						break;
 					}
 				}
-				if(marked != -1 && enemies[marked].unitId > 0 && enemies[marked].hp <= 0)
+				if(marked != -1 && enemies[marked].id > 0 && enemies[marked].hp <= 0)
 				{
 					break;
 				}
 				for(int n = 0; n < 16; n++)
 				{
 					BattleUnit unit = enemies[n];
-					if(unit.unitId > 0 && unit.hp <= 0)
+					if(unit.id > 0 && unit.hp <= 0)
 					{
 						action[1] = 1 << n;
 						return;
@@ -3916,7 +3916,7 @@ public abstract class BattleEngine
 						BattleUnit unit = GameSave.slots[n];
 						// Case 7 leaves out the acting member selfIndex. If only that member is
 						// alive, the random fallback can still pick it.
-						if(unit.unitId >= 0 && unit.hp > 0 && n != selfIndex)
+						if(unit.id >= 0 && unit.hp > 0 && n != selfIndex)
 						{
 							action[1] |= 1 << n;
 						}
@@ -3935,7 +3935,7 @@ public abstract class BattleEngine
 				if(marked != -1)
 				{
 					BattleUnit unit = GameSave.slots[marked];
-					if(unit.unitId >= 0 && unit.hp > 0)
+					if(unit.id >= 0 && unit.hp > 0)
 					{
 						break;
 					}
@@ -3943,7 +3943,7 @@ public abstract class BattleEngine
 				for(int n = 0; n < 4; n++)
 				{
 					BattleUnit unit = GameSave.slots[n];
-					if(unit.unitId >= 0 && unit.hp > 0 && n != selfIndex)
+					if(unit.id >= 0 && unit.hp > 0 && n != selfIndex)
 					{
 						action[1] = 1 << n;
 						return;
@@ -3956,7 +3956,7 @@ public abstract class BattleEngine
 					pick = GameUtils.randomBelow(4);
 					unit = GameSave.slots[pick];
 				}
-				while(unit.unitId < 0 || unit.hp <= 0);
+				while(unit.id < 0 || unit.hp <= 0);
 				action[1] = 1 << pick;
 				return;
 			}
@@ -3965,7 +3965,7 @@ public abstract class BattleEngine
 				for(int k = 0; k < 4; k++)
 				{
 					BattleUnit unit = GameSave.slots[k];
-					if(unit.unitId >= 0 && unit.hp > 0)
+					if(unit.id >= 0 && unit.hp > 0)
 					{
 						int mask = action[1];
 						int bit = 1 << k;
@@ -3980,7 +3980,7 @@ public abstract class BattleEngine
 					action[1] = 0;
 					for(int n = 0; n < 4; n++)
 					{
-						if(GameSave.slots[n].unitId >= 0)
+						if(GameSave.slots[n].id >= 0)
 						{
 							action[1] |= 1 << n;
 						}
@@ -3999,7 +3999,7 @@ public abstract class BattleEngine
 				if(marked != -1)
 				{
 					BattleUnit unit = GameSave.slots[marked];
-					if(unit.unitId >= 0 && unit.hp <= 0)
+					if(unit.id >= 0 && unit.hp <= 0)
 					{
 						break;
 					}
@@ -4007,7 +4007,7 @@ public abstract class BattleEngine
 				for(int k = 0; k < 4; k++)
 				{
 					BattleUnit unit = GameSave.slots[k];
-					if(unit.unitId >= 0 && unit.hp <= 0)
+					if(unit.id >= 0 && unit.hp <= 0)
 					{
 						action[1] = 1 << k;
 						return;
@@ -4046,7 +4046,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 4; n++)
 					{
 						BattleUnit unit = GameSave.slots[n];
-						if(unit.unitId >= 0 && unit.hp > 0 && unit.isPoisoned())
+						if(unit.id >= 0 && unit.hp > 0 && unit.isPoisoned())
 						{
 							action[1] |= 1 << n;
 						}
@@ -4065,7 +4065,7 @@ public abstract class BattleEngine
 				if(marked != -1)
 				{
 					BattleUnit unit = GameSave.slots[marked];
-					if(unit.unitId >= 0 && unit.hp > 0 && unit.isPoisoned())
+					if(unit.id >= 0 && unit.hp > 0 && unit.isPoisoned())
 					{
 						break;
 					}
@@ -4074,7 +4074,7 @@ public abstract class BattleEngine
 				for(int n = 0; n < 4; n++)
 				{
 					BattleUnit unit = GameSave.slots[n];
-					if(unit.unitId >= 0 && unit.hp > 0 && unit.isPoisoned())
+					if(unit.id >= 0 && unit.hp > 0 && unit.isPoisoned())
 					{
 						action[1] = 1 << n;
 						return;
@@ -4102,7 +4102,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 4; n++)
 					{
 						BattleUnit unit = GameSave.slots[n];
-						if(unit.unitId >= 0 && unit.hp > 0 && unit.isCursed())
+						if(unit.id >= 0 && unit.hp > 0 && unit.isCursed())
 						{
 							action[1] |= 1 << n;
 						}
@@ -4121,7 +4121,7 @@ public abstract class BattleEngine
 				if(marked != -1)
 				{
 					BattleUnit unit = GameSave.slots[marked];
-					if(unit.unitId >= 0 && unit.hp > 0 && unit.isCursed())
+					if(unit.id >= 0 && unit.hp > 0 && unit.isCursed())
 					{
 						break;
 					}
@@ -4130,7 +4130,7 @@ public abstract class BattleEngine
 				for(int n = 0; n < 4; n++)
 				{
 					BattleUnit unit = GameSave.slots[n];
-					if(unit.unitId >= 0 && unit.hp > 0 && unit.isCursed())
+					if(unit.id >= 0 && unit.hp > 0 && unit.isCursed())
 					{
 						action[1] = 1 << n;
 						return;
@@ -4158,7 +4158,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 4; n++)
 					{
 						BattleUnit unit = GameSave.slots[n];
-						if(unit.unitId >= 0 && unit.hp > 0 && unit.hasAilment())
+						if(unit.id >= 0 && unit.hp > 0 && unit.hasAilment())
 						{
 							action[1] |= 1 << n;
 						}
@@ -4177,7 +4177,7 @@ public abstract class BattleEngine
 				if(marked != -1)
 				{
 					BattleUnit unit = GameSave.slots[marked];
-					if(unit.unitId >= 0 && unit.hp > 0 && unit.hasAilment())
+					if(unit.id >= 0 && unit.hp > 0 && unit.hasAilment())
 					{
 						break;
 					}
@@ -4186,7 +4186,7 @@ public abstract class BattleEngine
 				for(int n = 0; n < 4; n++)
 				{
 					BattleUnit unit = GameSave.slots[n];
-					if(unit.unitId >= 0 && unit.hp > 0 && unit.hasAilment())
+					if(unit.id >= 0 && unit.hp > 0 && unit.hasAilment())
 					{
 						action[1] = 1 << n;
 						break;
@@ -4199,7 +4199,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 4; n++)
 					{
 						BattleUnit unit = GameSave.slots[n];
-						if(unit.unitId >= 0 && unit.hp > 0)
+						if(unit.id >= 0 && unit.hp > 0)
 						{
 							action[1] = 1 << n;
 							return;
@@ -4228,7 +4228,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 16; n++)
 					{
 						BattleUnit unit = enemies[n];
-						if(unit.unitId > 0 && unit.hp > 0 && unit.isPoisoned())
+						if(unit.id > 0 && unit.hp > 0 && unit.isPoisoned())
 						{
 							action[1] |= 1 << n;
 						}
@@ -4247,7 +4247,7 @@ public abstract class BattleEngine
 				if(marked != -1)
 				{
 					BattleUnit unit = enemies[marked];
-					if(unit.unitId > 0 && unit.hp > 0 && unit.isPoisoned())
+					if(unit.id > 0 && unit.hp > 0 && unit.isPoisoned())
 					{
 						break;
 					}
@@ -4258,7 +4258,7 @@ public abstract class BattleEngine
 				for(int n = 0; n < 16; n++)
 				{
 					BattleUnit unit = enemies[n];
-					if(unit.unitId > 0 && unit.hp > 0 && unit.isPoisoned())
+					if(unit.id > 0 && unit.hp > 0 && unit.isPoisoned())
 					{
 						action[1] = 1 << n;
 						return;
@@ -4286,7 +4286,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 16; n++)
 					{
 						BattleUnit unit = enemies[n];
-						if(unit.unitId > 0 && unit.hp > 0 && unit.isCursed())
+						if(unit.id > 0 && unit.hp > 0 && unit.isCursed())
 						{
 							action[1] |= 1 << n;
 						}
@@ -4305,7 +4305,7 @@ public abstract class BattleEngine
 				if(marked != -1)
 				{
 					BattleUnit unit = enemies[marked];
-					if(unit.unitId > 0 && unit.hp > 0 && unit.isCursed())
+					if(unit.id > 0 && unit.hp > 0 && unit.isCursed())
 					{
 						break;
 					}
@@ -4314,7 +4314,7 @@ public abstract class BattleEngine
 				for(int n = 0; n < 16; n++)
 				{
 					BattleUnit unit = enemies[n];
-					if(unit.unitId > 0 && unit.hp > 0 && unit.isCursed())
+					if(unit.id > 0 && unit.hp > 0 && unit.isCursed())
 					{
 						action[1] = 1 << n;
 						return;
@@ -4342,7 +4342,7 @@ public abstract class BattleEngine
 					for(int n = 0; n < 16; n++)
 					{
 						BattleUnit unit = enemies[n];
-						if(unit.unitId > 0 && unit.hp > 0 && unit.hasAilment())
+						if(unit.id > 0 && unit.hp > 0 && unit.hasAilment())
 						{
 							action[1] |= 1 << n;
 						}
@@ -4361,7 +4361,7 @@ public abstract class BattleEngine
 				if(marked != -1)
 				{
 					BattleUnit unit = enemies[marked];
-					if(unit.unitId > 0 && unit.hp > 0 && unit.hasAilment())
+					if(unit.id > 0 && unit.hp > 0 && unit.hasAilment())
 					{
 						break;
 					}
@@ -4370,7 +4370,7 @@ public abstract class BattleEngine
 				for(int n = 0; n < 16; n++)
 				{
 					BattleUnit unit = enemies[n];
-					if(unit.unitId > 0 && unit.hp > 0 && unit.hasAilment())
+					if(unit.id > 0 && unit.hp > 0 && unit.hasAilment())
 					{
 						action[1] = 1 << n;
 						return;

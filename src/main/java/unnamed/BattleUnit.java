@@ -11,7 +11,7 @@ import android.graphics.PorterDuff;
 public abstract class BattleUnit {
 
 
-    public static final int[][] baseGrid = {
+    public static final int[][] jobStatMultipliers = {
             { 100, 100, 100, 100, 100, 100, 100, 100 },
             { 100, 100, 100, 100, 100, 100, 100, 100 },
     };
@@ -49,7 +49,7 @@ public abstract class BattleUnit {
     /**
      * low rate を線形補完で計算し、scale (%) を掛ける
      */
-    public static final int interpolateLow(int lo, int hi, int type, int slot, int scale)
+    public static final int calcStat(int lo, int hi, int type, int slot, int scale)
     {
         int l = 0, n = 0;
         // Slot is 1-based, and the (slot-1)/10 full decades are added whole. Slot must be 1..110
@@ -69,7 +69,7 @@ public abstract class BattleUnit {
     /**
      * high rate を線形補完で計算し、scale (%) を掛ける
      */
-    public static final int interpolateHigh(int lo, int hi, int type, int slot, int scale)
+    public static final int calcMaxPoints(int lo, int hi, int type, int slot, int scale)
     {
         int l = 0, n = 0;
         // Same decade stepping as interpolateLow but over highRates, with the same slot and type
@@ -87,51 +87,51 @@ public abstract class BattleUnit {
     /**
      * Indexes spriteNames, so it must be 0..13.
      */
-    public byte    spriteIndex       ;
-    public int     anchorX           ;
-    public int     scoreValue        ;
-    public int     lineCount         ;
-    public byte    rankLevel         ;
-    public byte    tierLevel         ;
-    public byte    extraLevel        ;
-    public byte    extraMode         ;
-    public int     turnCount         ;
-    public int     comboCount        ;
-    public int     waitTicks         ;
-    public int     drawCount         ;
-    public int     drawCount2        ;
-    public int     availableCount    ;
+    public byte    variant           ;
+    public int     mp                ;
+    public int     maxMp             ;
+    public int     exp               ;
+    public byte    jobType           ;
+    public byte    baseJobType       ;
+    public byte    primaryTrait      ;
+    public byte    secondaryTrait    ;
+    public int     expToNext         ;
+    public int     weaponType        ;
+    public int     previewMaxHp      ;
+    public int     spriteW           ;
+    public int     spriteH           ;
+    public int     maxHp             ;
     public int     panelWidth        ;
     public short   lastRoll          ;
     /** 負の値で空きパネル */
-    public short   focusIndex        ;
-    public byte    action            ;
-    public short   bonusCount        ;
-    public short   scoreBase         ;
-    public short   scoreTotal        ;
-    public byte    shakeLevel        ;
-    public int     remainingCount    ;
-    public byte    pendingKind       ;
-    public int     penaltyCount      ;
-    public byte    spinState         ;
-    public int     rollCounter       ;
-    public byte    weight            ;
+    public short   id                ;
+    public byte    actionCount       ;
+    public short   level             ;
+    public short   hpBonus           ;
+    public short   mpBonus           ;
+    public byte    chargeCount       ;
+    public int     hp                ;
+    public byte    orderIndex        ;
+    public int     previewMaxMp      ;
+    public byte    groupIndex        ;
+    public int     moveTarget        ;
+    public byte    luck              ;
     public boolean hardMode          ;
-    public byte    extraKind         ;
+    public byte    behaviorType      ;
     public short   flags             ;
-    public byte    colorIndex        ;
-    public byte    selection         ;
-    public byte    mode              ;
-    public byte    cursor            ;
+    public byte    weaponStyle       ;
+    public byte    weaponElement     ;
+    public byte    weaponExtra       ;
+    public byte    previewWeaponType ;
     public byte    columnIndex       ;
     public String  label             ;
 
-    public final short[] slotIndices = new short[8];
-    public final byte[] slotStates = new byte[8];
-    public final short[] ruleScores = new short[6];
-    public final byte[] bits = new byte[8];
-    public final short[] slotValues = new short[8];
-    public final short[] slotScores = new short[8];
+    public final short[] statBonuses = new short[8];
+    public final byte[] skillLevels = new byte[8];
+    public final short[] equipment = new short[6];
+    public final byte[] trainingPoints = new byte[8];
+    public final short[] skillExp = new short[8];
+    public final short[] reserveValues = new short[8];
     /**
      * resetState fills every entry, so after a reset no slot is null.
      */
@@ -140,25 +140,25 @@ public abstract class BattleUnit {
      * Ids of 100 or more are treated as textures owned by this unit and are deleted on reload or
      * reset. 0 means none.
      */
-    public int topTexture = 0, midTexture = 0, lowTexture = 0;
-    public final short[] ruleCounts = new short[6];
-    public final int[] counts = new int[8];
-    public final int[] last = new int[8];
-    public final int[] next = new int[8];
-    public final int[] max = new int[8];
-    public final int[] min = new int[8];
-    public final byte[] slotFlags = new byte[12];
-    public final byte[] typeIds = new byte[12];
-    public final int[] scores = new int[10];
-    public final byte[] markers = new byte[4];
-    public final int[] counters = new int[4];
-    public final long[] stamps = new long[4];
-    public final byte[] slotMarks = new byte[8];
+    public int spriteId = 0, midTexture = 0, lowTexture = 0;
+    public final short[] previewEquipment = new short[6];
+    public final int[] stats = new int[8];
+    public final int[] baseStats = new int[8];
+    public final int[] rates = new int[8];
+    public final int[] previewRates = new int[8];
+    public final int[] previewStats = new int[8];
+    public final byte[] previewResistances = new byte[12];
+    public final byte[] resistances = new byte[12];
+    public final int[] bonusModifiers = new int[10];
+    public final byte[] equipBonuses = new byte[4];
+    public final int[] animState = new int[4];
+    public final long[] effectStart = new long[4];
+    public final byte[] states = new byte[8];
     /** ボタンの状態 (>0 でオン) */
-    public final int[] buttonStates = new int[16];
+    public final int[] counters = new int[16];
     public final int[] sums = new int[8];
-    public final int[][] params = new int[4][8];
-    public final int[] slotParams = new int[16];
+    public final int[][] actions = new int[4][8];
+    public final int[] effectTimers = new int[16];
 
     public static final String[] spriteNames = {
         "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n",
@@ -167,12 +167,12 @@ public abstract class BattleUnit {
     /**
      * Zeroes only sums and params; all other state is kept.
      */
-    public final void clearParams()
+    public final void resetTurn()
     {
         for (int i = 0; i < 8; ++i) {
             sums[i] = 0;
             for (int j = 0; j < 4; ++j) {
-                params[j][i] = 0;
+                actions[j][i] = 0;
             }
         }
     }
@@ -180,12 +180,12 @@ public abstract class BattleUnit {
     /**
      * 状態リセット
      */
-    public final void resetState()
+    public final void refreshDisplay()
     {
         // The textures must be deleted before the ids are zeroed below, or the ids are lost while
         // the textures stay allocated.
-        if (topTexture >= 100) {
-            GameRenderer.deleteTexture(topTexture);
+        if (spriteId >= 100) {
+            GameRenderer.deleteTexture(spriteId);
         }
         if (midTexture >= 100) {
             GameRenderer.deleteTexture(midTexture);
@@ -194,76 +194,76 @@ public abstract class BattleUnit {
             GameRenderer.deleteTexture(lowTexture);
         }
         label = "";
-        focusIndex = (short) -1;
-        selection = 0;
-        colorIndex = 0;
+        id = (short) -1;
+        weaponElement = 0;
+        weaponStyle = 0;
         flags = 0;
-        scoreTotal = 0;
-        scoreBase = 0;
-        waitTicks = 0;
-        penaltyCount = 0;
-        comboCount = 0;
-        remainingCount= 0;
-        rollCounter = 0;
-        bonusCount = (short) 0;
-        shakeLevel = 0;
+        mpBonus = 0;
+        hpBonus = 0;
+        previewMaxHp = 0;
+        previewMaxMp = 0;
+        weaponType = 0;
+        hp= 0;
+        moveTarget = 0;
+        level = (short) 0;
+        chargeCount = 0;
         hardMode = false;
-        weight = 0;
+        luck = 0;
         columnIndex = 0;
-        cursor = 0;
+        previewWeaponType = 0;
         lowTexture = 0;
         midTexture = 0;
-        topTexture = 0;
+        spriteId = 0;
         unitIndex = 0;
-        scoreValue = 0;
-        anchorX = 0;
-        turnCount = 0;
-        tierLevel = 0;
-        rankLevel = 0;
-        lineCount = 0;
-        spinState = 0;
-        pendingKind = 0;
-        mode = 0;
-        action = 0;
+        maxMp = 0;
+        mp = 0;
+        expToNext = 0;
+        baseJobType = 0;
+        jobType = 0;
+        exp = 0;
+        groupIndex = 0;
+        orderIndex = 0;
+        weaponExtra = 0;
+        actionCount = 0;
 
         for (int i = 0; i < 8; ++i) {
-            slotMarks[i] = 0;
-            slotIndices[i] = 0;
-            slotStates[i] = 0;
-            bits[i] = 0;
-            slotValues[i] = 0;
-            min[i] = 0;
-            max[i] = 0;
+            states[i] = 0;
+            statBonuses[i] = 0;
+            skillLevels[i] = 0;
+            trainingPoints[i] = 0;
+            skillExp[i] = 0;
+            previewStats[i] = 0;
+            previewRates[i] = 0;
             sums[i] = 0;
-            next[i] = 0;
-            last[i] = 0;
-            slotScores[i] = 0;
+            rates[i] = 0;
+            baseStats[i] = 0;
+            reserveValues[i] = 0;
             for (int j = 0; j < 4; ++j) {
-                params[j][i] = 0;
+                actions[j][i] = 0;
             }
         }
 
         for (int i = 0; i < 10; ++i) {
-            scores[i] = 0;
+            bonusModifiers[i] = 0;
         }
 
         for (int i = 0; i < 6; ++i) {
-            ruleCounts[i] = 0;
-            ruleScores[i] = 0;
+            previewEquipment[i] = 0;
+            equipment[i] = 0;
         }
 
         for (int i = 0; i < 4; ++i) {
-            counters[i] = 0;
-            stamps[i] = 0L;
+            animState[i] = 0;
+            effectStart[i] = 0L;
         }
 
         for (int i = 0; i < 12; ++i) {
-            typeIds[i] = 0;
-            slotFlags[i] = 0;
+            resistances[i] = 0;
+            previewResistances[i] = 0;
         }
 
         for (int i = 0; i < 16; ++i) {
-            buttonStates[i] = 0;
+            counters[i] = 0;
         }
 
         // Each slot gets a new ActionEntry, so entries held elsewhere are no longer shared with
@@ -277,32 +277,32 @@ public abstract class BattleUnit {
     /**
      * Mask 15 covers exactly the bits 1, 2, 4 and 8 tested by the helpers below.
      */
-    public final boolean hasAnyBit() {
+    public final boolean hasAilment() {
         return (flags & 15) != 0;
     }
-    public final boolean hasBit8() {
+    public final boolean isReady() {
         return (flags & 8) != 0;
     }
-    public final boolean hasBit4() {
+    public final boolean isSilenced() {
         return (flags & 4) != 0;
     }
-    public final boolean hasBit2() {
+    public final boolean isCursed() {
         return (flags & 2) != 0;
     }
-    public final boolean hasBit1() {
+    public final boolean isPoisoned() {
         return (flags & 1) != 0;
     }
 
-    public final void loadTextures(final int frame)
+    public final void updateDisplay(final int frame)
     {
         // Holds one pixel row, so the portrait width must not exceed 512.
         final int[] pixelsBuffer = new int[256 * 2];
 
         // 前回読み込み済みテクスチャを回収
-        if (topTexture >= 100) {
-            GameRenderer.deleteTexture(topTexture);
+        if (spriteId >= 100) {
+            GameRenderer.deleteTexture(spriteId);
             // Zeroed at once so that if a later load throws, the field does not keep a deleted id.
-            topTexture = 0;
+            spriteId = 0;
         }
         if (midTexture >= 100) {
             GameRenderer.deleteTexture(midTexture);
@@ -313,7 +313,7 @@ public abstract class BattleUnit {
             lowTexture = 0;
         }
 
-        final String charName = spriteNames[spriteIndex];
+        final String charName = spriteNames[variant];
 
         // "w" 画像を読み込み、状態に応じて色を変換してテクスチャ化
         if (frame == 1) {
@@ -345,7 +345,7 @@ public abstract class BattleUnit {
                            |  ((255 - c0r) << 16)
                            |  ((255 - c0g) << 8)
                            |   (255 - c0b);
-                    } else if (remainingCount <= 0 && frame == 1) {
+                    } else if (hp <= 0 && frame == 1) {
                         // 落ちてるやつ (グレー)
                         c1 = MathUtil.addScaled(c0g, 58, 100, c0r * 29 / 100);
                         // Weighted gray from about 29/58/12 percent of r/g/b, then darkened to two
@@ -368,7 +368,7 @@ public abstract class BattleUnit {
                 aura.setPixels(pixelsBuffer, 0,  256, 0, i,  256, 1);
             }
 
-            topTexture = GameRenderer.allocateTexture(aura);
+            spriteId = GameRenderer.uploadToFreeSlot(aura);
         }
 
         // "f" 画像のテクスチャ
@@ -396,7 +396,7 @@ public abstract class BattleUnit {
                        |  ((255 - c0r) << 16)
                        |  ((255 - c0g) << 8)
                        |   (255 - c0b);
-                } else if (remainingCount <= 0 && frame == 1) {
+                } else if (hp <= 0 && frame == 1) {
                     // 落ちてるやつ (グレー)
                     c1 = MathUtil.addScaled(c0g,58,100, c0r * 29 / 100);
                     c1 += c0b * 12 / 100;
@@ -437,7 +437,7 @@ public abstract class BattleUnit {
             launchBitmap.setPixels(pixelsBuffer, 0,  w, 0, i,  w, 1);
         }
 
-        midTexture = GameRenderer.allocateTexture(launchBitmap);
+        midTexture = GameRenderer.uploadToFreeSlot(launchBitmap);
 
         // A 128x512 strip of name variants in 25-pixel rows. drawHeader and drawStatus choose a
         // variant by row index, so the order of these calls is the index order.
@@ -465,13 +465,13 @@ public abstract class BattleUnit {
                      GameSave.drawTextRun(nc, 0, 425, label, 0x000000, 0x000000);
                      GameSave.drawTextRun(nc, 0, 450, label, 0x000000, 0x000000);
                      GameSave.drawTextRun(nc, 0, 475, label, 0x000000, 0x000000);
-        lowTexture = GameRenderer.allocateTexture(nameBitmap);
+        lowTexture = GameRenderer.uploadToFreeSlot(nameBitmap);
     }
 
     /**
      * 名前テクスチャの col 段目を描画し、名前の幅を返す
      */
-    public final int drawHeader(int x, int y, int col)
+    public final int drawName(int x, int y, int col)
     {
         // Without a name texture, the width from the last load is still returned for layout.
         if (lowTexture <= 0) {
@@ -487,11 +487,11 @@ public abstract class BattleUnit {
         int v;
         // Knocked out outranks flag 2, which outranks flag 1. v picks strip row 2, 4 or 3; 0 is
         // the white row.
-        if (remainingCount <= 0) {
+        if (hp <= 0) {
              v = 2;
-        } else if (hasBit2()) {
+        } else if (isCursed()) {
             v = 4;
-        } else if (hasBit1()) {
+        } else if (isPoisoned()) {
             v = 3;
         } else {
             v = 0;
@@ -502,12 +502,12 @@ public abstract class BattleUnit {
         GameRenderer.drawTexturedQuad(lowTexture, 46, y, 128.0F, 25.0F, 0.0F, v*25);
     }
 
-    public final void drawPanel(final int px, final int py,
+    public final void drawRowEntry(final int px, final int py,
             final int blink,
             final boolean showPortrait)
     {
         // A negative focusIndex draws only frame style 0 and returns.
-        if (focusIndex < 0) {
+        if (id < 0) {
             GameRenderer.drawPanel(px-5,py-5,178.0F,156.0F,  0,              1.0f);
             return;
         }
@@ -516,13 +516,13 @@ public abstract class BattleUnit {
         GameRenderer.drawPanel(px-5,py-5,178.0F,156.0F,  showPortrait ? 9 : 4, 1.0f);
 
         // ポートレイト
-        if (showPortrait && topTexture >= 100) {
+        if (showPortrait && spriteId >= 100) {
             // A knocked-out unit shows the first frame shifted 20 pixels right, with no blink
             // overlay.
-            if (remainingCount <= 0) {
-                GameRenderer.drawSprite(topTexture, px+52+16,py+3,   32,48,                 0+0,   0);
+            if (hp <= 0) {
+                GameRenderer.drawSprite(spriteId, px+52+16,py+3,   32,48,                 0+0,   0);
             } else {
-                GameRenderer.drawSprite(topTexture, px+52-4,py+3,    32,48,   GameSave.frameOffset,   0);
+                GameRenderer.drawSprite(spriteId, px+52-4,py+3,    32,48,   GameSave.flashColor,   0);
                 // Blink overlay from texture 3; blink selects a 32-pixel column.
                 GameRenderer.drawSprite(3, px+52+36,py+3,    32,48,   32*blink,   224);
             }
@@ -530,10 +530,10 @@ public abstract class BattleUnit {
         // 見出し
         if (!showPortrait) {
             // Centers the name in 168 pixels; e.g. panelWidth 100 gives px+34.
-            drawHeader((168-panelWidth)/2+px, py+12, 0);
+            drawName((168-panelWidth)/2+px, py+12, 0);
         }
         // 状態
-        if (remainingCount <= 0) {
+        if (hp <= 0) {
             // Alpha 0xb0 for the label, restored to 0xff right after so later draws are opaque.
             GameRenderer.setAlphaByte(0xb0);
             GameRenderer.drawText2(px+36, py+26,"KNOCKOUT",2,75,12);
@@ -549,13 +549,13 @@ public abstract class BattleUnit {
         GameRenderer.drawSprite(3, (px+133),py+58,24,24,     256,144);
         // ボタン
 
-        GameRenderer.drawSprite(3, px+13,py+86,70,18,   buttonStates[0]>0?  72:0,200);
-        GameRenderer.drawSprite(3, px+87,py+86,70,18,   buttonStates[1]>0?144:0,200);
-        GameRenderer.drawSprite(3, px+13,py+106,70,18,   buttonStates[2]>0?216:0,200);
-        GameRenderer.drawSprite(3, px+87,py+106,70,18,   buttonStates[3]>0?288:0,200);
+        GameRenderer.drawSprite(3, px+13,py+86,70,18,   counters[0]>0?  72:0,200);
+        GameRenderer.drawSprite(3, px+87,py+86,70,18,   counters[1]>0?144:0,200);
+        GameRenderer.drawSprite(3, px+13,py+106,70,18,   counters[2]>0?216:0,200);
+        GameRenderer.drawSprite(3, px+87,py+106,70,18,   counters[3]>0?288:0,200);
 
         // The third row shows buttonStates[6] and lastRoll; states 4 and 5 are not drawn.
-        GameRenderer.drawSprite(3, px+13,py+126,70,18,   buttonStates[6]>0?360:0,200);
+        GameRenderer.drawSprite(3, px+13,py+126,70,18,   counters[6]>0?360:0,200);
         GameRenderer.drawSprite(3,px+87,py+126,70,18,   lastRoll>0?432:0,200);
 
         // Resets alpha and color so following draws are not tinted.

@@ -55,9 +55,9 @@ public abstract class EffectManager {
 	}
 
 	public static void spawnEffect(int type, Rect2 rect, int variant, int rank, int delay) {
-		String[] names = GameData.nameTable;
-		String[] titles = GameData.titleTable;
-		int mode = GameSave.stateFlags[6];
+		String[] names = GameData.labels;
+		String[] titles = GameData.names;
+		int mode = GameSave.settings[6];
 		// Filters effects by GameSave.stateFlags[6]. When it is 2, types 10, 46 and 63 are never
 		// spawned. When it is nonzero, types 61, 67 and 80 are never spawned. A filtered call
 		// changes nothing, not even the pool.
@@ -124,8 +124,8 @@ public abstract class EffectManager {
 				// The shared label bitmap is wiped before redrawing, so the texture allocated
 				// below holds only this banner.
 				labelCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-				short[][] rows = GameData.statRows;
-				short[] row = rows[GameSave.currentRow];
+				short[][] rows = GameData.stageData;
+				short[] row = rows[GameSave.mapId];
 				String title;
 				String subtitle;
 				String caption;
@@ -137,8 +137,8 @@ public abstract class EffectManager {
 					title = names[row[7]];
 					// Subtitles come from the name table offset by 100, so names must have at
 					// least row[7] + 101 entries.
-					subtitle = MathUtil.joinParts(new StringBuilder("〜"), names[rows[GameSave.currentRow][7] + 100], "〜");
-					short captionId = rows[GameSave.currentRow][8];
+					subtitle = MathUtil.joinParts(new StringBuilder("〜"), names[rows[GameSave.mapId][7] + 100], "〜");
+					short captionId = rows[GameSave.mapId][8];
 					// Caption id 0 means no caption. An empty caption moves the banner lower (see
 					// sp.y below).
 					if(captionId == 0) {
@@ -150,16 +150,16 @@ public abstract class EffectManager {
 					faceColor = 15782000;
 				} else if(row[5] != 0) {
 					sp.width = 309;
-					title = titles[GameSave.currentClass];
-					subtitle = MathUtil.joinParts(new StringBuilder("〜"), GameData.classNames[GameSave.currentClass], "〜");
+					title = titles[GameSave.playerSlot];
+					subtitle = MathUtil.joinParts(new StringBuilder("〜"), GameData.classNames[GameSave.playerSlot], "〜");
 					caption = "";
 					shadowColor = 1056848;
 					faceColor = 13170943;
 				} else {
 					sp.width = 303;
 					title = names[row[7]];
-					subtitle = MathUtil.joinParts(new StringBuilder("〜"), names[rows[GameSave.currentRow][7] + 100], "〜");
-					short captionId = rows[GameSave.currentRow][8];
+					subtitle = MathUtil.joinParts(new StringBuilder("〜"), names[rows[GameSave.mapId][7] + 100], "〜");
+					short captionId = rows[GameSave.mapId][8];
 					if(captionId == 0) {
 						caption = "";
 					} else {
@@ -213,7 +213,7 @@ public abstract class EffectManager {
 				labelCanvas.drawText(caption, left + 1, 78.0F, paint);
 				// The texture is taken from labelBitmap after all three lines are drawn. Drawing
 				// to labelCanvas after this point does not change this sprite's texture.
-				sprites[slot].textureId = GameRenderer.allocateTexture(labelBitmap);
+				sprites[slot].textureId = GameRenderer.uploadToFreeSlot(labelBitmap);
 				break;
 			}
 			case 10: {
@@ -347,11 +347,11 @@ public abstract class EffectManager {
 
 				paint.setColor(-3092272);
 				labelCanvas.drawText(caption, left + 1, 78.0F, paint);
-				sprites[slot].textureId = GameRenderer.allocateTexture(labelBitmap);
+				sprites[slot].textureId = GameRenderer.uploadToFreeSlot(labelBitmap);
 				break;
 			}
 			case 103:
-				sp.textureId = GameRenderer.loadTexture("item5");
+				sp.textureId = GameRenderer.loadToFreeSlot("item5");
 				break;
 			case 53:
 			case 54:
@@ -404,7 +404,7 @@ public abstract class EffectManager {
 				PlayerCharacter[] slots = GameSave.slots;
 				BattleUnit unit = slots[slot];
 				// Empty slots (unitId < 0) and units with tags[0] == 0 are never hit.
-				if(unit.unitId >= 0 && unit.tags[0] != 0) {
+				if(unit.id >= 0 && unit.states[0] != 0) {
 					Sprite sp = sprites[index];
 					int left = slot * 105;
 					if(sp.params[0] > left + 35) {
@@ -421,17 +421,17 @@ public abstract class EffectManager {
 			}
 		} else {
 			for(int slot = 0; slot < 16; ++slot) {
-				BattleUnit2[] monsters = Game.monsters;
-				BattleUnit2 monster = monsters[slot];
+				Monster[] monsters = Game.monsters;
+				Monster monster = monsters[slot];
 				// Only monsters with hp > 0 and phase > 0 are considered.
-				if(monster.hp > 0 && monster.phase > 0 && monster.tags[0] != 0) {
+				if(monster.hp > 0 && monster.phase > 0 && monster.states[0] != 0) {
 					Sprite sp = sprites[index];
 					if(sp.params[0] > monster.cursorX + 10) {
 						int bit = 1 << slot;
 						if((sp.pending & bit) == 0) {
 							sp.pending |= bit;
 							BattleAction.updateUnit(slot, 0);
-							BattleUnit2 hit = monsters[slot];
+							Monster hit = monsters[slot];
 							spawnEffect(21, new Rect2(hit.cursorX, hit.cursorY, 40, 40), 0, 0, 0);
 						}
 					}
@@ -450,7 +450,7 @@ public abstract class EffectManager {
 			for(int slot = 0; slot < 4; ++slot) {
 				PlayerCharacter[] slots = GameSave.slots;
 				BattleUnit unit = slots[slot];
-				if(unit.unitId >= 0 && unit.tags[0] != 0) {
+				if(unit.id >= 0 && unit.states[0] != 0) {
 					Sprite sp = sprites[index];
 					if(sp.params[0] > slot * 105 + 35) {
 						int bit = 1 << slot;
@@ -468,16 +468,16 @@ public abstract class EffectManager {
 			}
 		} else {
 			for(int slot = 0; slot < 16; ++slot) {
-				BattleUnit2[] monsters = Game.monsters;
-				BattleUnit2 monster = monsters[slot];
-				if(monster.hp > 0 && monster.phase > 0 && monster.tags[0] != 0) {
+				Monster[] monsters = Game.monsters;
+				Monster monster = monsters[slot];
+				if(monster.hp > 0 && monster.phase > 0 && monster.states[0] != 0) {
 					Sprite sp = sprites[index];
 					if(sp.params[0] > monster.cursorX + 10) {
 						int bit = 1 << slot;
 						if((sp.pending & bit) == 0) {
 							sp.pending |= bit;
 							BattleAction.updateUnit(slot, 0);
-							BattleUnit2 hit = monsters[slot];
+							Monster hit = monsters[slot];
 							int anchorY = hit.anchorY;
 							spawnEffect(92, new Rect2(hit.cursorX, anchorY - 76, anchorY - 8, 0), 0, 0, 0);
 						}
@@ -541,41 +541,41 @@ public abstract class EffectManager {
 				if(t >= 200) {
 					if(t < 1000) {
 						float fadeIn = ft - 200.0F;
-						GameRenderer.drawDimRect(0.0F, 20.0F, 420.0F, 90.0F, fadeIn / 1600.0F);
+						GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, fadeIn / 1600.0F);
 						// The panel frame is only drawn when stateFlags[6] is 0.
-						if(GameSave.stateFlags[6] == 0) {
+						if(GameSave.settings[6] == 0) {
 							GameRenderer.setZoom(fadeIn / 1200.0F);
-							GameRenderer.drawPanelFrame(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, fadeIn / 2200.0F);
+							GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, fadeIn / 2200.0F);
 						}
 
 						GameRenderer.setZoom(fadeIn / 1000.0F);
 						// Two copies drift in from opposite sides and meet. shift runs from 800
 						// down to 0, so the offset goes from ±100 px to 0.
 						int shift = 1000 - t;
-						GameRenderer.drawTextureRegion(sp.textureId, shift / -8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
-						GameRenderer.drawTextureRegion(sp.textureId, shift / 8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, shift / -8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, shift / 8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
 						GameRenderer.setZoom(1.0F);
 					} else if(t < 3600) {
-						GameRenderer.drawDimRect(0.0F, 20.0F, 420.0F, 90.0F, 0.5F);
-						if(GameSave.stateFlags[6] == 0) {
+						GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, 0.5F);
+						if(GameSave.settings[6] == 0) {
 							GameRenderer.setZoom(0.666F);
-							GameRenderer.drawPanelFrame(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, 0.3636F);
+							GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, 0.3636F);
 						}
 
 						GameRenderer.setZoom(1.0F);
-						GameRenderer.drawTextureRegion(sp.textureId, 0.0F, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, 0.0F, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
 					} else if(t < 4400) {
 						float fadeOut = 4400.0F - ft;
-						GameRenderer.drawDimRect(0.0F, 20.0F, 420.0F, 90.0F, fadeOut / 1600.0F);
-						if(GameSave.stateFlags[6] == 0) {
+						GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, fadeOut / 1600.0F);
+						if(GameSave.settings[6] == 0) {
 							GameRenderer.setZoom(fadeOut / 1200.0F);
-							GameRenderer.drawPanelFrame(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, fadeOut / 2200.0F);
+							GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, fadeOut / 2200.0F);
 						}
 
 						GameRenderer.setZoom(fadeOut / 1000.0F);
 						int shift = t - 3600;
-						GameRenderer.drawTextureRegion(sp.textureId, shift / -8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
-						GameRenderer.drawTextureRegion(sp.textureId, shift / 8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, shift / -8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, shift / 8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
 						GameRenderer.setZoom(1.0F);
 					} else {
 						sp.release();
@@ -1096,7 +1096,7 @@ public abstract class EffectManager {
 				break;
 			}
 			case 47: {
-				GameRenderer.setZoom(GameSave.stepScales[6]);
+				GameRenderer.setZoom(GameSave.scaleFactors[6]);
 				int x = GameUtils.randomSymmetric(2) + (sp.x - sp.width / 2);
 				int y = GameUtils.randomSymmetric(2) + sp.y;
 				GameRenderer.drawTextureRect(5, new Rect2(x, y, sp.width, sp.height), new Rect2(sp.variant * 32 + 256, 0, 32, 32));
@@ -1107,7 +1107,7 @@ public abstract class EffectManager {
 				break;
 			}
 			case 48: {
-				GameRenderer.setZoom(GameSave.stepScales[2] * 0.08F + 0.9F);
+				GameRenderer.setZoom(GameSave.scaleFactors[2] * 0.08F + 0.9F);
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 24, sp.y - 24, 48, 48), new Rect2(448, 160, 32, 32));
 				int pulse = t % 200;
 				GameRenderer.setZoom(1.0F - pulse / 200.0F);
@@ -1148,7 +1148,7 @@ public abstract class EffectManager {
 				break;
 			}
 			case 50: {
-				GameRenderer.setZoom(GameSave.stepScales[2] * 0.06F + 0.94F);
+				GameRenderer.setZoom(GameSave.scaleFactors[2] * 0.06F + 0.94F);
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 30, sp.y - 30, 60, 60), new Rect2(480, 160, 32, 32));
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 36, sp.y - 36, 72, 72), new Rect2(480, 160, 32, 32));
 				GameRenderer.setZoom(1.0F);
@@ -1209,7 +1209,7 @@ public abstract class EffectManager {
 				// Drawn back to front, layers 10 to 0. Deeper layers are fainter, narrower and
 				// lower (9 px per layer), each phase-shifted by 64 degrees.
 				for(int layer = 10; layer >= 0; --layer) {
-					float base = GameSave.stepScales[1] * 0.1F + 0.9F;
+					float base = GameSave.scaleFactors[1] * 0.1F + 0.9F;
 					float depth = layer;
 					GameRenderer.setZoom(base - depth / 16.0F);
 					float spin = currentTime() % 180L * 2.0F;
@@ -1223,7 +1223,7 @@ public abstract class EffectManager {
 					GameRenderer.drawRotatedBox(sp.params[0] + sway, sp.y + 4 + dy, 112.0F, innerSpin, sx, sy, new Rect2(448, 64, 64, 64));
 				}
 
-				if(GameSave.stateFlags[6] == 0) {
+				if(GameSave.settings[6] == 0) {
 					int[] p = sp.params;
 					// params[1] holds the last t / 6 bucket, so at most one ember spawns per frame
 					// and only when a new 6 ms bucket has started.
@@ -1244,7 +1244,7 @@ public abstract class EffectManager {
 			case 55:
 				sp.params[0] = t * 520 / 1100;
 				for(int layer = 10; layer >= 0; --layer) {
-					float base = GameSave.stepScales[1] * 0.1F + 0.9F;
+					float base = GameSave.scaleFactors[1] * 0.1F + 0.9F;
 					float depth = layer;
 					GameRenderer.setZoom(base - depth / 16.0F);
 					float spin = currentTime() % 180L * 2.0F;
@@ -1258,7 +1258,7 @@ public abstract class EffectManager {
 					GameRenderer.drawRotatedBox(sp.params[0] + sway, sp.y + 6 + dy, 144.0F, innerSpin, sx, sy, new Rect2(448, 64, 64, 64));
 				}
 
-				if(GameSave.stateFlags[6] == 0) {
+				if(GameSave.settings[6] == 0) {
 					int[] p = sp.params;
 					if(p[1] < t / 6) {
 						int x = GameUtils.randomSymmetric(12) + p[0];
@@ -1424,7 +1424,7 @@ public abstract class EffectManager {
 				if(t < 1000) {
 					// Full-screen dim fading from 0.55 to 0 over 1000 ms. The additive flash is
 					// gone after 400 ms.
-					GameRenderer.drawDimRect(0.0F, 0.0F, 420.0F, 462.0F, 0.55F - 0.55F * ft / 1000.0F);
+					GameRenderer.drawFlatRect(0.0F, 0.0F, 420.0F, 462.0F, 0.55F - 0.55F * ft / 1000.0F);
 					float flash = 0.32F - ft * 0.32F / 400.0F;
 					GameRenderer.setBlendMode(1);
 					if(sp.variant == 0) {
@@ -1498,7 +1498,7 @@ public abstract class EffectManager {
 					if(sp.variant == 1) {
 						clearFlag(index);
 					} else {
-						Game.playCue(8);
+						Game.playSe(8);
 					}
 
 					sp.release();
@@ -1586,7 +1586,7 @@ public abstract class EffectManager {
 				break;
 			}
 			case 70: {
-				GameRenderer.setZoom(GameSave.stepScales[2] * 0.06F + 0.94F);
+				GameRenderer.setZoom(GameSave.scaleFactors[2] * 0.06F + 0.94F);
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 30, sp.y - 30, 60, 60), new Rect2(480, 160, 32, 32));
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 36, sp.y - 36, 72, 72), new Rect2(480, 160, 32, 32));
 				GameRenderer.setZoom(1.0F);
@@ -1708,7 +1708,7 @@ public abstract class EffectManager {
 				if(stage == 2 && t > 650) {
 					clearFlag(index);
 					spawnEffect(40, new Rect2(sp.x, sp.y, 0, 0), 2, 0, 0);
-					Game.playCue(8);
+					Game.playSe(8);
 					for(int k = 0; k < 12; ++k) {
 						int spread = GameUtils.randomSymmetric(180);
 						int reach = GameUtils.randomSymmetric(16) + 50;
@@ -1743,7 +1743,7 @@ public abstract class EffectManager {
 				if(stage == 2 && t > 650) {
 					clearFlag(index);
 					spawnEffect(40, new Rect2(sp.x, sp.y, 0, 0), 1, 0, 0);
-					Game.playCue(8);
+					Game.playSe(8);
 					for(int k = 0; k < 12; ++k) {
 						int spread = GameUtils.randomSymmetric(180);
 						int reach = GameUtils.randomSymmetric(16) + 40;
@@ -1829,16 +1829,16 @@ public abstract class EffectManager {
 							spawnEffect(23, new Rect2(pc.drawX, pc.drawY, 0, 0), 2, 0, 0);
 						}
 					} else if(kind == 0) {
-						BattleUnit2 monster = Game.monsters[target];
+						Monster monster = Game.monsters[target];
 						spawnEffect(24, new Rect2(monster.cursorX, monster.cursorY, 0, 0), 2, 0, 0);
 					} else if(kind == 1) {
-						BattleUnit2 monster = Game.monsters[target];
+						Monster monster = Game.monsters[target];
 						spawnEffect(22, new Rect2(monster.cursorX, monster.cursorY, 0, 0), 2, 0, 0);
 					} else if(kind == 2) {
-						BattleUnit2 monster = Game.monsters[target];
+						Monster monster = Game.monsters[target];
 						spawnEffect(22, new Rect2(monster.cursorX, monster.cursorY, 0, 0), 2, 0, 0);
 					} else if(kind == 7) {
-						BattleUnit2 monster = Game.monsters[target];
+						Monster monster = Game.monsters[target];
 						spawnEffect(23, new Rect2(monster.cursorX, monster.cursorY, 0, 0), 2, 0, 0);
 					}
 
@@ -1986,7 +1986,7 @@ public abstract class EffectManager {
 					// variant is a sound cue played once on the first frame; 0 means no sound.
 					int cue = sp.variant;
 					if(cue != 0) {
-						Game.playCue(cue);
+						Game.playSe(cue);
 					}
 				}
 
@@ -2107,7 +2107,7 @@ public abstract class EffectManager {
 			}
 			case 86:
 				// Plays the variant cue with no visuals and releases on the first frame.
-				Game.playCue(sp.variant);
+				Game.playSe(sp.variant);
 				sp.release();
 				break;
 			case 87:
@@ -2172,7 +2172,7 @@ public abstract class EffectManager {
 			case 91:
 				sp.params[0] = t * 520 / 1100;
 				for(int layer = 10; layer >= 0; --layer) {
-					float base = GameSave.stepScales[1] * 0.1F + 0.9F;
+					float base = GameSave.scaleFactors[1] * 0.1F + 0.9F;
 					float depth = layer;
 					GameRenderer.setZoom(base - depth / 16.0F);
 					float spin = currentTime() % 180L * 2.0F;
@@ -2186,7 +2186,7 @@ public abstract class EffectManager {
 					GameRenderer.drawRotatedBox(sp.params[0] + sway, sp.y + 6 + dy, 144.0F, innerSpin, sx, sy, new Rect2(448, 64, 64, 64));
 				}
 
-				if(GameSave.stateFlags[6] == 0) {
+				if(GameSave.settings[6] == 0) {
 					int[] p = sp.params;
 					if(p[1] < t / 6) {
 						int x = GameUtils.randomSymmetric(12) + p[0];
@@ -2370,7 +2370,7 @@ public abstract class EffectManager {
 					int texture = line >= 100 ? 19 : 18;
 					int row = line % 100;
 					GameRenderer.setZoom(alpha);
-					GameRenderer.drawTextureRegion(texture, 10.0F, y, 400.0F, 28.0F, 20.0F, row * 28.0F);
+					GameRenderer.drawTexturedQuad(texture, 10.0F, y, 400.0F, 28.0F, 20.0F, row * 28.0F);
 					GameRenderer.setZoom(1.0F);
 					break;
 				}
@@ -2387,39 +2387,39 @@ public abstract class EffectManager {
 
 				if(t < 600) {
 					float fadeIn = ft - 200.0F;
-					GameRenderer.drawDimRect(0.0F, 20.0F, 420.0F, 90.0F, fadeIn / 800.0F);
+					GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, fadeIn / 800.0F);
 					float frameAlpha = fadeIn / 600.0F;
 					GameRenderer.setZoom(frameAlpha);
-					GameRenderer.drawPanelFrame(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, frameAlpha);
+					GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, frameAlpha);
 					GameRenderer.setZoom(fadeIn / 500.0F);
 					// Doubled shift makes this slide twice as fast as the type 1 banner: 800 → 0
 					// over 400 ms.
 					int shift = (600 - t) * 2;
-					GameRenderer.drawTextureRegion(sp.textureId, shift / -8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
-					GameRenderer.drawTextureRegion(sp.textureId, shift / 8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
+					GameRenderer.drawTexturedQuad(sp.textureId, shift / -8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
+					GameRenderer.drawTexturedQuad(sp.textureId, shift / 8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
 					GameRenderer.setZoom(1.0F);
 					break;
 				}
 
 				if(t < 2400) {
-					GameRenderer.drawDimRect(0.0F, 20.0F, 420.0F, 90.0F, 0.5F);
+					GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, 0.5F);
 					GameRenderer.setZoom(0.666F);
-					GameRenderer.drawPanelFrame(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, 0.666F);
+					GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, 0.666F);
 					GameRenderer.setZoom(1.0F);
-					GameRenderer.drawTextureRegion(sp.textureId, 0.0F, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
+					GameRenderer.drawTexturedQuad(sp.textureId, 0.0F, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
 					break;
 				}
 
 				if(t < 2800) {
 					float fadeOut = 2800.0F - ft;
-					GameRenderer.drawDimRect(0.0F, 20.0F, 420.0F, 90.0F, fadeOut / 800.0F);
+					GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, fadeOut / 800.0F);
 					float frameAlpha = fadeOut / 600.0F;
 					GameRenderer.setZoom(frameAlpha);
-					GameRenderer.drawPanelFrame(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, frameAlpha);
+					GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, frameAlpha);
 					GameRenderer.setZoom(fadeOut / 500.0F);
 					int shift = (t - 2400) * 2;
-					GameRenderer.drawTextureRegion(sp.textureId, shift / -8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
-					GameRenderer.drawTextureRegion(sp.textureId, shift / 8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
+					GameRenderer.drawTexturedQuad(sp.textureId, shift / -8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
+					GameRenderer.drawTexturedQuad(sp.textureId, shift / 8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
 					GameRenderer.setZoom(1.0F);
 					break;
 				}
@@ -2433,17 +2433,17 @@ public abstract class EffectManager {
 
 				if(t < 800) {
 					float fadeIn = ft - 200.0F;
-					GameRenderer.drawDimRect(0.0F, 50.0F, 420.0F, 144.0F, fadeIn / 1000.0F);
+					GameRenderer.drawFlatRect(0.0F, 50.0F, 420.0F, 144.0F, fadeIn / 1000.0F);
 					GameRenderer.setZoom(fadeIn / 600.0F);
 					// variant picks the 128 px icon column and the text panel; unknown variants
 					// fall back to the same panel as variant 0.
-					GameRenderer.drawTextureRegion(sp.textureId, 18.0F, 58.0F, 128.0F, 128.0F, sp.variant * 128 + 128, 0.0F);
+					GameRenderer.drawTexturedQuad(sp.textureId, 18.0F, 58.0F, 128.0F, 128.0F, sp.variant * 128 + 128, 0.0F);
 					if(sp.variant == 1) {
-						GameRenderer.drawTextureRegion(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 0.0F, 384.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 0.0F, 384.0F);
 					} else if(sp.variant == 2) {
-						GameRenderer.drawTextureRegion(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 384.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 384.0F);
 					} else {
-						GameRenderer.drawTextureRegion(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 256.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 256.0F);
 					}
 
 					GameRenderer.setZoom(1.0F);
@@ -2451,30 +2451,30 @@ public abstract class EffectManager {
 				}
 
 				if(t < 6400) {
-					GameRenderer.drawDimRect(0.0F, 50.0F, 420.0F, 144.0F, 0.6F);
+					GameRenderer.drawFlatRect(0.0F, 50.0F, 420.0F, 144.0F, 0.6F);
 					GameRenderer.setZoom(1.0F);
-					GameRenderer.drawTextureRegion(sp.textureId, 18.0F, 58.0F, 128.0F, 128.0F, sp.variant * 128 + 128, 0.0F);
+					GameRenderer.drawTexturedQuad(sp.textureId, 18.0F, 58.0F, 128.0F, 128.0F, sp.variant * 128 + 128, 0.0F);
 					if(sp.variant == 1) {
-						GameRenderer.drawTextureRegion(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 0.0F, 384.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 0.0F, 384.0F);
 					} else if(sp.variant == 2) {
-						GameRenderer.drawTextureRegion(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 384.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 384.0F);
 					} else {
-						GameRenderer.drawTextureRegion(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 256.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 256.0F);
 					}
 					break;
 				}
 
 				if(t < 7000) {
 					float fadeOut = 7000.0F - ft;
-					GameRenderer.drawDimRect(0.0F, 50.0F, 420.0F, 144.0F, fadeOut / 1000.0F);
+					GameRenderer.drawFlatRect(0.0F, 50.0F, 420.0F, 144.0F, fadeOut / 1000.0F);
 					GameRenderer.setZoom(fadeOut / 600.0F);
-					GameRenderer.drawTextureRegion(sp.textureId, 18.0F, 58.0F, 128.0F, 128.0F, sp.variant * 128 + 128, 0.0F);
+					GameRenderer.drawTexturedQuad(sp.textureId, 18.0F, 58.0F, 128.0F, 128.0F, sp.variant * 128 + 128, 0.0F);
 					if(sp.variant == 1) {
-						GameRenderer.drawTextureRegion(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 0.0F, 384.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 0.0F, 384.0F);
 					} else if(sp.variant == 2) {
-						GameRenderer.drawTextureRegion(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 384.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 384.0F);
 					} else {
-						GameRenderer.drawTextureRegion(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 256.0F);
+						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 256.0F);
 					}
 
 					GameRenderer.setZoom(1.0F);

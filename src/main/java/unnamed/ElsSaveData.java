@@ -304,6 +304,15 @@ public abstract class ElsSaveData {
 		}
 	}
 
+	/**
+	 * Makes the decoded save image in mapBuffer the running game: resetAll builds fresh slot and
+	 * cell objects, and loadState fills them (mapId, playerSlot and the leader's position too).
+	 */
+	public static void applyLoaded() {
+		GameSave.resetAll();
+		GameSave.loadState();
+	}
+
 	public static void writeSuspendFlag() {
 		try {
 			OutputStream openFileOutput = GameSave.trialB.openFileOutput("aj0017suspend.bin", 0);

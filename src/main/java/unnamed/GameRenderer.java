@@ -74,8 +74,8 @@ public abstract class GameRenderer {
     public static final int[] textureIds = new int[320];
     public static final float[] textureWidths = new float[320];
     public static final float[] textureHeights = new float[320];
-    public static final int[] scratchInts = new int[8];
-    public static int defaultTileSize = 36;
+    public static final int[] tmpInts = new int[8];
+    public static int defaultRowHeight = 36;
     public static int mode = 0;
     public static boolean needsRedraw = false;
     public static final short[][] terrainTiles = new short[128][128];
@@ -83,7 +83,7 @@ public abstract class GameRenderer {
     public static final short[][] overlayTiles = new short[128][128];
     public static final byte[][] effectAttributes = new byte[128][128];
     public static final byte[][] wallAttributes = new byte[128][128];
-    public static final byte[][] extraAttributes = new byte[128][128];
+    public static final byte[][] itemAttributes = new byte[128][128];
     public static final byte[][] bgAttributes = new byte[128][128];
     public static final short[][][] tileDetails = new short[128][128][6];
     public static int tileSizeBase = 36;
@@ -450,7 +450,7 @@ public abstract class GameRenderer {
     /**
      * Draws text with the default gap of 12 for unsupported characters.
      */
-    public static final void drawQuadText(int x, int y, String text, int color, int size) {
+    public static final void drawTextDefault(int x, int y, String text, int color, int size) {
         GameRenderer.drawText2(x, y, text, color, size, 12);
     }
 
@@ -459,7 +459,7 @@ public abstract class GameRenderer {
      * half its normal step. The glyph z is not mapped here, and unsupported characters advance 8
      * pixels.
      */
-    public static final void drawQuadTextJp(int x, int y, int color, String text) {
+    public static final void drawTextCompact(int x, int y, int color, String text) {
         byte[] bytes = text.getBytes();
         gl.glPushMatrix();
         if (useEnvCombine) {
@@ -565,7 +565,7 @@ public abstract class GameRenderer {
         int top = y - 16;
         drawTexturedQuad(11, left, top, 32.0F, 32.0F, 480, 32.0F);
         // This local is read but never used by the drawing below.
-        int scene = GameState.alpha;
+        int scene = GameSave.scene;
         int phase = (int) (System.currentTimeMillis() / 5L % 80L);
         setZoom(phase / 80.0F);
         // Additive blending for the pulse. Mode 0 is restored after it so later draws blend
@@ -689,7 +689,7 @@ public abstract class GameRenderer {
             GameRenderer.deleteTexture(slot);
         }
         int[] v1 = new int[1];
-        Bitmap v0 = GameState.loadBitmap(file.concat(".png"));
+        Bitmap v0 = GameSave.loadBitmap(file.concat(".png"));
         if (v0 == null) {
             GameRenderer.textureIds[slot] = -1;
             return;
@@ -780,7 +780,7 @@ public abstract class GameRenderer {
         }
         if (slot != -1) {
             int[] ids = new int[1];
-            Bitmap bitmap = GameState.loadBitmap(file.concat(".png"));
+            Bitmap bitmap = GameSave.loadBitmap(file.concat(".png"));
             if (bitmap != null) {
                 textureWidths[slot] = bitmap.getWidth();
                 textureHeights[slot] = bitmap.getHeight();
@@ -945,7 +945,7 @@ public abstract class GameRenderer {
         if (outlineColor == 0) {
             // black drop shadow
             labelPaint.setColor(-16777216);
-            Canvas[] canvases = GameState.pageCanvases;
+            Canvas[] canvases = GameSave.layerCanvases;
             float shadowX = left + 1;
             // The baseline sits 20 px into the 24-px cell so descenders stay inside it.
             float baseY = top + 20;
@@ -962,11 +962,11 @@ public abstract class GameRenderer {
             for (int offset = 0; offset < 9; offset++) {
                 // Draws the outline at all nine one-pixel offsets, then the fill at the center
                 // offset (+1, +1), so the outline shows on every side.
-                GameState.pageCanvases[page].drawText(text, offset % 3 + left, offset / 3 + (top + 20), labelPaint);
+                GameSave.layerCanvases[page].drawText(text, offset % 3 + left, offset / 3 + (top + 20), labelPaint);
             }
             labelPaint.setColor(color | 0xff000000);
             left++;
-            GameState.pageCanvases[page].drawText(text, left, top + 21, labelPaint);
+            GameSave.layerCanvases[page].drawText(text, left, top + 21, labelPaint);
         }
         queueLabelQuad(found, x, y, sizePercent);
     }
@@ -978,7 +978,7 @@ public abstract class GameRenderer {
     public static void drawCachedLabels() {
         if (labelsDirty) {
             labelsDirty = false;
-            Bitmap[] textBitmaps = GameState.pageBitmaps;
+            Bitmap[] textBitmaps = GameSave.layerBitmaps;
             uploadTexture(6, textBitmaps[0]);
             uploadTexture(7, textBitmaps[1]);
         }
@@ -1068,7 +1068,7 @@ public abstract class GameRenderer {
      * labelAlpha to opaque.
      */
     public static void clearLabels() {
-        Canvas[] canvases = GameState.pageCanvases;
+        Canvas[] canvases = GameSave.layerCanvases;
         PorterDuff.Mode clearMode = PorterDuff.Mode.CLEAR;
         canvases[0].drawColor(0, clearMode);
         canvases[1].drawColor(0, clearMode);
@@ -1203,7 +1203,7 @@ public abstract class GameRenderer {
      * tall from texture 3, scaled to the current tile size.
      */
     public static final void drawShadows() {
-        if (GameState.settings[6] != 2) {
+        if (GameSave.settings[6] != 2) {
             gl.glPushMatrix();
             rectParams[0] = 0;
             rectParams[1] = 80;
@@ -1228,8 +1228,8 @@ public abstract class GameRenderer {
             int originLeft = 194 - margin;
             int originTop = margin + 230;
             for (int index = 0; index < 192; index++) {
-                Effect effect = GameState.cells[index];
-                if (effect.lifetime > 0 && effect.mapId == GameState.activeIndex) {
+                Effect effect = GameSave.cells[index];
+                if (effect.spriteId > 0 && effect.mapId == GameSave.mapId) {
                     int tileX = effect.tileX;
                     int camX = cameraX;
                     // Only effects within 8 tiles of the camera on both axes are drawn.
@@ -1248,9 +1248,9 @@ public abstract class GameRenderer {
                     }
                 }
             }
-            for (int order = GameState.slotFlagCount - 1; order >= 0; order--) {
-                byte unitIndex = GameState.slotFlags[order];
-                BattleUnit unit = GameState.slots[unitIndex];
+            for (int order = GameSave.partyCount - 1; order >= 0; order--) {
+                byte unitIndex = GameSave.slotFlags[order];
+                PlayerCharacter unit = GameSave.slots[unitIndex];
                 if (!unit.needsRefresh) {
                     int dx = unit.pendingCount - cameraX;
                     int cell = tileSizeBase;
@@ -1307,8 +1307,8 @@ public abstract class GameRenderer {
         int originTop = margin + 226;
         int count = 0;
         for (int index = 0; index < 192; index++) {
-            Effect effect = GameState.cells[index];
-            if (effect.lifetime > 0 && effect.mapId == GameState.activeIndex) {
+            Effect effect = GameSave.cells[index];
+            if (effect.spriteId > 0 && effect.mapId == GameSave.mapId) {
                 int tileX = effect.tileX;
                 if (tileX >= cameraX - 6 && tileX <= cameraX + 6) {
                     int tileY = effect.tileY;
@@ -1321,11 +1321,11 @@ public abstract class GameRenderer {
                 }
             }
         }
-        for (int n = GameState.slotFlagCount - 1; n >= 0; n--) {
+        for (int n = GameSave.partyCount - 1; n >= 0; n--) {
             int[] entry = order[count];
-            byte unitIndex = GameState.slotFlags[n];
+            byte unitIndex = GameSave.slotFlags[n];
             entry[0] = unitIndex;
-            entry[1] = GameState.slots[unitIndex].pendingTimer;
+            entry[1] = GameSave.slots[unitIndex].pendingTimer;
             count++;
         }
         // The exchange sort by row is not stable, so sprites in the same row can swap their draw
@@ -1349,7 +1349,7 @@ public abstract class GameRenderer {
             int id = order[n][0];
             if (id >= 1000) {
                 id -= 1000;
-                Effect[] cells = GameState.cells;
+                Effect[] cells = GameSave.cells;
                 gl.glBindTexture(3553, textureIds[cells[id].textureId]);
                 gl.glTexParameterf(3553, 10240, 9728.0F);
                 Effect effect = cells[id];
@@ -1390,10 +1390,10 @@ public abstract class GameRenderer {
                         // Sprite types 100-109 take their frame column from the global frame
                         // counter instead of their own frame.
                         if (type >= 100 && type <= 109) {
-                            rectParams[0] = GameState.frameCounter;
+                            rectParams[0] = GameSave.frameCounter;
                         } else {
                             int frameU = effect.frame * 64;
-                            rectParams[0] = GameState.frameStep * animFrame + frameU;
+                            rectParams[0] = GameSave.flashColor * animFrame + frameU;
                         }
                         rectParams[1] = 48;
                         ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
@@ -1404,15 +1404,15 @@ public abstract class GameRenderer {
                 }
             } else if (id == 100) {
                 rectParams[2] = 32;
-                BattleUnit[] units = GameState.slots;
+                PlayerCharacter[] units = GameSave.slots;
                 if (!units[0].needsRefresh) {
                     gl.glBindTexture(3553, textureIds[14]);
                     gl.glTexParameterf(3553, 10240, 9728.0F);
                     int frameU = units[0].pendingFlag * 64;
-                    rectParams[0] = GameState.frameStep * animFrame + frameU;
+                    rectParams[0] = GameSave.flashColor * animFrame + frameU;
                     rectParams[1] = 48;
                     ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
-                    BattleUnit unit = units[0];
+                    PlayerCharacter unit = units[0];
                     int dx = unit.pendingCount - cameraX;
                     int cell = tileSizeBase;
                     float fracX = unit.animOffsetX - cameraFloatX;
@@ -1424,16 +1424,16 @@ public abstract class GameRenderer {
                 }
             } else {
                 rectParams[2] = 32;
-                BattleUnit[] units = GameState.slots;
-                BattleUnit unit = units[id];
+                PlayerCharacter[] units = GameSave.slots;
+                PlayerCharacter unit = units[id];
                 if (!unit.needsRefresh) {
-                    gl.glBindTexture(3553, textureIds[unit.textureId]);
+                    gl.glBindTexture(3553, textureIds[unit.spriteId]);
                     gl.glTexParameterf(3553, 10240, 9728.0F);
                     int frameU = units[id].pendingFlag * 64;
-                    rectParams[0] = GameState.frameStep * animFrame + frameU;
+                    rectParams[0] = GameSave.flashColor * animFrame + frameU;
                     rectParams[1] = 48;
                     ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
-                    BattleUnit current = units[id];
+                    PlayerCharacter current = units[id];
                     int dx = current.pendingCount - cameraX;
                     int cell = tileSizeBase;
                     float fracX = current.animOffsetX - cameraFloatX;
@@ -1617,54 +1617,54 @@ public abstract class GameRenderer {
         if (itemIndex > 0) {
             int itemType = ItemTable2.unitRows[itemIndex][1] & 255;
             for (int slotIndex = 0; slotIndex < 4; ++slotIndex) {
-                BattleUnit[] units = GameState.slots;
-                Actor member = units[slotIndex];
+                PlayerCharacter[] units = GameSave.slots;
+                PlayerCharacter member = units[slotIndex];
                 if (member.id >= 0) {
                     // Bit bitIndex of column 19 says whether that member may equip the item.
-                    if ((ItemTable2.unitRows[itemIndex][19] & 1 << member.bitIndex) == 0) {
+                    if ((ItemTable2.unitRows[itemIndex][19] & 1 << member.primaryTrait) == 0) {
                         // this member cannot equip the item
                         GameRenderer.setAlphaByte(128);
-                        int texture = units[slotIndex].textureId;
+                        int texture = units[slotIndex].spriteId;
                         int offset = slotIndex * 40;
                         GameRenderer.drawSprite(texture, x + 8 + offset, y + 38, 32, 48, 0, 0);
                         GameRenderer.setAlphaByte(160);
                         GameRenderer.drawText2(x + 16 + offset, y + 54, "*", 2, 100, 12);
                         GameRenderer.setAlphaByte(255);
                     } else {
-                        int texture = member.textureId;
+                        int texture = member.spriteId;
                         int offset = slotIndex * 40;
-                        GameRenderer.drawSprite(texture, x + 8 + offset, y + 38, 32, 48, GameState.frameStep, 0);
+                        GameRenderer.drawSprite(texture, x + 8 + offset, y + 38, 32, 48, GameSave.flashColor, 0);
                         if (units[slotIndex].equipment[itemType] == itemIndex) {
                             GameRenderer.drawText2(x + 16 + offset, y + 14, "E", 3, 100, 12);
                         } else {
                             // preview the stats with the item equipped
                             for (int partySlot = 0; partySlot < 6; ++partySlot) {
-                                Actor target = GameState.slots[slotIndex];
-                                target.equipSlots[partySlot] = target.equipment[partySlot];
+                                PlayerCharacter target = GameSave.slots[slotIndex];
+                                target.previewEquipment[partySlot] = target.equipment[partySlot];
                             }
-                            BattleUnit[] refreshed = GameState.slots;
-                            BattleUnit unit = refreshed[slotIndex];
-                            unit.equipSlots[itemType] = (short) itemIndex;
+                            PlayerCharacter[] refreshed = GameSave.slots;
+                            PlayerCharacter unit = refreshed[slotIndex];
+                            unit.previewEquipment[itemType] = (short) itemIndex;
                             unit.recalcNextStats();
                             if (itemType == 0) {
-                                Actor check = refreshed[slotIndex];
-                                if (check.currentStats[0] > check.baseStats[0]) {
+                                PlayerCharacter check = refreshed[slotIndex];
+                                if (check.previewStats[0] > check.stats[0]) {
                                     GameRenderer.drawText2(x + 16 + offset, y + 9, "u", 4, 100, 12);
                                     GameRenderer.drawText2(x + 12 + offset, y + 25, "STR", 4, 50, 12);
                                 }
-                                Actor compare = refreshed[slotIndex];
-                                if (compare.currentStats[0] < compare.baseStats[0]) {
+                                PlayerCharacter compare = refreshed[slotIndex];
+                                if (compare.previewStats[0] < compare.stats[0]) {
                                     GameRenderer.drawText2(x + 16 + offset, y + 9, "d", 2, 100, 12);
                                     GameRenderer.drawText2(x + 12 + offset, y + 25, "STR", 2, 50, 12);
                                 }
                             } else {
-                                Actor check = refreshed[slotIndex];
-                                if (check.currentStats[1] > check.baseStats[1]) {
+                                PlayerCharacter check = refreshed[slotIndex];
+                                if (check.previewStats[1] > check.stats[1]) {
                                     GameRenderer.drawText2(x + 16 + offset, y + 9, "u", 4, 100, 12);
                                     GameRenderer.drawText2(x + 12 + offset, y + 25, "DEF", 4, 50, 12);
                                 }
-                                Actor compare = refreshed[slotIndex];
-                                if (compare.currentStats[1] < compare.baseStats[1]) {
+                                PlayerCharacter compare = refreshed[slotIndex];
+                                if (compare.previewStats[1] < compare.stats[1]) {
                                     GameRenderer.drawText2(x + 16 + offset, y + 9, "d", 2, 100, 12);
                                     GameRenderer.drawText2(x + 12 + offset, y + 25, "DEF", 2, 50, 12);
                                 }
@@ -1681,52 +1681,52 @@ public abstract class GameRenderer {
      * textures of 100 and above held by actors, effects and enemies are reset to 0 and reloaded,
      * so they get new slots.
      */
-    public static void restoreTextures() {
+    public static void renderFrame() {
         if (needsRedraw) {
             needsRedraw = false;
-            GameState.texturesReloaded = true;
+            GameSave.texturesReloaded = true;
             loadTexture(2, "number");
             GameData.reloadGraphics();
             // Clearing the labels drops all label slots, so every label is re-rasterized after the
             // textures are rebuilt.
             clearLabels();
-            if (GameState.profile.hasPortrait) {
-                uploadTexture(8, GameState.pageBitmaps[2]);
+            if (GameSave.bridge.textReady) {
+                uploadTexture(8, GameSave.layerBitmaps[2]);
             }
-            if (GameState.alpha == 1) {
+            if (GameSave.scene == 1) {
                 loadTexture(9, "title");
             }
-            if (GameState.alpha == 10) {
+            if (GameSave.scene == 10) {
                 Bitmap bitmap = ImageScene.bitmap;
                 if (bitmap != null) {
                     ImageScene.textureSlot = uploadToFreeSlot(bitmap);
                 }
             }
-            if (GameState.alpha == 11) {
+            if (GameSave.scene == 11) {
                 Bitmap bitmap = ImageScene.bitmap;
                 if (bitmap != null) {
                     ImageScene.textureSlot = uploadToFreeSlot(bitmap);
                 }
             }
-            if (GameState.endingUnlocked) {
+            if (GameSave.endingLoaded) {
                 loadTexture(18, "end1");
                 loadTexture(19, "end2");
             }
-            if (GameState.alpha == 21) {
+            if (GameSave.scene == 21) {
                 loadTexture(11, "eff2");
             } else {
-                GameUtils.loadDefaultEffects();
+                GameUtils.loadTileSheets();
             }
             for (int index = 0; index < 12; index++) {
                 // An exception ends the scan of the remaining actors, and those actors are left
                 // unreloaded.
                 try {
-                    Actor actor = GameState.slots[index];
-                    if (actor.id >= 0 && actor.customTextureId >= 100) {
-                        actor.textureVariant = 0;
-                        actor.customTextureId = 0;
-                        actor.textureId = 0;
-                        actor.reloadSprite(1);
+                    PlayerCharacter actor = GameSave.slots[index];
+                    if (actor.id >= 0 && actor.midTexture >= 100) {
+                        actor.lowTexture = 0;
+                        actor.midTexture = 0;
+                        actor.spriteId = 0;
+                        actor.updateDisplay(1);
                     }
                 } catch (Exception e) {
                     break;
@@ -1734,8 +1734,8 @@ public abstract class GameRenderer {
             }
             for (int index = 0; index < 160; index++) {
                 try {
-                    Effect effect = GameState.cells[index];
-                    if (effect.lifetime > 0 && effect.textureId >= 100) {
+                    Effect effect = GameSave.cells[index];
+                    if (effect.spriteId > 0 && effect.textureId >= 100) {
                         effect.textureId = 0;
                         effect.reloadTexture();
                     }
@@ -1743,23 +1743,23 @@ public abstract class GameRenderer {
                     break;
                 }
             }
-            if (GameState.alpha == 21) {
+            if (GameSave.scene == 21) {
                 for (int index = 0; index < 16; index++) {
-                    EnemyUnit enemy = BattleField.enemies[index];
-                    if (enemy.pendingCount >= 0 && enemy.customTextureId >= 100) {
-                        enemy.textureVariant = 0;
-                        enemy.customTextureId = 0;
-                        enemy.textureId = 0;
-                        enemy.reloadSprite(0);
+                    Monster enemy = Game.monsters[index];
+                    if (enemy.id >= 0 && enemy.midTexture >= 100) {
+                        enemy.lowTexture = 0;
+                        enemy.midTexture = 0;
+                        enemy.spriteId = 0;
+                        enemy.updateDisplay(0);
                     }
                 }
-                int[] params = BattleField.fieldParams;
-                GameUtils.setupField(params[0], params[1], params[2]);
+                int[] params = Game.backgroundParams;
+                GameUtils.buildMapTexture(params[0], params[1], params[2]);
             }
             if (ExtraTextures.count > 0) {
                 ExtraTextures.restore();
             }
-            if (GameState.alpha == 6 && StoryState.chapter == 7 && StoryState.step >= 20) {
+            if (GameSave.scene == 6 && StoryState.chapter == 7 && StoryState.step >= 20) {
                 loadTexture(9, "ipod");
             }
         }
@@ -2309,7 +2309,7 @@ public abstract class GameRenderer {
         tintColorCopy[1] = tintColor[1];
         tintColorCopy[2] = tintColor[2];
         savedAlpha = alpha;
-        int rampIndex = (GameData.statTable[GameState.activeIndex][4] & 0xf00) >> 8;
+        int rampIndex = (GameData.stageData[GameSave.mapId][4] & 0xf00) >> 8;
         // Ramp values above 2 fall back to 0, so the fourth colorRamp entry is never chosen here.
         if (rampIndex > 2) {
             rampIndex = 0;
@@ -2445,7 +2445,7 @@ public abstract class GameRenderer {
                         // Overlay values 0 and 1 both mean empty.
                         if (tile > 1) {
                             // tiles from 152 on alternate between two frames
-                            int anim = layer == 0 && tile >= 152 ? GameState.animTick % 40 / 20 * 32 : 0;
+                            int anim = layer == 0 && tile >= 152 ? GameSave.animTick % 40 / 20 * 32 : 0;
                             rectParams[0] = tile % 16 * 32 + anim;
                             rectParams[1] = MathUtil.gridRow(tile, 16, 32, 32);
                             ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
@@ -2493,7 +2493,7 @@ public abstract class GameRenderer {
                             ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + colX, viewOffsetY - (tileSize + rowY), 0.0F, drawSize, drawSize);
                         } else if (attr == 13) {
-                            rectParams[0] = GameState.frameCounter + 256;
+                            rectParams[0] = GameSave.frameCounter + 256;
                             rectParams[1] = 256;
                             ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + colX, viewOffsetY - (rowY + tileSize), 0.0F, drawSize, drawSize);
@@ -2608,7 +2608,7 @@ public abstract class GameRenderer {
                         if (effectiveTile != 0) {
                             // Effect tiles index the overlay sheet from 160 on. For example, value
                             // 8 gives sheet tile 168, at column 8 of row 10, plus a 32-px band.
-                            int anim = overlayLayer == 0 && effectiveTile >= 88 ? GameState.animTick % 40 / 20 * 32 : 0;
+                            int anim = overlayLayer == 0 && effectiveTile >= 88 ? GameSave.animTick % 40 / 20 * 32 : 0;
                             rectParams[0] = (effectiveTile + 160) % 16 * 32 + anim;
                             effectiveTile += 160;
                             rectParams[1] = effectiveTile / 16 * 32 + 32;
@@ -2739,7 +2739,7 @@ public abstract class GameRenderer {
      * raised to at least 40.
      */
     public static final void drawBackdrop(int timer) {
-        int style = GameData.statTable[GameState.activeIndex][4] & 0xf0;
+        int style = GameData.stageData[GameSave.mapId][4] & 0xf0;
         float shake = 0.0F;
         // Style 144 draws two fixed layers, unless event 94 is set; in that case nothing is drawn.
         if (style == 144) {
@@ -2749,14 +2749,14 @@ public abstract class GameRenderer {
                 if (timer == 1) {
                     offset = 0.0F;
                 } else {
-                    offset = GameState.shakeOffsets[2] * 4.0F;
+                    offset = GameSave.scaleFactors[2] * 4.0F;
                 }
                 float pos = -1.0F - offset - 76.0F;
                 float size = offset * 2.0F + 422.0F + 152.0F;
                 GameRenderer.drawTextureRect(15, new Rect2(pos, pos, size, size), new Rect2(0, 128, 128, 128));
                 GameRenderer.setBlendMode(0);
                 if (timer != 1) {
-                    shake = GameState.shakeOffsets[2] * -4.0F;
+                    shake = GameSave.scaleFactors[2] * -4.0F;
                 }
                 float outerPos = -1.0F - shake - 84.0F;
                 float outerSize = shake * 2.0F + 422.0F + 168.0F;
@@ -2766,14 +2766,14 @@ public abstract class GameRenderer {
         } else if (style != 0) {
             int kind = style >> 4;
             if (timer != 1) {
-                shake = GameState.shakeOffsets[2] * 4.0F;
+                shake = GameSave.scaleFactors[2] * 4.0F;
             }
-            short level = GameState.hpLevel;
-            BattleUnit[] units = GameState.slots;
+            short level = GameSave.hpLevel;
+            PlayerCharacter[] units = GameSave.slots;
             if ((units[0].findSlotByItem(116) >= 0 || units[1].findSlotByItem(116) >= 0 || units[2].findSlotByItem(116) >= 0 || units[3].findSlotByItem(116) >= 0) && level < 40) {
                 level = 40;
             }
-            if (GameState.activeIndex == 95 && GameUtils.isEventSet(47)) {
+            if (GameSave.mapId == 95 && GameUtils.isEventSet(47)) {
                 kind = 3;
             }
             float margin = 96.0F;

@@ -33,7 +33,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             if (BattleState.batteryLevel < 20 && BattleState.batteryStatus != 1 && GameSave.scene == 3) {
                 // The label alpha pulses from 175 up with gauge 3, and is restored to 255 right
                 // after so later draws are not dimmed.
-                GameRenderer.labelAlpha = 175 + (int)(GameSave.gaugeValues[3] * 40.0f);
+                GameRenderer.labelAlpha = 175 + (int)(GameSave.scaleFactors[3] * 40.0f);
                 GameRenderer.drawLabel(xBase, 440, 16736352, "\u3010\u5145\u96fb\u4e0d\u8db3\u3011\u96fb\u6c60\u6b8b\u91cf\u306b\u3054\u6ce8\u610f\u4e0b\u3055\u3044\uff01");
                 GameRenderer.labelAlpha = 255;
             }
@@ -43,7 +43,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         int xCenter;
         switch (GameSave.slotCounts[0]) {
         case 2:
-            GameRenderer.labelAlpha =  175 + (int) (GameSave.gaugeValues[3] * 40F);
+            GameRenderer.labelAlpha =  175 + (int) (GameSave.scaleFactors[3] * 40F);
             String menuText = labels[GameSave.slotCounts[2]];
             GameRenderer.drawLabel(xBase, 440, GameSave.slotCounts[3], menuText);
             GameRenderer.labelAlpha = 255;
@@ -66,7 +66,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     GameRenderer.drawLabel(xBase + 60, 440, 16744576, "\u3053\u306e\u5546\u54c1\u306f\u5728\u5eab\u304c\u3042\u308a\u307e\u305b\u3093");
                 } else {
 
-                    if (ItemTable2.equipTable[i][0] > GameSave.timerA) {
+                    if (ItemTable2.unitRows[i][0] > GameSave.timerA) {
                         GameRenderer.drawLabel(xBase + 20, 440, 16748688, "\u6240\u6301\u91d1\u304c\u4e0d\u8db3\u3057\u3066\u3044\u307e\u3059");
                     } else {
                         GameRenderer.drawLabel(xBase + 238, 440, 16777215, "\u6240\u6709\u6570");
@@ -96,7 +96,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     }else {
 
 
-                        if (ItemTable2.itemTable[GameSave.slotCounts[2]][0] > GameSave.timerA) {
+                        if (ItemTable2.itemRows[GameSave.slotCounts[2]][0] > GameSave.timerA) {
                             GameRenderer.drawLabel(xBase + 20, 440, 16748688, "\u6240\u6301\u91d1\u304c\u4e0d\u8db3\u3057\u3066\u3044\u307e\u3059");
                         } else {
                             GameRenderer.drawLabel(xBase + 238, 440, 16777215, "\u6240\u6709\u6570");
@@ -143,13 +143,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         case 3:
             if (GameSave.slotCounts[2] >0) {
                 int item = GameSave.slotCounts[2];
-                int meta = ItemTable2.equipTable[item][1];
+                int meta = ItemTable2.unitRows[item][1];
                 int lo = meta & 0xFF;
                 // The equipment meta packs two bytes: the low byte picks an icon, and the high
                 // byte picks a second icon when the low byte is 0.
                 int hi = (meta & 0xFF00) >> 8;
                 if (lo == 0) {
-                    GameRenderer.drawIcon(xBase, 441, ItemTable2.equipTable[GameSave.slotCounts[2]][21] + 48);
+                    GameRenderer.drawIcon(xBase, 441, ItemTable2.unitRows[GameSave.slotCounts[2]][21] + 48);
                     GameRenderer.drawIcon(xBase + 25, 441, hi + 21);
                     // Equipment names start at index 500 of itemNames.
                     GameRenderer.drawLabel(xBase + 51, 440, 16777215, ItemTable2.itemNames[GameSave.slotCounts[2] + 500]);
@@ -299,7 +299,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             }
 
         } else if (GameSave.scene == 5) {
-            if (!GameUtils.isEventSet(248) && ScriptRunner.paused) {
+            if (!GameUtils.isEventSet(248) && ScriptRunner.messageFlag) {
                 GameRenderer.drawFlatRect(originX, originY+120, 168, 26, 0.6f);
                 GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.timerA, 100, 18, 90);
                 GameRenderer.drawText2(141 + originX, originY + 128, "G", 1, 90, 12);
@@ -317,8 +317,8 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                         // This draws the panel for the first selected monster, taken from the
                         // lowest set bit among the low 16 bits of bstate[1].
                         if ((bstate[1] & 1 << i) != 0) {
-                            BattleUnit2 monster = Game.monsters[i];
-                            monster.drawRow(originX, originY, 0, false);
+                            Monster monster = Game.monsters[i];
+                            monster.drawRowEntry(originX, originY, 0, false);
                             return;
                         }
                     }
@@ -330,19 +330,19 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             } else if (Game.battlePhase == 100) {
                 GameRenderer.drawPanel(originX - 5, originY - 5, 178, 156, 0, 1);
                 GameRenderer.drawLabel(8 + originX, 9 + originY, 16777215, "\u7372\u5F97");
-                GameRenderer.drawSignedNumber(20 + originX, originY + 34, BattleEngine.goldGained, 0, 8, 94);
+                GameRenderer.drawSignedNumber(20 + originX, originY + 34, BattleEngine.totalReward, 0, 8, 94);
                 GameRenderer.drawText2(144 + originX, originY + 34, "G", 1, 94, 12);
                 GameRenderer.drawLabel(8 + originX, originY + 54, 12648447, "\u6240\u6301");
                 GameRenderer.drawSignedNumber(20 + originX, originY + 79, GameSave.timerA, 100, 18, 94);
                 GameRenderer.drawText2(144 + originX, originY + 79, "G", 1, 94, 12);
                 GameRenderer.drawLabel(8 + originX, originY + 99, 16777088, "\u5408\u8A08");
-                GameRenderer.drawSignedNumber(20 + originX, originY + 124, BattleEngine.goldGained + GameSave.timerA, 100, 18, 94);
+                GameRenderer.drawSignedNumber(20 + originX, originY + 124, BattleEngine.totalReward + GameSave.timerA, 100, 18, 94);
                 GameRenderer.drawText2(144 + originX, originY + 124, "G", 1, 94, 12);
                 return;
             } else if(Game.battlePhase == 102 || Game.battlePhase == 103) {
                 GameRenderer.drawPanel(originX - 5, originY - 5, 178, 156, 9, 1);
-                GameRenderer.drawIcon(originX + 17, originY + 24, GameSave.slots[Game.activeSlot].faceId);
-                GameSave.slots[Game.activeSlot].drawFace(45 + originX, 22 + originY, GameSave.slots[Game.activeSlot].faceId + 7);
+                GameRenderer.drawIcon(originX + 17, originY + 24, GameSave.slots[Game.activeSlot].jobType);
+                GameSave.slots[Game.activeSlot].drawName(45 + originX, 22 + originY, GameSave.slots[Game.activeSlot].jobType + 7);
                 GameRenderer.drawText2(originX + 17, originY + 70, "LEVEL", 1, 100, 12);
                 GameRenderer.drawText2(originX + 103, originY + 70, GameUtils.padZeroThree(BattleEngine.baseline.level),5, 100, 12);
                 GameRenderer.drawText2(originX + 119, originY + 90, "d", 4, 100, 12);
@@ -369,25 +369,25 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         } else if (GameSave.scene == 4) {
             int menuMode = MoveDataTable.menuMode;
             if (menuMode == 1 || menuMode == 2 || menuMode == 20) {
-                Unit ru = GameSave.slots[ctrl[0]];
+                PlayerCharacter ru = GameSave.slots[ctrl[0]];
                 panelW = originX;
                 panelH = originY;
                 // A negative present value means an empty slot, so only the bare panel frame is
                 // drawn.
-                if (ru.present < 0) {
+                if (ru.id < 0) {
                     GameRenderer.drawPanel(panelW - 5, panelH - 5, 178, 156, 0, 1);
                     return;
                 }
                 // The panel variant follows the unit's state: 1 when alive and 6 when knocked out,
                 // overridden by status bit 1 (3) and bit 2 (4). Bit 2 takes priority.
                 int variant2 = ru.hp > 0 ? 1 : 6;
-                if ((ru.statusFlags & 2) != 0) {
+                if ((ru.flags & 2) != 0) {
                     variant2 = 4;
-                } else if ((ru.statusFlags & 1) != 0) {
+                } else if ((ru.flags & 1) != 0) {
                     variant2 = 3;
                 }
                 GameRenderer.drawPanel(panelW - 5, panelH - 5, 178, 156, variant2, 1);
-                int srcW = ru.frameWidth;
+                int srcW = ru.spriteW;
                 int offsetW = 0;
                 // Sprites wider than 168 or taller than 146 are cropped to the panel around their
                 // centre. For example, a width of 200 uses the middle 168 pixels starting at 16.
@@ -395,24 +395,24 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     offsetW = (srcW - 168) / 2;
                     srcW = 168;
                 }
-                int srcH = ru.frameHeight;
+                int srcH = ru.spriteH;
                 int offsetH = 0;
                 if (srcH > 146) {
                     offsetH = (srcH - 146) / 2;
                     srcH = 146;
                 }
-                GameRenderer.drawTexturedQuad(ru.imageId, ((168 - srcW) / 2) + panelW, (panelH + 146) - srcH, srcW, srcH, offsetW, offsetH);
+                GameRenderer.drawTexturedQuad(ru.midTexture, ((168 - srcW) / 2) + panelW, (panelH + 146) - srcH, srcW, srcH, offsetW, offsetH);
                 // the curse label moves up one row only when the poison label is shown
                 int dy = 1;
                 if (ru.hp <= 0) {
                     GameRenderer.drawText2(panelW + 6, 128 + panelH, "KNOCK OUT", 2, 85, 12);
                 }
-                if ((ru.statusFlags & 1) != 0) {
+                if ((ru.flags & 1) != 0) {
                     GameRenderer.drawText2(panelW + 6, 128 + panelH, "POIZON", 3, 85, 12);
                 } else {
                     dy = 0;
                 }
-                if ((ru.statusFlags & 2) != 0) {
+                if ((ru.flags & 2) != 0) {
                     GameRenderer.drawText2(panelW + 6, ((128 + panelH) - (16 * dy)), "CURSE", 7, 85, 12);
                     return;
                 }
@@ -431,9 +431,9 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             } else if (menuMode == 40 || menuMode == 41 || menuMode == 42 || menuMode == 4) {
                 if(ctrl[0]>=0){
                     GameRenderer.drawLabel(30 + originX, 6 + originY, 7405424, "\u9B54\u6CD5\u4F7F\u7528\u8005");
-                    Unit monster = GameSave.slots[ctrl[0]];
-                    GameRenderer.drawSprite(monster.spriteTexture,10 + originX, 66 + originY, 32, 48, monster.hp>0?GameSave.flashColor:0, 0);
-                    GameSave.slots[ctrl[0]].drawStatusPanel(56 + originX, 38 + originY);
+                    PlayerCharacter monster = GameSave.slots[ctrl[0]];
+                    GameRenderer.drawSprite(monster.spriteId,10 + originX, 66 + originY, 32, 48, monster.hp>0?GameSave.flashColor:0, 0);
+                    GameSave.slots[ctrl[0]].drawCompactPanelDefault(56 + originX, 38 + originY);
                 }
                 return;
             } else {
@@ -583,7 +583,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             // 540 × 1000 / 420 = 1285, which is rounded up.
             int scaledBase = GameSave.scaleFactor * 360 / 1000 * 1000;
             GameSave.scaledSize = scaledBase / 420;
-            if (scaledBase % 400 != 0) {
+            if (scaledBase % 420 != 0) {
                 GameSave.scaledSize++;
             }
             GameRenderer.translateX = (GameSave.logicalWidth - 720) / 2;
@@ -659,7 +659,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             GameSave.redrawRequested = false;
                 // controlValues[7] chooses between the scaled viewport (0) and the fixed 854-wide
                 // viewport (non-zero). onSurfaceChanged uses the same choice.
-                if (GameSave.controlValues[7] == 0) {
+                if (GameSave.settings[7] == 0) {
                     setupViewport(gl10, GameSave.screenWidth, GameSave.screenHeight);
                 } else {
                     setupWideViewport(gl10, GameSave.screenWidth, GameSave.screenHeight);
@@ -674,7 +674,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 GameSave.resetCounters();
         }
         if (GameSave.refreshPending) {
-            GameRenderer.clearLabelCache();
+            GameRenderer.clearLabels();
             GameSave.refreshPending = false;
         }
 
@@ -686,7 +686,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         int frameMillis;
         // controlValues[2] picks the frame budget: 0 means 15 ms, 1 means 30 ms, and any other
         // value means 60 ms.
-        switch (GameSave.controlValues[2]) {
+        switch (GameSave.settings[2]) {
         case 0:
             frameMillis = 15;
             break;
@@ -752,17 +752,17 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             // A map change counts as an exit only when controlValues[6] is below 2 and the
             // destination's stageData entries 7 or 8 differ from the current map's. Those are the
             // two entries drawPanel reads for the area label and name.
-            if (GameSave.controlValues[6] < 2 && (stageData[GameSave.mapId][7] != stageData[transfer[0]][7] || stageData[GameSave.mapId][8] != stageData[transfer[0]][8])) {
+            if (GameSave.settings[6] < 2 && (stageData[GameSave.mapId][7] != stageData[transfer[0]][7] || stageData[GameSave.mapId][8] != stageData[transfer[0]][8])) {
                 isExit = 1;
             }
 
-            BattleState.moveSpeed = BattleState.speedTable[GameSave.controlValues[2]][GameSave.controlValues[3]];
+            BattleState.moveSpeed = BattleState.speedTable[GameSave.settings[2]][GameSave.settings[3]];
             GameSave.mapId = (short) transfer[0];
             PlayerCharacter slot1 = GameSave.slots[0];
-            slot1.slotA = transfer[1];
-            slot1.slotB = transfer[2];
-            slot1.slotC = transfer[3];
-            GameUtils.loadMapData(0);
+            slot1.pendingCount = transfer[1];
+            slot1.pendingTimer = transfer[2];
+            slot1.pendingFlag = transfer[3];
+            GameUtils.loadMap(0);
             GameSave.refreshSlots(1);
             BattleState.mapEnterTime = System.currentTimeMillis();
             GameSave.pairCounts[1] = -1;
@@ -777,10 +777,10 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 GameSave.playerSlot = (byte) transfer[7];
             }
             if (isExit == 1||transfer[6] == 1) {
-                EffectManager.spawnEffect(1, new Rect(0, 0, 0, 0), 0, 0, 0);
+                EffectManager.spawnEffect(1, new Rect2(0, 0, 0, 0), 0, 0, 0);
             }
 
-            if (transfer[4] == 1 && Game.lastUnitId != GameUtils.getStat2(GameSave.mapId)) {
+            if (transfer[4] == 1 && Game.currentBgm != GameUtils.getStat2(GameSave.mapId)) {
                 GameUtils.playStageMusic();
             }
             int bgmChange = transfer[5];
@@ -852,7 +852,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 }
                 for (int i5 = 0; i5 < 4; i5++) {
                     PlayerCharacter slot = GameSave.slots[i5];
-                    if (slot.present >= 0) {
+                    if (slot.id >= 0) {
                         // Each later slot starts its rise 0.05 later. Slot 3 begins moving once
                         // elapsed time passes 0.15 × 1200 = 180 ms.
                         float move = (introElapsed / 1200f) - (i5 * 0.05f);
@@ -862,7 +862,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                         // Effects spawn only for slot 0, and at most once per 50 ms step, because
                         // common[1] trails common[0].
                         if (i5 == 0 && common[1] < common[0]) {
-                            EffectManager.spawnEffect(20, new Rect(210 + GameUtils.randomSymmetric(16), (int) (GameSave.slots[0].animOffsetY * 32f) + 210, 64, 64), 2, 1, 0);
+                            EffectManager.spawnEffect(20, new Rect2(210 + GameUtils.randomSymmetric(16), (int) (GameSave.slots[0].animOffsetY * 32f) + 210, 64, 64), 2, 1, 0);
                             common[1] = common[0];
                         }
                     }
@@ -871,10 +871,10 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             GameRenderer.setColorRgb(0x10000, 0x10000, 0x10000);
             GameRenderer.setAlphaByte(255);
             GameRenderer.setBlendMode(0);
-            GameRenderer.drawTileMap(GameSave.controlValues[6] == 0 ? 0 : 1);
-            GameRenderer.drawMinimap();
+            GameRenderer.drawTileMap(GameSave.settings[6] == 0 ? 0 : 1);
+            GameRenderer.drawShadows();
             GameRenderer.drawSpriteList(0);
-            GameRenderer.drawTileMapOverlay(GameSave.controlValues[6]==0 ? 0:1);
+            GameRenderer.drawTileMapOverlay(GameSave.settings[6]==0 ? 0:1);
             EffectManager.drawSprites(1);
             EffectManager.drawSprites(2);
             GameRenderer.drawBackdrop(0);
@@ -889,13 +889,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 // Cell 0x56 is reset, and every present slot's vertical offset is returned to 0,
                 // before leaving the intro. This keeps the rise from carrying into the next scene.
                 Effect effect = GameSave.cells[0x56];
-                effect.id = -1;
+                effect.spriteId = -1;
                 effect.state = 0;
-                effect.count = 0;
+                effect.textureId = 0;
                 effect.frame = 0;
                 for (int i6 = 0; i6 < 4; i6++) {
                     PlayerCharacter slot2 = GameSave.slots[i6];
-                    if (slot2.present >= 0) {
+                    if (slot2.id >= 0) {
                         slot2.animOffsetY = 0.0f;
                     }
                 }
@@ -907,7 +907,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         case 20:
             int[] controlValues = Game.stateValues;
             int[] battleValues = Game.backgroundParams;
-            BattleUnit2[] monsters = Game.monsters;
+            Monster[] monsters = Game.monsters;
             int battleSound = GameSave.mapId < 90 ? 13 : 29;
             int currentStage = Game.stageId;
             if (currentStage >= 112 && currentStage <= 115) {
@@ -941,7 +941,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             // changes to 21 so this branch does not repeat.
             if (introTiming >= 188) {
                 for (int i7 = 0; i7 < 16; i7++) {
-                    monsters[i7].prepareUnit();
+                    monsters[i7].refreshDisplay();
                     monsters[i7].phase = -1;
                 }
                 EffectManager.clearAll();
@@ -950,7 +950,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     GameSave.flagBytes[0x7e] = 0;
                 }
                 if (Game.eventState == 0) {
-                    short baseLevel = GameSave.getStageValue(Game.stageId, 8);
+                    short baseLevel = GameSave.readPairShort(Game.stageId, 8);
                     if (baseLevel > 0) {
                         // baseLevel packs a range: the tens digit is the minimum count and the
                         // ones digit is the maximum. For example, 24 gives randomBelow(4 - 2 + 1)
@@ -958,13 +958,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                         // below the tens digit gives a non-positive bound.
                         int randomCount = GameUtils.randomBelow(((baseLevel % 10) ) - (baseLevel / 10) + 1) + (baseLevel / 10);
                         for (int i8 = 0; i8 < randomCount; i8++) {
-                            monsters[i8].load(GameSave.getStageValue(Game.stageId, 0));
+                            monsters[i8].load(GameSave.readPairShort(Game.stageId, 0));
                         }
                     } else {
                         // With no packed count, up to 7 fixed monster ids are read from stage
                         // values 0 to 6. Zero or negative ids leave that position empty.
                         for (int i9 = 0; i9 < 7; i9++) {
-                            short monsterId = GameSave.getStageValue(Game.stageId, i9);
+                            short monsterId = GameSave.readPairShort(Game.stageId, i9);
                             if (monsterId > 0) {
                                 monsters[i9].load(monsterId);
                             }
@@ -988,7 +988,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                         battleSound = battleParams[1];
                         int i10 = 0;
                         while (i10 < 7) {
-                            short monsterId = GameSave.getStageValue(Game.stageId, i10);
+                            short monsterId = GameSave.readPairShort(Game.stageId, i10);
                             if (monsterId > 0) {
                                 monsters[i10].load(monsterId);
                             }
@@ -1014,7 +1014,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                                 Game.stageId = 0x033f;
                                 Game.eventState = 2;
                                 for (int i16 = 0; i16 < 7; i16++) {
-                                    short monsterId = GameSave.getStageValue(Game.stageId, i16);
+                                    short monsterId = GameSave.readPairShort(Game.stageId, i16);
                                     if (monsterId > 0) {
                                         monsters[i16].load(monsterId);
                                     }
@@ -1027,15 +1027,15 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                                 // saved, each present member is written to a free low slot and its
                                 // index kept in savedSlots (-1 when absent), and the live slots
                                 // are then overwritten with fixed states.
-                                Game.savedBase = GameSave.slots[0].baseValue;
+                                Game.savedBase = GameSave.slots[0].variant;
                                 savedSlots[0] = GameSave.findFreeSlotLow();
                                 GameSave.writeSlot(GameSave.slots[0], savedSlots[0]);
-                                GameSave.slots[0].prepareUnit();
+                                GameSave.slots[0].refreshDisplay();
                                 for (int i17 = 1; i17 < 4; i17++) {
-                                    if (GameSave.slots[i17].present >= 0) {
+                                    if (GameSave.slots[i17].id >= 0) {
                                         savedSlots[i17] = GameSave.findFreeSlotLow();
                                         GameSave.writeSlot(GameSave.slots[i17], savedSlots[i17]);
-                                        GameSave.slots[i17].prepareUnit();
+                                        GameSave.slots[i17].refreshDisplay();
                                     } else {
                                         savedSlots[i17] = -1;
                                     }
@@ -1044,15 +1044,15 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                                 GameSave.slots[1].loadState(0x01e3, 1);
                                 GameSave.slots[2].loadState(0x01e4, 1);
                                 GameSave.slots[3].loadState(0x01e5, 1);
-                                GameSave.slots[0].dirtyFlag = 1;
-                                GameSave.slots[2].dirtyFlag = 1;
+                                GameSave.slots[0].inEvent = 1;
+                                GameSave.slots[2].inEvent = 1;
                             }
                         } else {
                             Game.stageId = 0x0320;
                             Game.eventState = 2;
                             int i18 = 0;
                             while (i18 < 7) {
-                                short monsterId = GameSave.getStageValue(Game.stageId, i18);
+                                short monsterId = GameSave.readPairShort(Game.stageId, i18);
                                 if (monsterId > 0) {
                                     monsters[i18].load(monsterId);
                                 }
@@ -1066,13 +1066,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                             // This path stashes slots 0 and 1 in free low slots before loading
                             // fixed states into slots 0 to 2. Unlike the 10001 path, the slot
                             // indices are not recorded in savedSlots.
-                            Game.savedBase = GameSave.slots[0].baseValue;
+                            Game.savedBase = GameSave.slots[0].variant;
                             int freeSlot = GameSave.findFreeSlotLow();
                             GameSave.writeSlot(GameSave.slots[0], freeSlot);
-                            GameSave.slots[0].prepareUnit();
+                            GameSave.slots[0].refreshDisplay();
                             int freeSlot2 = GameSave.findFreeSlotLow();
                             GameSave.writeSlot(GameSave.slots[1], freeSlot2);
-                            GameSave.slots[1].prepareUnit();
+                            GameSave.slots[1].refreshDisplay();
                             GameSave.slots[0].loadState(0x01e0, 1);
                             GameSave.slots[1].loadState(0x01e1, 1);
                             GameSave.slots[2].loadState(0x01e1, 1);
@@ -1082,15 +1082,15 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 // The stage attribute and modifier come from Game.stageId after the special
                 // encounters may have reassigned it, so they must be read after the branches
                 // above.
-                Game.stageAttribute = GameSave.getStageValue(Game.stageId, 7);
+                Game.stageAttribute = GameSave.readPairShort(Game.stageId, 7);
                 Game.initBattle();
                 Game.startBattleRound();
                 Game.waitingInput = false;
                 Game.skipAnim = false;
-                Game.stageModifier = GameSave.getStageValue(Game.stageId, 9);
+                Game.stageModifier = GameSave.readPairShort(Game.stageId, 9);
                 // -1 means the battle music is not started here.
                 if (battleSound != -1) {
-                    GameSave.modeState.play(2, battleSound, 0);
+                    GameSave.bridge.send(2, battleSound, 0);
                 }
                 GameSave.scene = 21;
                 // Textures 10, 11 and 0 are freed and the sheet indices reset to -1 before the
@@ -1116,14 +1116,14 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
 
                 GameRenderer.setZoom(1);
                 GameRenderer.setBlendMode(0);
-                EffectManager.spawnEffect(3, new Rect(0, 0, 0, 0), 0, 0, 0);
+                EffectManager.spawnEffect(3, new Rect2(0, 0, 0, 0), 0, 0, 0);
                 for (int i8 = 0; i8 < 12; i8++) {
                     int i9 = 0;
                     while (i9 < 16) {
                         GameSave.slots[i8].effectTimers[i9] = 0;
                         i9++;
                     }
-                    GameSave.slots[i8].comboTimer = 0;
+                    GameSave.slots[i8].tempCounter = 0;
                 }
                 for (int i9 = 0; i9 < 16; i9++) {
                     for (int i10 = 0; i10 < 16; i10++) {
@@ -1132,16 +1132,16 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 }
                 for (int i9 = 0; i9 < 4; i9++) {
                     PlayerCharacter slot3 = GameSave.slots[i9];
-                    if (slot3.present >= 0) {
+                    if (slot3.id >= 0) {
                         slot3.setAnimation(1);
                     }
                 }
                 // stagger the entrance of each monster by 200 ms
                 long currentTime = 0;
                 for (int i10 = 0; i10 < 16; i10++) {
-                    BattleUnit2 unit = monsters[i10];
+                    Monster unit = monsters[i10];
                     if (unit.phase > 0) {
-                        unit.startTimes[0] = System.currentTimeMillis() + currentTime;
+                        unit.effectStart[0] = System.currentTimeMillis() + currentTime;
                         monsters[i10].animState[0] = 1;
                         monsters[i10].animState[1] = 0;
                         currentTime += 200;
@@ -1154,7 +1154,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 }
                 GameSave.refreshPending = true;
 
-                Game.turnCounter = i;
+                Game.turnCount = i;
                 Game.lastIndex = i;
                 // A nonzero forcedEnd replaces scene 21 with -1. That ends the current frame after
                 // the switch and calls onDestroy on the next frame.
@@ -1175,10 +1175,10 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 }
                 if(fadeAlpha>0) {
                     GameRenderer.setTileSize(controlValues[0] + controlValues[2]);
-                    GameRenderer.drawTileMap(GameSave.controlValues[6]==0?0:1);
-                    GameRenderer.drawMinimap();
+                    GameRenderer.drawTileMap(GameSave.settings[6]==0?0:1);
+                    GameRenderer.drawShadows();
                     GameRenderer.drawSpriteList(0);
-                    GameRenderer.drawTileMapOverlay(GameSave.controlValues[6]==0?0:1);
+                    GameRenderer.drawTileMapOverlay(GameSave.settings[6]==0?0:1);
                 }
                 GameRenderer.setAlphaByte(255);
                 GameRenderer.setBlendMode(0);
@@ -1203,16 +1203,16 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 GameRenderer.setAlphaByte(255);
                 GameRenderer.setBlendMode(0);
                 if(GameRenderer.defaultRowHeight>=16) {
-                    GameRenderer.drawGradientBox(27f, 5f, 44f, 46f, 0.1f, 0.3f, 0.1f, 0, 0, 0);
+                    GameRenderer.drawFrameQuad(27f, 5f, 44f, 46f, 0.1f, 0.3f, 0.1f, 0, 0, 0);
                 }else if(GameRenderer.defaultRowHeight>=7) {
-                    GameRenderer.drawGradientBox(27f, 5f, 44f, 46f, 0.25f, 0.18f, 0.04f, 0.1f, 0.05f, 0);
+                    GameRenderer.drawFrameQuad(27f, 5f, 44f, 46f, 0.25f, 0.18f, 0.04f, 0.1f, 0.05f, 0);
                 }else{
-                    GameRenderer.drawGradientBox(27f, 5f, 44f, 46f, 0.55f, 0.05f, 0.05f, 0.1f, 0, 0);
+                    GameRenderer.drawFrameQuad(27f, 5f, 44f, 46f, 0.55f, 0.05f, 0.05f, 0.1f, 0, 0);
                 }
                 if(GameSave.totalBytes<100) {
-                    GameRenderer.drawGradientBox(77f, 5f, 44f, 46f, 0.65f, 0.05f, 0.05f, 0.1f, 0, 0);
+                    GameRenderer.drawFrameQuad(77f, 5f, 44f, 46f, 0.65f, 0.05f, 0.05f, 0.1f, 0, 0);
                 }else if(GameSave.totalBytes<120) {
-                    GameRenderer.drawGradientBox(77f, 5f, 44f, 46f, 0.25f, 0.18f, 0.04f, 0.1f, 0.05f, 0);
+                    GameRenderer.drawFrameQuad(77f, 5f, 44f, 46f, 0.25f, 0.18f, 0.04f, 0.1f, 0.05f, 0);
                 }else {
                     if ((GameRenderer.mode & 2) != 0) {
                         // The tick folds into a 0–20–0 triangle over 40 frames, giving a pulse
@@ -1220,14 +1220,14 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                         int readAnimTick = GameSave.animTick % 40;
                         if (readAnimTick >= 20) readAnimTick = 40 - readAnimTick;
                         float readAnimIntensity = readAnimTick / 50f;
-                        GameRenderer.drawGradientBox(77f, 5f, 44f, 46f, readAnimIntensity/1.6f+0.05f, readAnimIntensity+0.35f, readAnimIntensity/1.6f+0.05f, 0, readAnimIntensity / 2f, 0);
+                        GameRenderer.drawFrameQuad(77f, 5f, 44f, 46f, readAnimIntensity/1.6f+0.05f, readAnimIntensity+0.35f, readAnimIntensity/1.6f+0.05f, 0, readAnimIntensity / 2f, 0);
                     } else if ((GameRenderer.mode & 4) != 0) {
                         int writeAnimTick = GameSave.animTick % 40;
                         if (writeAnimTick >= 20) writeAnimTick = 40 - writeAnimTick;
                         float writeAnimIntensity = writeAnimTick / 50f;
-                        GameRenderer.drawGradientBox(77f, 5f, 44f, 46f, writeAnimIntensity / 1.2f + 0.4f, writeAnimIntensity / 1.5f + 0.3f, writeAnimIntensity/1.6f+0.05f, writeAnimIntensity / 1.8f, writeAnimIntensity / 2.4f, 0);
+                        GameRenderer.drawFrameQuad(77f, 5f, 44f, 46f, writeAnimIntensity / 1.2f + 0.4f, writeAnimIntensity / 1.5f + 0.3f, writeAnimIntensity/1.6f+0.05f, writeAnimIntensity / 1.8f, writeAnimIntensity / 2.4f, 0);
                     } else {
-                        GameRenderer.drawGradientBox(77f, 5f, 44f, 46f, 0.05f, 0.15f, 0.45f, 0, 0, 0);
+                        GameRenderer.drawFrameQuad(77f, 5f, 44f, 46f, 0.05f, 0.15f, 0.45f, 0, 0, 0);
                     }
                 }
                 if ((GameRenderer.mode & 1) != 0) {
@@ -1237,9 +1237,9 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     if (busyAnimTick < 20) busyAnimTick = 19 - busyAnimTick;
                     else busyAnimTick = busyAnimTick - 20;
                     float busyAnimIntensity = busyAnimTick / 50f;
-                    GameRenderer.drawGradientBox(127f, 5f, 44f, 46f, busyAnimIntensity/1.6f+0.05f, busyAnimIntensity/1.6f+0.15f, busyAnimIntensity+0.45f, 0, busyAnimIntensity / 2.4f, busyAnimIntensity / 1.5f);
+                    GameRenderer.drawFrameQuad(127f, 5f, 44f, 46f, busyAnimIntensity/1.6f+0.05f, busyAnimIntensity/1.6f+0.15f, busyAnimIntensity+0.45f, 0, busyAnimIntensity / 2.4f, busyAnimIntensity / 1.5f);
                     }else {
-                    GameRenderer.drawGradientBox(127f, 5f, 44f, 46f,0.05f , 0.15f, 0.45f, 0, 0, 0);
+                    GameRenderer.drawFrameQuad(127f, 5f, 44f, 46f,0.05f , 0.15f, 0.45f, 0, 0, 0);
                 }
 
                 GameRenderer.setBlendMode(0);
@@ -1247,27 +1247,27 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 switch (GameSave.screenMode) {
                     default:
                     case 0:
-                        GameRenderer.drawSpriteRect(0, new Rect(0, 0, 720, 480), new Rect(0, 0, 720, 480));
+                        GameRenderer.drawSpriteRect(0, new Rect2(0, 0, 720, 480), new Rect2(0, 0, 720, 480));
                         break;
                     case 1:
-                        GameRenderer.drawSpriteRect(0, new Rect(0, 0, 800, 480), new Rect(0, 0, 800, 480));
+                        GameRenderer.drawSpriteRect(0, new Rect2(0, 0, 800, 480), new Rect2(0, 0, 800, 480));
                         break;
                     case 2:
-                        GameRenderer.drawSpriteRect(0, new Rect(0, 0, 854, 480), new Rect(0, 0, 854, 480));
+                        GameRenderer.drawSpriteRect(0, new Rect2(0, 0, 854, 480), new Rect2(0, 0, 854, 480));
                         break;
                 }
                 GameRenderer.setAlphaByte(255);
                 GameRenderer.setBlendMode(0);
                 if(GameRenderer.defaultRowHeight>=23) {
-                    GameRenderer.drawSpriteRect(0, new Rect(31, 22, GameRenderer.defaultRowHeight, 24), new Rect(880, 0, GameRenderer.defaultRowHeight, 24));
+                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.defaultRowHeight, 24), new Rect2(880, 0, GameRenderer.defaultRowHeight, 24));
                 }else if(GameRenderer.defaultRowHeight>=14) {
-                    GameRenderer.drawSpriteRect(0, new Rect(31, 22, GameRenderer.defaultRowHeight, 24), new Rect(880, 24, GameRenderer.defaultRowHeight, 24));
+                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.defaultRowHeight, 24), new Rect2(880, 24, GameRenderer.defaultRowHeight, 24));
                 }else if(GameRenderer.defaultRowHeight>= 10) {
-                    GameRenderer.drawSpriteRect(0, new Rect(31, 22, GameRenderer.defaultRowHeight, 24), new Rect(880, 48, GameRenderer.defaultRowHeight, 24));
+                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.defaultRowHeight, 24), new Rect2(880, 48, GameRenderer.defaultRowHeight, 24));
                 }else if(GameRenderer.defaultRowHeight>= 7) {
-                    GameRenderer.drawSpriteRect(0, new Rect(31, 22, GameRenderer.defaultRowHeight, 24), new Rect(880, 72, GameRenderer.defaultRowHeight, 24));
+                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.defaultRowHeight, 24), new Rect2(880, 72, GameRenderer.defaultRowHeight, 24));
                 }else{
-                    GameRenderer.drawSpriteRect(0, new Rect(31, 22, GameRenderer.defaultRowHeight, 24), new Rect(880, 96, GameRenderer.defaultRowHeight, 24));
+                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.defaultRowHeight, 24), new Rect2(880, 96, GameRenderer.defaultRowHeight, 24));
                 }
                 if(GameSave.totalBytes < 100){
                     GameRenderer.drawText2(98, 39, "NG", 2, 66, 12);
@@ -1311,7 +1311,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                                 GameRenderer.drawSprite(1, rowRef2[0], rowRef2[1], rowRef2[2], rowRef2[3], 0, rowRef2[3] * state);
                             } else {
                                 int[] rowRef3 = uiRectTable[slot + modeBase];
-                                GameRenderer.drawSprite(1, rowRef3[0], rowRef3[1], rowRef3[2], rowRef3[3], 0x130, UtilMath.clampRange(state, 12, 152, 0x130));
+                                GameRenderer.drawSprite(1, rowRef3[0], rowRef3[1], rowRef3[2], rowRef3[3], 0x130, MathUtil.ratioOffset(state, 12, 152, 0x130));
                             }
                         }
                     } else if (state < 112) {
@@ -1321,7 +1321,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                         GameRenderer.drawSprite(1, rowRef4[0], rowRef4[1], rowRef4[2], tileHeight, 0x098, j * tileHeight);
                     } else {
                         int[] rowRef5 = uiRectTable[slot + modeBase];
-                        GameRenderer.drawSprite(1, rowRef5[0], rowRef5[1], rowRef5[2], rowRef5[3], 0x130, UtilMath.clampRange(state, 0x70, 0x98, 0x17c));
+                        GameRenderer.drawSprite(1, rowRef5[0], rowRef5[1], rowRef5[2], rowRef5[3], 0x130, MathUtil.ratioOffset(state, 0x70, 0x98, 0x17c));
                     }
                 }
                 if (GameSave.deviceModel.equals("SO-01D") && GameRenderer.textureIds[3] > 0) {
@@ -1335,11 +1335,11 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             }
 
             drawOverlay();
-            GameRenderer.endFrame();
+            GameRenderer.drawCachedLabels();
         }
         // On tall screens in the fixed-width viewport, the bands above and below the 480-unit area
         // are painted solid so nothing shows outside the game area.
-        if (GameSave.controlValues[7] == 1 && GameSave.screenHeight > 480) {
+        if (GameSave.settings[7] == 1 && GameSave.screenHeight > 480) {
             int hBase = (GameSave.screenHeight - 480) / 2;
             switch(GameSave.screenMode) {
                 default:
@@ -1367,7 +1367,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
     public final void onSurfaceChanged(GL10 gl10, int w, int h) {
         // Portrait sizes are ignored, and the viewport is only rebuilt for a landscape surface.
         if(w > h) {
-            if (GameSave.controlValues[7] == 0) {
+            if (GameSave.settings[7] == 0) {
                 setupViewport(gl10, w, h);
             } else {
                 setupWideViewport(gl10, w, h);
@@ -1380,11 +1380,11 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         int i = GameSave.scene;
         gl10.glGetString(7938).contains("1.1");
         GameRenderer.gl = gl10;
-        GameRenderer.paint = new Paint();
-        GameRenderer.paint.setAntiAlias(true);
-        GameRenderer.paint.setTextSize(21f);
-        GameRenderer.paint.setColor(-16777216);
-        GameRenderer.paint.setTypeface(Typeface.MONOSPACE);
+        GameRenderer.labelPaint = new Paint();
+        GameRenderer.labelPaint.setAntiAlias(true);
+        GameRenderer.labelPaint.setTextSize(21f);
+        GameRenderer.labelPaint.setColor(-16777216);
+        GameRenderer.labelPaint.setTypeface(Typeface.MONOSPACE);
         String useEnvCombine = GameRenderer.gl.glGetString(7937);
         // useEnvCombine is set when the renderer string contains either of the two checked names.
         if (!(GameRenderer.useEnvCombine = useEnvCombine.contains("Mali"))) {

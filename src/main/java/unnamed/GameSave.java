@@ -20,41 +20,41 @@ public abstract class GameSave {
 	public static short saveWord1022;
 	public static int menuIndex;
 	public static int timerA;
-	public static SceneManager scene;
+	public static int scene;
 	public static int timerB;
 	public static int timerC;
 	public static int scrollX;
 	public static int timerD;
 	public static int scrollY;
 	public static int timerE;
-	public static int viewHeight;
-	public static int saveInt1012;
-	public static int viewWidth;
-	public static int saveInt1018;
-	public static int orientation;
+	public static int screenWidth;
+	public static int unlockFlags;
+	public static int screenHeight;
+	public static int activeUnits;
+	public static int screenMode;
 	public static byte saveByte1017;
-	public static int viewOffset;
-	public static int bottomOffsetX;
-	public static int bottomInset;
-	public static int bottomOffsetY;
-	public static int bottomShift;
-	public static int topTexture;
-	public static int bottomTexture;
-	public static float bottomScale;
+	public static int logicalWidth;
+	public static int offsetX;
+	public static int tileSizeX;
+	public static int offsetY;
+	public static int tileSizeY;
+	public static int scaleFactor;
+	public static int scaledSize;
+	public static float uiScale;
 	public static int dragX;
 	public static int dragY;
 	public static int menuCursor;
 	public static boolean menuVisible;
 	/* shared loop index of the byte packing helpers */
 	public static int byteIndex;
-	public static int currentFrame;
-	public static short saveWord1006;
+	public static int frameIndex;
+	public static short eventCount;
 	public static int pendingInput;
-	public static short saveWord1008;
+	public static short clearCount;
 	public static int inputParam;
 	public static short saveWord1010;
 	public static int gameMode;
-	public static byte saveByte1016;
+	public static byte currentDataIndex;
 	public static File baseDir;
 	public static int partyCount;
 	public static File saveDir;
@@ -75,19 +75,19 @@ public abstract class GameSave {
 	public static boolean dialogOpen;
 	public static boolean inputLocked;
 	public static boolean started;
-	public static int tick;
+	public static int animTick;
 	public static AJ0017Trial trialA;
 	public static int averageLevel;
 	public static AJ0017Trial trialB;
 	public static int randomSeed;
 	public static long playTime;
-	public static short saveWord998;
+	public static short mapId;
 	public static int scrollOffset;
-	public static byte saveByte906;
+	public static byte playerSlot;
 	public static int scrollLimit;
 	public static final byte[] slotFlags = new byte[16];
-	public static final int[] touchPoint = new int[2];
-	public static final int[] keyStates = new int[8];
+	public static final int[] pairCounts = new int[2];
+	public static final int[] slotCounts = new int[8];
 	public static final Bitmap[] layerBitmaps = new Bitmap[4];
 	public static final Canvas[] layerCanvases = new Canvas[4];
 	public static final Paint sharedPaint = new Paint();
@@ -96,13 +96,13 @@ public abstract class GameSave {
 	public static final byte[] memoryBuffer = new byte[131072];
 	public static final byte[] saveBuffer = new byte[20480];
 	public static final int[] settings = new int[128];
-	public static final byte[] saveBytes16000 = new byte[64];
-	public static final byte[] saveBytes778 = new byte[128];
-	public static final byte[] saveBytes3072 = new byte[64];
-	public static final byte[] saveBytes3136 = new byte[128];
-	public static final byte[] saveBytes3328 = new byte[64];
-	public static final byte[] saveBytes14912 = new byte[64];
-	public static final byte[] saveBytes3200 = new byte[64];
+	public static final byte[] spawnFlags = new byte[64];
+	public static final byte[] flagBytes = new byte[128];
+	public static final byte[] eventBits = new byte[64];
+	public static final byte[] variables = new byte[128];
+	public static final byte[] flagsN = new byte[64];
+	public static final byte[] flagsP = new byte[64];
+	public static final byte[] flagsM = new byte[64];
 	public static final byte[][] pairTable = new byte[2][64];
 	public static final short[] shortTable512 = new short[512];
 	public static final byte[] nameBuffer = new byte[256];
@@ -111,7 +111,7 @@ public abstract class GameSave {
 	public static final byte[] unitTable2 = new byte[500];
 	public static final short[] slotWords = new short[128];
 	public static final byte[][] tableRows = new byte[112][256];
-	public static final byte[] saveBytes16064 = new byte[64];
+	public static final byte[] byteTable = new byte[64];
 	public static final short[] shortTable16 = new short[16];
 	public static final byte[] largeTable = new byte[10240];
 	public static final short[] shortTable64 = new short[64];
@@ -121,10 +121,10 @@ public abstract class GameSave {
 	public static final short[] extraShorts = new short[8];
 	public static final short[] shortTable10 = new short[10];
 	public static final byte[] saveBytes16970 = new byte[48];
-	public static boolean resumed = false;
+	public static boolean reloadTextures = false;
 	public static int loadStep = 0;
 	public static final float[] scaleFactors = new float[8];
-	public static boolean layoutChanged = false;
+	public static boolean redrawRequested = false;
 	public static boolean redrawTop = false;
 	public static boolean redrawBottom = false;
 	public static final short[] wordBytes = new short[2];
@@ -140,6 +140,34 @@ public abstract class GameSave {
 	public static boolean networkBusy = false;
 	public static HttpClient httpClient = null;
 	public static final String[] httpStrings = new String[8];
+	/* the sound/text/purchase worker thread started by the activity */
+	public static InputState bridge;
+	public static Object storeContext;
+	/* held keys: up 1, down 2, left 4, right 8, B 16, A 32, R1 64, R2 128 */
+	public static int inputBits;
+	public static String deviceModel;
+	/* free space in MB when the assets were unpacked */
+	public static long totalBytes;
+	public static int totalStages;
+	public static int frameCounter;
+	public static int frameTime;
+	/* walk frame column (0 or 32) of the 32x48 sheets */
+	public static int flashColor;
+	public static int animTickB;
+	public static short hpLevel;
+	public static boolean hudVisible;
+	public static int forcedEnd;
+	public static int modeStep;
+	public static boolean refreshPending;
+	public static boolean endingLoaded;
+	public static boolean texturesReloaded;
+	public static boolean doorsCleared;
+	public static boolean assetsOk;
+	public static boolean needsSave;
+	public static int inputMode;
+	public static int timer;
+	public static short scoreShort;
+	public static int lastSlot;
 
 	public static final int[] expTable = new int[]{
 			0,11,34,84,156,264,426,669,1124,1779,
@@ -177,24 +205,24 @@ public abstract class GameSave {
 		for (i0 = 0; i0 < 80; i0++) nameBuffer[i0] = GameUtils.mapBuffer[i0 + 0xa6];
 		for (i0 = 0; i0 < 500; i0++) unitTable[i0] = GameUtils.mapBuffer[i0 + 0xf6];
 		for (i0 = 0; i0 < 16; i0++) shortTable16[i0] = readBufferShort(i0 * 2 + 0x2ea);
-		for (i0 = 0; i0 < 128; i0++) saveBytes778[i0] = GameUtils.mapBuffer[i0 + 0x30a];
-		saveByte906 = GameUtils.mapBuffer[0x38a];
-		saveWord998 = readBufferShort(0x3e6);
+		for (i0 = 0; i0 < 128; i0++) flagBytes[i0] = GameUtils.mapBuffer[i0 + 0x30a];
+		playerSlot = GameUtils.mapBuffer[0x38a];
+		mapId = readBufferShort(0x3e6);
 		randomSeed = readBufferInt(0x3e9);
 		tmpByte = GameUtils.mapBuffer[0x3ed];
-		saveWord1006 = readBufferShort(0x3ee);
-		saveWord1008 = readBufferShort(0x3f0);
+		eventCount = readBufferShort(0x3ee);
+		clearCount = readBufferShort(0x3f0);
 		saveWord1010 = readBufferShort(0x3f2);
-		saveInt1012 = readBufferInt(0x3f4);
-		saveByte1016 = GameUtils.mapBuffer[0x3f8];
+		unlockFlags = readBufferInt(0x3f4);
+		currentDataIndex = GameUtils.mapBuffer[0x3f8];
 		saveByte1017 = GameUtils.mapBuffer[0x3f9];
-		saveInt1018 = readBufferInt(0x3fa);
+		activeUnits = readBufferInt(0x3fa);
 		saveWord1022 = readBufferShort(0x3fe);
-		for (i0 = 0; i0 < 128; i0++) cells[i0].type = readBufferShort(i0 * 2 + 0x400);
-		for (i0 = 0; i0 < 128; i0++) cells[i0].posX = readBufferShort(i0 * 2 + 0x500);
-		for (i0 = 0; i0 < 128; i0++) cells[i0].posY = readBufferShort(i0 * 2 + 0x600);
-		for (i0 = 0; i0 < 128; i0++) cells[i0].itemId = readBufferShort(i0 * 2 + 0x700);
-		for (i0 = 0; i0 < 128; i0++) cells[i0].category = GameUtils.mapBuffer[i0 + 0x800];
+		for (i0 = 0; i0 < 128; i0++) cells[i0].mapId = readBufferShort(i0 * 2 + 0x400);
+		for (i0 = 0; i0 < 128; i0++) cells[i0].tileX = readBufferShort(i0 * 2 + 0x500);
+		for (i0 = 0; i0 < 128; i0++) cells[i0].tileY = readBufferShort(i0 * 2 + 0x600);
+		for (i0 = 0; i0 < 128; i0++) cells[i0].spriteId = readBufferShort(i0 * 2 + 0x700);
+		for (i0 = 0; i0 < 128; i0++) cells[i0].variant = GameUtils.mapBuffer[i0 + 0x800];
 		for (i0 = 0; i0 < 128; i0++) cells[i0].direction = GameUtils.mapBuffer[i0 + 0x880];
 		// Bytes 0x50 to 0xFF of nameBuffer are kept in a different part of the image (0x900) from
 		// the first 80 bytes (0xA6).
@@ -208,17 +236,17 @@ public abstract class GameSave {
 			Effect cell = cells[i0];
 			// A saved type of -9 marks a cell that holds no saved data. It is filled from the item
 			// table unless that row's category is also -9, in which case the cell keeps -9.
-			if (cell.type == -9) {
+			if (cell.mapId == -9) {
 				short[] row = ItemTable.entries[i0];
 				if (row[1] != -9) {
-					cell.posX = row[3];
-					cell.posY = row[4];
+					cell.tileX = row[3];
+					cell.tileY = row[4];
 					cell.frame = 0;
-					cell.itemId = row[0];
-					cell.type = row[2];
+					cell.spriteId = row[0];
+					cell.mapId = row[2];
 					cell.direction = row[5];
-					cell.timer = 0;
-					cell.category = (byte) row[1];
+					cell.spriteType = 0;
+					cell.variant = (byte) row[1];
 				}
 			}
 		}
@@ -229,24 +257,24 @@ public abstract class GameSave {
 				for (i1 = 0; i1 < 13; i1++) bitRows[i0][i1] = TitleScreen.defaultFlags[i0][i1];
 			}
 		}
-		for (i0 = 0; i0 < 64; i0++) saveBytes3072[i0] = GameUtils.mapBuffer[i0 + 0xc00];
-		for (i0 = 0; i0 < 64; i0++) saveBytes3136[i0] = GameUtils.mapBuffer[i0 + 0xc40];
-		for (i0 = 0; i0 < 64; i0++) saveBytes3200[i0] = GameUtils.mapBuffer[i0 + 0xc80];
-		for (i0 = 0; i0 < 64; i0++) saveBytes3328[i0] = GameUtils.mapBuffer[i0 + 0xd00];
+		for (i0 = 0; i0 < 64; i0++) eventBits[i0] = GameUtils.mapBuffer[i0 + 0xc00];
+		for (i0 = 0; i0 < 64; i0++) variables[i0] = GameUtils.mapBuffer[i0 + 0xc40];
+		for (i0 = 0; i0 < 64; i0++) flagsM[i0] = GameUtils.mapBuffer[i0 + 0xc80];
+		for (i0 = 0; i0 < 64; i0++) flagsN[i0] = GameUtils.mapBuffer[i0 + 0xd00];
 		for (i0 = 0; i0 < 64; i0++) pairTable[0][i0] = GameUtils.mapBuffer[i0 + 0xd40];
 		for (i0 = 0; i0 < 64; i0++) pairTable[1][i0] = GameUtils.mapBuffer[i0 + 0xd80];
 		for (i0 = 0; i0 < 512; i0++) shortTable512[i0] = readBufferShort(i0 * 2 + 0xdc0);
 		for (i0 = 0; i0 < 10240; i0++) largeTable[i0] = GameUtils.mapBuffer[i0 + 0x11c0];
 		for (i0 = 0; i0 < 64; i0++) shortTable64[i0] = readBufferShort(i0 * 2 + 0x39c0);
-		for (i0 = 0; i0 < 64; i0++) saveBytes14912[i0] = GameUtils.mapBuffer[i0 + 0x3a40];
+		for (i0 = 0; i0 < 64; i0++) flagsP[i0] = GameUtils.mapBuffer[i0 + 0x3a40];
 		for (i0 = 0; i0 < 512; i0++) counterTable[i0] = readBufferShort(i0 * 2 + 0x3a80);
-		for (i0 = 0; i0 < 64; i0++) saveBytes16000[i0] = GameUtils.mapBuffer[i0 + 0x3e80];
-		for (i0 = 0; i0 < 64; i0++) saveBytes16064[i0] = GameUtils.mapBuffer[i0 + 0x3ec0];
+		for (i0 = 0; i0 < 64; i0++) spawnFlags[i0] = GameUtils.mapBuffer[i0 + 0x3e80];
+		for (i0 = 0; i0 < 64; i0++) byteTable[i0] = GameUtils.mapBuffer[i0 + 0x3ec0];
 		saveWord16128 = readBufferShort(0x3f00);
 		for (i0 = 0; i0 < 10; i0++) shortTable10[i0] = readBufferShort(i0 * 2 + 0x3f02);
 		for (i0 = 0; i0 < 256; i0++) charTable[i0] = GameUtils.mapBuffer[i0 + 0x3f16];
 		for (i0 = 0; i0 < 500; i0++) unitTable2[i0] = GameUtils.mapBuffer[i0 + 0x4016];
-		for (i0 = 0; i0 < 64; i0++) saveBytes3136[i0 + 0x40] = GameUtils.mapBuffer[i0 + 0x420a];
+		for (i0 = 0; i0 < 64; i0++) variables[i0 + 0x40] = GameUtils.mapBuffer[i0 + 0x420a];
 		for (i0 = 0; i0 < 48; i0++) saveBytes16970[i0] = GameUtils.mapBuffer[i0 + 0x424a];
 		for (i0 = 0; i0 < 128; i0++) slotWords[i0] = readBufferShort(i0 * 2 + 0x427a);
 		for (i0 = 0; i0 < 112; i0++)
@@ -302,7 +330,7 @@ public abstract class GameSave {
 		ch = new PlayerCharacter();
 		ch.loadState(src, 0);
 		writeSlot(ch, dst);
-		ch.release();
+		ch.refreshDisplay();
 		System.gc();
 	}
 
@@ -393,10 +421,10 @@ public abstract class GameSave {
 		writeTableByte(destIndex, 0, (byte) 1);
 		writeTableShort(destIndex, 1, unit.id);
 		writeTableShort(destIndex, 3, unit.level);
-		writeTableShort(destIndex, 5, unit.classId);
-		writeTableShort(destIndex, 7, unit.portrait);
+		writeTableShort(destIndex, 5, unit.hpBonus);
+		writeTableShort(destIndex, 7, unit.mpBonus);
 		for (i0 = 0; i0 < 8; i0++) {
-			writeTableShort(destIndex, i0 * 2 + 9, unit.stats[i0]);
+			writeTableShort(destIndex, i0 * 2 + 9, unit.statBonuses[i0]);
 		}
 		for (i0 = 0; i0 < 6; i0++) {
 			writeTableShort(destIndex, i0 * 2 + 25, unit.equipment[i0]);
@@ -405,21 +433,21 @@ public abstract class GameSave {
 			writeTableByte(destIndex, i0 + 37, unit.skillLevels[i0]);
 		}
 		for (i0 = 0; i0 < 8; i0++) {
-			writeTableShort(destIndex, i0 * 2 + 45, unit.skills[i0]);
+			writeTableShort(destIndex, i0 * 2 + 45, unit.skillExp[i0]);
 		}
-		writeTableByte(destIndex, 61, unit.condition);
+		writeTableByte(destIndex, 61, unit.actionCount);
 		writeTableInt(destIndex, 62, unit.hp);
 		writeTableInt(destIndex, 66, unit.mp);
 		writeTableInt(destIndex, 70, unit.exp);
-		writeTableByte(destIndex, 74, unit.element);
-		writeTableShort(destIndex, 75, unit.points);
-		writeTableByte(destIndex, 77, unit.rank);
-		writeTableByte(destIndex, 78, unit.attackType);
-		writeTableByte(destIndex, 79, unit.defenseType);
+		writeTableByte(destIndex, 74, unit.chargeCount);
+		writeTableShort(destIndex, 75, unit.flags);
+		writeTableByte(destIndex, 77, unit.jobType);
+		writeTableByte(destIndex, 78, unit.orderIndex);
+		writeTableByte(destIndex, 79, unit.groupIndex);
 		writeTableByte(destIndex, 80, unit.rowIndex);
-		writeTableByte(destIndex, 81, unit.formation);
+		writeTableByte(destIndex, 81, unit.luck);
 		for (i0 = 0; i0 < 8; i0++) {
-			writeTableShort(destIndex, i0 * 2 + 82, unit.inventory[i0]);
+			writeTableShort(destIndex, i0 * 2 + 82, unit.reserveValues[i0]);
 		}
 		writeTableByte(destIndex, 98, unit.restCount);
 		writeTableByte(destIndex, 99, unit.inEvent);
@@ -427,9 +455,9 @@ public abstract class GameSave {
 			writeTableShort(destIndex, i0 * 2 + 100, unit.skillCooldowns[i0]);
 		}
 		for (i0 = 0; i0 < 8; i0++) {
-			writeTableByte(destIndex, i0 + 192, unit.flags[i0]);
+			writeTableByte(destIndex, i0 + 192, unit.trainingPoints[i0]);
 		}
-		byte[] nameBytes = unit.displayName.getBytes();
+		byte[] nameBytes = unit.label.getBytes();
 		int len = nameBytes.length;
 		// Names are cut to 44 bytes, which can split a multibyte character. Bytes 244 to 255 stay
 		// zero.
@@ -481,7 +509,7 @@ public abstract class GameSave {
 		// Writes 3 as the first byte of the image; loadState reads this byte but does not check
 		// it.
 		GameUtils.mapBuffer[0] = 3;
-		GameUtils.mapBuffer[1] = slots[0].rank;
+		GameUtils.mapBuffer[1] = slots[0].jobType;
 		writeBufferShort(2, (short) 0x3e7);
 		writeBufferShort(4, (short) slots[0].pendingCount);
 		writeBufferShort(6, (short) slots[0].pendingTimer);
@@ -500,54 +528,54 @@ public abstract class GameSave {
 		for (i0 = 0; i0 < 80; i0++) GameUtils.mapBuffer[i0 + 0xa6] = nameBuffer[i0];
 		for (i0 = 0; i0 < 500; i0++) GameUtils.mapBuffer[i0 + 0xf6] = unitTable[i0];
 		for (i0 = 0; i0 < 16; i0++) writeBufferShort(i0 * 2 + 0x2ea, shortTable16[i0]);
-		for (i0 = 0; i0 < 128; i0++) GameUtils.mapBuffer[i0 + 0x30a] = saveBytes778[i0];
-		GameUtils.mapBuffer[0x38a] = saveByte906;
-		writeBufferShort(0x3e6, saveWord998);
-		// randomSeed takes 0x3E9 to 0x3EC, which overlaps nothing because saveWord998 ends at
+		for (i0 = 0; i0 < 128; i0++) GameUtils.mapBuffer[i0 + 0x30a] = flagBytes[i0];
+		GameUtils.mapBuffer[0x38a] = playerSlot;
+		writeBufferShort(0x3e6, mapId);
+		// randomSeed takes 0x3E9 to 0x3EC, which overlaps nothing because mapId ends at
 		// 0x3E7 and the mode byte sits at 0x3ED.
 		writeBufferInt(0x3e9, randomSeed);
 		// Saves the active mode of slot 0. loadState hands it back to slot 0 only, through
 		// loadFromTable.
-		GameUtils.mapBuffer[0x3ed] = slots[0].mode;
-		writeBufferShort(0x3ee, saveWord1006);
-		writeBufferShort(0x3f0, saveWord1008);
+		GameUtils.mapBuffer[0x3ed] = slots[0].variant;
+		writeBufferShort(0x3ee, eventCount);
+		writeBufferShort(0x3f0, clearCount);
 		writeBufferShort(0x3f2, saveWord1010);
-		writeBufferInt(0x3f4, saveInt1012);
-		GameUtils.mapBuffer[0x3f8] = saveByte1016;
+		writeBufferInt(0x3f4, unlockFlags);
+		GameUtils.mapBuffer[0x3f8] = currentDataIndex;
 		GameUtils.mapBuffer[0x3f9] = saveByte1017;
-		writeBufferInt(0x3fa, saveInt1018);
+		writeBufferInt(0x3fa, activeUnits);
 		writeBufferShort(0x3fe, saveWord1022);
-		for (i0 = 0; i0 < 128; i0++) writeBufferShort(i0 * 2 + 0x400, (short) cells[i0].type);
-		for (i0 = 0; i0 < 128; i0++) writeBufferShort(i0 * 2 + 0x500, (short) cells[i0].posX);
-		for (i0 = 0; i0 < 128; i0++) writeBufferShort(i0 * 2 + 0x600, (short) cells[i0].posY);
-		for (i0 = 0; i0 < 128; i0++) writeBufferShort(i0 * 2 + 0x700, (short) cells[i0].itemId);
-		for (i0 = 0; i0 < 128; i0++) GameUtils.mapBuffer[i0 + 0x800] = cells[i0].category;
+		for (i0 = 0; i0 < 128; i0++) writeBufferShort(i0 * 2 + 0x400, (short) cells[i0].mapId);
+		for (i0 = 0; i0 < 128; i0++) writeBufferShort(i0 * 2 + 0x500, (short) cells[i0].tileX);
+		for (i0 = 0; i0 < 128; i0++) writeBufferShort(i0 * 2 + 0x600, (short) cells[i0].tileY);
+		for (i0 = 0; i0 < 128; i0++) writeBufferShort(i0 * 2 + 0x700, (short) cells[i0].spriteId);
+		for (i0 = 0; i0 < 128; i0++) GameUtils.mapBuffer[i0 + 0x800] = cells[i0].variant;
 		for (i0 = 0; i0 < 128; i0++) GameUtils.mapBuffer[i0 + 0x880] = (byte) cells[i0].direction;
 		for (i0 = 0; i0 < 176; i0++) GameUtils.mapBuffer[i0 + 0x900] = nameBuffer[i0 + 0x50];
 		for (i0 = 0; i0 < 8; i0++) writeBufferShort(i0 * 2 + 0x9b0, shortTable8[i0]);
 		for (i0 = 0; i0 < 32; i0++)
 			for (i1 = 0; i1 < 16; i1++)
 				GameUtils.mapBuffer[i0 * 16 + 0x9c0 + i1] = bitRows[i0][i1];
-		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc00] = saveBytes3072[i0];
-		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc40] = saveBytes3136[i0];
-		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc80] = saveBytes3200[i0];
-		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xd00] = saveBytes3328[i0];
+		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc00] = eventBits[i0];
+		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc40] = variables[i0];
+		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc80] = flagsM[i0];
+		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xd00] = flagsN[i0];
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xd40] = pairTable[0][i0];
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xd80] = pairTable[1][i0];
 		for (i0 = 0; i0 < 512; i0++) writeBufferShort(i0 * 2 + 0xdc0, shortTable512[i0]);
 		for (i0 = 0; i0 < 10240; i0++) GameUtils.mapBuffer[i0 + 0x11c0] = largeTable[i0];
 		for (i0 = 0; i0 < 64; i0++) writeBufferShort(i0 * 2 + 0x39c0, shortTable64[i0]);
-		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x3a40] = saveBytes14912[i0];
+		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x3a40] = flagsP[i0];
 		for (i0 = 0; i0 < 512; i0++) writeBufferShort(i0 * 2 + 0x3a80, counterTable[i0]);
-		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x3e80] = saveBytes16000[i0];
-		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x3ec0] = saveBytes16064[i0];
+		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x3e80] = spawnFlags[i0];
+		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x3ec0] = byteTable[i0];
 		writeBufferShort(0x3f00, saveWord16128);
 		for (i0 = 0; i0 < 10; i0++) writeBufferShort(i0 * 2 + 0x3f02, shortTable10[i0]);
 		for (i0 = 0; i0 < 256; i0++) GameUtils.mapBuffer[i0 + 0x3f16] = charTable[i0];
 		for (i0 = 0; i0 < 500; i0++) GameUtils.mapBuffer[i0 + 0x4016] = unitTable2[i0];
-		// Stores the upper 64 bytes of saveBytes3136 here; the lower 64 go to 0xC40. Both halves
+		// Stores the upper 64 bytes of variables here; the lower 64 go to 0xC40. Both halves
 		// must be restored in step.
-		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x420a] = saveBytes3136[i0 + 0x40];
+		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x420a] = variables[i0 + 0x40];
 		for (i0 = 0; i0 < 48; i0++) GameUtils.mapBuffer[i0 + 0x424a] = saveBytes16970[i0];
 		for (i0 = 0; i0 < 128; i0++) writeBufferShort(i0 * 2 + 0x427a, slotWords[i0]);
 		// Copies the first 3068 bytes of the save image (0x000 to 0xBFB) into 0x43FC onward. This
@@ -681,29 +709,29 @@ public abstract class GameSave {
 	 * so the old ones can be collected before the new ones are allocated.
 	 */
 	public static void resetAll() {
-		BattleUnit2[] arr;
-		arr = Game.battleUnits;
+		Monster[] arr;
+		arr = Game.monsters;
 		scrollX = 0;
 		scrollY = 0;
-		saveWord998 = 0;
-		saveByte906 = 0;
+		mapId = 0;
+		playerSlot = 0;
 		timerC = 0;
 		partyCount = 0;
 		timerB = 0;
 		timerD = 0;
 		timerE = 0;
-		saveInt1012 = 0;
-		saveWord1006 = 0;
-		saveWord1008 = 0;
+		unlockFlags = 0;
+		eventCount = 0;
+		clearCount = 0;
 		saveWord1010 = 0;
 		playTime = 0L;
-		saveByte1016 = 0;
+		currentDataIndex = 0;
 		saveWord16128 = 0;
 		// The seed is drawn below 2^24 = 16777216.
 		randomSeed = GameUtils.randomBelow(16777216);
 		menuCursor = 0;
 		saveByte1017 = 0;
-		saveInt1018 = 0;
+		activeUnits = 0;
 		averageLevel = 0;
 		saveWord1022 = 0;
 		for (int i = 0; i < 16; i++) {
@@ -718,10 +746,10 @@ public abstract class GameSave {
 			}
 		}
 		for (int j = 0; j < 64; j++) {
-			saveBytes14912[j] = (byte) 0;
-			saveBytes3328[j] = (byte) 0;
-			saveBytes3200[j] = (byte) 0;
-			saveBytes3072[j] = (byte) 0;
+			flagsP[j] = (byte) 0;
+			flagsN[j] = (byte) 0;
+			flagsM[j] = (byte) 0;
+			eventBits[j] = (byte) 0;
 		}
 		for (int j = 0; j < 64; j++) {
 			for (int k = 0; k < 2; k++) {
@@ -743,8 +771,8 @@ public abstract class GameSave {
 		}
 		for (int j = 0; j < 128; j++) {
 			slotWords[j] = ((short) -1);
-			saveBytes778[j] = 0;
-			saveBytes3136[j] = 0;
+			flagBytes[j] = 0;
+			variables[j] = 0;
 		}
 		for (int j = 0; j < 112; j++) {
 			initSlotRow(j);
@@ -754,8 +782,8 @@ public abstract class GameSave {
 		}
 		for (int j = 0; j < 64; j++) {
 			shortTable64[j] = (short) 0;
-			saveBytes16000[j] = 0;
-			saveBytes16064[j] = 0;
+			spawnFlags[j] = 0;
+			byteTable[j] = 0;
 		}
 		for (int j = 0; j < 10240; j++) {
 			largeTable[j] = (byte) 0;
@@ -785,11 +813,11 @@ public abstract class GameSave {
 		}
 		System.gc();
 		for (int j = 0; j < 16; j++) {
-			BattleUnit2 tmp = new BattleUnit2();
+			Monster tmp = new Monster();
 			tmp.barValues = new int[4];
-			tmp.stats = new int[4];
+			tmp.drops = new int[4];
 			tmp.flagBits = new byte[8];
-			tmp.init();
+			tmp.refreshDisplay();
 			tmp.phase = -1;
 			tmp.state = 0;
 			arr[j] = tmp;
@@ -799,16 +827,16 @@ public abstract class GameSave {
 		for (int i = 0; i < 192; i++) {
 			Effect cell = new Effect();
 			cell.state = 0;
-			cell.counter = 0;
-			cell.timer = 0;
-			cell.itemId = 0;
+			cell.textureId = 0;
+			cell.spriteType = 0;
+			cell.spriteId = 0;
 			cell.frame = 0;
-			cell.posY = 0;
-			cell.posX = 0;
+			cell.tileY = 0;
+			cell.tileX = 0;
 			cell.startTime = 0L;
-			cell.category = 0;
-			cell.speedY = 0.0F;
-			cell.speedX = 0.0F;
+			cell.variant = 0;
+			cell.offsetY = 0.0F;
+			cell.offsetX = 0.0F;
 			cell.direction = 0;
 			cell.target = -1;
 			cells[i] = cell;
@@ -819,19 +847,19 @@ public abstract class GameSave {
 		nameBuffer[24] = (byte) 15;
 		nameBuffer[25] = (byte) 15;
 		nameBuffer[26] = (byte) 15;
-		GameRenderer.clearLabelCache();
+		GameRenderer.clearLabels();
 		EffectManager.clearAll();
 		// Only the first 128 of the 192 cells have item table entries. This matches the 128 cells
 		// that saveState stores.
 		for (int i = 0; i < 128; i++) {
-			cells[i].posX = ItemTable.entries[i][3];
-			cells[i].posY = ItemTable.entries[i][4];
+			cells[i].tileX = ItemTable.entries[i][3];
+			cells[i].tileY = ItemTable.entries[i][4];
 			cells[i].frame = 0;
-			cells[i].itemId = ItemTable.entries[i][0];
-			cells[i].type = ItemTable.entries[i][2];
+			cells[i].spriteId = ItemTable.entries[i][0];
+			cells[i].mapId = ItemTable.entries[i][2];
 			cells[i].direction = ItemTable.entries[i][5];
-			cells[i].timer = 0;
-			cells[i].category = ((byte) ItemTable.entries[i][1]);
+			cells[i].spriteType = 0;
+			cells[i].variant = ((byte) ItemTable.entries[i][1]);
 		}
 		System.gc();
 		// Starts the play time interval that saveState adds to playTime.
@@ -1014,45 +1042,45 @@ public abstract class GameSave {
 	 * width 800 each side gets (800-480)/2 = 160.
 	 */
 	public static void drawBottomLayer() {
-		if (settings[7] == 1 && orientation == 2) {
-			if (viewWidth > 0x1e0) {
+		if (settings[7] == 1 && screenMode == 2) {
+			if (screenHeight > 0x1e0) {
 				GameRenderer.setViewport(
-						bottomTexture,
-						bottomScale,
-						bottomOffsetX,
-						(viewWidth - bottomInset) - ((viewWidth - 0x1e0) / 2),
-						bottomOffsetY,
-						((viewWidth - 0x1e0) / 2) + bottomShift);
+						scaledSize,
+						uiScale,
+						offsetX,
+						(screenHeight - tileSizeX) - ((screenHeight - 0x1e0) / 2),
+						offsetY,
+						((screenHeight - 0x1e0) / 2) + tileSizeY);
 				return;
 			}
 		}
 		GameRenderer.setViewport(
-				bottomTexture,
-				bottomScale,
-				bottomOffsetX,
-				viewWidth - bottomInset,
-				bottomOffsetY,
-				bottomShift);
+				scaledSize,
+				uiScale,
+				offsetX,
+				screenHeight - tileSizeX,
+				offsetY,
+				tileSizeY);
 	}
 
 	public static void drawTopLayer() {
-		if (settings[7] == 1 && orientation == 2) {
-			if (viewWidth > 0x1e0) {
+		if (settings[7] == 1 && screenMode == 2) {
+			if (screenHeight > 0x1e0) {
 				GameRenderer.setViewport(
-						topTexture,
+						scaleFactor,
 						1.0f,
 						0,
-						viewWidth - ((viewWidth - 0x1e0) / 2),
+						screenHeight - ((screenHeight - 0x1e0) / 2),
 						0,
-						(viewWidth - 0x1e0) / 2);
+						(screenHeight - 0x1e0) / 2);
 				return;
 			}
 		}
 		GameRenderer.setViewport(
-				topTexture,
+				scaleFactor,
 				1.0f,
 				0,
-				viewWidth,
+				screenHeight,
 				0,
 				0);
 	}
@@ -1145,7 +1173,7 @@ public abstract class GameSave {
 		}
 		if (alive == 0) {
 			slots[0].hp = 1;
-			slots[0].refreshStatus(1);
+			slots[0].updateDisplay(1);
 		}
 	}
 
@@ -1256,7 +1284,7 @@ public abstract class GameSave {
 		new String();
 		byte[] nameBuf = new byte[48];
 		if (i == 0) {
-			return slots[0].displayName;
+			return slots[0].label;
 		}
 		String result = "";
 		if (i < 0) {
@@ -1272,7 +1300,7 @@ public abstract class GameSave {
 		for (int j = 0; j < 12; j++) {
 			PlayerCharacter unit = slots[j];
 			if (unit.id == nameId) {
-				return unit.displayName;
+				return unit.label;
 			}
 		}
 		for (int row = 12; row < 112; row++) {
@@ -1345,6 +1373,40 @@ public abstract class GameSave {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Drops the pending key and the key-repeat count after a long operation, so that nothing
+	 * typed meanwhile fires afterwards.
+	 */
+	public static void resetCounters() {
+		clearInput();
+		GameUtils.comboCount = 0;
+	}
+
+	/** Stops the party's walking before a script runs. */
+	public static void resetMovement() {
+		for (int i = 0; i < 4; i++) slots[i].moveTarget = -1;
+		BattleState.moveCounter = 0;
+		BattleState.scrollX = 0;
+		BattleState.scrollY = 0;
+	}
+
+	/** Stops the running scene's effects and music before an imported save is loaded. */
+	public static void stopScene() {
+		EffectManager.clearAll();
+		bridge.send(2, -9, 0);
+	}
+
+	/** Called only after a successful purchase reply, before PurchaseStore.commit(). */
+	public static void applyPurchase() {
+		ItemTable.prefs.edit().putInt("purchased", 1).apply();
+	}
+
+	/** Packs the party after a member was removed and rebuilds slotFlags even if nothing moved. */
+	public static void compactMembers() {
+		sortSlots();
+		refreshSlots(1);
 	}
 
 	/**

@@ -94,11 +94,11 @@ public abstract class GameUtils {
   }
 
   public static int getStat2(int index) {
-    return GameData.statTable[index][2];
+    return GameData.stageData[index][2];
   }
 
   public static void playStageMusic() {
-    GameSave.modeState.play(2, getStat2(GameSave.stage), 0);
+    GameSave.bridge.send(2, getStat2(GameSave.mapId), 0);
   }
 
   /**
@@ -130,7 +130,7 @@ public abstract class GameUtils {
    * filled the tile arrays, because it overwrites entries in them.
    */
   public static void loadLevelTiles() {
-    if (GameSave.stage == 59) {
+    if (GameSave.mapId == 59) {
       // On stage 59, each unit 480..486 is shown if it is owned or if slot 0 has it in
       // equipment[4]. Each one places an object tile plus overlay 154 on the row below.
       if ((GameSave.unitTable[480] == 1) || (GameSave.slots[0].equipment[4] == 480)) {
@@ -187,7 +187,7 @@ public abstract class GameUtils {
       }
     }
     if (GameUtils.isEventSet(22)) {
-      GameSave.cells[16].stage = -1;
+      GameSave.cells[16].mapId = -1;
     }
     // Events 30..33 are rebuilt on every load from how many of events 42..45 are set. For example,
     // two of them set gives events 30 and 31, whichever two they are.
@@ -214,7 +214,7 @@ public abstract class GameUtils {
       i++;
     }
     // On stage 90, doorsCleared clears the effect at two fixed tiles.
-    if ((GameSave.stage == 90) && GameSave.doorsCleared) {
+    if ((GameSave.mapId == 90) && GameSave.doorsCleared) {
       GameRenderer.effectAttributes[39][35] = 0;
       GameRenderer.effectAttributes[25][35] = 0;
     }
@@ -222,7 +222,7 @@ public abstract class GameUtils {
     while (i < 384) {
       // eventTable rows: [0] stage, [1] condition event, [2] x, [3] y, [4] action, [5] value
       // (+1000 selects the alternate half), [6] passability, [7..9] detail values.
-      if (GameData.eventTable[i][0] == GameSave.stage) {
+      if (GameData.eventTable[i][0] == GameSave.mapId) {
         // an id of 1000 or more applies until event (id - 1000) is set
         int index1 = GameData.eventTable[i][1];
         // A row applies when its id is below 1000 and that event is set, or when its id is 1000 or
@@ -298,7 +298,7 @@ public abstract class GameUtils {
     }
     // Stages 120..126 share one grid. Each event 60..74 clears one or two effect tiles and turns
     // the listed other positions into door tiles.
-    if ((GameSave.stage >= 120) && (GameSave.stage <= 126)) {
+    if ((GameSave.mapId >= 120) && (GameSave.mapId <= 126)) {
       if (GameUtils.isEventSet(60)) {
         GameRenderer.effectAttributes[106][64] = 0;
         GameUtils.setDoorTiles(74, 106);
@@ -402,34 +402,34 @@ public abstract class GameUtils {
     // Cells 0..127 persist across stages and are ticked on every load. Cells 128..191 are
     // per-stage and are fully reset below.
     while (i < 128) {
-      GameSave.cells[i].tick();
+      GameSave.cells[i].unload();
       i++;
     }
     i = 128;
     while (i < 192) {
       // A labelId of 100 or more owns a texture that has to be freed before the cell is cleared.
-      if (GameSave.cells[i].labelId >= 100) {
-        GameRenderer.deleteTexture(GameSave.cells[i].labelId);
+      if (GameSave.cells[i].textureId >= 100) {
+        GameRenderer.deleteTexture(GameSave.cells[i].textureId);
       }
       GameSave.cells[i].state = 0;
-      GameSave.cells[i].labelId = 0;
-      GameSave.cells[i].param = 0;
-      GameSave.cells[i].lifetime = 0;
+      GameSave.cells[i].textureId = 0;
+      GameSave.cells[i].spriteType = 0;
+      GameSave.cells[i].spriteId = 0;
       GameSave.cells[i].frame = 0;
-      GameSave.cells[i].y = 0;
-      GameSave.cells[i].x = 0;
+      GameSave.cells[i].tileY = 0;
+      GameSave.cells[i].tileX = 0;
       GameSave.cells[i].startTime = 0;
       GameSave.cells[i].variant = 0;
-      GameSave.cells[i].angle = 0;
-      GameSave.cells[i].speed = 0;
+      GameSave.cells[i].offsetY = 0;
+      GameSave.cells[i].offsetX = 0;
       GameSave.cells[i].index = 0;
       GameSave.cells[i].target = -1;
       i++;
     }
     i = 0;
     while (i < 128) {
-      if (GameSave.cells[i].stage == GameSave.stage) {
-        GameSave.cells[i].activate();
+      if (GameSave.cells[i].mapId == GameSave.mapId) {
+        GameSave.cells[i].load();
       }
       i++;
     }
@@ -440,24 +440,24 @@ public abstract class GameUtils {
     // (spawnFlags 0) gets variant type+1 and param type+100. A collected one gets variant 0 and
     // param 100.
     while (entry < 64) {
-      if ((ItemTable.entries[entry][1] >= 0) && (ItemTable.entries[entry][1] == GameSave.stage)) {
+      if ((ItemTable.entries[entry][1] >= 0) && (ItemTable.entries[entry][1] == GameSave.mapId)) {
         int _variant = 0;
         if (GameSave.spawnFlags[entry] == 0) {
           _variant = (ItemTable.entries[entry][0] + 1);
         }
-        GameSave.cells[slot].x = ItemTable.entries[entry][2];
-        GameSave.cells[slot].y = ItemTable.entries[entry][3];
+        GameSave.cells[slot].tileX = ItemTable.entries[entry][2];
+        GameSave.cells[slot].tileY = ItemTable.entries[entry][3];
         GameSave.cells[slot].frame = 0;
-        GameSave.cells[slot].lifetime = 100;
-        GameSave.cells[slot].stage = GameSave.stage;
+        GameSave.cells[slot].spriteId = 100;
+        GameSave.cells[slot].mapId = GameSave.mapId;
         GameSave.cells[slot].index = entry;
         if (GameSave.spawnFlags[entry] == 0) {
-          GameSave.cells[slot].param = (ItemTable.entries[entry][0] + 100);
+          GameSave.cells[slot].spriteType = (ItemTable.entries[entry][0] + 100);
         } else {
-          GameSave.cells[slot].param = 100;
+          GameSave.cells[slot].spriteType = 100;
         }
         GameSave.cells[slot].variant = (byte)_variant;
-        GameSave.cells[slot].activate();
+        GameSave.cells[slot].load();
         slot = (slot + 1);
       }
       entry = (entry + 1);
@@ -469,16 +469,16 @@ public abstract class GameUtils {
       int j = 0;
       while ((j < 128) && (slot < 192)) {
         if (GameRenderer.effectAttributes[i][j] == 3) {
-          if (GameRenderer.tileDetails[i][j][4] == GameSave.stage) {
-            GameSave.cells[slot].x = j;
-            GameSave.cells[slot].y = i;
+          if (GameRenderer.tileDetails[i][j][4] == GameSave.mapId) {
+            GameSave.cells[slot].tileX = j;
+            GameSave.cells[slot].tileY = i;
             GameSave.cells[slot].frame = 0;
-            GameSave.cells[slot].lifetime = GameRenderer.tileDetails[i][j][0];
-            GameSave.cells[slot].stage = GameSave.stage;
+            GameSave.cells[slot].spriteId = GameRenderer.tileDetails[i][j][0];
+            GameSave.cells[slot].mapId = GameSave.mapId;
             GameSave.cells[slot].index = GameRenderer.tileDetails[i][j][2];
-            GameSave.cells[slot].param = GameRenderer.tileDetails[i][j][3];
+            GameSave.cells[slot].spriteType = GameRenderer.tileDetails[i][j][3];
             GameSave.cells[slot].variant = (byte)GameRenderer.tileDetails[i][j][1];
-            GameSave.cells[slot].activate();
+            GameSave.cells[slot].load();
             slot = (slot + 1);
           }
         }
@@ -541,18 +541,18 @@ public abstract class GameUtils {
    */
   public static int pollAttackInput() {
     int threshold = 16;
-    switch (GameSave.config[2]) {
+    switch (GameSave.settings[2]) {
       case 1:
         threshold = 8;
         break;
     }
-    switch (GameSave.config[2]) {
+    switch (GameSave.settings[2]) {
       case 2:
         threshold = (threshold / 4);
         break;
     }
     int stride = 3;
-    if (GameSave.config[2] >= 1) {
+    if (GameSave.settings[2] >= 1) {
       stride = 2;
     }
     // The checks are ordered, so only the first matching direction is handled in a poll and the
@@ -618,18 +618,18 @@ public abstract class GameUtils {
    */
   public static int pollMenuInput() {
     int threshold = 16;
-    switch (GameSave.config[2]) {
+    switch (GameSave.settings[2]) {
       case 1:
         threshold = 8;
         break;
     }
-    switch (GameSave.config[2]) {
+    switch (GameSave.settings[2]) {
       case 2:
         threshold = (threshold / 4);
         break;
     }
     int stride = 4;
-    if (GameSave.config[2] >= 1) {
+    if (GameSave.settings[2] >= 1) {
       stride = 2;
     }
     if (GameSave.consumeFlag(19)) {
@@ -703,7 +703,7 @@ public abstract class GameUtils {
     GameRenderer.setTintColor(0.45f, 0.15f, 0.15f);
     GameRenderer.drawColorRect(30, 156, 128.0f, 24.0f);
     GameRenderer.setTintColor(1.0f, 1.0f, 1.0f);
-    MathUtil.mapRange(GameSave.skillValues[3], 0.3f, 0.7f);
+    MathUtil.mapRange(GameSave.scaleFactors[3], 0.3f, 0.7f);
     GameRenderer.drawText2(38, 161, "SUPPORT", 0, 100, 12);
     GameRenderer.setZoom(1.0f);
   }
@@ -771,7 +771,7 @@ public abstract class GameUtils {
     boolean _result = false;
     int i = 0;
     while (i < 12) {
-      if (GameSave.slots[i].unitType == 21) {
+      if (GameSave.slots[i].id == 21) {
         return true;
       }
       i++;
@@ -786,7 +786,7 @@ public abstract class GameUtils {
     boolean _result = false;
     int i = 0;
     while (i < 12) {
-      switch (GameSave.slots[i].unitType) {
+      switch (GameSave.slots[i].id) {
         case 19:
           switch (GameSave.slots[i].flags) {
             case 1, 2, 4:
@@ -941,7 +941,7 @@ public abstract class GameUtils {
     }
     // The top nibble of statTable[stage][4] darkens the map by nibble*16 alpha. For example, 15
     // gives alpha 240.
-    int fields = GameData.statTable[GameSave.stage][4] & 0xF000;
+    int fields = GameData.stageData[GameSave.mapId][4] & 0xF000;
     int darkness = fields >> 12;
     if (darkness > 0) {
       GameSave.sharedPaint.setColor(Color.argb(0xFF & (darkness * 16), 0, 0, 0));
@@ -951,7 +951,7 @@ public abstract class GameUtils {
     }
     // The GPU texture holds the only copy that is kept. All the bitmaps are recycled after the
     // upload.
-    GameUtils.mapTexture = GameRenderer.allocateTexture(mapBmp);
+    GameUtils.mapTexture = GameRenderer.uploadToFreeSlot(mapBmp);
     mapBmp.recycle();
     tileSheet.recycle();
     overlaySheet.recycle();
@@ -973,7 +973,7 @@ public abstract class GameUtils {
     byte[] hitA = new byte[256];
     byte[] hitB = new byte[256];
     byte[] hitO = new byte[256];
-    String mapPath = "m" + padZeroThree(GameData.statTable[GameSave.stage][0]) + ".a5m";
+    String mapPath = "m" + padZeroThree(GameData.stageData[GameSave.mapId][0]) + ".a5m";
     GameSave.readFileInto(mapPath, GameUtils.mapBuffer, 0);
     GameUtils.tileSheetA = GameUtils.mapBuffer[0];
     GameUtils.tileSheetB = GameUtils.mapBuffer[1];
@@ -1107,13 +1107,13 @@ public abstract class GameUtils {
    * the 12 slots. Ids outside that range are ignored.
    */
   public static void updateMaxStats() {
-    if (GameSave.slots[0].rank < 4) {
+    if (GameSave.slots[0].jobType < 4) {
       int i = 0;
       while (i < 12) {
-        int itemId = GameSave.slots[i].itemId;
+        int itemId = GameSave.slots[i].id;
         if ((itemId >= 0) && (itemId <= 399)) {
-          if (GameSave.slots[i].value > GameSave.shortTable512[itemId]) {
-            GameSave.shortTable512[itemId] = GameSave.slots[i].value;
+          if (GameSave.slots[i].level > GameSave.shortTable512[itemId]) {
+            GameSave.shortTable512[itemId] = GameSave.slots[i].level;
           }
         }
         i++;
@@ -1207,5 +1207,26 @@ public abstract class GameUtils {
     }
     str = str + "." + value;
     return str;
+  }
+
+  /** Saves the game into the current slot (script opcodes); written by a later issue. */
+  public static void autoSave() {
+  }
+
+  /** 1 while a script event runs, 0 when it ends (script opcode 38 and the script reset). */
+  public static void setEventMode(int mode) {
+  }
+
+  /** Stops the BGM: track -9 on the BGM channel. */
+  public static void stopMusic() {
+    GameSave.bridge.send(2, -9, 0);
+  }
+
+  /** Opens the field menu (script opcode 56). */
+  public static void openMenu() {
+  }
+
+  /** Called when member 15, 357 or 360 joins the party. */
+  public static void onMemberJoined(short memberId) {
   }
 }

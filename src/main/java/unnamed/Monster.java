@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.Random;
 
-public final class Monster extends Creature {
+public final class Monster extends BattleUnit {
 	public byte state;
-	public byte tier;
-	public byte rank;
+	public byte aiPhase;
+	public byte aiMode;
 	public byte phase;
 
 	public int drawX;
@@ -15,7 +15,7 @@ public final class Monster extends Creature {
 	public int cursorX;
 	public int cursorY;
 
-	public int stats2Index;
+	public int summonId;
 	public int capacity;
 	public int radius;
 	public int count;
@@ -33,7 +33,7 @@ public final class Monster extends Creature {
 	public int threshold;
 
 	public long startTime;
-	public int[] stats;
+	public int[] drops;
 	public int[] barValues;
 
 	public static final int[] frameDelays = {99999, 2, 5, 10, 15, 20, 30, 50, 99, 150, 200, 250, 300};
@@ -44,7 +44,7 @@ public final class Monster extends Creature {
 	public final void clearState() {
 		if (id > 0) {
 			flags = 0;
-			active = false;
+			hardMode = false;
 
 			for (int i = 0; i < 8; ++i) {
 				effectTimers[i] = 0;
@@ -59,23 +59,23 @@ public final class Monster extends Creature {
 	}
 
 	public final void recalcStats() {
-		jobType = GameState.getTableByte(id, 3);
-		byte growthRate = GameState.getTableByte(id, 6);
-		weaponType = GameState.getTableByte(id, 4);
-		GameState.getTableByte(id, 230);
+		baseJobType = GameSave.getTableByte(id, 3);
+		byte growthRate = GameSave.getTableByte(id, 6);
+		primaryTrait = GameSave.getTableByte(id, 4);
+		GameSave.getTableByte(id, 230);
 
 		int i;
 		for (i = 0; i < 8; ++i) {
-			tempStats[i] = 0;
+			stats[i] = 0;
 		}
 
 		for (i = 0; i < 6; ++i) {
-			if (equipped[i] < 0) {
-				equipped[i] = 0;
+			if (equipment[i] < 0) {
+				equipment[i] = 0;
 			}
 		}
 
-		gainScale = GameState.readTableInt(id, 200);
+		maxHp = GameSave.readTableInt(id, 200);
 		int levelBonus = 0;
 		// Raise the gain when the party's average level is above the threshold
 		if (threshold > 0) {
@@ -83,16 +83,16 @@ public final class Monster extends Creature {
 			int levelSum = 0;
 
 			for (int slot = 0; slot < 12; ++slot) {
-				if (GameState.slots[slot].id >= 0) {
-					int memberLevel = GameState.slots[slot].level;
+				if (GameSave.slots[slot].id >= 0) {
+					int memberLevel = GameSave.slots[slot].level;
 					if (slot == 0) {
 						levelSum += memberLevel;
 					} else {
 						// Non-leader members below the leader's level count as the leader's level
 						// minus 2. With a leader at 20 and a member at 10, the member counts as
 						// 18, which pulls the average up toward the leader.
-						if (memberLevel < GameState.slots[0].level) {
-							memberLevel = GameState.slots[0].level - 2;
+						if (memberLevel < GameSave.slots[0].level) {
+							memberLevel = GameSave.slots[0].level - 2;
 						}
 						levelSum += memberLevel;
 					}
@@ -119,7 +119,7 @@ public final class Monster extends Creature {
 				// Worked example: a party average 3 levels above threshold gives gainScale * 106 /
 				// 100 and levelBonus 2. The excess is capped at 8, so the most this can give is
 				// +16% and levelBonus 7.
-				gainScale = gainScale * (excess * 2 + 100) / 100;
+				maxHp = maxHp * (excess * 2 + 100) / 100;
 				levelBonus = excess - 1;
 				if (levelBonus < 0) {
 					levelBonus = 0;
@@ -128,54 +128,54 @@ public final class Monster extends Creature {
 		}
 
 		for (i = 0; i < 12; ++i) {
-			barLevels[i] = GameState.getTableByte(id, i + 32);
+			resistances[i] = GameSave.getTableByte(id, i + 32);
 		}
 
-		byte rateIndex = GameState.getTableByte(id, 93);
-		expTarget = frameDelays[rateIndex];
+		byte rateIndex = GameSave.getTableByte(id, 93);
+		maxMp = frameDelays[rateIndex];
 		// When this pair reads 0, the stats come straight from the table. No growth, additive
 		// offsets, overrides or random bonus apply.
-		if (GameState.readPairShortRaw(id, 172) == 0) {
+		if (GameSave.readPairShortRaw(id, 172) == 0) {
 			for (i = 0; i < 6; ++i) {
-				tempStats[i] = baseStats[i] = GameState.readPairShortRaw(id, i * 2 + 156);
+				stats[i] = baseStats[i] = GameSave.readPairShortRaw(id, i * 2 + 156);
 			}
 		} else {
-			if (jobType == 4) {
+			if (baseJobType == 4) {
 				for (i = 0; i < 6; ++i) {
-					int base = GameState.readPairShortRaw(id, i * 2 + 156);
-					int growth = GameState.readPairShortRaw(id, i * 2 + 176);
-					tempStats[i] = baseStats[i] = Creature.computeStat(base, growth, growthRate, level, statFactors[jobIndex][i + 2]);
+					int base = GameSave.readPairShortRaw(id, i * 2 + 156);
+					int growth = GameSave.readPairShortRaw(id, i * 2 + 176);
+					stats[i] = baseStats[i] = BattleUnit.calcStat(base, growth, growthRate, level, jobStatMultipliers[jobType][i + 2]);
 				}
 			} else {
 				for (i = 0; i < 6; ++i) {
-					int base = GameState.readPairShortRaw(id, i * 2 + 156);
-					int growth = GameState.readPairShortRaw(id, i * 2 + 176);
-					tempStats[i] = baseStats[i] = Creature.computeStat(base, growth, growthRate, level, 100);
+					int base = GameSave.readPairShortRaw(id, i * 2 + 156);
+					int growth = GameSave.readPairShortRaw(id, i * 2 + 176);
+					stats[i] = baseStats[i] = BattleUnit.calcStat(base, growth, growthRate, level, 100);
 				}
 			}
 
 			for (i = 0; i < 5; ++i) {
-				tempStats[i] += GameState.readPairShortRaw(id, i * 2 + 232);
-				baseStats[i] += GameState.readPairShortRaw(id, i * 2 + 232);
+				stats[i] += GameSave.readPairShortRaw(id, i * 2 + 232);
+				baseStats[i] += GameSave.readPairShortRaw(id, i * 2 + 232);
 			}
 
 			// When table byte 98 is 1, the first four stats are replaced outright and the offsets
 			// added above are discarded.
-			if (GameState.getTableByte(id, 98) == 1) {
+			if (GameSave.getTableByte(id, 98) == 1) {
 				for (i = 0; i < 4; ++i) {
-					tempStats[i] = baseStats[i] = GameState.readPairShortRaw(id, i * 2 + 208);
+					stats[i] = baseStats[i] = GameSave.readPairShortRaw(id, i * 2 + 208);
 				}
 			}
 
 			// Subtracting level / 8 lets the random bonus go negative. Any negative result in slot
 			// 4 is clamped to 0 just below.
-			int bonus = Random2.randomBelow(this.level / 5);
+			int bonus = GameUtils.randomBelow(this.level / 5);
 			bonus -= this.level / 8;
 			baseStats[4] += bonus;
-			tempStats[4] += bonus;
-			if (baseStats[4] < 0 || tempStats[4] < 0) {
+			stats[4] += bonus;
+			if (baseStats[4] < 0 || stats[4] < 0) {
 				baseStats[4] = 0;
-				tempStats[4] = 0;
+				stats[4] = 0;
 			}
 		}
 
@@ -183,115 +183,115 @@ public final class Monster extends Creature {
 		// is made to match tempStats, including equipment-free values.
 		if (levelBonus > 0) {
 			for (i = 0; i < 6; ++i) {
-				tempStats[i] = (levelBonus + 100) * tempStats[i] / 100;
-				baseStats[i] = tempStats[i];
+				stats[i] = (levelBonus + 100) * stats[i] / 100;
+				baseStats[i] = stats[i];
 			}
 		}
 
 		for (i = 0; i < 7; ++i) {
 			if (baseStats[i] < 0) {
-				tempStats[i] = 0;
+				stats[i] = 0;
 				baseStats[i] = 0;
 			}
 		}
 
-		statBonuses[0] = GameState.readPairShortRaw(id, 144);
-		statBonuses[2] = GameState.readPairShortRaw(id, 148);
-		statBonuses[3] = GameState.readPairShortRaw(id, 150);
-		statBonuses[1] = GameState.readPairShortRaw(id, 146);
-		statBonuses[5] = GameState.readPairShortRaw(id, 190);
+		statBonuses[0] = GameSave.readPairShortRaw(id, 144);
+		statBonuses[2] = GameSave.readPairShortRaw(id, 148);
+		statBonuses[3] = GameSave.readPairShortRaw(id, 150);
+		statBonuses[1] = GameSave.readPairShortRaw(id, 146);
+		statBonuses[5] = GameSave.readPairShortRaw(id, 190);
 
 		for (i = 0; i < 4; ++i) {
-			bonusBytes[i] = 0;
+			equipBonuses[i] = 0;
 		}
 
 		// Each packed nibble holds an offset biased by 5
 		for (i = 0; i < 6; ++i) {
-			if (equipped[i] > 0) {
-				tempStats[0] += Messages.itemStats[equipped[i]][2];
-				tempStats[1] += Messages.itemStats[equipped[i]][3];
-				tempStats[2] += Messages.itemStats[equipped[i]][4];
-				tempStats[3] += Messages.itemStats[equipped[i]][5];
-				tempStats[5] += Messages.itemStats[equipped[i]][6];
-				tempStats[6] += Messages.itemStats[equipped[i]][7];
+			if (equipment[i] > 0) {
+				stats[0] += ItemTable2.unitRows[equipment[i]][2];
+				stats[1] += ItemTable2.unitRows[equipment[i]][3];
+				stats[2] += ItemTable2.unitRows[equipment[i]][4];
+				stats[3] += ItemTable2.unitRows[equipment[i]][5];
+				stats[5] += ItemTable2.unitRows[equipment[i]][6];
+				stats[6] += ItemTable2.unitRows[equipment[i]][7];
 				// Example: nibble 7 adds 2 to the bar, nibble 5 adds nothing, and nibble 0
 				// subtracts 5. The clamps at the end of the method keep the sums in range.
-				barLevels[0] += ((Messages.itemStats[equipped[i]][13] & '\uf000') >> 12) - 5;
-				barLevels[1] += ((Messages.itemStats[equipped[i]][13] & 3840) >> 8) - 5;
-				barLevels[2] += ((Messages.itemStats[equipped[i]][13] & 240) >> 4) - 5;
-				barLevels[3] += (Messages.itemStats[equipped[i]][13] & 15) - 5;
-				barLevels[4] += ((Messages.itemStats[equipped[i]][14] & '\uf000') >> 12) - 5;
-				barLevels[5] += ((Messages.itemStats[equipped[i]][14] & 3840) >> 8) - 5;
-				barLevels[6] += ((Messages.itemStats[equipped[i]][14] & 240) >> 4) - 5;
-				barLevels[7] += (Messages.itemStats[equipped[i]][14] & 15) - 5;
-				barLevels[8] += ((Messages.itemStats[equipped[i]][18] & '\uf000') >> 12) - 5;
-				barLevels[9] += ((Messages.itemStats[equipped[i]][18] & 3840) >> 8) - 5;
-				barLevels[10] += ((Messages.itemStats[equipped[i]][18] & 240) >> 4) - 5;
-				barLevels[11] += (Messages.itemStats[equipped[i]][18] & 15) - 5;
+				resistances[0] += ((ItemTable2.unitRows[equipment[i]][13] & '\uf000') >> 12) - 5;
+				resistances[1] += ((ItemTable2.unitRows[equipment[i]][13] & 3840) >> 8) - 5;
+				resistances[2] += ((ItemTable2.unitRows[equipment[i]][13] & 240) >> 4) - 5;
+				resistances[3] += (ItemTable2.unitRows[equipment[i]][13] & 15) - 5;
+				resistances[4] += ((ItemTable2.unitRows[equipment[i]][14] & '\uf000') >> 12) - 5;
+				resistances[5] += ((ItemTable2.unitRows[equipment[i]][14] & 3840) >> 8) - 5;
+				resistances[6] += ((ItemTable2.unitRows[equipment[i]][14] & 240) >> 4) - 5;
+				resistances[7] += (ItemTable2.unitRows[equipment[i]][14] & 15) - 5;
+				resistances[8] += ((ItemTable2.unitRows[equipment[i]][18] & '\uf000') >> 12) - 5;
+				resistances[9] += ((ItemTable2.unitRows[equipment[i]][18] & 3840) >> 8) - 5;
+				resistances[10] += ((ItemTable2.unitRows[equipment[i]][18] & 240) >> 4) - 5;
+				resistances[11] += (ItemTable2.unitRows[equipment[i]][18] & 15) - 5;
 				// Only bonusBytes[0] is capped at 16, and the cap is applied after each item. The
 				// other three keep summing without a cap.
-				bonusBytes[0] += (Messages.itemStats[equipped[i]][23] & '\uf000') >> 12;
-				if (bonusBytes[0] > 16) {
-					bonusBytes[0] = 16;
+				equipBonuses[0] += (ItemTable2.unitRows[equipment[i]][23] & '\uf000') >> 12;
+				if (equipBonuses[0] > 16) {
+					equipBonuses[0] = 16;
 				}
 
-				bonusBytes[1] += (Messages.itemStats[equipped[i]][23] & 3840) >> 8;
-				bonusBytes[2] += (Messages.itemStats[equipped[i]][23] & 240) >> 4;
-				bonusBytes[3] += Messages.itemStats[equipped[i]][23] & 15;
+				equipBonuses[1] += (ItemTable2.unitRows[equipment[i]][23] & 3840) >> 8;
+				equipBonuses[2] += (ItemTable2.unitRows[equipment[i]][23] & 240) >> 4;
+				equipBonuses[3] += ItemTable2.unitRows[equipment[i]][23] & 15;
 			}
 		}
 
-		if (equipped[0] > 0) {
+		if (equipment[0] > 0) {
 			// The category comes from bits 8 to 14 of the main-hand item. Only categories 5 and 6
 			// carry a subCategory.
-			category = (Messages.itemStats[equipped[0]][1] & '\u7f00') >> 8;
-			elemA = (byte) Messages.itemStats[equipped[0]][21];
-			elemB = (byte) Messages.itemStats[equipped[0]][22];
-			subCategory = 0;
-			if (category == 5) {
-				subCategory = (byte) Messages.itemStats[equipped[0]][17];
+			weaponType = (ItemTable2.unitRows[equipment[0]][1] & '\u7f00') >> 8;
+			weaponStyle = (byte) ItemTable2.unitRows[equipment[0]][21];
+			weaponElement = (byte) ItemTable2.unitRows[equipment[0]][22];
+			weaponExtra = 0;
+			if (weaponType == 5) {
+				weaponExtra = (byte) ItemTable2.unitRows[equipment[0]][17];
 			}
 
-			if (category == 6) {
-				subCategory = (byte) Messages.itemStats[equipped[0]][17];
+			if (weaponType == 6) {
+				weaponExtra = (byte) ItemTable2.unitRows[equipment[0]][17];
 			}
 		} else {
-			category = 0;
-			subCategory = 0;
-			elemB = 0;
-			elemA = 0;
+			weaponType = 0;
+			weaponExtra = 0;
+			weaponElement = 0;
+			weaponStyle = 0;
 		}
 
 		// Bars 0 to 3 are kept in 0..16 and bars 4 to 11 in 0..11. recomputeModifiers uses the
 		// same ranges for barLevelsCopy.
 		for (i = 0; i < 4; ++i) {
-			if (barLevels[i] < 0) {
-				barLevels[i] = 0;
+			if (resistances[i] < 0) {
+				resistances[i] = 0;
 			}
 
-			if (barLevels[i] > 16) {
-				barLevels[i] = 16;
+			if (resistances[i] > 16) {
+				resistances[i] = 16;
 			}
 		}
 
 		for (i = 4; i < 12; ++i) {
-			if (barLevels[i] < 0) {
-				barLevels[i] = 0;
+			if (resistances[i] < 0) {
+				resistances[i] = 0;
 			}
 
-			if (barLevels[i] > 11) {
-				barLevels[i] = 11;
+			if (resistances[i] > 11) {
+				resistances[i] = 11;
 			}
 		}
 
 	}
 
 	public final void recomputeModifiers() {
-		if (gauge > 0) {
+		if (hp > 0) {
 			recalcStats();
 
 			for (int i = 0; i < 8; ++i) {
-				savedStats[i] = tempStats[i];
+				previewStats[i] = stats[i];
 			}
 
 			int hpMod = 0;
@@ -302,17 +302,17 @@ public final class Monster extends Creature {
 
 			int index;
 			if (counters[0] > 0) {
-				if (category == 4) {
+				if (weaponType == 4) {
 					// Example: counters[0] of 2 on a non-category-4 unit gives 24%. With 200 HP,
 					// hpMod is 48. Once the counter is above 3, hpMod is at least 15.
 					hpMod = 12 + counters[0] * 3 / 2;
-					hpMod = tempStats[0] * hpMod / 100;
+					hpMod = stats[0] * hpMod / 100;
 					if (counters[0] > 3 && hpMod < 15) {
 						hpMod = 15;
 					}
 				} else {
 					hpMod = 20 + counters[0] * 2;
-					hpMod = tempStats[0] * hpMod / 100;
+					hpMod = stats[0] * hpMod / 100;
 					if (counters[0] > 3 && hpMod < 15) {
 						hpMod = 15;
 					}
@@ -321,7 +321,7 @@ public final class Monster extends Creature {
 
 			if (counters[1] > 0) {
 				mpMod = 40 + counters[1] * 3;
-				mpMod = tempStats[1] * mpMod / 100;
+				mpMod = stats[1] * mpMod / 100;
 				if (counters[1] > 3 && mpMod < 12) {
 					mpMod = 12;
 				}
@@ -329,7 +329,7 @@ public final class Monster extends Creature {
 
 			if (counters[2] > 0) {
 				attackMod = 40 + counters[2] * 2;
-				attackMod = tempStats[2] * attackMod / 100;
+				attackMod = stats[2] * attackMod / 100;
 				if (counters[2] > 3 && attackMod < 15) {
 					attackMod = 15;
 				}
@@ -337,7 +337,7 @@ public final class Monster extends Creature {
 
 			if (counters[3] > 0) {
 				defenseMod = 30 + counters[3] * 4;
-				defenseMod = tempStats[3] * defenseMod / 100;
+				defenseMod = stats[3] * defenseMod / 100;
 				if (counters[3] > 3 && defenseMod < 20) {
 					defenseMod = 20;
 				}
@@ -345,22 +345,22 @@ public final class Monster extends Creature {
 
 			if (counters[6] > 0) {
 				speedMod = 10 + counters[6] * 3;
-				speedMod = tempStats[4] * speedMod / 100;
+				speedMod = stats[4] * speedMod / 100;
 				if (counters[6] > 3 && speedMod < 15) {
 					speedMod = 15;
 				}
 			}
 
 			if (counters[5] > 0) {
-				if (category == 4) {
-					hpMod += tempStats[0] * (40 + counters[5] * 4) / 100;
+				if (weaponType == 4) {
+					hpMod += stats[0] * (40 + counters[5] * 4) / 100;
 				} else {
-					hpMod += tempStats[0] * (90 + counters[5] * 4) / 100;
+					hpMod += stats[0] * (90 + counters[5] * 4) / 100;
 				}
 
-				mpMod = MathUtil.ratio(55 + counters[5], tempStats[1], 100, mpMod);
-				attackMod = MathUtil.ratio(55 + counters[5], tempStats[2], 100, attackMod);
-				defenseMod = MathUtil.ratio(55 + counters[5], tempStats[3], 100, defenseMod);
+				mpMod = MathUtil.ratio(55 + counters[5], stats[1], 100, mpMod);
+				attackMod = MathUtil.ratio(55 + counters[5], stats[2], 100, attackMod);
+				defenseMod = MathUtil.ratio(55 + counters[5], stats[3], 100, defenseMod);
 			}
 
 			// The caps are applied after counter 5 has added its share. HP is capped by category,
@@ -378,7 +378,7 @@ public final class Monster extends Creature {
 			}
 
 			int cap;
-			switch (category) {
+			switch (weaponType) {
 			case 4:
 			case 6:
 				cap = 144;
@@ -406,155 +406,155 @@ public final class Monster extends Creature {
 				break;
 			}
 
-			tempStats[0] += hpMod;
-			tempStats[1] += mpMod;
-			tempStats[2] += attackMod;
-			tempStats[3] += defenseMod;
-			tempStats[4] += speedMod;
+			stats[0] += hpMod;
+			stats[1] += mpMod;
+			stats[2] += attackMod;
+			stats[3] += defenseMod;
+			stats[4] += speedMod;
 
 			for (index = 0; index < 12; ++index) {
-				barLevelsCopy[index] = barLevels[index];
+				previewResistances[index] = resistances[index];
 			}
 
 			// A defense counter of 12 or more raises all twelve bars by 1 to 3. A counter from 4
 			// to 11 raises only the first four bars by 1.
 			if (counters[3] >= 24) {
 				for (index = 0; index < 12; ++index) {
-					barLevelsCopy[index] += 3;
+					previewResistances[index] += 3;
 				}
 			} else if (counters[3] >= 18) {
 				for (index = 0; index < 12; ++index) {
-					barLevelsCopy[index] += 2;
+					previewResistances[index] += 2;
 				}
 			} else if (counters[3] >= 12) {
 				for (index = 0; index < 12; ++index) {
-					barLevelsCopy[index] += 1;
+					previewResistances[index] += 1;
 				}
 			} else if (counters[3] >= 4) {
 				for (index = 0; index < 4; ++index) {
-					barLevelsCopy[index] += 1;
+					previewResistances[index] += 1;
 				}
 			}
 
 			for (index = 0; index < 4; ++index) {
-				if (barLevelsCopy[index] > 16) {
-					barLevelsCopy[index] = 16;
+				if (previewResistances[index] > 16) {
+					previewResistances[index] = 16;
 				}
 			}
 
 			for (index = 4; index < 12; ++index) {
-				if (barLevelsCopy[index] > 11) {
-					barLevelsCopy[index] = 11;
+				if (previewResistances[index] > 11) {
+					previewResistances[index] = 11;
 				}
 			}
 
 			for (index = 0; index < 10; ++index) {
-				modifiers[index] = 0;
+				bonusModifiers[index] = 0;
 			}
 
 			for (index = 0; index < 6; ++index) {
-				if (equipped[index] != 0 && Messages.itemStats[equipped[index]][15] == 90) {
-					int bonusIndex = Messages.itemStats[equipped[index]][16];
+				if (equipment[index] != 0 && ItemTable2.unitRows[equipment[index]][15] == 90) {
+					int bonusIndex = ItemTable2.unitRows[equipment[index]][16];
 
 					for (int stat = 0; stat < 10; ++stat) {
-						modifiers[stat] += Messages.spellBonus[bonusIndex][stat];
+						bonusModifiers[stat] += ItemTable2.itemBonuses[bonusIndex][stat];
 					}
 				}
 			}
 
 			// The summed modifiers are limited to -90..90.
 			for (index = 0; index < 10; ++index) {
-				if (modifiers[index] < -90) {
-					modifiers[index] = -90;
+				if (bonusModifiers[index] < -90) {
+					bonusModifiers[index] = -90;
 				}
 
-				if (modifiers[index] > 90) {
-					modifiers[index] = 90;
+				if (bonusModifiers[index] > 90) {
+					bonusModifiers[index] = 90;
 				}
 			}
 
 			// The combined state takes the harshest cuts to stats and bars. Bars are reduced after
 			// the caps, so they floor at 0 but are never re-capped.
-			if (isFlagged() && hasStatusA()) {
-				tempStats[0] = tempStats[0] * 33 / 100;
-				tempStats[1] = tempStats[1] * 33 / 100;
-				tempStats[2] = tempStats[2] * 33 / 100;
-				tempStats[3] = tempStats[3] * 33 / 100;
-				tempStats[4] = tempStats[4] * 15 / 100;
+			if (isCursed() && isPoisoned()) {
+				stats[0] = stats[0] * 33 / 100;
+				stats[1] = stats[1] * 33 / 100;
+				stats[2] = stats[2] * 33 / 100;
+				stats[3] = stats[3] * 33 / 100;
+				stats[4] = stats[4] * 15 / 100;
 
 				for (index = 0; index < 12; ++index) {
-					barLevels[index] -= 3;
-					if (barLevels[index] < 0) {
-						barLevels[index] = 0;
+					resistances[index] -= 3;
+					if (resistances[index] < 0) {
+						resistances[index] = 0;
 					}
 
-					barLevelsCopy[index] -= 2;
-					if (barLevelsCopy[index] < 0) {
-						barLevelsCopy[index] = 0;
+					previewResistances[index] -= 2;
+					if (previewResistances[index] < 0) {
+						previewResistances[index] = 0;
 					}
 				}
-			} else if (isFlagged()) {
-				tempStats[0] = tempStats[0] * 47 / 100;
-				tempStats[1] = tempStats[1] * 47 / 100;
-				tempStats[2] = tempStats[2] * 40 / 100;
-				tempStats[3] = tempStats[3] * 50 / 100;
-				tempStats[4] = tempStats[4] * 40 / 100;
+			} else if (isCursed()) {
+				stats[0] = stats[0] * 47 / 100;
+				stats[1] = stats[1] * 47 / 100;
+				stats[2] = stats[2] * 40 / 100;
+				stats[3] = stats[3] * 50 / 100;
+				stats[4] = stats[4] * 40 / 100;
 
 				for (index = 0; index < 12; ++index) {
-					barLevels[index] -= 2;
-					if (barLevels[index] < 0) {
-						barLevels[index] = 0;
+					resistances[index] -= 2;
+					if (resistances[index] < 0) {
+						resistances[index] = 0;
 					}
 
-					barLevelsCopy[index] -= 2;
-					if (barLevelsCopy[index] < 0) {
-						barLevelsCopy[index] = 0;
+					previewResistances[index] -= 2;
+					if (previewResistances[index] < 0) {
+						previewResistances[index] = 0;
 					}
 				}
-			} else if (hasStatusA()) {
-				tempStats[0] = tempStats[0] * 66 / 100;
-				tempStats[1] = tempStats[1] * 66 / 100;
-				tempStats[2] = tempStats[2] * 66 / 100;
-				tempStats[3] = tempStats[3] * 72 / 100;
-				tempStats[4] = tempStats[4] * 65 / 100;
+			} else if (isPoisoned()) {
+				stats[0] = stats[0] * 66 / 100;
+				stats[1] = stats[1] * 66 / 100;
+				stats[2] = stats[2] * 66 / 100;
+				stats[3] = stats[3] * 72 / 100;
+				stats[4] = stats[4] * 65 / 100;
 
 				for (index = 0; index < 12; ++index) {
-					--barLevels[index];
-					if (barLevels[index] < 0) {
-						barLevels[index] = 0;
+					--resistances[index];
+					if (resistances[index] < 0) {
+						resistances[index] = 0;
 					}
 
-					--barLevelsCopy[index];
-					if (barLevelsCopy[index] < 0) {
-						barLevelsCopy[index] = 0;
+					--previewResistances[index];
+					if (previewResistances[index] < 0) {
+						previewResistances[index] = 0;
 					}
 				}
 			} else if (counters[5] > 0) {
 				for (index = 0; index < 12; ++index) {
-					--barLevels[index];
-					if (barLevels[index] < 0) {
-						barLevels[index] = 0;
+					--resistances[index];
+					if (resistances[index] < 0) {
+						resistances[index] = 0;
 					}
 
-					--barLevelsCopy[index];
-					if (barLevelsCopy[index] < 0) {
-						barLevelsCopy[index] = 0;
+					--previewResistances[index];
+					if (previewResistances[index] < 0) {
+						previewResistances[index] = 0;
 					}
 				}
 			}
 
-			// Keys 174 and 175 force a pose. Key 175 also zeroes the first four stat bonuses.
-			if (GameState.lastKey == 174) {
+			// Maps 174 and 175 force the MP value. Map 175 also zeroes the first four stat bonuses.
+			if (GameSave.mapId == 174) {
 				flags |= 4;
-				pose = 0;
+				mp = 0;
 			}
 
-			if (GameState.lastKey == 175) {
+			if (GameSave.mapId == 175) {
 				statBonuses[3] = 0;
 				statBonuses[2] = 0;
 				statBonuses[1] = 0;
 				statBonuses[0] = 0;
-				pose = 8;
+				mp = 8;
 			}
 
 		} else {
@@ -585,10 +585,10 @@ public final class Monster extends Creature {
 		int time;
 		int amount;
 		int elapsed;
-		switch (effectState[0]) {
+		switch (animState[0]) {
 			case 0:
 			default:
-				Draw.drawSprite(sheetIndex, drawX, drawY, spriteW, spriteH, 0, 0);
+				GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
 				break;
 			case 1:
 				elapsed = (int) (System.currentTimeMillis() - effectStart[0]);
@@ -597,26 +597,26 @@ public final class Monster extends Creature {
 						elapsed = 500;
 					}
 
-					Draw.setZoom((float) elapsed / 500.0F);
-					Draw.drawSprite(sheetIndex, drawX, drawY, spriteW, spriteH, 0, 0);
-					Draw.setZoom(1.0F);
+					GameRenderer.setZoom((float) elapsed / 500.0F);
+					GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
+					GameRenderer.setZoom(1.0F);
 					if (elapsed >= 500) {
-						this.effectState[0] = 0;
-						this.effectState[1] = 0;
+						this.animState[0] = 0;
+						this.animState[1] = 0;
 					}
 				}
 				break;
 			case 2:
-				Draw.drawSprite(sheetIndex, drawX, drawY, spriteW, spriteH, 0, 0);
+				GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
 				// This cycles 0..35 every 360 ms. Zoom falls from 0.667 to about 0.02, while the
 				// inset grows from 0 to 8 pixels.
 				elapsed = (int) (System.currentTimeMillis() / 10L % 36L);
-				Draw.setZoom(0.667F - elapsed / 54.0F);
-				Draw.setBlendMode(1);
+				GameRenderer.setZoom(0.667F - elapsed / 54.0F);
+				GameRenderer.setBlendMode(1);
 				inset = elapsed / 4;
-				Draw.drawSpriteRect(sheetIndex, new Rect2(drawX - inset, drawY - inset, spriteW + inset * 2, spriteH + inset * 2), new Rect2(0, 0, spriteW, spriteH));
-				Draw.setZoom(1.0F);
-				Draw.setBlendMode(0);
+				GameRenderer.drawSpriteRect(midTexture, new Rect2(drawX - inset, drawY - inset, spriteW + inset * 2, spriteH + inset * 2), new Rect2(0, 0, spriteW, spriteH));
+				GameRenderer.setZoom(1.0F);
+				GameRenderer.setBlendMode(0);
 				break;
 			case 3:
 				elapsed = (int) (System.currentTimeMillis() - effectStart[0]);
@@ -633,70 +633,70 @@ public final class Monster extends Creature {
 					offsetY = 20 - elapsed / 25;
 				}
 
-				Draw.drawSprite(sheetIndex, drawX, drawY + offsetY, spriteW, spriteH, 0, 0);
-				if (elapsed == 300) {
-					this.effectState[0] = 0;
+				GameRenderer.drawSprite(midTexture, drawX, drawY + offsetY, spriteW, spriteH, 0, 0);
+				if (elapsed >= 500) {
+					this.animState[0] = 0;
 				}
 				break;
 			case 4:
 				elapsed = (int) (System.currentTimeMillis() - effectStart[0]);
 				amount = elapsed % 200;
-				Draw.drawSprite(sheetIndex, drawX, drawY, spriteW, spriteH, 0, 0);
+				GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
 				if (elapsed >= 400) {
-					this.effectState[0] = 0;
+					this.animState[0] = 0;
 				} else {
-					Draw.setZoom(1.0F - (float) amount / 200.0F);
-					Draw.setBlendMode(1);
-					Draw.drawSprite(sheetIndex, drawX, drawY, spriteW, spriteH, 0, 0);
-					Draw.setZoom(0.6F - (float) amount / 334.0F);
+					GameRenderer.setZoom(1.0F - (float) amount / 200.0F);
+					GameRenderer.setBlendMode(1);
+					GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
+					GameRenderer.setZoom(0.6F - (float) amount / 334.0F);
 					inset = amount / 12;
-					Draw.drawTextureRect(sheetIndex, new Rect2(drawX - inset, drawY - inset, spriteW + inset * 2, spriteH + inset * 2), new Rect2(0, 0, spriteW, spriteH));
-					Draw.setZoom(1.0F);
-					Draw.setBlendMode(0);
+					GameRenderer.drawTextureRect(midTexture, new Rect2(drawX - inset, drawY - inset, spriteW + inset * 2, spriteH + inset * 2), new Rect2(0, 0, spriteW, spriteH));
+					GameRenderer.setZoom(1.0F);
+					GameRenderer.setBlendMode(0);
 				}
 				break;
 			case 10:
 				// Toggles between 0 and 1 every 50 ms, so the bright overlay flashes.
 				blink = (int) ((System.currentTimeMillis() - effectStart[0]) / 50L % 2L);
-				offsetX = Random2.randomSymmetric(2);
-				offsetY = Random2.randomSymmetric(2);
-				int tint = this.equipSlots[5];
+				offsetX = GameUtils.randomSymmetric(2);
+				offsetY = GameUtils.randomSymmetric(2);
+				int tint = this.states[5];
 				if (tint == 1) {
-					Draw.setColorRgb(65536, 24576, 24576);
+					GameRenderer.setColorRgb(65536, 24576, 24576);
 				} else if (tint == 2) {
-					Draw.setColorRgb(16384, 24576, 65536);
+					GameRenderer.setColorRgb(16384, 24576, 65536);
 				} else {
-					Draw.setColorRgb(32768, 32768, 32768);
+					GameRenderer.setColorRgb(32768, 32768, 32768);
 				}
 
-				Draw.drawSprite(sheetIndex, drawX + offsetX, drawY + offsetY, spriteW, spriteH, 0, 0);
+				GameRenderer.drawSprite(midTexture, drawX + offsetX, drawY + offsetY, spriteW, spriteH, 0, 0);
 				if (blink == 0) {
-					tint = this.equipSlots[5];
+					tint = this.states[5];
 					if (tint == 1) {
-						Draw.setColorRgb(65536, 32768, 32768);
+						GameRenderer.setColorRgb(65536, 32768, 32768);
 					} else if (tint == 2) {
-						Draw.setColorRgb(24576, 32768, 65536);
+						GameRenderer.setColorRgb(24576, 32768, 65536);
 					} else {
-						Draw.setColorRgb(65536, 65536, 65536);
+						GameRenderer.setColorRgb(65536, 65536, 65536);
 					}
 
-					Draw.setBlendMode(1);
-					Draw.setZoom(0.8F);
-					Draw.drawSprite(sheetIndex, drawX + offsetX, drawY + offsetY, spriteW, spriteH, 0, 0);
+					GameRenderer.setBlendMode(1);
+					GameRenderer.setZoom(0.8F);
+					GameRenderer.drawSprite(midTexture, drawX + offsetX, drawY + offsetY, spriteW, spriteH, 0, 0);
 				}
 
-				Draw.setColorRgb(65536, 65536, 65536);
-				Draw.setZoom(1.0F);
-				Draw.setBlendMode(0);
+				GameRenderer.setColorRgb(65536, 65536, 65536);
+				GameRenderer.setZoom(1.0F);
+				GameRenderer.setBlendMode(0);
 				if (System.currentTimeMillis() - effectStart[0] > 400L) {
-					this.effectState[0] = 0;
+					this.animState[0] = 0;
 				}
 				break;
 			case 11:
-				Draw.drawSprite(sheetIndex, drawX, drawY, spriteW, spriteH, 0, 0);
-				Draw.drawSprite(3, cursorX - 15, cursorY - 15, 30, 30, 449, 65);
+				GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
+				GameRenderer.drawSprite(3, cursorX - 15, cursorY - 15, 30, 30, 449, 65);
 				if (System.currentTimeMillis() - effectStart[0] > 800L) {
-					this.effectState[0] = 0;
+					this.animState[0] = 0;
 				}
 				break;
 			case 12:
@@ -706,25 +706,25 @@ public final class Monster extends Creature {
 				}
 
 				// Alpha drops linearly from 255 to 0 over 500 ms. At 250 ms it is 128.
-				Draw.setAlphaByte(255 - time * 255 / 500);
-				Draw.drawSprite(sheetIndex, drawX, drawY, spriteW, spriteH, 0, 0);
-				Draw.setZoom(1.0F);
+				GameRenderer.setAlphaByte(255 - time * 255 / 500);
+				GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
+				GameRenderer.setZoom(1.0F);
 				if (time >= 500) {
-					this.effectState[0] = 0;
+					this.animState[0] = 0;
 					// Phase 0 makes draw and startEffect return early from then on.
 					phase = 0;
 				}
 				break;
 			case 15:
-				Draw.drawSprite(sheetIndex, drawX, drawY, spriteW, spriteH, 0, 0);
-				Draw.drawSprite(3, cursorX - 15, cursorY - 15, 30, 30, 449, 65);
-				Draw.setZoom(GameState.pulseValues[1] * 0.2F + 0.4F);
-				Draw.setBlendMode(1);
-				Draw.drawSprite(3, cursorX - 15, cursorY - 15, 30, 30, 449, 65);
-				Draw.setZoom(1.0F);
-				Draw.setBlendMode(0);
+				GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
+				GameRenderer.drawSprite(3, cursorX - 15, cursorY - 15, 30, 30, 449, 65);
+				GameRenderer.setZoom(GameSave.scaleFactors[1] * 0.2F + 0.4F);
+				GameRenderer.setBlendMode(1);
+				GameRenderer.drawSprite(3, cursorX - 15, cursorY - 15, 30, 30, 449, 65);
+				GameRenderer.setZoom(1.0F);
+				GameRenderer.setBlendMode(0);
 				if (System.currentTimeMillis() - effectStart[0] > 600L) {
-					this.effectState[0] = 0;
+					this.animState[0] = 0;
 				}
 				break;
 			case 20:
@@ -735,13 +735,13 @@ public final class Monster extends Creature {
 
 				amount = MathUtil.ratio(time, 255, 500, 255);
 				this.effectTimers[3] = 0;
-				Draw.setAlphaByte(amount);
-				Draw.setBlendMode(1);
-				Draw.drawSprite(sheetIndex, drawX, drawY, spriteW, spriteH, 0, 0);
-				Draw.setZoom(1.0F);
-				Draw.setBlendMode(0);
+				GameRenderer.setAlphaByte(amount);
+				GameRenderer.setBlendMode(1);
+				GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
+				GameRenderer.setZoom(1.0F);
+				GameRenderer.setBlendMode(0);
 				if (time >= 500) {
-					this.effectState[0] = 0;
+					this.animState[0] = 0;
 					phase = 0;
 				}
 				break;
@@ -753,35 +753,35 @@ public final class Monster extends Creature {
 
 				amount = MathUtil.ratio(time, 255, 700, 255);
 				this.effectTimers[3] = 0;
-				Draw.setAlphaByte(amount);
-				Draw.setBlendMode(1);
-				Draw.drawSprite(sheetIndex, drawX, MathUtil.ratio(time, 96, 700, drawY), spriteW, spriteH, 0, 0);
-				Draw.setZoom(1.0F);
-				Draw.setBlendMode(0);
+				GameRenderer.setAlphaByte(amount);
+				GameRenderer.setBlendMode(1);
+				GameRenderer.drawSprite(midTexture, drawX, MathUtil.ratio(time, 96, 700, drawY), spriteW, spriteH, 0, 0);
+				GameRenderer.setZoom(1.0F);
+				GameRenderer.setBlendMode(0);
 				// Finishing this effect frees the slot: id is -1, phase is -1, and both the bar
 				// and the stats are reset.
 				if (time >= 700) {
-					this.effectState[0] = 0;
+					this.animState[0] = 0;
 					phase = -1;
 					id = -1;
-					active = false;
+					hardMode = false;
 					highlightMode = 0;
-					stats[0] = stats[1] = stats[2] = stats[3] = 0;
+					drops[0] = drops[1] = drops[2] = drops[3] = 0;
 				}
 		}
 
-		if (this.isActiveFlag()) {
+		if (this.isReady()) {
 			time = (int) (System.currentTimeMillis() % 1200L);
 			if (time < 240) {
-				Draw.drawTextureRect(11, new Rect2(cursorX - 24, cursorY - 12, 48, 48), new Rect2(time / 30 * 32, 160, 32, 32));
+				GameRenderer.drawTextureRect(11, new Rect2(cursorX - 24, cursorY - 12, 48, 48), new Rect2(time / 30 * 32, 160, 32, 32));
 			}
 		}
 
 		if (this.effectTimers[3] > 0) {
 			time = (int) (System.currentTimeMillis() / 50L % 8L);
-			Draw.setZoom(0.6F);
-			Draw.drawScaledQuad(11, cursorX - 16 + offsetX, anchorY - 28 + offsetY, 32.0F, 32.0F, (7 - time) * 32, 256.0F, 180.0F, (float) spriteW / 32.0F + 0.2F, 1.25F);
-			Draw.setZoom(1.0F);
+			GameRenderer.setZoom(0.6F);
+			GameRenderer.drawScaledQuad(11, cursorX - 16 + offsetX, anchorY - 28 + offsetY, 32.0F, 32.0F, (7 - time) * 32, 256.0F, 180.0F, (float) spriteW / 32.0F + 0.2F, 1.25F);
+			GameRenderer.setZoom(1.0F);
 		}
 
 		if (barValues[0] > 0) {
@@ -805,7 +805,7 @@ public final class Monster extends Creature {
 
 			int newValue = barValues[2];
 			int oldValue = barValues[1];
-			int scale = gainScale;
+			int scale = maxHp;
 			int filled;
 			int change;
 			int full;
@@ -827,31 +827,31 @@ public final class Monster extends Creature {
 				// ms the bar holds, 1100 to 1350 ms the whole bar fades, and after that it is
 				// cleared.
 				if (time < 600) {
-					Draw.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
+					GameRenderer.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
 					if (filled > 0) {
-						Draw.drawSprite(3, centerX - 20, barY, filled, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
+						GameRenderer.drawSprite(3, centerX - 20, barY, filled, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
 					}
 
 					if (change > 0) {
-						Draw.setZoom((float) time / 600.0F);
-						Draw.setBlendMode(1);
-						Draw.drawSprite(3, centerX - 20 + filled, barY, change, 8, 416 + filled, 34 + (highlightMode == 0 ? 12 : 0));
-						Draw.setZoom(1.0F);
-						Draw.setBlendMode(0);
+						GameRenderer.setZoom((float) time / 600.0F);
+						GameRenderer.setBlendMode(1);
+						GameRenderer.drawSprite(3, centerX - 20 + filled, barY, change, 8, 416 + filled, 34 + (highlightMode == 0 ? 12 : 0));
+						GameRenderer.setZoom(1.0F);
+						GameRenderer.setBlendMode(0);
 					}
 				} else if (time < 1100) {
-					Draw.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
+					GameRenderer.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
 					if (full > 0) {
-						Draw.drawSprite(3, centerX - 20, barY, full, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
+						GameRenderer.drawSprite(3, centerX - 20, barY, full, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
 					}
 				} else if (time < 1350) {
-					Draw.setZoom((float) (1350 - time) / 250.0F);
-					Draw.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
+					GameRenderer.setZoom((float) (1350 - time) / 250.0F);
+					GameRenderer.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
 					if (full > 0) {
-						Draw.drawSprite(3, centerX - 20, barY, full, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
+						GameRenderer.drawSprite(3, centerX - 20, barY, full, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
 					}
 
-					Draw.setZoom(1.0F);
+					GameRenderer.setZoom(1.0F);
 				} else {
 					clearBars();
 				}
@@ -864,31 +864,31 @@ public final class Monster extends Creature {
 				change = (oldValue - newValue) * 40 / (scale == 0 ? 100 : scale);
 				barY = barValues[0] == 1 ? anchorY - 16 : anchorY + 2;
 				if (time < 600) {
-					Draw.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
+					GameRenderer.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
 					if (filled > 0) {
-						Draw.drawSprite(3, centerX - 20, barY, filled, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
+						GameRenderer.drawSprite(3, centerX - 20, barY, filled, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
 					}
 
 					if (change > 0) {
-						Draw.setZoom((float) (600 - time) / 600.0F);
-						Draw.setBlendMode(1);
-						Draw.drawSprite(3, centerX - 20 + filled, barY, change, 8, 416 + filled, 34 + (highlightMode == 0 ? 12 : 0));
-						Draw.setZoom(1.0F);
-						Draw.setBlendMode(0);
+						GameRenderer.setZoom((float) (600 - time) / 600.0F);
+						GameRenderer.setBlendMode(1);
+						GameRenderer.drawSprite(3, centerX - 20 + filled, barY, change, 8, 416 + filled, 34 + (highlightMode == 0 ? 12 : 0));
+						GameRenderer.setZoom(1.0F);
+						GameRenderer.setBlendMode(0);
 					}
 				} else if (time < 1100) {
-					Draw.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
+					GameRenderer.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
 					if (filled > 0) {
-						Draw.drawSprite(3, centerX - 20, barY, filled, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
+						GameRenderer.drawSprite(3, centerX - 20, barY, filled, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
 					}
 				} else if (time < 1350) {
-					Draw.setZoom((float) (1350 - time) / 250.0F);
-					Draw.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
+					GameRenderer.setZoom((float) (1350 - time) / 250.0F);
+					GameRenderer.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
 					if (filled > 0) {
-						Draw.drawSprite(3, centerX - 20, barY, filled, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
+						GameRenderer.drawSprite(3, centerX - 20, barY, filled, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
 					}
 
-					Draw.setZoom(1.0F);
+					GameRenderer.setZoom(1.0F);
 				} else {
 					clearBars();
 				}
@@ -900,93 +900,93 @@ public final class Monster extends Creature {
 	public final void load(int index) {
 		byte[] bits = flagBits;
 		String[] names = ItemTable.names;
-		int[] values = stats;
-		clearCounters();
+		int[] values = drops;
+		refreshDisplay();
 		phase = 1;
-		level = GameState.readPairShortRaw(id = (short) index, 112);
-		recordCode = GameState.readPairShortRaw(id, 0);
-		recordType = GameState.getTableByte(id, 2);
-		displayName = "";
+		level = GameSave.readPairShortRaw(id = (short) index, 112);
+		unitIndex = GameSave.readPairShortRaw(id, 0);
+		columnIndex = GameSave.getTableByte(id, 2);
+		label = "";
 
 		int i;
 		// Name bytes are 1-based indices into a half-width katakana table
 		for (i = 0; i < 8; ++i) {
-			if (GameState.getTableByte(id, i + 100) != 0) {
-				displayName = displayName + "\uff65\uff66\uff67\uff68\uff69\uff6a\uff6b\uff6c\uff6d\uff6e\uff6f\uff70\uff71\uff72\uff73\uff74\uff75\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84\uff85\uff86\uff87\uff88\uff89\uff8a\uff8b\uff8c\uff8d\uff8e\uff8f\uff90\uff91\uff92\uff93\uff94\uff95\uff96\uff97\uff98\uff99\uff9a\uff9b\uff9c\uff9d\uff9e\uff9f".charAt(GameState.getTableByte(id, i + 100) - 1);
+			if (GameSave.getTableByte(id, i + 100) != 0) {
+				label = label + "\uff65\uff66\uff67\uff68\uff69\uff6a\uff6b\uff6c\uff6d\uff6e\uff6f\uff70\uff71\uff72\uff73\uff74\uff75\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84\uff85\uff86\uff87\uff88\uff89\uff8a\uff8b\uff8c\uff8d\uff8e\uff8f\uff90\uff91\uff92\uff93\uff94\uff95\uff96\uff97\uff98\uff99\uff9a\uff9b\uff9c\uff9d\uff9e\uff9f".charAt(GameSave.getTableByte(id, i + 100) - 1);
 			}
 		}
 
 		// A name starting with two 13 bytes or two 14 bytes is a reference into ItemTable.names,
 		// offset by byte 102. It is not spelled out.
-		if (GameState.getTableByte(id, 100) == 13 && GameState.getTableByte(id, 101) == 13) {
-			displayName = names[GameState.getTableByte(id, 102) - 13];
-		} else if (GameState.getTableByte(id, 100) == 14 && GameState.getTableByte(id, 101) == 14) {
-			displayName = names[GameState.getTableByte(id, 102) + 22];
+		if (GameSave.getTableByte(id, 100) == 13 && GameSave.getTableByte(id, 101) == 13) {
+			label = names[GameSave.getTableByte(id, 102) - 13];
+		} else if (GameSave.getTableByte(id, 100) == 14 && GameSave.getTableByte(id, 101) == 14) {
+			label = names[GameSave.getTableByte(id, 102) + 22];
 		}
 
-		spriteW = GameState.readPairShortRaw(id, 128);
-		spriteH = GameState.readPairShortRaw(id, 130);
-		hpBase = GameState.getTableByte(id, 94) * 10;
-		capacity = GameState.readPairShortRaw(id, 204);
-		radius = GameState.readPairShortRaw(id, 206);
-		typeA = GameState.getTableByte(id, 96);
-		typeB = GameState.getTableByte(id, 231);
-		rank = GameState.getTableByte(id, 99);
-		tier = (byte) (GameState.getTableByte(id, 97) + 3);
-		posOffset = GameState.readPairShortRaw(id, 114);
-		accuracy = GameState.getTableByte(id, 228);
-		state = GameState.getTableByte(id, 229);
-		byte dropRule = GameState.getTableByte(id, 230);
-		threshold = GameState.getTableByte(id, 92) * 2;
-		slotSpeedIndex = GameState.getTableByte(id, 5);
+		spriteW = GameSave.readPairShortRaw(id, 128);
+		spriteH = GameSave.readPairShortRaw(id, 130);
+		hpBase = GameSave.getTableByte(id, 94) * 10;
+		capacity = GameSave.readPairShortRaw(id, 204);
+		radius = GameSave.readPairShortRaw(id, 206);
+		typeA = GameSave.getTableByte(id, 96);
+		typeB = GameSave.getTableByte(id, 231);
+		aiMode = GameSave.getTableByte(id, 99);
+		aiPhase = (byte) (GameSave.getTableByte(id, 97) + 3);
+		posOffset = GameSave.readPairShortRaw(id, 114);
+		behaviorType = GameSave.getTableByte(id, 228);
+		state = GameSave.getTableByte(id, 229);
+		byte dropRule = GameSave.getTableByte(id, 230);
+		threshold = GameSave.getTableByte(id, 92) * 2;
+		secondaryTrait = GameSave.getTableByte(id, 5);
 		// Values of 1000 and above encode negative offsets
 		if (posOffset >= 1000) {
 			posOffset = (posOffset - 1000) * -1;
 		}
 
 		if (Battle.mode > 0) {
-			byte mask = GameState.getTableByte(id, 7);
+			byte mask = GameSave.getTableByte(id, 7);
 
 			for (i = 0; i < 7; ++i) {
 				// Bit i of the table mask becomes bits[i], each stored as 0 or 1.
 				bits[i] = (byte) ((mask & 1 << i) != 0 ? 1 : 0);
 			}
 		} else {
-			for (i = 0; i < 6; ++i) {
+			for (i = 0; i < 7; ++i) {
 				bits[i] = 0;
 			}
 		}
 
-		int variantCode = GameState.getTableByte(id, 95);
+		int variantCode = GameSave.getTableByte(id, 95);
 		// A stored 0 picks a random variant. Any other value is 1-based.
-		this.variant = (byte) (variantCode == 0 ? Random2.randomBelow(12) : variantCode - 1);
-		this.jobIndex = GameState.getTableByte(id, 3);
-		if (this.jobIndex == 4) {
+		this.variant = (byte) (variantCode == 0 ? GameUtils.randomBelow(12) : variantCode - 1);
+		this.jobType = GameSave.getTableByte(id, 3);
+		if (this.jobType == 4) {
 			// Job 4 is replaced with a random job index.
-			this.jobIndex = (byte) Random2.randomBelow(2);
+			this.jobType = (byte) GameUtils.randomBelow(2);
 		}
 
 		this.flags = 0;
 
 		for (i = 0; i < 6; ++i) {
-			this.equipped[i] = GameState.readPairShortRaw(id, i * 2 + 132);
+			this.equipment[i] = GameSave.readPairShortRaw(id, i * 2 + 132);
 		}
 
 		count = 0;
 		slotCount = 0;
 
 		for (i = 0; i < 12; ++i) {
-			short slotValue = GameState.getTableUnsignedShort(id, i + 44);
+			short slotValue = GameSave.getTableUnsignedShort(id, i + 44);
 			// Only rows that have both a slot value and a quantity take a slot. That keeps
 			// slotCount at or below 12 and the filled slots contiguous.
 			if (slotValue > 0) {
-				byte quantity = GameState.getTableByte(id, i + 80);
+				byte quantity = GameSave.getTableByte(id, i + 80);
 				if (quantity > 0) {
-					slots[slotCount].amount = (short) slotValue;
-					if (GameState.getTableByte(id, i + 216) == 0) {
-						slots[slotCount].kind = GameState.getTableByte(id, i + 56);
+					slots[slotCount].itemId = (short) slotValue;
+					if (GameSave.getTableByte(id, i + 216) == 0) {
+						slots[slotCount].rank = GameSave.getTableByte(id, i + 56);
 					} else {
-						slots[slotCount].kind = GameState.getTableByte(id, i + 216);
+						slots[slotCount].rank = GameSave.getTableByte(id, i + 216);
 					}
 
 					slots[slotCount].count = quantity;
@@ -1002,47 +1002,47 @@ public final class Monster extends Creature {
 			}
 		}
 
-		this.levelBase = GameState.readTableInt(id, 192);
-		this.levelCap = GameState.readTableInt(id, 196);
-		this.highlightMode = GameState.readPairShortRaw(id, 118);
-		this.stats2Index = GameState.readPairShortRaw(id, 188);
+		this.levelBase = GameSave.readTableInt(id, 192);
+		this.levelCap = GameSave.readTableInt(id, 196);
+		this.highlightMode = GameSave.readPairShortRaw(id, 118);
+		this.summonId = GameSave.readPairShortRaw(id, 188);
 		// A zero index falls back to this monster's own id.
-		if (this.stats2Index == 0) {
-			this.stats2Index = id;
+		if (this.summonId == 0) {
+			this.summonId = id;
 		}
 
-		values[0] = GameState.readPairShortRaw(id, 120);
-		values[1] = GameState.readPairShortRaw(id, 122);
-		values[2] = GameState.readPairShortRaw(id, 124);
-		values[3] = GameState.readPairShortRaw(id, 126);
+		values[0] = GameSave.readPairShortRaw(id, 120);
+		values[1] = GameSave.readPairShortRaw(id, 122);
+		values[2] = GameSave.readPairShortRaw(id, 124);
+		values[3] = GameSave.readPairShortRaw(id, 126);
 		// Subtracting from values[1] is floored at 5 so it cannot drop to zero or below.
-		if (values[1] >= 20 && Messages.classTable[values[0]][1] == 2) {
-			values[1] -= GameState.nameBuffer[values[0]] * 2;
+		if (values[1] >= 20 && ItemTable2.itemRows[values[0]][1] == 2) {
+			values[1] -= GameSave.nameBuffer[values[0]] * 2;
 			if (values[1] < 5) {
 				values[1] = 5;
 			}
 		}
 
 		if (values[0] > 0 && values[1] <= 8) {
-			if (!Random2.testFlagQ(id, 0)) {
+			if (!GameUtils.testFlagQ(id, 0)) {
 				values[1] += 3;
 			}
-		} else if (values[0] > 0 && values[1] >= 10 && Random2.testFlagQ(id, 0)) {
+		} else if (values[0] > 0 && values[1] >= 10 && GameUtils.testFlagQ(id, 0)) {
 			values[1] -= 2;
 		}
 
 		if (values[2] > 0 && values[3] <= 8) {
-			if (!Random2.testFlagQ(id, 1)) {
+			if (!GameUtils.testFlagQ(id, 1)) {
 				values[3] += 3;
 			}
-		} else if (values[2] > 0 && values[3] >= 10 && Random2.testFlagQ(id, 1)) {
+		} else if (values[2] > 0 && values[3] >= 10 && GameUtils.testFlagQ(id, 1)) {
 			values[3] -= 2;
 		}
 
 		// Low table values raise values[1] by up to 4 and high ones lower it by up to 4. Example:
 		// 20 adds 2, and 200 subtracts 3. The result never falls below 2.
 		if (values[0] >= 22 && values[0] <= 30) {
-			short tableValue = GameState.shortTable10[values[0] - 22];
+			short tableValue = GameSave.shortTable10[values[0] - 22];
 			if (tableValue < 10) {
 				values[1] += 4;
 			} else if (tableValue < 18) {
@@ -1074,8 +1074,8 @@ public final class Monster extends Creature {
 		this.kind = (byte) (this.highlightMode == 0 ? 3 : 0);
 		if (this.kind == 0) {
 			short ownId = id;
-			Random random = Random2.random;
-			boolean seen = (GameState.bitFlags[ownId / 8] & 1 << ownId % 8) != 0;
+			Random random = GameUtils.random;
+			boolean seen = (GameSave.flagBytes[ownId / 8] & 1 << ownId % 8) != 0;
 			if (seen) {
 				this.kind = 1;
 			}
@@ -1083,13 +1083,13 @@ public final class Monster extends Creature {
 			int matches = 0;
 
 			for (i = 0; i < 12; ++i) {
-				if (GameState.slots[i].id == id) {
+				if (GameSave.slots[i].id == id) {
 					++matches;
 				}
 			}
 
 			for (i = 12; i < 100; ++i) {
-				if (GameState.readTableShort(i, 1) == id) {
+				if (GameSave.readTableShort(i, 1) == id) {
 					++matches;
 				}
 			}
@@ -1103,10 +1103,10 @@ public final class Monster extends Creature {
 		// into gauge and pose before recomputeModifiers runs. That method takes its full path only
 		// while gauge is above zero.
 		recalcStats();
-		gauge = gainScale;
-		pose = expTarget;
+		hp = maxHp;
+		mp = maxMp;
 		recomputeModifiers();
-		resetFrames(0);
+		updateDisplay(0);
 	}
 
 	public final void tick() {
@@ -1154,7 +1154,7 @@ public final class Monster extends Creature {
 		// record a start time. The others keep the previous one.
 		if (id <= 0) return;
 		if (phase <= 0) return;
-		effectState[0] = type;
+		animState[0] = type;
 		switch (type) {
 			case 0:
 			case 2:

@@ -75,7 +75,7 @@ public final class PlayerCharacter extends BattleUnit {
     public final void drawMenu(final int pos, int page, final boolean preview) {
         GameRenderer.drawPanel(176.0f, -2.0f, 246.0f, 200.0f, (pos <= 3) ? 8 : 0, 1.0f);
         final int aliveFrame = (this.hp <= 0) ? 6 : 9;
-        final short flags = this.statusFlags;
+        final short flags = this.flags;
         int frame;
         if ((flags & 0x2) != 0x0) {
             frame = 4;
@@ -91,10 +91,10 @@ public final class PlayerCharacter extends BattleUnit {
         switch (page) {
             case 3: {
                 GameRenderer.drawPanel(156.0f, -2.0f, 266.0f, 424.0f, panelOffset + 10, 1.0f);
-                for (int i = 0; i < ((this.characterId >= 12) ? 4 : 6); ++i) {
+                for (int i = 0; i < ((this.id >= 12) ? 4 : 6); ++i) {
                     GameRenderer.drawFlatRect(160.0f, i * 60 + 48, 256.0f, 30.0f, 0.45f);
                 }
-                for (int i = 0; i < ((this.characterId >= 12) ? 4 : 6); ++i) {
+                for (int i = 0; i < ((this.id >= 12) ? 4 : 6); ++i) {
                     GameRenderer.drawFlatRect(160.0f, i * 60 + 78, 256.0f, 30.0f, 0.15f);
                 }
                 break;
@@ -104,9 +104,9 @@ public final class PlayerCharacter extends BattleUnit {
                 break;
             }
         }
-        GameRenderer.drawTexturedQuad(this.portraitId, (float)(95 - this.portraitWidth / 2), (float)(186 - this.portraitHeight), (float)this.portraitWidth, (float)this.portraitHeight, 0.0f, 0.0f);
+        GameRenderer.drawTexturedQuad(this.midTexture, (float)(95 - this.spriteW / 2), (float)(186 - this.spriteH), (float)this.spriteW, (float)this.spriteH, 0.0f, 0.0f);
         GameRenderer.drawIcon(8, 7, this.jobType);
-        this.drawLevelPanelIcon(31, 4, this.jobType + 7);
+        this.drawName(31, 4, this.jobType + 7);
         if (this.inEvent == 1) {
             GameUtils.drawSupportButton();
         }
@@ -123,11 +123,11 @@ public final class PlayerCharacter extends BattleUnit {
                 GameRenderer.drawTextDefault(279, 73, "---------", 5, 94);
             }
             GameRenderer.setTintColor(0.25f, 0.25f, 0.9f);
-            GameRenderer.fillRect(280.0f, 89.0f, 132.0f, 2.0f);
+            GameRenderer.drawColorRect(280.0f, 89.0f, 132.0f, 2.0f);
             final int expWidth = this.getExpPercent() * 132 / 100;
             if (expWidth != 0 && this.level < 99 && this.inEvent != 1) {
                 GameRenderer.setTintColor(0.35f, 0.7f, 0.9f);
-                GameRenderer.fillRect(280.0f, 89.0f, expWidth, 2.0f);
+                GameRenderer.drawColorRect(280.0f, 89.0f, expWidth, 2.0f);
             }
             GameRenderer.setTintColor(1.0f, 1.0f, 1.0f);
             GameRenderer.drawTextDefault(213, 121, "HP", 1, 100);
@@ -215,8 +215,8 @@ public final class PlayerCharacter extends BattleUnit {
         }
         switch (page) {
             case 2: {
-                GameRenderer.drawIconBox(208, 191, 33);
-                GameRenderer.drawIconBox(350, 191, 49);
+                GameRenderer.drawAnimatedIcon(208, 191, 33);
+                GameRenderer.drawAnimatedIcon(350, 191, 49);
                 GameRenderer.drawLabelScaled(244, 189, "\u5c5e\u6027\uff65\u8010\u6027", 16777088, 8405024);
                 GameRenderer.drawIcon(216, 234, 16);
                 // The first four resistances are drawn as ratings centred on 7. The rest index the
@@ -325,10 +325,10 @@ public final class PlayerCharacter extends BattleUnit {
                 }
             }
             case 1: {
-                GameRenderer.drawIconBox(208, 191, 33);
-                GameRenderer.drawIconBox(350, 191, 49);
+                GameRenderer.drawAnimatedIcon(208, 191, 33);
+                GameRenderer.drawAnimatedIcon(350, 191, 49);
                 GameRenderer.drawLabelScaled(260, 189, "\u719f\u7df4\u5ea6", 16777088, 8405024);
-                final short characterId = this.characterId;
+                final short characterId = this.id;
                 final int[] rates = this.rates;
                 // Outside preview the boost shown comes from boostedSkill. In preview it comes
                 // from boostedSkillSelect, which recalcNextStats fills.
@@ -445,7 +445,7 @@ public final class PlayerCharacter extends BattleUnit {
                 else {
                     for (int slot = 0; slot < 6; ++slot) {
                         if (slot == this.previewWeaponType) {
-                            GameRenderer.setZoom(GameSave.spriteParams[2] * 0.1f + 0.7f);
+                            GameRenderer.setZoom(GameSave.scaleFactors[2] * 0.1f + 0.7f);
                             GameRenderer.drawFrameQuad(slot % 3 * 70 + 192, MathUtil.gridOffset(slot, 3, 26, 222), 70.0f, 26.0f, 0.3f, 0.6f, 0.85f, 0.1f, 0.25f, 0.45f);
                             GameRenderer.setAlphaByte(255);
                         }
@@ -569,8 +569,8 @@ public final class PlayerCharacter extends BattleUnit {
                 break;
             }
             case 0: {
-                GameRenderer.drawIconBox(208, 191, 34);
-                GameRenderer.drawIconBox(350, 191, 49);
+                GameRenderer.drawAnimatedIcon(208, 191, 34);
+                GameRenderer.drawAnimatedIcon(350, 191, 49);
                 GameRenderer.drawLabelScaled(260, 189, "\u80fd\u529b\u5024", 16777088, 8405024);
                 // Rows after indexes 1 and 3 get an extra 6-pixel gap. The last row shows stat 6
                 // and skips 5.
@@ -615,11 +615,11 @@ public final class PlayerCharacter extends BattleUnit {
                 break;
             }
             case 3: {
-                GameRenderer.drawIconBox(208, 10, 33);
-                GameRenderer.drawIconBox(350, 10, 50);
+                GameRenderer.drawAnimatedIcon(208, 10, 33);
+                GameRenderer.drawAnimatedIcon(350, 10, 50);
                 GameRenderer.drawLabelScaled(244, 8, "\u9b54\u6cd5\uff65\u6280\u80fd", 16777088, 8405024);
                 for (int slot = 0; slot < 12; ++slot) {
-                    final ActionEntry item = this.actions[slot];
+                    final ActionEntry item = this.slots[slot];
                     final short itemId = item.itemId;
                     if (itemId != 0) {
                         if (!item.unlocked) {
@@ -635,15 +635,15 @@ public final class PlayerCharacter extends BattleUnit {
                             final int color = (preview ? this.flaggedTargets[slot] : item.flagged) ? 16711680 : 16777215;
                             final int rowY = slot * 30;
                             GameRenderer.drawStatusIcon(186, rowY + 53, MoveDataTable.moveData[itemId][2]);
-                            GameRenderer.drawLabel(214, rowY + 51, color, MoveDataTable.moveNames[itemId]);
+                            GameRenderer.drawLabel(214, rowY + 51, color, MoveDataTable.names[itemId]);
                             if (preview) {
-                                final ActionEntry actionEntry = this.actions[slot];
+                                final ActionEntry actionEntry = this.slots[slot];
                                 final int cost = actionEntry.currentValue;
                                 GameRenderer.drawSignedNumber(352, rowY + 61, cost, (cost != actionEntry.baseValue) ? 4 : 0, 3, 63);
                                 GameRenderer.drawTextDefault(387, rowY + 63, "MP", 3, 50);
                             }
                             else {
-                                final ActionEntry actionEntry2 = this.actions[slot];
+                                final ActionEntry actionEntry2 = this.slots[slot];
                                 final int cost = actionEntry2.powerValue;
                                 GameRenderer.drawSignedNumber(352, rowY + 61, cost, (cost != actionEntry2.baseValue) ? 4 : 0, 3, 63);
                                 GameRenderer.drawTextDefault(387, rowY + 63, "MP", 3, 50);
@@ -662,7 +662,7 @@ public final class PlayerCharacter extends BattleUnit {
      */
     public final int findSlotByItem(final int itemId) {
         for (int slot = 0; slot < 12; ++slot) {
-            final ActionEntry entry = this.actions[slot];
+            final ActionEntry entry = this.slots[slot];
             if (entry.itemId == itemId && entry.unlocked && !entry.flagged) {
                 return entry.rank;
             }
@@ -678,65 +678,65 @@ public final class PlayerCharacter extends BattleUnit {
      */
     public final void loadState(final int id, final int mode) {
         this.refreshDisplay();
-        final short characterId = this.characterId = (short)id;
+        final short characterId = this.id = (short)id;
         this.level = 1;
-        this.baseId = GameSave.readPairShortRaw(characterId, 0);
-        this.variant = GameSave.getTableByte(this.characterId, 2);
-        this.expRate = GameSave.readPairShortRaw(this.characterId, 116);
+        this.unitIndex = GameSave.readPairShortRaw(characterId, 0);
+        this.variant = GameSave.getTableByte(this.id, 2);
+        this.expRate = GameSave.readPairShortRaw(this.id, 116);
         this.updateDisplayName();
-        this.portraitWidth = GameSave.readPairShortRaw(this.characterId, 128);
-        this.portraitHeight = GameSave.readPairShortRaw(this.characterId, 130);
+        this.spriteW = GameSave.readPairShortRaw(this.id, 128);
+        this.spriteH = GameSave.readPairShortRaw(this.id, 130);
         this.animOffsetY = 0.0f;
         this.animOffsetX = 0.0f;
         this.rowIndex = 1;
         this.restCount = 3;
         this.inEvent = 0;
-        this.shieldCount = 0;
+        this.lastRoll = 0;
         for (int k = 0; k < 8; ++k) {
-            this.skillLevels[k] = GameSave.getTableByte(this.characterId, k + 8);
+            this.skillLevels[k] = GameSave.getTableByte(this.id, k + 8);
         }
         for (int n = 0; n < 12; ++n) {
             this.skillCooldowns[n] = -1;
         }
         final short[] equipment = this.equipment;
-        final ActionEntry[] actions = this.actions;
+        final ActionEntry[] actions = this.slots;
         if (mode == -1) {
-            this.jobType = GameSave.getTableByte(this.characterId, 3);
+            this.jobType = GameSave.getTableByte(this.id, 3);
             this.actionCount = 0;
-            this.statusFlags = 0;
+            this.flags = 0;
             for (int slot = 0; slot < 6; ++slot) {
-                equipment[slot] = GameSave.readPairShortRaw(this.characterId, slot * 2 + 132);
+                equipment[slot] = GameSave.readPairShortRaw(this.id, slot * 2 + 132);
             }
             for (int slot = 0; slot < 12; ++slot) {
-                actions[slot].itemId = GameSave.getTableUnsignedShort(this.characterId, slot + 44);
-                actions[slot].rank = GameSave.getTableByte(this.characterId, slot + 56);
+                actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
             }
         }
         else if (mode == 1 || mode == 2) {
             this.chargeCount = 0;
             this.luck = 0;
-            this.jobType = GameSave.getTableByte(this.characterId, 3);
+            this.jobType = GameSave.getTableByte(this.id, 3);
             this.actionCount = 0;
-            this.statusFlags = 0;
-            final short startLevel = this.level = GameSave.readPairShortRaw(this.characterId, 112);
+            this.flags = 0;
+            final short startLevel = this.level = GameSave.readPairShortRaw(this.id, 112);
             // exp is set to the start level's threshold and the level is reset to 1.
             // simulateTraining then replays every level-up with random gains.
             this.exp = (int)((long)GameSave.expTable[startLevel - 1] * this.expRate / 100L);
             this.level = 1;
             this.simulateTraining();
             for (int slot = 0; slot < 6; ++slot) {
-                equipment[slot] = GameSave.readPairShortRaw(this.characterId, slot * 2 + 132);
+                equipment[slot] = GameSave.readPairShortRaw(this.id, slot * 2 + 132);
             }
-            if (this.characterId <= 11) {
+            if (this.id <= 11) {
                 for (int slot = 0; slot < 12; ++slot) {
-                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.characterId, slot + 44);
-                    actions[slot].rank = GameSave.getTableByte(this.characterId, slot + 56);
+                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                    actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
                 }
             }
             else {
                 for (int slot = 0; slot < 6; ++slot) {
-                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.characterId, slot + 44);
-                    actions[slot].rank = GameSave.getTableByte(this.characterId, slot + 56);
+                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                    actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
                 }
                 for (int slot = 6; slot < 12; ++slot) {
                     actions[slot].itemId = 0;
@@ -750,28 +750,28 @@ public final class PlayerCharacter extends BattleUnit {
         else if (mode != 100) {
             this.chargeCount = 0;
             this.luck = 0;
-            if ((this.jobType = GameSave.getTableByte(this.characterId, 3)) == 4) {
+            if ((this.jobType = GameSave.getTableByte(this.id, 3)) == 4) {
                 this.jobType = (byte)GameUtils.randomBelow(2);
             }
             this.actionCount = 0;
             this.exp = 0;
-            this.statusFlags = 0;
+            this.flags = 0;
             for (int slot = 0; slot < 3; ++slot) {
                 this.trainingPoints[GameUtils.randomBelow(6)]++;
             }
             for (int slot = 0; slot < 6; ++slot) {
-                equipment[slot] = GameSave.readPairShortRaw(this.characterId, slot * 2 + 132);
+                equipment[slot] = GameSave.readPairShortRaw(this.id, slot * 2 + 132);
             }
-            if (this.characterId <= 11) {
+            if (this.id <= 11) {
                 for (int slot = 0; slot < 12; ++slot) {
-                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.characterId, slot + 44);
-                    actions[slot].rank = GameSave.getTableByte(this.characterId, slot + 56);
+                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                    actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
                 }
             }
             else {
                 for (int slot = 0; slot < 6; ++slot) {
-                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.characterId, slot + 44);
-                    actions[slot].rank = GameSave.getTableByte(this.characterId, slot + 56);
+                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                    actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
                 }
                 for (int slot = 6; slot < 12; ++slot) {
                     actions[slot].itemId = 0;
@@ -780,18 +780,18 @@ public final class PlayerCharacter extends BattleUnit {
             }
         }
         else {
-            this.jobType = GameSave.getTableByte(this.characterId, 3);
+            this.jobType = GameSave.getTableByte(this.id, 3);
             this.actionCount = 0;
             this.exp = 0;
-            this.statusFlags = 16384;
+            this.flags = 16384;
             for (int slot = 0; slot < 6; ++slot) {
-                actions[slot].itemId = GameSave.getTableUnsignedShort(this.characterId, slot + 44);
-                actions[slot].rank = GameSave.getTableByte(this.characterId, slot + 56);
+                actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
             }
         }
         // For ids 0 and 1 the variant follows the accessory in slot 4, offset by 479. An empty
         // slot gives 0.
-        if (this.characterId == 0 || this.characterId == 1) {
+        if (this.id == 0 || this.id == 1) {
             final short accessory = equipment[4];
             int variant = 0;
             if (accessory != 0) {
@@ -810,21 +810,21 @@ public final class PlayerCharacter extends BattleUnit {
 
     public final void updateDisplayName() {
         final String[] names = ItemTable.names;
-        this.displayName = "";
+        this.label = "";
         for (int i = 0; i < 8; ++i) {
-            if (GameSave.getTableByte(this.characterId, i + 100) != 0) {
+            if (GameSave.getTableByte(this.id, i + 100) != 0) {
                 // A nonzero byte n picks character n-1 of the string, so values must stay within
                 // its length.
-                this.displayName += "\uff65\uff66\uff67\uff68\uff69\uff6a\uff6b\uff6c\uff6d\uff6e\uff6f\uff70\uff71\uff72\uff73\uff74\uff75\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84\uff85\uff86\uff87\uff88\uff89\uff8a\uff8b\uff8c\uff8d\uff8e\uff8f\uff90\uff91\uff92\uff93\uff94\uff95\uff96\uff97\uff98\uff99\uff9a\uff9b\uff9c\uff9d\uff9e\uff9f".charAt(GameSave.getTableByte(this.characterId, i + 100) - 1);
+                this.label += "\uff65\uff66\uff67\uff68\uff69\uff6a\uff6b\uff6c\uff6d\uff6e\uff6f\uff70\uff71\uff72\uff73\uff74\uff75\uff76\uff77\uff78\uff79\uff7a\uff7b\uff7c\uff7d\uff7e\uff7f\uff80\uff81\uff82\uff83\uff84\uff85\uff86\uff87\uff88\uff89\uff8a\uff8b\uff8c\uff8d\uff8e\uff8f\uff90\uff91\uff92\uff93\uff94\uff95\uff96\uff97\uff98\uff99\uff9a\uff9b\uff9c\uff9d\uff9e\uff9f".charAt(GameSave.getTableByte(this.id, i + 100) - 1);
             }
         }
         // The marker pairs 13,13 and 14,14 replace the built name with an entry from the item name
         // table, offset by -13 or +22.
-        if (GameSave.getTableByte(this.characterId, 100) == 13 && GameSave.getTableByte(this.characterId, 101) == 13) {
-            this.displayName = names[GameSave.getTableByte(this.characterId, 102) - 13];
+        if (GameSave.getTableByte(this.id, 100) == 13 && GameSave.getTableByte(this.id, 101) == 13) {
+            this.label = names[GameSave.getTableByte(this.id, 102) - 13];
         }
-        else if (GameSave.getTableByte(this.characterId, 100) == 14 && GameSave.getTableByte(this.characterId, 101) == 14) {
-            this.displayName = names[GameSave.getTableByte(this.characterId, 102) + 22];
+        else if (GameSave.getTableByte(this.id, 100) == 14 && GameSave.getTableByte(this.id, 101) == 14) {
+            this.label = names[GameSave.getTableByte(this.id, 102) + 22];
         }
     }
 
@@ -881,7 +881,9 @@ public final class PlayerCharacter extends BattleUnit {
             baseline.skillLevels[i] = this.skillLevels[i];
         }
         for (int j = 0; j < 12; ++j) {
-            BattleEngine.baseline.actions[j].unlocked = this.actions[j].unlocked;
+            BattleEngine.baseline.slots[j].unlocked = this.slots[j].unlocked;
+            BattleEngine.baseline.slots[j].itemId = this.slots[j].itemId;
+            BattleEngine.baseline.slots[j].rank = this.slots[j].rank;
         }
         final PlayerCharacter baseline = BattleEngine.baseline;
         baseline.level = this.level;
@@ -945,7 +947,7 @@ public final class PlayerCharacter extends BattleUnit {
                     else if (stat == 6) {
                         this.hpBonus++;
                     }
-                    else if (GameSave.readPairShortRaw(this.characterId, 174) == 0) {
+                    else if (GameSave.readPairShortRaw(this.id, 174) == 0) {
                         this.hpBonus++;
                     }
                     else {
@@ -967,23 +969,23 @@ public final class PlayerCharacter extends BattleUnit {
         this.refreshDisplay();
         this.animOffsetY = 0.0f;
         this.animOffsetX = 0.0f;
-        this.shieldCount = 0;
+        this.lastRoll = 0;
         final byte[][] rows = GameSave.tableRows;
         // A row whose first byte is 0 is empty and leaves the character unchanged. The second
         // check below can therefore never fire after this return.
         if (rows[row][0] == 0) {
             return;
         }
-        this.baseId = GameSave.readPairShortRaw(this.characterId = GameSave.readTableShort(row, 1), 0);
-        this.variant = (variantOverride >= 0) ? ((byte)variantOverride) : GameSave.getTableByte(this.characterId, 2);
-        this.portraitWidth = GameSave.readPairShortRaw(this.characterId, 128);
-        this.portraitHeight = GameSave.readPairShortRaw(this.characterId, 130);
+        this.unitIndex = GameSave.readPairShortRaw(this.id = GameSave.readTableShort(row, 1), 0);
+        this.variant = (variantOverride >= 0) ? ((byte)variantOverride) : GameSave.getTableByte(this.id, 2);
+        this.spriteW = GameSave.readPairShortRaw(this.id, 128);
+        this.spriteH = GameSave.readPairShortRaw(this.id, 130);
         final byte[] reservedBytes = new byte[48];
         if (rows[row][0] == 0) {
-            this.characterId = -1;
+            this.id = -1;
         }
         else {
-            this.characterId = GameSave.readTableShort(row, 1);
+            this.id = GameSave.readTableShort(row, 1);
             // The row layout starts with level at 3, HP and MP bonuses at 5 and 7, stat bonuses
             // from 9, equipment from 25, skill levels from 37 and skill exp from 45. Runtime
             // fields follow from 61, cooldowns from 100 and training points from 192.
@@ -1007,7 +1009,7 @@ public final class PlayerCharacter extends BattleUnit {
             this.mp = GameSave.readTableIntRaw(row, 66);
             this.exp = GameSave.readTableIntRaw(row, 70);
             this.chargeCount = GameSave.getTableValue(row, 74);
-            this.statusFlags = GameSave.readTableShort(row, 75);
+            this.flags = GameSave.readTableShort(row, 75);
             this.jobType = GameSave.getTableValue(row, 77);
             this.orderIndex = GameSave.getTableValue(row, 78);
             this.groupIndex = GameSave.getTableValue(row, 79);
@@ -1030,40 +1032,40 @@ public final class PlayerCharacter extends BattleUnit {
             }
             this.updateDisplayName();
         }
-        this.baseId = GameSave.readPairShortRaw(this.characterId, 0);
+        this.unitIndex = GameSave.readPairShortRaw(this.id, 0);
         this.recalcStats();
         this.updateDisplay(1);
     }
 
     public final void tickBuffs() {
-        final int[] buffTimers = this.buffTimers;
+        final int[] counters = this.counters;
         for (int i = 0; i < 7; ++i) {
-            int timer = buffTimers[i];
+            int timer = counters[i];
             if (timer > 0) {
                 // Timers of 4 or more drop by 2 per tick and lower ones by 1, so long buffs wear
                 // off faster at first. For example, 7 goes to 5, 3, 2, 1, 0.
                 if (timer >= 4) {
                     timer -= 2;
-                    buffTimers[i] = timer;
+                    counters[i] = timer;
                 }
                 else {
                     --timer;
-                    buffTimers[i] = timer;
+                    counters[i] = timer;
                 }
-                if (buffTimers[i] <= 0) {
-                    buffTimers[i] = 0;
+                if (counters[i] <= 0) {
+                    counters[i] = 0;
                     // On expiry, timers 1, 2 and 3 clear their status bits 0x20, 0x80 and 0x10.
                     switch (i) {
                         case 1: {
-                            this.statusFlags &= ~0x20;
+                            this.flags &= ~0x20;
                             break;
                         }
                         case 2: {
-                            this.statusFlags &= ~0x80;
+                            this.flags &= ~0x80;
                             break;
                         }
                         case 3: {
-                            this.statusFlags &= ~0x10;
+                            this.flags &= ~0x10;
                             break;
                         }
                     }
@@ -1071,8 +1073,8 @@ public final class PlayerCharacter extends BattleUnit {
             }
         }
         // Bit 0x40 stays set while either timer 0 or timer 5 is still running.
-        if (buffTimers[5] <= 0 && buffTimers[0] <= 0) {
-            this.statusFlags &= ~0x40;
+        if (counters[5] <= 0 && counters[0] <= 0) {
+            this.flags &= ~0x40;
         }
         this.applyEquipmentBonuses();
     }
@@ -1123,16 +1125,16 @@ public final class PlayerCharacter extends BattleUnit {
     public final void setAnimation(final int state) {
         final int[] animState = this.animState;
         animState[0] = state;
-        final long[] startTimes = this.animStartTimes;
+        final long[] startTimes = this.effectStart;
         if (state != 1 && state != 3) {
             if (state == 4) {
-                if (this.characterId < 0 || this.hp <= 0 || this.isReady()) {
+                if (this.id < 0 || this.hp <= 0 || this.isReady()) {
                     animState[0] = 0;
                 }
                 return;
             }
             if (state == 5) {
-                if (this.characterId < 0 || this.hp <= 0 || this.isReady()) {
+                if (this.id < 0 || this.hp <= 0 || this.isReady()) {
                     animState[0] = 0;
                 }
                 final int frameTime = GameSave.frameTime;
@@ -1148,22 +1150,22 @@ public final class PlayerCharacter extends BattleUnit {
     }
 
     public final void reset() {
-        if (this.characterId < 0) {
+        if (this.id < 0) {
             return;
         }
-        this.statusFlags = 0;
+        this.flags = 0;
         for (int k = 0; k < 8; ++k) {
-            this.damageCounters[k] = 0;
+            this.effectTimers[k] = 0;
         }
         for (int l = 0; l < 16; ++l) {
-            this.buffTimers[l] = 0;
+            this.counters[l] = 0;
         }
         this.applyEquipmentBonuses();
         this.updateDisplay(1);
     }
 
     public final void endTurn(final int phase) {
-        if (this.characterId >= 0) {
+        if (this.id >= 0) {
             final boolean ready = this.isReady();
             if (phase == 0) {
                 for (int k = 0; k < 12; ++k) {
@@ -1178,12 +1180,12 @@ public final class PlayerCharacter extends BattleUnit {
             }
             // Only status bits 0 and 1 survive the end of a turn. All buff timers and damage
             // counters are wiped.
-            this.statusFlags = (short)(3 & this.statusFlags);
+            this.flags = (short)(3 & this.flags);
             for (int l = 0; l < 8; ++l) {
-                this.damageCounters[l] = 0;
+                this.effectTimers[l] = 0;
             }
             for (int n2 = 0; n2 < 16; ++n2) {
-                this.buffTimers[n2] = 0;
+                this.counters[n2] = 0;
             }
             // Phase 0 rebuilds with buffs applied. Other phases only run the base recalc.
             if (phase == 0) {
@@ -1205,7 +1207,7 @@ public final class PlayerCharacter extends BattleUnit {
 
     public final void setCooldown(final int index, final int cooldown) {
         // When flags[8] is 0, cooldowns are stored as -1, which getCooldown reports as 0.
-        final short value = (short)((GameSave.flags[8] == 0) ? -1 : cooldown);
+        final short value = (short)((GameSave.settings[8] == 0) ? -1 : cooldown);
         this.skillCooldowns[index] = value;
     }
 
@@ -1218,14 +1220,14 @@ public final class PlayerCharacter extends BattleUnit {
     public final void recalcStats() {
         final int[][] moveData = MoveDataTable.moveData;
         final int[] baseRates = new int[8];
-        final short id = this.characterId;
+        final short id = this.id;
         if (id >= 0) {
             this.baseJobType = GameSave.getTableByte(id, 3);
-            this.growthRate = GameSave.getTableByte(this.characterId, 6);
-            this.expRate = GameSave.readPairShortRaw(this.characterId, 116);
-            this.behaviorType = GameSave.getTableByte(this.characterId, 228);
+            this.growthRate = GameSave.getTableByte(this.id, 6);
+            this.expRate = GameSave.readPairShortRaw(this.id, 116);
+            this.behaviorType = GameSave.getTableByte(this.id, 228);
             for (int k = 0; k < 8; ++k) {
-                final byte weight = GameSave.getTableByte(this.characterId, k + 24);
+                final byte weight = GameSave.getTableByte(this.id, k + 24);
                 this.slotSpeedDelays[k] = PlayerCharacter.weightDelayTable[weight];
             }
             if (this.exp > 999999999) {
@@ -1235,11 +1237,11 @@ public final class PlayerCharacter extends BattleUnit {
             // bounded value. A result of 0 or less means a level-up is due, which simulateTraining
             // checks for.
             this.expToNext = (int)((long)GameSave.expTable[this.level] * this.expRate / 100L) - this.exp;
-            this.primaryTrait = GameSave.getTableByte(this.characterId, 4);
-            this.secondaryTrait = GameSave.getTableByte(this.characterId, 5);
+            this.primaryTrait = GameSave.getTableByte(this.id, 4);
+            this.secondaryTrait = GameSave.getTableByte(this.id, 5);
             this.boostedSkill = -1;
             this.boostAmount = 0;
-            this.bonusStat = GameSave.readPairShortRaw(this.characterId, 242);
+            this.bonusStat = GameSave.readPairShortRaw(this.id, 242);
             final int[] stats = this.stats;
             for (int k = 0; k < 8; ++k) {
                 stats[k] = 0;
@@ -1270,18 +1272,18 @@ public final class PlayerCharacter extends BattleUnit {
             if (this.mpBonus > 512) {
                 this.mpBonus = 512;
             }
-            final ActionEntry[] actions = this.actions;
+            final ActionEntry[] actions = this.slots;
             // Ids 12 and up only take the first six moves from the table and clear the rest. Empty
             // slots are set to rank 1.
-            if (this.characterId >= 12) {
+            if (this.id >= 12) {
                 for (int slot = 0; slot < 12; ++slot) {
                     actions[slot].itemId = 0;
                 }
                 for (int slot = 0; slot < 6; ++slot) {
-                    if (GameSave.getTableUnsignedShort(this.characterId, slot + 44) != 0) {
-                        actions[slot].itemId = GameSave.getTableUnsignedShort(this.characterId, slot + 44);
-                        GameSave.getTableUnsignedShort(this.characterId, slot + 68);
-                        GameSave.getTableUnsignedShort(this.characterId, slot + 56);
+                    if (GameSave.getTableUnsignedShort(this.id, slot + 44) != 0) {
+                        actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                        GameSave.getTableUnsignedShort(this.id, slot + 68);
+                        GameSave.getTableUnsignedShort(this.id, slot + 56);
                     }
                 }
                 for (int slot = 0; slot < 12; ++slot) {
@@ -1292,33 +1294,33 @@ public final class PlayerCharacter extends BattleUnit {
             }
             else {
                 for (int slot = 0; slot < 12; ++slot) {
-                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.characterId, slot + 44);
-                    GameSave.getTableUnsignedShort(this.characterId, slot + 56);
+                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                    GameSave.getTableUnsignedShort(this.id, slot + 56);
                 }
             }
             final byte[] resistances = this.resistances;
             for (int k = 0; k < 12; ++k) {
-                resistances[k] = GameSave.getTableByte(this.characterId, k + 32);
+                resistances[k] = GameSave.getTableByte(this.id, k + 32);
             }
             final int[] baseStats = this.baseStats;
             if (this.baseJobType == 4) {
                 final int[][] multipliers = BattleUnit.jobStatMultipliers;
-                this.maxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.characterId, 152), GameSave.readPairShortRaw(this.characterId, 172), this.growthRate, this.level, multipliers[this.jobType][0]) + this.hpBonus;
-                this.maxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.characterId, 154), GameSave.readPairShortRaw(this.characterId, 174), this.growthRate, this.level, multipliers[this.jobType][1]) + this.mpBonus;
+                this.maxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthRate, this.level, multipliers[this.jobType][0]) + this.hpBonus;
+                this.maxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthRate, this.level, multipliers[this.jobType][1]) + this.mpBonus;
                 for (int k = 0; k < 6; ++k) {
                     final int bonus = statBonuses[k] + trainingPoints[k];
-                    baseStats[k] = stats[k] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.characterId, k * 2 + 156), GameSave.readPairShortRaw(this.characterId, k * 2 + 176), this.growthRate, this.level, BattleUnit.jobStatMultipliers[this.jobType][k + 2]) + bonus;
+                    baseStats[k] = stats[k] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, k * 2 + 156), GameSave.readPairShortRaw(this.id, k * 2 + 176), this.growthRate, this.level, BattleUnit.jobStatMultipliers[this.jobType][k + 2]) + bonus;
                 }
             }
             else {
-                this.maxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.characterId, 152), GameSave.readPairShortRaw(this.characterId, 172), this.growthRate, this.level, 100) + this.hpBonus;
-                this.maxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.characterId, 154), GameSave.readPairShortRaw(this.characterId, 174), this.growthRate, this.level, 100) + this.mpBonus;
+                this.maxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthRate, this.level, 100) + this.hpBonus;
+                this.maxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthRate, this.level, 100) + this.mpBonus;
                 for (int k = 0; k < 6; ++k) {
                     final int bonus = statBonuses[k] + trainingPoints[k];
-                    baseStats[k] = stats[k] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.characterId, k * 2 + 156), GameSave.readPairShortRaw(this.characterId, k * 2 + 176), this.growthRate, this.level, 100) + bonus;
+                    baseStats[k] = stats[k] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, k * 2 + 156), GameSave.readPairShortRaw(this.id, k * 2 + 176), this.growthRate, this.level, 100) + bonus;
                 }
             }
-            final short speedId = this.characterId;
+            final short speedId = this.id;
             if (speedId <= 4) {
                 final int bonus = statBonuses[6] + trainingPoints[6];
                 baseStats[6] = stats[6] = GameSave.readPairShortRaw(speedId, 168) + bonus;
@@ -1342,7 +1344,7 @@ public final class PlayerCharacter extends BattleUnit {
             }
             this.savedMaxHp = this.maxHp;
             this.savedMaxMp = this.maxMp;
-            final int[][] items = ItemTable2.items;
+            final int[][] items = ItemTable2.unitRows;
             final short weaponId = equipment[0];
             final int[] weapon = items[weaponId];
             final int hitRate = baseRates[0] = weapon[9];
@@ -1356,7 +1358,7 @@ public final class PlayerCharacter extends BattleUnit {
             }
             rates[2] = baseRates[2] = weapon[11];
             rates[3] = baseRates[3] = weapon[12];
-            if (this.characterId < 12) {
+            if (this.id < 12) {
                 final int[] armor = items[equipment[1]];
                 rates[1] = baseRates[1] = armor[10];
                 rates[5] = baseRates[5] = armor[20];
@@ -1385,7 +1387,7 @@ public final class PlayerCharacter extends BattleUnit {
             for (int slot = 0; slot < 6; ++slot) {
                 final short itemId = equipment[slot];
                 if (itemId > 0) {
-                    final int[] item = ItemTable2.items[itemId];
+                    final int[] item = ItemTable2.unitRows[itemId];
                     stats[0] += item[2];
                     stats[1] += item[3];
                     stats[2] += item[4];
@@ -1416,7 +1418,7 @@ public final class PlayerCharacter extends BattleUnit {
                         rates[2] += item[11];
                         rates[3] += item[12];
                     }
-                    if (this.characterId < 12) {
+                    if (this.id < 12) {
                         if (slot != 1 && itemId > 0 && equipment[1] > 0) {
                             rates[1] = MathUtil.interpolate(baseRates[1], item[10], 1000, rates[1]);
                             rates[5] = MathUtil.interpolate(baseRates[5], item[20], 1000, rates[5]);
@@ -1475,7 +1477,7 @@ public final class PlayerCharacter extends BattleUnit {
             final short mainWeapon = equipment[0];
             int weaponSkill;
             if (mainWeapon > 0) {
-                final int[] weaponData = ItemTable2.items[mainWeapon];
+                final int[] weaponData = ItemTable2.unitRows[mainWeapon];
                 final int type = (weaponData[1] & 0x7F00) >> 8;
                 this.weaponType = type;
                 this.weaponStyle = (byte)weaponData[21];
@@ -1514,7 +1516,7 @@ public final class PlayerCharacter extends BattleUnit {
                 this.weaponStyle = 0;
                 weaponSkill = 0;
             }
-            final int[] weaponData = ItemTable2.items[mainWeapon];
+            final int[] weaponData = ItemTable2.unitRows[mainWeapon];
             final int weaponEffect = weaponData[15];
             // Weapons with effect 30/31 lose most of their power until the skill level is high enough
             if (weaponEffect == 30 && weaponSkill < 8) {
@@ -1639,7 +1641,7 @@ public final class PlayerCharacter extends BattleUnit {
                     }
                     // A move unlocks once the level reaches the per-slot requirement read from the
                     // table.
-                    entry.unlocked = this.level >= GameSave.getTableUnsignedShort(this.characterId, slot + 68);
+                    entry.unlocked = this.level >= GameSave.getTableUnsignedShort(this.id, slot + 68);
                     final ActionEntry shown = actions[slot];
                     shown.flagged = false;
                     final short heldWeapon = equipment[0];
@@ -1734,7 +1736,7 @@ public final class PlayerCharacter extends BattleUnit {
             }
             // A held weapon with zero base crit or pierce forces that rate to 0, whatever the
             // accessories added.
-            final int[] heldWeaponData = ItemTable2.items[equipment[0]];
+            final int[] heldWeaponData = ItemTable2.unitRows[equipment[0]];
             if (heldWeaponData[11] == 0) {
                 rates[2] = 0;
             }
@@ -1742,7 +1744,7 @@ public final class PlayerCharacter extends BattleUnit {
                 rates[3] = 0;
             }
             // For ids below 12, body armour with zero evasion zeroes both evasion rates.
-            if (this.characterId < 12 && ItemTable2.items[equipment[1]][10] == 0) {
+            if (this.id < 12 && ItemTable2.unitRows[equipment[1]][10] == 0) {
                 rates[1] = 0;
                 rates[5] = 0;
             }
@@ -1804,7 +1806,7 @@ public final class PlayerCharacter extends BattleUnit {
     public final void recalcNextStats() {
         final int[][] moveData = MoveDataTable.moveData;
         final int[] baseRates = new int[8];
-        this.expRate = GameSave.readPairShortRaw(this.characterId, 116);
+        this.expRate = GameSave.readPairShortRaw(this.id, 116);
         final int[] previewStats = this.previewStats;
         for (int i = 0; i < 8; ++i) {
             previewStats[i] = 0;
@@ -1820,29 +1822,29 @@ public final class PlayerCharacter extends BattleUnit {
         this.boostSelectAmount = 0;
         final byte[] previewResistances = this.previewResistances;
         for (int k = 0; k < 12; ++k) {
-            previewResistances[k] = GameSave.getTableByte(this.characterId, k + 32);
+            previewResistances[k] = GameSave.getTableByte(this.id, k + 32);
         }
         final byte[] trainingPoints = this.trainingPoints;
         final short[] statBonuses = this.statBonuses;
         final int[] baseStats = this.baseStats;
         if (this.baseJobType == 4) {
             final int[][] multipliers = BattleUnit.jobStatMultipliers;
-            this.previewMaxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.characterId, 152), GameSave.readPairShortRaw(this.characterId, 172), this.growthRate, this.level, multipliers[this.jobType][0]) + this.hpBonus;
-            this.previewMaxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.characterId, 154), GameSave.readPairShortRaw(this.characterId, 174), this.growthRate, this.level, multipliers[this.jobType][1]) + this.mpBonus;
+            this.previewMaxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthRate, this.level, multipliers[this.jobType][0]) + this.hpBonus;
+            this.previewMaxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthRate, this.level, multipliers[this.jobType][1]) + this.mpBonus;
             for (int l = 0; l < 6; ++l) {
                 final int bonus = statBonuses[l] + trainingPoints[l];
-                baseStats[l] = previewStats[l] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.characterId, l * 2 + 156), GameSave.readPairShortRaw(this.characterId, l * 2 + 176), this.growthRate, this.level, BattleUnit.jobStatMultipliers[this.jobType][l + 2]) + bonus;
+                baseStats[l] = previewStats[l] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, l * 2 + 156), GameSave.readPairShortRaw(this.id, l * 2 + 176), this.growthRate, this.level, BattleUnit.jobStatMultipliers[this.jobType][l + 2]) + bonus;
             }
         }
         else {
-            this.previewMaxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.characterId, 152), GameSave.readPairShortRaw(this.characterId, 172), this.growthRate, this.level, 100) + this.hpBonus;
-            this.previewMaxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.characterId, 154), GameSave.readPairShortRaw(this.characterId, 174), this.growthRate, this.level, 100) + this.mpBonus;
+            this.previewMaxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthRate, this.level, 100) + this.hpBonus;
+            this.previewMaxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthRate, this.level, 100) + this.mpBonus;
             for (int n = 0; n < 6; ++n) {
                 final int bonus = statBonuses[n] + trainingPoints[n];
-                baseStats[n] = previewStats[n] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.characterId, n * 2 + 156), GameSave.readPairShortRaw(this.characterId, n * 2 + 176), this.growthRate, this.level, 100) + bonus;
+                baseStats[n] = previewStats[n] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, n * 2 + 156), GameSave.readPairShortRaw(this.id, n * 2 + 176), this.growthRate, this.level, 100) + bonus;
             }
         }
-        final short speedId = this.characterId;
+        final short speedId = this.id;
         if (speedId <= 4) {
             final int bonus = statBonuses[6] + trainingPoints[6];
             baseStats[6] = previewStats[6] = GameSave.readPairShortRaw(speedId, 168) + bonus;
@@ -1865,7 +1867,7 @@ public final class PlayerCharacter extends BattleUnit {
         }
         this.savedMaxHp = this.previewMaxHp;
         this.savedMaxMp = this.previewMaxMp;
-        final int[][] items = ItemTable2.items;
+        final int[][] items = ItemTable2.unitRows;
         final short weaponId = previewEquipment[0];
         final int[] weapon = items[weaponId];
         final int hitRate = baseRates[0] = weapon[9];
@@ -1877,7 +1879,7 @@ public final class PlayerCharacter extends BattleUnit {
         }
         previewRates[2] = baseRates[2] = weapon[11];
         previewRates[3] = baseRates[3] = weapon[12];
-        if (this.characterId < 12) {
+        if (this.id < 12) {
             final int[] armor = items[previewEquipment[1]];
             previewRates[1] = baseRates[1] = armor[10];
             previewRates[5] = baseRates[5] = armor[20];
@@ -1903,7 +1905,7 @@ public final class PlayerCharacter extends BattleUnit {
         for (int n3 = 0; n3 < 6; ++n3) {
             final short itemId = previewEquipment[n3];
             if (itemId > 0) {
-                final int[] item = ItemTable2.items[itemId];
+                final int[] item = ItemTable2.unitRows[itemId];
                 previewStats[0] += item[2];
                 previewStats[1] += item[3];
                 previewStats[2] += item[4];
@@ -1929,7 +1931,7 @@ public final class PlayerCharacter extends BattleUnit {
                     previewRates[2] += item[11];
                     previewRates[3] += item[12];
                 }
-                if (this.characterId < 12) {
+                if (this.id < 12) {
                     if (n3 != 1 && this.equipment[n3] > 0 && previewEquipment[1] > 0) {
                         previewRates[1] = MathUtil.interpolate(baseRates[1], item[10], 1000, previewRates[1]);
                         previewRates[5] = MathUtil.interpolate(baseRates[5], item[20], 1000, previewRates[5]);
@@ -1976,7 +1978,7 @@ public final class PlayerCharacter extends BattleUnit {
         final short previewWeapon = previewEquipment[0];
         int next;
         if (previewWeapon > 0) {
-            final int[] weaponData = ItemTable2.items[previewWeapon];
+            final int[] weaponData = ItemTable2.unitRows[previewWeapon];
             final byte type = (byte)((weaponData[1] & 0x7F00) >> 8);
             this.previewWeaponType = type;
             this.weaponStyle = (byte)weaponData[21];
@@ -1997,7 +1999,7 @@ public final class PlayerCharacter extends BattleUnit {
             this.previewWeaponType = 0;
             next = 0;
         }
-        final int[] weaponData = ItemTable2.items[previewWeapon];
+        final int[] weaponData = ItemTable2.unitRows[previewWeapon];
         final int weaponEffect = weaponData[15];
         if (weaponEffect == 30 && next < 8) {
             previewRates[0] = baseRates[0] / 4;
@@ -2042,7 +2044,7 @@ public final class PlayerCharacter extends BattleUnit {
             }
         }
         for (int n40 = 0; n40 < 12; ++n40) {
-            final ActionEntry entry = this.actions[n40];
+            final ActionEntry entry = this.slots[n40];
             final short moveId = entry.itemId;
             // Only unlocked moves get a preview cost. In the preview currentValue carries the
             // reduced cost, where recalcStats uses powerValue.
@@ -2119,14 +2121,14 @@ public final class PlayerCharacter extends BattleUnit {
                 }
             }
         }
-        final int[] heldWeaponData = ItemTable2.items[previewEquipment[0]];
+        final int[] heldWeaponData = ItemTable2.unitRows[previewEquipment[0]];
         if (heldWeaponData[11] == 0) {
             previewRates[2] = 0;
         }
         if (heldWeaponData[12] == 0) {
             previewRates[3] = 0;
         }
-        if (this.characterId < 12 && ItemTable2.items[previewEquipment[1]][10] == 0) {
+        if (this.id < 12 && ItemTable2.unitRows[previewEquipment[1]][10] == 0) {
             previewRates[1] = 0;
             previewRates[5] = 0;
         }
@@ -2168,7 +2170,7 @@ public final class PlayerCharacter extends BattleUnit {
     }
 
     public final void applyEquipmentBonuses() {
-        final int[] buffTimers = this.buffTimers;
+        final int[] counters = this.counters;
         int attackBonus = 0;
         // For a living unit, buffs are layered onto freshly recalculated stats. A unit at 0 HP
         // instead loses all timers, status bits and damage counters.
@@ -2182,10 +2184,10 @@ public final class PlayerCharacter extends BattleUnit {
                 previewStats[k] = stats[k];
             }
             final short[] equipment = this.equipment;
-            final int[] weapon = ItemTable2.items[equipment[0]];
+            final int[] weapon = ItemTable2.unitRows[equipment[0]];
             // Effect 40 suppresses the weapon's style, element and extra until event counter 81
             // reaches the item's value, and lowers hit rate by a fifth of the weapon's.
-            if (weapon[15] == 40 && GameSave.eventCounters[81] < weapon[16]) {
+            if (weapon[15] == 40 && GameSave.counterTable[81] < weapon[16]) {
                 this.weaponExtra = 0;
                 this.weaponStyle = 0;
                 this.weaponElement = 0;
@@ -2196,7 +2198,7 @@ public final class PlayerCharacter extends BattleUnit {
                     rates[0] = 0;
                 }
             }
-            final int attackTimer = buffTimers[0];
+            final int attackTimer = counters[0];
             if (attackTimer > 0) {
                 if (this.weaponStyle != 0) {
                     // Each buff is a percentage of the stat that grows with its timer. For
@@ -2214,7 +2216,7 @@ public final class PlayerCharacter extends BattleUnit {
                     }
                 }
             }
-            final int defenseTimer = buffTimers[1];
+            final int defenseTimer = counters[1];
             int defenseBonus;
             if (defenseTimer > 0) {
                 defenseBonus = (defenseTimer * 3 + 6) * stats[1] / 100;
@@ -2225,7 +2227,7 @@ public final class PlayerCharacter extends BattleUnit {
             else {
                 defenseBonus = 0;
             }
-            final int magicTimer = buffTimers[2];
+            final int magicTimer = counters[2];
             int magicBonus;
             if (magicTimer > 0) {
                 magicBonus = (magicTimer * 2 + 40) * stats[2] / 100;
@@ -2236,7 +2238,7 @@ public final class PlayerCharacter extends BattleUnit {
             else {
                 magicBonus = 0;
             }
-            final int spiritTimer = buffTimers[3];
+            final int spiritTimer = counters[3];
             int spiritBonus;
             if (spiritTimer > 0) {
                 spiritBonus = (spiritTimer * 4 + 30) * stats[3] / 100;
@@ -2247,7 +2249,7 @@ public final class PlayerCharacter extends BattleUnit {
             else {
                 spiritBonus = 0;
             }
-            final int speedTimer = buffTimers[6];
+            final int speedTimer = counters[6];
             int speedBonus;
             if (speedTimer > 0) {
                 speedBonus = (speedTimer * 3 + 30) * stats[4] / 100;
@@ -2258,7 +2260,7 @@ public final class PlayerCharacter extends BattleUnit {
             else {
                 speedBonus = 0;
             }
-            final int berserkTimer = buffTimers[5];
+            final int berserkTimer = counters[5];
             if (berserkTimer > 0) {
                 // Berserk adds a large attack percentage, smaller for weapon type 4. It also
                 // reshapes the defence, magic and spirit bonuses.
@@ -2313,7 +2315,7 @@ public final class PlayerCharacter extends BattleUnit {
             for (int l = 0; l < 12; ++l) {
                 previewResistances[l] = resistances[l];
             }
-            final int guardTimer = buffTimers[3];
+            final int guardTimer = counters[3];
             // Guard timer tiers: 24 or more adds 3 to every resistance, 18 adds 2, 12 adds 1, and
             // 4 adds 1 to the first four only. This goes into previewResistances, not the base
             // values.
@@ -2354,7 +2356,7 @@ public final class PlayerCharacter extends BattleUnit {
             for (int n25 = 0; n25 < 6; ++n25) {
                 final short itemId = equipment[n25];
                 if (itemId != 0) {
-                    final int[] item = ItemTable2.items[itemId];
+                    final int[] item = ItemTable2.unitRows[itemId];
                     if (item[15] == 90) {
                         final int bonusTable = item[16];
                         for (int n26 = 0; n26 < 10; ++n26) {
@@ -2376,7 +2378,7 @@ public final class PlayerCharacter extends BattleUnit {
             // Status A and B reduce stats by a percentage. Only the strongest matching case
             // applies, because each returns early. These lower the live resistances as well, which
             // stay lowered until the next recalc.
-            if (this.hasStatusA() && this.hasStatusB()) {
+            if (this.isCursed() && this.isPoisoned()) {
                 stats[0] = stats[0] * 33 / 100;
                 stats[1] = stats[1] * 33 / 100;
                 stats[2] = stats[2] * 33 / 100;
@@ -2392,7 +2394,7 @@ public final class PlayerCharacter extends BattleUnit {
                 }
                 return;
             }
-            if (this.hasStatusA()) {
+            if (this.isCursed()) {
                 stats[0] = stats[0] * 47 / 100;
                 stats[1] = stats[1] * 47 / 100;
                 stats[2] = stats[2] * 40 / 100;
@@ -2408,7 +2410,7 @@ public final class PlayerCharacter extends BattleUnit {
                 }
                 return;
             }
-            if (this.hasStatusB()) {
+            if (this.isPoisoned()) {
                 stats[0] = stats[0] * 66 / 100;
                 stats[1] = stats[1] * 66 / 100;
                 stats[2] = stats[2] * 66 / 100;
@@ -2425,7 +2427,7 @@ public final class PlayerCharacter extends BattleUnit {
                 return;
             }
             // Berserk without A or B costs one point of every resistance.
-            if (buffTimers[5] > 0) {
+            if (counters[5] > 0) {
                 for (int n56 = 0; n56 < 12; ++n56) {
                     if (--resistances[n56] < 0) {
                         resistances[n56] = 0;
@@ -2439,11 +2441,11 @@ public final class PlayerCharacter extends BattleUnit {
         }
         this.recalcStats();
         for (int n59 = 0; n59 < 16; ++n59) {
-            buffTimers[n59] = 0;
+            counters[n59] = 0;
         }
-        this.statusFlags = 0;
+        this.flags = 0;
         for (int n60 = 0; n60 < 8; ++n60) {
-            this.damageCounters[n60] = 0;
+            this.effectTimers[n60] = 0;
         }
     }
 
@@ -2459,14 +2461,14 @@ public final class PlayerCharacter extends BattleUnit {
             GameRenderer.setZoom(1.0f);
             GameRenderer.setBlendMode(0);
         }
-        if (this.characterId >= 0) {
+        if (this.id >= 0) {
             this.drawX = x + 16;
             final int rowOffset = this.rowIndex * 12;
             this.drawY = rowOffset + 330;
             final int state = animState[0];
             if (state != 20) {
                 if (state != 99) {
-                    final long[] startTimes = this.animStartTimes;
+                    final long[] startTimes = this.effectStart;
                     switch (state) {
                         case 1: {
                             final int frameTime = GameSave.frameTime;
@@ -2478,7 +2480,7 @@ public final class PlayerCharacter extends BattleUnit {
                             GameRenderer.setZoom(elapsed / 800.0f);
                             final int rise = (74 - this.rowIndex * 12) * elapsed / 800;
                             final int bodyY = 380 - rise;
-                            final int frame = (this.hp > 0 && (this.statusFlags & 0x8) == 0x0) ? GameSave.animTickA : 0;
+                            final int frame = (this.hp > 0 && (this.flags & 0x8) == 0x0) ? GameSave.flashColor : 0;
                             GameRenderer.drawSprite(3, x, 416 - rise, 32, 16, 0, 64);
                             GameRenderer.drawSprite(this.spriteId, x, bodyY, 32, 48, frame + 64, 0);
                             this.drawY = 404 - rise;
@@ -2490,7 +2492,7 @@ public final class PlayerCharacter extends BattleUnit {
                         }
                         case 2: {
                             GameRenderer.drawSprite(3, x, rowOffset + 322, 32, 16, 0, 64);
-                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 286, 32, 48, GameSave.animTickA + 64, 0);
+                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 286, 32, 48, GameSave.flashColor + 64, 0);
                             this.drawY = this.rowIndex * 12 + 310;
                             break;
                         }
@@ -2512,7 +2514,7 @@ public final class PlayerCharacter extends BattleUnit {
                         }
                         case 4: {
                             GameRenderer.drawSprite(3, x, rowOffset + 342, 32, 16, 0, 64);
-                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.animTickA, 0);
+                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.flashColor, 0);
                             break;
                         }
                         case 5: {
@@ -2543,7 +2545,7 @@ public final class PlayerCharacter extends BattleUnit {
                             }
                             GameRenderer.setZoom(elapsed / 500.0f);
                             GameRenderer.drawSprite(3, x, this.rowIndex * 12 + 342, 32, 16, 0, 64);
-                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.animTickA + 64, 0);
+                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.flashColor + 64, 0);
                             GameRenderer.setZoom(1.0f);
                             if (elapsed >= 500) {
                                 // Fade-in lasts 500 ms and ends in state 20, which keeps drawing
@@ -2566,7 +2568,7 @@ public final class PlayerCharacter extends BattleUnit {
                             if (blink == 0) {
                                 GameRenderer.setBlendMode(1);
                                 GameRenderer.setZoom(0.8f);
-                                final int effect = this.hitEffects[5];
+                                final int effect = this.states[5];
                                 if (effect == 1) {
                                     GameRenderer.setColorRgb(65536, 32768, 32768);
                                 }
@@ -2621,9 +2623,9 @@ public final class PlayerCharacter extends BattleUnit {
             }
             else {
                 GameRenderer.drawSprite(3, x, rowOffset + 342, 32, 16, 0, 64);
-                GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.animTickA + 64, 0);
+                GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.flashColor + 64, 0);
             }
-            if (this.isReady() && GameSave.flags[6] == 0) {
+            if (this.isReady() && GameSave.settings[6] == 0) {
                 // The ready marker plays during the first 240 ms of every 1200 ms, one 32-pixel
                 // frame per 30 ms, which gives 8 frames.
                 final int cycle = (int)(System.currentTimeMillis() % 1200L);
@@ -2631,7 +2633,7 @@ public final class PlayerCharacter extends BattleUnit {
                     GameRenderer.drawTextureRect(11, new Rect2(x - 8, this.drawY - 24, 48, 48), new Rect2(cycle / 30 * 32, 160, 32, 32));
                 }
             }
-            if (this.damageCounters[3] > 0) {
+            if (this.effectTimers[3] > 0) {
                 final int frameTime = GameSave.frameTime;
                 final int frame = (int)(System.currentTimeMillis() / 50L % 8L);
                 GameRenderer.setZoom(0.6f);
@@ -2650,7 +2652,7 @@ public final class PlayerCharacter extends BattleUnit {
         // variant 6.
         int frameBase = style / 100 * 100;
         final int frameVariant = style % 100;
-        if (this.characterId < 0) {
+        if (this.id < 0) {
             GameRenderer.drawPanel(x - 2, y, 109.0f, 100.0f, frameBase, alpha);
             GameRenderer.setZoom(1.0f);
             return;
@@ -2665,7 +2667,7 @@ public final class PlayerCharacter extends BattleUnit {
         }
         GameRenderer.drawPanel(panelX, panelY, 109.0f, 100.0f, frameBase, alpha);
         final int deadIcon = (this.hp <= 0) ? 2 : 0;
-        final short flags = this.statusFlags;
+        final short flags = this.flags;
         int icon;
         if ((flags & 0x2) != 0x0) {
             icon = 4;
@@ -2678,7 +2680,7 @@ public final class PlayerCharacter extends BattleUnit {
         }
         GameRenderer.setZoom(zoom);
         final int textX = x + 8;
-        this.drawLevelPanelIcon(textX, y + 5, icon);
+        this.drawName(textX, y + 5, icon);
         final int hp = this.hp;
         final int maxHp = this.maxHp;
         int hpColor;
@@ -2735,14 +2737,14 @@ public final class PlayerCharacter extends BattleUnit {
     }
 
     public final void drawBattlePanel(final int x) {
-        if (this.characterId < 0) {
+        if (this.id < 0) {
             GameRenderer.drawPanel(x - 2, 376, 109.0f, 86.0f, 0, 1.0f);
             GameRenderer.setZoom(1.0f);
             return;
         }
         GameRenderer.drawPanel(x - 2, 376, 109.0f, 86.0f, (this.hp <= 0) ? 206 : 301, 1.0f);
         final int deadIcon = (this.hp <= 0) ? 2 : 0;
-        final short flags = this.statusFlags;
+        final short flags = this.flags;
         int icon;
         if ((flags & 0x2) != 0x0) {
             icon = 4;
@@ -2755,7 +2757,7 @@ public final class PlayerCharacter extends BattleUnit {
         }
         GameRenderer.setZoom(1.0f);
         final int textX = x + 8;
-        this.drawLevelPanelIcon(textX, 381, icon);
+        this.drawName(textX, 381, icon);
         final int hp = this.hp;
         final int maxHp = this.maxHp;
         int hpColor;
@@ -2775,7 +2777,7 @@ public final class PlayerCharacter extends BattleUnit {
         GameRenderer.drawSignedNumber(numberX, 432, this.mp, 0, 4, 84);
         int activeCount = 0;
         for (int i = 0; i < 4; ++i) {
-            if ((this.statusFlags & 1 << i) != 0x0) {
+            if ((this.flags & 1 << i) != 0x0) {
                 ++activeCount;
             }
         }
@@ -2784,8 +2786,8 @@ public final class PlayerCharacter extends BattleUnit {
             // apart.
             int offset = MathUtil.approach(activeCount, 24, 2, 54);
             for (int j = 0; j < 4; ++j) {
-                if ((this.statusFlags & 1 << j) != 0x0) {
-                    final float[] spriteParams = GameSave.spriteParams;
+                if ((this.flags & 1 << j) != 0x0) {
+                    final float[] spriteParams = GameSave.scaleFactors;
                     MathUtil.clamp(spriteParams[1], 0.3f, 0.6f);
                     GameRenderer.setTintColor(0.3f, 0.3f, 0.3f);
                     int iconX;
@@ -2831,7 +2833,7 @@ public final class PlayerCharacter extends BattleUnit {
 
     public final void drawLevelPanel(final int x, final int y) {
         GameRenderer.drawPanel(x, y, 160.0f, 204.0f, (this.hp <= 0) ? 206 : 300, 1.0f);
-        int width = this.portraitWidth;
+        int width = this.spriteW;
         int srcX;
         int destOffset;
         // A portrait wider than 156 is cropped evenly on both sides. A narrower one is centred.
@@ -2848,7 +2850,7 @@ public final class PlayerCharacter extends BattleUnit {
         }
         GameRenderer.setTintColor(0.7f, 0.7f, 0.7f);
         int height;
-        GameRenderer.drawTextureRect(this.portraitId, new Rect2(destOffset + x + 2, y + 200 - (height = this.portraitHeight), width, height), new Rect2(srcX, 0, width, height));
+        GameRenderer.drawTextureRect(this.midTexture, new Rect2(destOffset + x + 2, y + 200 - (height = this.spriteH), width, height), new Rect2(srcX, 0, width, height));
         GameRenderer.setTintColor(1.0f, 1.0f, 1.0f);
         final int hp = this.hp;
         final int maxHp = this.maxHp;
@@ -2907,7 +2909,7 @@ public final class PlayerCharacter extends BattleUnit {
     public final void drawMiniPanel(final int x, final int y, final float zoom, final float alpha, final int style) {
         int frameBase = style / 100 * 100;
         final int frameVariant = style % 100;
-        if (this.characterId < 0) {
+        if (this.id < 0) {
             GameRenderer.drawPanel(x - 2, y, 109.0f, 100.0f, frameBase, alpha);
             GameRenderer.setZoom(1.0f);
             return;
@@ -2922,7 +2924,7 @@ public final class PlayerCharacter extends BattleUnit {
         }
         GameRenderer.drawPanel(panelX, panelY, 109.0f, 100.0f, frameBase, alpha);
         GameRenderer.setZoom(zoom);
-        this.drawLevelPanelIcon(x + 8, y + 5, this.jobType + 7);
+        this.drawName(x + 8, y + 5, this.jobType + 7);
         final byte rowIndex = this.rowIndex;
         int bodyOffset;
         // The body sprite is drawn lower for higher row indexes: 48 for row 2, 39 for row 1, 30
@@ -2936,7 +2938,7 @@ public final class PlayerCharacter extends BattleUnit {
         else {
             bodyOffset = 30;
         }
-        GameRenderer.drawSprite(this.spriteId, x + 10, y + bodyOffset, 32, 48, GameSave.animTickA + 64, 0);
+        GameRenderer.drawSprite(this.spriteId, x + 10, y + bodyOffset, 32, 48, GameSave.flashColor + 64, 0);
         GameRenderer.drawSprite(3, x + 58, y + 34, 32, 48, this.rowIndex * 32, 224);
         GameRenderer.setZoom(1.0f);
     }

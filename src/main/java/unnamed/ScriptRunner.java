@@ -21,7 +21,6 @@ public abstract class ScriptRunner {
    public static int speakerId;
    public static int windowStyle;
    public static int defaultEventSlot;
-   public static int restPointIndex;
    public static int scriptId;
    public static int returnScriptId;
    public static int scriptPos;
@@ -84,18 +83,18 @@ public abstract class ScriptRunner {
     */
    public static void updateDirection() {
       if(focusedEvent != -1 && savedDirection == -1) {
-         Effect event = GameSave.events[focusedEvent];
-         PartyMember leader = GameSave.members[0];
+         Effect event = GameSave.cells[focusedEvent];
+         PlayerCharacter leader = GameSave.slots[0];
          int direction;
-         if(event.tileX < leader.tileX) {
+         if(event.tileX < leader.pendingCount) {
             direction = 3;
-         } else if(event.tileX > leader.tileX) {
+         } else if(event.tileX > leader.pendingCount) {
             direction = 2;
          } else {
             direction = 0;
          }
 
-         if(event.tileY > leader.tileY) {
+         if(event.tileY > leader.pendingTimer) {
             direction = 1;
          }
 
@@ -110,7 +109,7 @@ public abstract class ScriptRunner {
    public static void restoreDirection() {
       if(focusedEvent != -1) {
          if(savedDirection != -1) {
-            GameSave.events[focusedEvent].direction = savedDirection;
+            GameSave.cells[focusedEvent].direction = savedDirection;
             savedDirection = -1;
          }
       }
@@ -122,7 +121,7 @@ public abstract class ScriptRunner {
     */
    public static void resetState(boolean refresh) {
       if(refresh) {
-         GameSave.refreshParty(1);
+         GameSave.refreshSlots(1);
       }
 
       GameUtils.setEventMode(0);
@@ -130,7 +129,7 @@ public abstract class ScriptRunner {
          GameSave.bridge.send(2, savedBgm, 0);
       }
 
-      BattleState.tileSize = GameData.mapInfo[GameSave.mapId][9];
+      BattleState.tileSize = GameData.stageData[GameSave.mapId][9];
       GameRenderer.setTileSize(BattleState.tileSize);
 
       for(int slot = 0; slot < 8; ++slot) {
@@ -146,9 +145,9 @@ public abstract class ScriptRunner {
       actor_command[0][0] = 14;
       fadeAlpha = 255;
       commandTimes[0][0] = System.currentTimeMillis();
-      GameSave.mode = 5;
+      GameSave.scene = 5;
       GameSave.modeStep = 0;
-      GameSave.clearKeys();
+      GameSave.clearInput();
    }
 
    /**
@@ -230,9 +229,9 @@ public abstract class ScriptRunner {
       // Pressing 96 or 97 while text is still appearing backdates the start by 20000 ms. The next
       // frame then draws everything at full alpha, and the key press is used up instead of also
       // closing the window.
-      if(ad == 1 && animating && (GameSave.isKeyPressed(96) || GameSave.isKeyPressed(97))) {
+      if(ad == 1 && animating && (GameSave.consumeFlag(96) || GameSave.consumeFlag(97))) {
          gaugeStartTime = System.currentTimeMillis() - 20000L;
-         GameSave.clearKeys();
+         GameSave.clearInput();
          animating = false;
       }
 
@@ -246,15 +245,15 @@ public abstract class ScriptRunner {
     */
    public static boolean drawMessageGauge(int ad) {
       if(faceImage != 0) {
-         GameRenderer.setAlpha(255);
-         GameRenderer.drawTextureRegion(faceImage, 292, 170, 128, 143, 0, 0);
+         GameRenderer.setAlphaByte(255);
+         GameRenderer.drawTexturedQuad(faceImage, 292, 170, 128, 143, 0, 0);
       }
 
       String[] names = speakerNames;
       // The name plate is drawn only when speakerNames[0] is non-empty. loadScript and the skip
       // path reset the names to "".
       if(!names[0].equals("")) {
-         GameRenderer.drawWindow(-2.0F, 272.0F, 160.0F, 41.0F, windowStyle, 0.85F);
+         GameRenderer.drawPanel(-2.0F, 272.0F, 160.0F, 41.0F, windowStyle, 0.85F);
          int outlineColor;
          int textColor;
          if(windowStyle == 1) {
@@ -332,9 +331,9 @@ public abstract class ScriptRunner {
          }
       }
 
-      if(ad == 1 && animating && (GameSave.isKeyPressed(96) || GameSave.isKeyPressed(97))) {
+      if(ad == 1 && animating && (GameSave.consumeFlag(96) || GameSave.consumeFlag(97))) {
          gaugeStartTime = System.currentTimeMillis() - 20000L;
-         GameSave.clearKeys();
+         GameSave.clearInput();
          animating = false;
       }
 
@@ -353,10 +352,10 @@ public abstract class ScriptRunner {
          int slot;
          for(slot = 128; slot < 192; ++slot) {
             if(actor_id >= 4000) {
-               if(actor_id == GameSave.events[slot].eventId) {
+               if(actor_id == GameSave.cells[slot].index) {
                   break;
                }
-            } else if(actor_id - 1000 == GameSave.events[slot].eventId) {
+            } else if(actor_id - 1000 == GameSave.cells[slot].index) {
                break;
             }
          }
@@ -384,24 +383,24 @@ public abstract class ScriptRunner {
       skipOffset = -1;
       messageFlag = false;
       fadeSpeed = 0;
-      GameRenderer.clearLabelCache();
+      GameRenderer.clearLabels();
       savedDirection = -1;
       focusedEvent = -1;
       GameSave.resetMovement();
       // The map, tile and direction are recorded here so that opcode 37 with map -1 can send the
       // leader back to where the script started.
       savedPosition[0] = GameSave.mapId;
-      PartyMember leader = GameSave.members[0];
-      int x = savedPosition[1] = leader.tileX;
-      int y = savedPosition[2] = leader.tileY;
-      savedPosition[3] = leader.direction;
+      PlayerCharacter leader = GameSave.slots[0];
+      int x = savedPosition[1] = leader.pendingCount;
+      int y = savedPosition[2] = leader.pendingTimer;
+      savedPosition[3] = leader.pendingFlag;
       startBgm = Game.currentBgm;
       scriptId = id;
       // The camera is centred on the leader so that scroll commands start from the player's view.
       GameRenderer.cameraX = x;
-      GameRenderer.cameraFracX = leader.offsetX;
+      GameRenderer.cameraFloatX = leader.animOffsetX;
       GameRenderer.cameraY = y;
-      GameRenderer.cameraFracY = leader.offsetY;
+      GameRenderer.cameraFloatY = leader.animOffsetY;
       busy = 0;
       faceImage = 0;
       windowStyle = 0;
@@ -464,7 +463,7 @@ public abstract class ScriptRunner {
    public static boolean pushTextHistory() {
       int key = GameSave.mapId;
       if(key < 10) {
-         key = GameSave.subMapId + 10000;
+         key = GameSave.playerSlot + 10000;
       }
 
       if(key == 0 && speakerId == 0) {
@@ -472,14 +471,14 @@ public abstract class ScriptRunner {
       }
 
       for(int entry = 0; entry < 32; ++entry) {
-         short[] keys = GameSave.historyKeys;
+         short[] keys = GameSave.shortTable64;
          if(keys[entry * 2] == GameSave.mapId && keys[entry * 2 + 1] == speakerId) {
             boolean same = true;
 
             // The comparison stops at the first zero byte of messageBuffer, so only the stored
             // prefix of that length is checked.
             for(int pos = 0; pos < 320 && messageBuffer[pos] != 0; ++pos) {
-               if(messageBuffer[pos] != GameSave.historyText[entry * 320 + pos]) {
+               if(messageBuffer[pos] != GameSave.largeTable[entry * 320 + pos]) {
                   same = false;
                   break;
                }
@@ -494,23 +493,23 @@ public abstract class ScriptRunner {
       // Walks from the end so that each copy reads an entry before it is overwritten. Walking
       // forward would smear entry 0 over all 32.
       for(int entry = 30; entry >= 0; --entry) {
-         short[] keys = GameSave.historyKeys;
+         short[] keys = GameSave.shortTable64;
          keys[(entry + 1) * 2] = keys[entry * 2];
          keys[(entry + 1) * 2 + 1] = keys[entry * 2 + 1];
 
          for(int pos = 0; pos < 320; ++pos) {
-            byte[] text = GameSave.historyText;
+            byte[] text = GameSave.largeTable;
             text[(entry + 1) * 320 + pos] = text[entry * 320 + pos];
          }
       }
 
-      short[] keys = GameSave.historyKeys;
+      short[] keys = GameSave.shortTable64;
       keys[0] = (short)key;
       keys[1] = (short)speakerId;
 
       // The slot is zeroed first so that a shorter message leaves no tail of the old text.
       for(int pos = 0; pos < 320; ++pos) {
-         GameSave.historyText[pos] = 0;
+         GameSave.largeTable[pos] = 0;
       }
 
       for(int pos = 0; pos < 320; ++pos) {
@@ -519,7 +518,7 @@ public abstract class ScriptRunner {
             break;
          }
 
-         GameSave.historyText[pos] = ch;
+         GameSave.largeTable[pos] = ch;
       }
 
       return true;
@@ -532,9 +531,9 @@ public abstract class ScriptRunner {
     * affected.
     */
    public static void turnPlayer(int direction) {
-      PartyMember leader = GameSave.members[0];
-      int x = leader.tileX;
-      int y = leader.tileY;
+      PlayerCharacter leader = GameSave.slots[0];
+      int x = leader.pendingCount;
+      int y = leader.pendingTimer;
       short mapId = GameSave.mapId;
       if(mapId <= 3) {
          if(mapId == 0 && direction == 3 && x == 121) {
@@ -569,14 +568,14 @@ public abstract class ScriptRunner {
 
       // The height scales with the width: 187 maps to 31 and 93 maps to 15.
       int height = size * 31 / 187;
-      GameRenderer.drawWindow(185 - size, 341 - height, size * 2 + 50, height * 2 + 50, windowStyle, 0.85F);
+      GameRenderer.drawPanel(185 - size, 341 - height, size * 2 + 50, height * 2 + 50, windowStyle, 0.85F);
       if(size >= 187) {
          if(!messageOpened) {
             drawMessageGauge(0);
-            GameSave.clearKeys();
+            GameSave.clearInput();
             if(GameSave.bridge.textReady) {
                messageOpened = true;
-               GameRenderer.setImage(8, GameSave.images[2]);
+               GameRenderer.uploadTexture(8, GameSave.layerBitmaps[2]);
             }
          }
 
@@ -592,18 +591,18 @@ public abstract class ScriptRunner {
     * backdated 5000 ms so the window appears without its open animation.
     */
    public static void loadTextEntry(int text_entry_id) {
-      short[][] speakers = ItemTable.speakers;
+      short[][] speakers = ItemTable.entries;
       int[] command = actor_command[0];
-      short name = (short)(command[1] = GameSave.historyKeys[text_entry_id * 2 + 1]);
+      short name = (short)(command[1] = GameSave.shortTable64[text_entry_id * 2 + 1]);
       command[3] = 0;
       command[2] = 0;
       command[4] = -1;
-      speakerNames[0] = GameSave.getSpeakerName(name);
+      speakerNames[0] = GameSave.getUnitName(name);
 
       // Copying stops at the first zero byte and does not clear bytes after it. Any older, longer
       // text that remains is still passed to new String below.
       for(int pos = 0; pos < 320; ++pos) {
-         byte ch = GameSave.historyText[320 * text_entry_id + pos];
+         byte ch = GameSave.largeTable[320 * text_entry_id + pos];
          if(ch == 0) {
             break;
          }
@@ -613,7 +612,7 @@ public abstract class ScriptRunner {
 
       messageOpened = false;
       messageFlag = false;
-      MessageBridge bridge = GameSave.bridge;
+      InputState bridge = GameSave.bridge;
       bridge.textChars = (bridge.text = new String(messageBuffer)).toCharArray();
       GameSave.bridge.send(6, 0, 0);
       speakerId = actor_command[0][1];
@@ -632,7 +631,7 @@ public abstract class ScriptRunner {
       } else if(speakerId >= 1000) {
          windowStyle = 1;
       } else if(speakerId == 0) {
-         windowStyle = GameSave.members[0].colorFlag != 0 ? 7 : 1;
+         windowStyle = GameSave.slots[0].jobType != 0 ? 7 : 1;
       } else if(speakerId <= 11) {
          windowStyle = speakers[speakerId][7] != 0 ? 7 : 1;
       } else {
@@ -657,24 +656,24 @@ public abstract class ScriptRunner {
 
    // Draws the field, advances the running commands and then executes script opcodes until one has to wait.
    public static void runScriptLoop() {
-      GameSave.beginFrame();
-      GameRenderer.setTint(65536, 65536, 65536);
+      GameSave.drawBottomLayer();
+      GameRenderer.setColorRgb(65536, 65536, 65536);
       if(fadeAlpha != 255) {
          int[] settings = GameSave.settings;
-         GameRenderer.drawLowerLayer(settings[6] == 0 ? 0 : 1);
-         GameRenderer.drawTiles();
-         GameRenderer.drawSprites(drawMode);
-         GameRenderer.drawUpperLayer(settings[6] == 0 ? 0 : 1);
-         GameRenderer.drawOverlay(0);
+         GameRenderer.drawTileMap(settings[6] == 0 ? 0 : 1);
+         GameRenderer.drawShadows();
+         GameRenderer.drawSpriteList(drawMode);
+         GameRenderer.drawTileMapOverlay(settings[6] == 0 ? 0 : 1);
+         GameRenderer.drawBackdrop(0);
       }
 
-      EffectManager.drawLayer(1);
+      EffectManager.drawSprites(1);
       commandActive = false;
       String[] names = speakerNames;
       int[][] commands = actor_command;
       // Skip key 103 jumps to scriptBase + skipOffset and cancels every command except a held
       // fade-out (15), so a black screen stays black across the jump.
-      if(skipOffset >= 0 && GameSave.isKeyPressed(103)) {
+      if(skipOffset >= 0 && GameSave.consumeFlag(103)) {
          for(int slot = 0; slot < 8; ++slot) {
             if(commands[slot][0] != 15) {
                for(int field = 0; field < 8; ++field) {
@@ -714,10 +713,10 @@ public abstract class ScriptRunner {
 
             int dx = command[1] * elapsed / duration;
             GameRenderer.cameraX = dx / 1000 + command[4];
-            GameRenderer.cameraFracX = dx % 1000 / 1000.0F;
+            GameRenderer.cameraFloatX = dx % 1000 / 1000.0F;
             int dy = command[2] * elapsed / duration;
             GameRenderer.cameraY = dy / 1000 + command[5];
-            GameRenderer.cameraFracY = dy % 1000 / 1000.0F;
+            GameRenderer.cameraFloatY = dy % 1000 / 1000.0F;
             if(elapsed >= duration) {
                command[0] = 0;
             }
@@ -737,16 +736,16 @@ public abstract class ScriptRunner {
             }
 
             int height = size * 31 / 187;
-            GameRenderer.drawWindow(185 - size, 341 - height, size * 2 + 50, height * 2 + 50, windowStyle, 0.85F);
+            GameRenderer.drawPanel(185 - size, 341 - height, size * 2 + 50, height * 2 + 50, windowStyle, 0.85F);
             busy = 1;
             if(size >= 187) {
                if(!messageOpened) {
                   drawMessageGauge(0);
                   if(GameSave.bridge.textReady) {
                      messageOpened = true;
-                     GameRenderer.setImage(8, GameSave.images[2]);
+                     GameRenderer.uploadTexture(8, GameSave.layerBitmaps[2]);
                      gaugeStartTime = now();
-                     GameSave.clearKeys();
+                     GameSave.clearInput();
                   }
                }
 
@@ -755,26 +754,26 @@ public abstract class ScriptRunner {
                      // A named speaker sets input state 15. Only in that state can key 103 store
                      // the line in the history and raise the popup.
                      if(!names[0].equals("")) {
-                        GameSave.inputState[0] = 15;
+                        GameSave.pairCounts[0] = 15;
                      }
 
                      // Keys 96, 97 and 20 close the window. Any other frame leaves it open and
                      // only checks for the history key.
-                     if(!GameSave.isKeyPressed(96) && !GameSave.isKeyPressed(97) && !GameSave.isKeyPressed(20)) {
-                        if(GameSave.inputState[0] == 15 && GameSave.isKeyPressed(103) && pushTextHistory()) {
-                           Game.playSound(21);
-                           int[] popup = GameSave.popupParams;
+                     if(!GameSave.consumeFlag(96) && !GameSave.consumeFlag(97) && !GameSave.consumeFlag(20)) {
+                        if(GameSave.pairCounts[0] == 15 && GameSave.consumeFlag(103) && pushTextHistory()) {
+                           Game.playSe(21);
+                           int[] popup = GameSave.slotCounts;
                            popup[0] = 4;
                            popup[2] = 80;
                            popup[3] = 13152511;
                            popup[4] = 120;
                         }
                      } else {
-                        GameSave.inputState[0] = -1;
+                        GameSave.pairCounts[0] = -1;
                         messageFlag = false;
                         command[0] = 0;
                         if(faceImage > 0) {
-                           GameRenderer.releaseImage(faceImage);
+                           GameRenderer.deleteTexture(faceImage);
                         }
 
                         faceImage = 0;
@@ -784,8 +783,8 @@ public abstract class ScriptRunner {
                   } else {
                      // Keys are swallowed while text is still appearing, so a press cannot carry
                      // over into closing the window.
-                     GameSave.clearKeys();
-                     GameSave.inputState[0] = -1;
+                     GameSave.clearInput();
+                     GameSave.pairCounts[0] = -1;
                   }
                }
             }
@@ -803,31 +802,31 @@ public abstract class ScriptRunner {
             }
 
             int height = size * 31 / 187;
-            GameRenderer.drawWindow(185 - size, 341 - height, size * 2 + 50, height * 2 + 50, windowStyle, 0.85F);
+            GameRenderer.drawPanel(185 - size, 341 - height, size * 2 + 50, height * 2 + 50, windowStyle, 0.85F);
             busy = 1;
             if(size >= 187) {
                if(!messageOpened) {
                   drawMessageGauge(0);
                   if(GameSave.bridge.textReady) {
                      messageOpened = true;
-                     GameRenderer.setImage(8, GameSave.images[2]);
+                     GameRenderer.uploadTexture(8, GameSave.layerBitmaps[2]);
                      gaugeStartTime = now();
-                     GameSave.clearKeys();
+                     GameSave.clearInput();
                   }
                }
 
                if(messageOpened) {
                   if(drawMessageGauge(1)) {
-                     GameRenderer.drawWindow(316.0F, 328.0F, 106.0F, 76.0F, 301, 0.6F);
-                     MathUtil.setPulse(GameSave.cursorSprites[2], 0.1F, 0.6F);
+                     GameRenderer.drawPanel(316.0F, 328.0F, 106.0F, 76.0F, 301, 0.6F);
+                     MathUtil.setPulse(GameSave.scaleFactors[2], 0.1F, 0.6F);
                      // Yes/no choice. Field 6 is the cursor row, 0 or 1. Fields 4 and 5 are the
                      // jump offsets for each answer, and -1 means carry on after the opcode.
-                     GameRenderer.drawGradientBox(320.0F, command[6] * 25 + 341, 98.0F, 26.0F, 0.15F, 0.28F, 0.45F, 0.35F, 0.55F, 0.75F);
-                     GameRenderer.setAlpha(255);
-                     GameRenderer.drawText(347, 342, command[6] == 0 ? 16777215 : 5789784, "\u306f\u3000\u3044");
-                     GameRenderer.drawText(347, 367, command[6] == 1 ? 16777215 : 5789784, "\u3044\u3044\u3048");
-                     GameRenderer.drawCursor(320, command[6] * 25 + 342, 48);
-                     if(GameSave.isKeyPressed(96)) {
+                     GameRenderer.drawFrameQuad(320.0F, command[6] * 25 + 341, 98.0F, 26.0F, 0.15F, 0.28F, 0.45F, 0.35F, 0.55F, 0.75F);
+                     GameRenderer.setAlphaByte(255);
+                     GameRenderer.drawLabel(347, 342, command[6] == 0 ? 16777215 : 5789784, "\u306f\u3000\u3044");
+                     GameRenderer.drawLabel(347, 367, command[6] == 1 ? 16777215 : 5789784, "\u3044\u3044\u3048");
+                     GameRenderer.drawAnimatedIcon(320, command[6] * 25 + 342, 48);
+                     if(GameSave.consumeFlag(96)) {
                         int target;
                         if(command[6] == 0) {
                            target = command[4];
@@ -841,23 +840,23 @@ public abstract class ScriptRunner {
                            }
                         }
 
-                        Game.playSound(1);
+                        Game.playSe(1);
                         messageFlag = false;
                         command[0] = 0;
                         if(faceImage > 0) {
-                           GameRenderer.releaseImage(faceImage);
+                           GameRenderer.deleteTexture(faceImage);
                         }
 
                         faceImage = 0;
                         lastMessageTime = now();
                         busy = 0;
-                     } else if(GameSave.isKeyPressed(19) || GameSave.isKeyPressed(20)) {
+                     } else if(GameSave.consumeFlag(19) || GameSave.consumeFlag(20)) {
                         // Keys 19 and 20 toggle between the two rows, which is enough for a
                         // two-item list.
                         command[6] = command[6] == 0 ? 1 : 0;
                      }
                   } else {
-                     GameSave.clearKeys();
+                     GameSave.clearInput();
                   }
                }
             }
@@ -874,9 +873,9 @@ public abstract class ScriptRunner {
                updateGauge(0);
                if(GameSave.bridge.textReady) {
                   messageOpened = true;
-                  GameRenderer.setImage(8, GameSave.images[2]);
+                  GameRenderer.uploadTexture(8, GameSave.layerBitmaps[2]);
                   gaugeStartTime = now();
-                  GameSave.clearKeys();
+                  GameSave.clearInput();
                }
             }
 
@@ -902,20 +901,20 @@ public abstract class ScriptRunner {
                         busy = 0;
                      }
 
-                     if(GameSave.isKeyPressed(96) || GameSave.isKeyPressed(97) || GameSave.isKeyPressed(20)) {
+                     if(GameSave.consumeFlag(96) || GameSave.consumeFlag(97) || GameSave.consumeFlag(20)) {
                         messageFlag = false;
                         command[0] = 0;
                         lastMessageTime = now();
                         busy = 0;
                      }
-                  } else if(GameSave.isKeyPressed(96) || GameSave.isKeyPressed(97) || GameSave.isKeyPressed(20)) {
+                  } else if(GameSave.consumeFlag(96) || GameSave.consumeFlag(97) || GameSave.consumeFlag(20)) {
                      messageFlag = false;
                      command[0] = 0;
                      lastMessageTime = now();
                      busy = 0;
                   }
                } else {
-                  GameSave.clearKeys();
+                  GameSave.clearInput();
                }
             }
             break;
@@ -955,9 +954,9 @@ public abstract class ScriptRunner {
             }
 
             if(alpha > 0) {
-               GameRenderer.setAlpha(alpha);
-               GameRenderer.drawImage(12, 292.0F, 276.0F, 128.0F, 144.0F, 0.0F, 0.0F);
-               GameRenderer.setAlpha(255);
+               GameRenderer.setAlphaByte(alpha);
+               GameRenderer.drawTexturedQuad(12, 292.0F, 276.0F, 128.0F, 144.0F, 0.0F, 0.0F);
+               GameRenderer.setAlphaByte(255);
             }
 
             if(elapsed >= 5200) {
@@ -967,7 +966,7 @@ public abstract class ScriptRunner {
             break;
          }
          case 32: {
-            Effect[] events = GameSave.events;
+            Effect[] events = GameSave.cells;
             // Event move that runs in the background. Field 4 is the event slot, field 1 the step
             // direction code, field 2 the remaining repeats and field 3 the move argument. Each
             // completed step starts the next one until the count reaches 0.
@@ -989,21 +988,21 @@ public abstract class ScriptRunner {
                   command[0] = 0;
                } else {
                   BattleState.startPlayerMove(command[4]);
-                  turnPlayer(command[2] - 1);
+                  turnPlayer(GameSave.slots[0].pendingFlag);
                }
             }
 
             if(command[1] == 0) {
-               PartyMember leader = GameSave.members[0];
-               GameRenderer.cameraX = leader.tileX;
-               GameRenderer.cameraFracX = leader.offsetX;
-               GameRenderer.cameraY = leader.tileY;
-               GameRenderer.cameraFracY = leader.offsetY;
+               PlayerCharacter leader = GameSave.slots[0];
+               GameRenderer.cameraX = leader.pendingCount;
+               GameRenderer.cameraFloatX = leader.animOffsetX;
+               GameRenderer.cameraY = leader.pendingTimer;
+               GameRenderer.cameraFloatY = leader.animOffsetY;
             }
             break;
          }
          case 85: {
-            AJ0017Trial activity = GameSave.activity;
+            AJ0017Trial activity = GameSave.trialA;
             activity.runOnUiThread(new UiTask(activity, 4));
             // Holds the script until Game.timer / 100 reaches field 1. The UI task is posted again
             // on every frame while the script waits.
@@ -1017,17 +1016,17 @@ public abstract class ScriptRunner {
          }
          case 126:
             // Holds the script until 96 or 97 is pressed.
-            if(!GameSave.isKeyPressed(96) && !GameSave.isKeyPressed(97)) {
+            if(!GameSave.consumeFlag(96) && !GameSave.consumeFlag(97)) {
                busy = 1;
             } else {
                command[0] = 0;
             }
             break;
          case 60: {
-            GameRenderer.setColor(1.0F, 1.0F, 1.0F);
-            GameRenderer.setAlpha(fadeAlpha);
-            GameRenderer.fillRect(-2.0F, -2.0F, 424.0F, 424.0F);
-            GameRenderer.setAlpha(255);
+            GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
+            GameRenderer.setAlphaByte(fadeAlpha);
+            GameRenderer.drawColorRect(-2.0F, -2.0F, 424.0F, 424.0F);
+            GameRenderer.setAlphaByte(255);
             int speed = fadeSpeed;
             // White fade-in: the alpha falls from 255 over 1200, 300 or 666 ms depending on
             // fadeSpeed 1, 2 or other. The command ends only once the value goes below 0.
@@ -1047,10 +1046,10 @@ public abstract class ScriptRunner {
             break;
          }
          case 61: {
-            GameRenderer.setColor(1.0F, 1.0F, 1.0F);
-            GameRenderer.setAlpha(fadeAlpha);
-            GameRenderer.fillRect(-2.0F, -2.0F, 424.0F, 424.0F);
-            GameRenderer.setAlpha(255);
+            GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
+            GameRenderer.setAlphaByte(fadeAlpha);
+            GameRenderer.drawColorRect(-2.0F, -2.0F, 424.0F, 424.0F);
+            GameRenderer.setAlphaByte(255);
             int speed = fadeSpeed;
             // White fade-out: the alpha rises and is held at 255. The command never ends by itself
             // and stays until a fade-in opcode clears it, so the script is not blocked.
@@ -1073,11 +1072,11 @@ public abstract class ScriptRunner {
             break;
          }
          case 78: {
-            GameRenderer.setColor(0.1F, 0.03F, 0.3F);
-            GameRenderer.setAlpha(fadeAlpha);
-            GameRenderer.fillRect(-2.0F, -2.0F, 424.0F, 424.0F);
-            GameRenderer.setAlpha(255);
-            GameRenderer.setColor(1.0F, 1.0F, 1.0F);
+            GameRenderer.setTintColor(0.1F, 0.03F, 0.3F);
+            GameRenderer.setAlphaByte(fadeAlpha);
+            GameRenderer.drawColorRect(-2.0F, -2.0F, 424.0F, 424.0F);
+            GameRenderer.setAlphaByte(255);
+            GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
             int speed = fadeSpeed;
             // Same as the white fade-in, but with a dark tint and a ceiling of 144, so the screen
             // is only ever partly covered.
@@ -1097,11 +1096,11 @@ public abstract class ScriptRunner {
             break;
          }
          case 79: {
-            GameRenderer.setColor(0.1F, 0.03F, 0.3F);
-            GameRenderer.setAlpha(fadeAlpha);
-            GameRenderer.fillRect(-2.0F, -2.0F, 424.0F, 424.0F);
-            GameRenderer.setAlpha(255);
-            GameRenderer.setColor(1.0F, 1.0F, 1.0F);
+            GameRenderer.setTintColor(0.1F, 0.03F, 0.3F);
+            GameRenderer.setAlphaByte(fadeAlpha);
+            GameRenderer.drawColorRect(-2.0F, -2.0F, 424.0F, 424.0F);
+            GameRenderer.setAlphaByte(255);
+            GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
             int speed = fadeSpeed;
             int alpha = (int)(speed == 1 ? MathUtil.progress(now(), times[slot][0], 144L, 1200L)
                   : speed == 2 ? MathUtil.progress(now(), times[slot][0], 144L, 300L)
@@ -1134,29 +1133,29 @@ public abstract class ScriptRunner {
                }
             } else if(state == 1) {
                if(GameSave.bridge.hasResult() && GameSave.bridge.succeeded) {
-                  GameRenderer.overlayFlags &= ~2;
+                  GameRenderer.mode &= ~2;
                   command[1] = 2;
                   // The purchase is applied, committed and flagged before the confirmation request
                   // is posted, so the unlock is kept whatever the second reply is.
                   GameSave.applyPurchase();
                   PurchaseStore.commit();
-                  GameUtils.setFlag(50);
+                  GameUtils.setEvent(50);
                   GameSave.unlockFlags |= 1;
                   Game.recordUnlock(18);
-                  GameRenderer.overlayFlags |= 4;
+                  GameRenderer.mode |= 4;
                   GameSave.bridge.post(8, GameSave.storeContext);
                } else if(GameSave.bridge.hasResult()) {
-                  GameRenderer.overlayFlags &= ~2;
+                  GameRenderer.mode &= ~2;
                   command[1] = 9;
                }
             } else if(state == 2) {
                if(GameSave.bridge.hasResult() && GameSave.bridge.confirmed) {
-                  GameRenderer.overlayFlags &= ~4;
+                  GameRenderer.mode &= ~4;
                   command[1] = 0;
                   command[0] = 0;
                   GameData.resetView();
                } else if(GameSave.bridge.hasResult()) {
-                  GameRenderer.overlayFlags &= ~4;
+                  GameRenderer.mode &= ~4;
                   command[1] = 0;
                   command[0] = 0;
                   GameData.resetView();
@@ -1177,27 +1176,27 @@ public abstract class ScriptRunner {
                }
             } else if(state == 1) {
                if(GameSave.bridge.hasResult() && GameSave.bridge.succeeded) {
-                  GameRenderer.overlayFlags &= ~2;
+                  GameRenderer.mode &= ~2;
                   command[1] = 2;
                   GameSave.applyPurchase();
                   PurchaseStore.commit();
-                  GameUtils.setFlag(252);
+                  GameUtils.setEvent(252);
                   GameSave.unlockFlags |= 0x100;
                   Game.recordUnlock(49);
-                  GameRenderer.overlayFlags |= 4;
+                  GameRenderer.mode |= 4;
                   GameSave.bridge.post(8, GameSave.storeContext);
                } else if(GameSave.bridge.hasResult()) {
-                  GameRenderer.overlayFlags &= ~2;
+                  GameRenderer.mode &= ~2;
                   command[1] = 9;
                }
             } else if(state == 2) {
                if(GameSave.bridge.hasResult() && GameSave.bridge.confirmed) {
-                  GameRenderer.overlayFlags &= ~4;
+                  GameRenderer.mode &= ~4;
                   command[1] = 0;
                   command[0] = 0;
                   GameData.resetView();
                } else if(GameSave.bridge.hasResult()) {
-                  GameRenderer.overlayFlags &= ~4;
+                  GameRenderer.mode &= ~4;
                   command[1] = 0;
                   command[0] = 0;
                   GameData.resetView();
@@ -1210,11 +1209,11 @@ public abstract class ScriptRunner {
             break;
          }
          case 14: {
-            GameRenderer.setColor(0.0F, 0.0F, 0.0F);
-            GameRenderer.setAlpha(fadeAlpha);
-            GameRenderer.fillRect(-2.0F, -2.0F, 424.0F, 424.0F);
-            GameRenderer.setAlpha(255);
-            GameRenderer.setColor(1.0F, 1.0F, 1.0F);
+            GameRenderer.setTintColor(0.0F, 0.0F, 0.0F);
+            GameRenderer.setAlphaByte(fadeAlpha);
+            GameRenderer.drawColorRect(-2.0F, -2.0F, 424.0F, 424.0F);
+            GameRenderer.setAlphaByte(255);
+            GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
             int speed = fadeSpeed;
             // Black fade-in, with the same timing as the white one. resetState and opcode 14 start
             // it at alpha 255.
@@ -1234,11 +1233,11 @@ public abstract class ScriptRunner {
             break;
          }
          case 15: {
-            GameRenderer.setColor(0.0F, 0.0F, 0.0F);
-            GameRenderer.setAlpha(fadeAlpha);
-            GameRenderer.fillRect(-2.0F, -2.0F, 424.0F, 424.0F);
-            GameRenderer.setAlpha(255);
-            GameRenderer.setColor(1.0F, 1.0F, 1.0F);
+            GameRenderer.setTintColor(0.0F, 0.0F, 0.0F);
+            GameRenderer.setAlphaByte(fadeAlpha);
+            GameRenderer.drawColorRect(-2.0F, -2.0F, 424.0F, 424.0F);
+            GameRenderer.setAlphaByte(255);
+            GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
             int speed = fadeSpeed;
             // Black fade-out, held at 255 until a fade-in replaces it. The skip path keeps this
             // command.
@@ -1261,7 +1260,7 @@ public abstract class ScriptRunner {
             break;
          }
          case 16: {
-            Effect[] events = GameSave.events;
+            Effect[] events = GameSave.cells;
             // Same as case 32, except this move holds the script until all repeats finish.
             if(events[command[4]].stepMove(command[1])) {
                if(--command[2] <= 0) {
@@ -1281,11 +1280,11 @@ public abstract class ScriptRunner {
          }
       }
 
-      EffectManager.drawLayer(2);
+      EffectManager.drawSprites(2);
       // While commands run during normal play, any pending input state other than -1 or 15 is
       // dropped, so a menu request cannot fire in the middle of an event.
       if(commandActive && skipOffset == -1) {
-         int[] state = GameSave.inputState;
+         int[] state = GameSave.pairCounts;
          int first = state[0];
          if(first != -1 && first != 15 || state[1] != -1) {
             state[1] = -1;
@@ -1343,24 +1342,24 @@ public abstract class ScriptRunner {
             }
 
             for(int member = 0; member < 4; ++member) {
-               PartyMember partyMember = GameSave.members[member];
+               PlayerCharacter partyMember = GameSave.slots[member];
                if(partyMember.id >= 0) {
-                  partyMember.frozen = false;
+                  partyMember.needsRefresh = false;
                }
             }
 
             scriptRunning = false;
-            GameSave.mode = 3;
+            GameSave.scene = 3;
             restoreDirection();
             BattleState.endEvent();
-            GameSave.clearKeys();
+            GameSave.clearInput();
             continue;
          }
          case 1:
             GameRenderer.cameraX = readShort();
             GameRenderer.cameraY = readShort();
-            GameRenderer.cameraFracY = 0.0F;
-            GameRenderer.cameraFracX = 0.0F;
+            GameRenderer.cameraFloatY = 0.0F;
+            GameRenderer.cameraFloatX = 0.0F;
             continue;
          case 2:
             // The camera start comes from the current position, so a scroll is relative to
@@ -1371,7 +1370,7 @@ public abstract class ScriptRunner {
             commands[slot][3] = readShort();
             commands[slot][4] = GameRenderer.cameraX;
             commands[slot][5] = GameRenderer.cameraY;
-            times[slot][0] = GameSave.currentTime();
+            times[slot][0] = GameSave.now();
             scriptRunning = false;
             continue;
          case 3: {
@@ -1381,7 +1380,7 @@ public abstract class ScriptRunner {
             commands[slot][3] = 0;
             commands[slot][2] = 0;
             commands[slot][4] = -1;
-            names[0] = GameSave.getSpeakerName(commands[slot][1]);
+            names[0] = GameSave.getUnitName(commands[slot][1]);
             int length = 0;
 
             while(true) {
@@ -1403,7 +1402,7 @@ public abstract class ScriptRunner {
             ++scriptPos;
             messageOpened = false;
             messageFlag = false;
-            MessageBridge bridge = GameSave.bridge;
+            InputState bridge = GameSave.bridge;
             bridge.textChars = (bridge.text = new String(buffer)).toCharArray();
             GameSave.bridge.send(6, 0, 0);
             speakerId = commands[slot][1];
@@ -1417,30 +1416,30 @@ public abstract class ScriptRunner {
             }
 
             scriptRunning = false;
-            GameSave.clearKeys();
+            GameSave.clearInput();
             continue;
          }
          case 4: {
             short flag = readShort();
             short target = readShort();
-            if(GameUtils.isFlagSet(flag)) {
+            if(GameUtils.isEventSet(flag)) {
                scriptPos = scriptBase + target;
             }
             continue;
          }
          case 5:
-            GameUtils.setFlag(readShort());
+            GameUtils.setEvent(readShort());
             continue;
          case 6: {
             short flag = readShort();
             short target = readShort();
-            if(!GameUtils.isFlagSet(flag)) {
+            if(!GameUtils.isEventSet(flag)) {
                scriptPos = scriptBase + target;
             }
             continue;
          }
          case 7:
-            GameUtils.clearFlag(readShort());
+            GameUtils.clearEvent(readShort());
             continue;
          case 8:
          case 69: {
@@ -1449,7 +1448,7 @@ public abstract class ScriptRunner {
             commands[slot][1] = readShort();
             commands[slot][3] = 0;
             commands[slot][2] = 0;
-            names[0] = GameSave.getSpeakerName(commands[slot][1]);
+            names[0] = GameSave.getUnitName(commands[slot][1]);
             // Opcode 69 starts the cursor on the second answer, and opcode 8 on the first.
             commands[slot][6] = opcode == 69 ? 1 : 0;
             messageFlag = false;
@@ -1472,7 +1471,7 @@ public abstract class ScriptRunner {
             commands[slot][4] = readShort();
             commands[slot][5] = readShort();
             messageOpened = false;
-            MessageBridge bridge = GameSave.bridge;
+            InputState bridge = GameSave.bridge;
             bridge.textChars = (bridge.text = new String(buffer)).toCharArray();
             GameSave.bridge.send(6, 0, 0);
             speakerId = commands[slot][1];
@@ -1484,7 +1483,7 @@ public abstract class ScriptRunner {
             }
 
             scriptRunning = false;
-            GameSave.clearKeys();
+            GameSave.clearInput();
             continue;
          }
          case 9: {
@@ -1511,7 +1510,7 @@ public abstract class ScriptRunner {
             ++scriptPos;
             commands[slot][4] = readShort();
             messageOpened = false;
-            MessageBridge bridge = GameSave.bridge;
+            InputState bridge = GameSave.bridge;
             bridge.textChars = (bridge.text = new String(buffer)).toCharArray();
             GameSave.bridge.send(6, 0, 0);
             if(now() - lastMessageTime < 1000L) {
@@ -1522,13 +1521,13 @@ public abstract class ScriptRunner {
 
             times[slot][1] = now();
             scriptRunning = false;
-            GameSave.clearKeys();
+            GameSave.clearInput();
             continue;
          }
          case 10: {
             short item = readShort();
             short target = readShort();
-            if(GameSave.items[item] > 0) {
+            if(GameSave.nameBuffer[item] > 0) {
                scriptPos = scriptBase + target;
             }
             continue;
@@ -1536,13 +1535,13 @@ public abstract class ScriptRunner {
          case 11: {
             short item = readShort();
             short target = readShort();
-            if(GameSave.keyItems[item] > 0) {
+            if(GameSave.unitTable[item] > 0) {
                scriptPos = scriptBase + target;
             }
             continue;
          }
          case 12:
-            GameSave.activity.postToUiThread();
+            GameSave.trialA.postToUiThread();
             continue;
          case 13: {
             short track = readShort();
@@ -1559,7 +1558,7 @@ public abstract class ScriptRunner {
             }
 
             // When flags 248 and 250 are both set, track 24 is replaced with 49.
-            if(GameUtils.isFlagSet(248) && GameUtils.isFlagSet(250) && track == 24) {
+            if(GameUtils.isEventSet(248) && GameUtils.isEventSet(250) && track == 24) {
                track = 49;
             }
 
@@ -1598,7 +1597,7 @@ public abstract class ScriptRunner {
 
             commands[slot][4] = eventIndex;
             short direction = readShort();
-            Effect[] events = GameSave.events;
+            Effect[] events = GameSave.cells;
             events[eventIndex].direction = direction;
             commands[slot][2] = readShort();
             commands[slot][3] = readShort();
@@ -1640,7 +1639,7 @@ public abstract class ScriptRunner {
             }
 
             short direction = readShort();
-            GameSave.events[eventIndex].direction = direction;
+            GameSave.cells[eventIndex].direction = direction;
             continue;
          }
          case 20:
@@ -1656,7 +1655,7 @@ public abstract class ScriptRunner {
             }
 
             short pose = readShort();
-            GameSave.events[eventIndex].setPose(pose);
+            GameSave.cells[eventIndex].setPose(pose);
             continue;
          }
          case 23: {
@@ -1665,7 +1664,7 @@ public abstract class ScriptRunner {
                eventIndex = findActorSlot(eventIndex);
             }
 
-            Effect[] events = GameSave.events;
+            Effect[] events = GameSave.cells;
             events[eventIndex].mapId = readShort();
             events[eventIndex].tileX = readShort();
             events[eventIndex].tileY = readShort();
@@ -1688,7 +1687,7 @@ public abstract class ScriptRunner {
             boolean hasFreeSlot = false;
 
             for(int member = 0; member < 12; ++member) {
-               if(GameSave.members[member].id == -1) {
+               if(GameSave.slots[member].id == -1) {
                   hasFreeSlot = true;
                   break;
                }
@@ -1712,7 +1711,7 @@ public abstract class ScriptRunner {
                   break;
                }
 
-               if(GameSave.getReserveId(reserve) == memberId) {
+               if(GameSave.getRowId(reserve) == memberId) {
                   break;
                }
 
@@ -1722,12 +1721,12 @@ public abstract class ScriptRunner {
             boolean restored = false;
             if(reserve != 0) {
                for(int member = 0; member < 12; ++member) {
-                  PartyMember[] members = GameSave.members;
-                  PartyMember partyMember = members[member];
+                  PlayerCharacter[] members = GameSave.slots;
+                  PlayerCharacter partyMember = members[member];
                   if(partyMember.id == -1) {
-                     partyMember.restore(reserve, 0);
-                     members[member].joinType = (byte)joinType;
-                     GameSave.removeReserve(reserve);
+                     partyMember.loadFromTable(reserve, 0);
+                     members[member].inEvent = (byte)joinType;
+                     GameSave.initSlotRow(reserve);
                      restored = true;
                      break;
                   }
@@ -1736,62 +1735,62 @@ public abstract class ScriptRunner {
 
             if(!restored) {
                for(int member = 0; member < 12; ++member) {
-                  PartyMember partyMember = GameSave.members[member];
+                  PlayerCharacter partyMember = GameSave.slots[member];
                   if(partyMember.id == -1) {
                      // When the member was not in reserve, a new one is created in the first empty
                      // party slot. joinType 0 passes 1 and anything else passes 2.
-                     partyMember.create(memberId, joinType == 0 ? 1 : 2);
+                     partyMember.loadState(memberId, joinType == 0 ? 1 : 2);
                      break;
                   }
                }
             }
 
             if(joinType == 1) {
-               GameSave.sortMembers();
+               GameSave.selectActiveSlot();
             }
 
-            GameSave.refreshParty(1);
+            GameSave.refreshSlots(1);
             if(memberId == 15 || memberId == 357 || memberId == 360) {
                GameUtils.onMemberJoined(memberId);
             }
             continue;
          }
          case 26:
-            Game.playSound(readShort());
+            Game.playSe(readShort());
             continue;
          case 27: {
             short target = readShort();
-            byte[] keyItems = GameSave.keyItems;
+            byte[] keyItems = GameSave.unitTable;
             int found;
             // The jump happens only when all seven key items 480 to 486 are each either held or
             // equipped in slot 4 of the leader.
-            if(keyItems[480] != 1 && GameSave.members[0].equipment[4] != 480) {
+            if(keyItems[480] != 1 && GameSave.slots[0].equipment[4] != 480) {
                found = 0;
             } else {
                found = 1;
             }
 
-            if(keyItems[481] == 1 || GameSave.members[0].equipment[4] == 481) {
+            if(keyItems[481] == 1 || GameSave.slots[0].equipment[4] == 481) {
                ++found;
             }
 
-            if(keyItems[482] == 1 || GameSave.members[0].equipment[4] == 482) {
+            if(keyItems[482] == 1 || GameSave.slots[0].equipment[4] == 482) {
                ++found;
             }
 
-            if(keyItems[483] == 1 || GameSave.members[0].equipment[4] == 483) {
+            if(keyItems[483] == 1 || GameSave.slots[0].equipment[4] == 483) {
                ++found;
             }
 
-            if(keyItems[484] == 1 || GameSave.members[0].equipment[4] == 484) {
+            if(keyItems[484] == 1 || GameSave.slots[0].equipment[4] == 484) {
                ++found;
             }
 
-            if(keyItems[485] == 1 || GameSave.members[0].equipment[4] == 485) {
+            if(keyItems[485] == 1 || GameSave.slots[0].equipment[4] == 485) {
                ++found;
             }
 
-            if(keyItems[486] == 1 || GameSave.members[0].equipment[4] == 486) {
+            if(keyItems[486] == 1 || GameSave.slots[0].equipment[4] == 486) {
                ++found;
             }
 
@@ -1803,7 +1802,7 @@ public abstract class ScriptRunner {
          case 28: {
             short index = readShort();
             short amount = readShort();
-            byte[] items = GameSave.items;
+            byte[] items = GameSave.nameBuffer;
             // The sum is stored into the byte and then clamped to 0..99.
             if((items[index] += amount) < 0) {
                items[index] = 0;
@@ -1817,7 +1816,7 @@ public abstract class ScriptRunner {
          case 29: {
             short index = readShort();
             short amount = readShort();
-            byte[] keyItems = GameSave.keyItems;
+            byte[] keyItems = GameSave.unitTable;
             if((keyItems[index] += amount) < 0) {
                keyItems[index] = 0;
             }
@@ -1835,29 +1834,29 @@ public abstract class ScriptRunner {
             // script's expression value unused. The image name is "f" + formatted id + expression
             // letter.
             if(faceId == 0) {
-               PartyMember[] members = GameSave.members;
-               String number = GameUtils.formatId(members[0].faceId);
-               byte leaderExpression = members[0].expression;
+               PlayerCharacter[] members = GameSave.slots;
+               String number = GameUtils.padZeroThree(members[0].unitIndex);
+               byte leaderExpression = members[0].variant;
                imageName = "f" + number + expressionSuffixes[leaderExpression];
             } else {
-               imageName = "f" + GameUtils.formatId(faceId) + expressionSuffixes[expression];
+               imageName = "f" + GameUtils.padZeroThree(faceId) + expressionSuffixes[expression];
             }
 
-            GameRenderer.loadImage(12, imageName);
+            GameRenderer.loadTexture(12, imageName);
             commands[slot][0] = 30;
             times[slot][0] = now();
             continue;
          }
          case 31:
             if(readShort() == 0) {
-               GameRenderer.releaseImage(18);
-               GameRenderer.releaseImage(19);
+               GameRenderer.deleteTexture(18);
+               GameRenderer.deleteTexture(19);
                GameSave.endingLoaded = false;
                continue;
             }
 
-            GameRenderer.loadImage(18, "end1");
-            GameRenderer.loadImage(19, "end2");
+            GameRenderer.loadTexture(18, "end1");
+            GameRenderer.loadTexture(19, "end2");
             GameSave.endingLoaded = true;
             continue;
          case 32: {
@@ -1869,7 +1868,7 @@ public abstract class ScriptRunner {
 
             commands[slot][4] = eventIndex;
             short direction = readShort();
-            Effect[] events = GameSave.events;
+            Effect[] events = GameSave.cells;
             events[eventIndex].direction = direction;
             commands[slot][2] = readShort();
             commands[slot][3] = readShort();
@@ -1887,18 +1886,18 @@ public abstract class ScriptRunner {
          }
          case 34: {
             short[] params = eventParams;
-            GameUtils.takeTreasure(params[4]);
+            GameUtils.setFlagM(params[4]);
             // Adds 10 to the tile parameter at the treasure's position. Kind 0 adds gold, 1 adds
             // an item and 2 adds a key item, each capped at 99.
-            GameRenderer.tileParams[params[9]][params[8]][3] += 10;
+            GameRenderer.tileDetails[params[9]][params[8]][3] += 10;
             short kind = params[2];
             if(kind == 0) {
-               GameSave.gold += params[3];
+               GameSave.timerA += params[3];
                continue;
             }
 
             if(kind == 1) {
-               byte[] items = GameSave.items;
+               byte[] items = GameSave.nameBuffer;
                short index = params[3];
                if(++items[index] > 99) {
                   items[index] = 99;
@@ -1907,7 +1906,7 @@ public abstract class ScriptRunner {
             }
 
             if(kind == 2) {
-               byte[] keyItems = GameSave.keyItems;
+               byte[] keyItems = GameSave.unitTable;
                short index = params[3];
                if(++keyItems[index] > 99) {
                   keyItems[index] = 99;
@@ -1919,8 +1918,8 @@ public abstract class ScriptRunner {
             // Starts a map transition and ends this frame's script run. A track of -1 clears
             // savedBgm, so resetState does not restart music.
             scriptRunning = false;
-            Game.transitionType = 1;
-            int[] args = Game.transitionArgs;
+            Game.eventState = 1;
+            int[] args = Game.encounterParams;
             args[0] = readShort();
             args[1] = readShort();
             args[2] = readShort();
@@ -1930,12 +1929,12 @@ public abstract class ScriptRunner {
                savedBgm = -1;
             }
 
-            GameSave.mode = 20;
+            GameSave.scene = 20;
             if(track != -1) {
-               GameSave.activity.postToUiThread();
+               GameSave.trialA.postToUiThread();
             }
 
-            int[] state = GameSave.inputState;
+            int[] state = GameSave.pairCounts;
             state[1] = -1;
             state[0] = -1;
             GameSave.modeStep = 0;
@@ -1957,10 +1956,10 @@ public abstract class ScriptRunner {
          }
          case 37: {
             short map = readShort();
-            PartyMember[] members = GameSave.members;
-            members[0].tileX = readShort();
-            members[0].tileY = readShort();
-            members[0].direction = readShort();
+            PlayerCharacter[] members = GameSave.slots;
+            members[0].pendingCount = readShort();
+            members[0].pendingTimer = readShort();
+            members[0].pendingFlag = readShort();
             // Map -1 returns to the map and position saved by loadScript. The new tile values are
             // still written to the leader first.
             if(map == -1) {
@@ -1971,37 +1970,37 @@ public abstract class ScriptRunner {
 
             // On the same map there is no teleport. Only the camera snaps to the new tile.
             if(GameSave.mapId != map) {
-               PartyMember leader = members[0];
-               BattleState.teleport(map, leader.tileX, leader.tileY, leader.direction);
+               PlayerCharacter leader = members[0];
+               BattleState.teleport(map, leader.pendingCount, leader.pendingTimer, leader.pendingFlag);
                continue;
             }
 
-            PartyMember leader = members[0];
-            GameRenderer.cameraX = leader.tileX;
-            GameRenderer.cameraFracX = leader.offsetX;
-            GameRenderer.cameraY = leader.tileY;
-            GameRenderer.cameraFracY = leader.offsetY;
+            PlayerCharacter leader = members[0];
+            GameRenderer.cameraX = leader.pendingCount;
+            GameRenderer.cameraFloatX = leader.animOffsetX;
+            GameRenderer.cameraY = leader.pendingTimer;
+            GameRenderer.cameraFloatY = leader.animOffsetY;
             continue;
          }
          case 38:
             GameUtils.setEventMode(1);
             continue;
          case 39:
-            EffectManager.spawn(readShort(), new Rect2(readShort(), readShort(), readShort(), readShort()), readShort(), readShort(), 0);
+            EffectManager.spawnEffect(readShort(), new Rect2(readShort(), readShort(), readShort(), readShort()), readShort(), readShort(), 0);
             continue;
          case 41:
             for(int member = 0; member < 4; ++member) {
-               PartyMember partyMember = GameSave.members[member];
+               PlayerCharacter partyMember = GameSave.slots[member];
                if(partyMember.id >= 0) {
-                  partyMember.frozen = true;
+                  partyMember.needsRefresh = true;
                }
             }
             continue;
          case 42:
             for(int member = 0; member < 4; ++member) {
-               PartyMember partyMember = GameSave.members[member];
+               PlayerCharacter partyMember = GameSave.slots[member];
                if(partyMember.id >= 0) {
-                  partyMember.frozen = false;
+                  partyMember.needsRefresh = false;
                }
             }
             continue;
@@ -2025,7 +2024,7 @@ public abstract class ScriptRunner {
             scriptRunning = false;
             TitleScreen.start(readShort());
             TitleScreen.active = true;
-            GameSave.mode = 6;
+            GameSave.scene = 6;
             continue;
          case 45:
          case 46: {
@@ -2033,9 +2032,9 @@ public abstract class ScriptRunner {
             commands[slot][1] = opcode == 46 ? 1 : 0;
             int direction = readShort();
             if(direction >= 0) {
-               GameSave.members[0].direction = direction;
+               GameSave.slots[0].pendingFlag = direction;
             } else {
-               direction = GameSave.members[0].direction;
+               direction = GameSave.slots[0].pendingFlag;
             }
 
             commands[slot][3] = readShort();
@@ -2074,10 +2073,10 @@ public abstract class ScriptRunner {
                eventIndex = findActorSlot(eventIndex);
             }
 
-            Effect event = GameSave.events[eventIndex];
+            Effect event = GameSave.cells[eventIndex];
             int x = event.tileX;
-            PartyMember leader = GameSave.members[0];
-            int leaderX = leader.tileX;
+            PlayerCharacter leader = GameSave.slots[0];
+            int leaderX = leader.pendingCount;
             // Unlike updateDirection, the facing is saved on the event itself, so several events
             // can be turned and then restored one by one with opcode 113.
             int direction = x > leaderX ? 2 : 0;
@@ -2085,7 +2084,7 @@ public abstract class ScriptRunner {
                direction = 3;
             }
 
-            if(event.tileY > leader.tileY) {
+            if(event.tileY > leader.pendingTimer) {
                direction = 1;
             }
 
@@ -2098,7 +2097,7 @@ public abstract class ScriptRunner {
             short target = readShort();
 
             for(int member = 0; member < 12; ++member) {
-               if(GameSave.members[member].id == memberId) {
+               if(GameSave.slots[member].id == memberId) {
                   scriptPos = scriptBase + target;
                   break;
                }
@@ -2108,7 +2107,7 @@ public abstract class ScriptRunner {
          case 50: {
             short treasure = readShort();
             short target = readShort();
-            if(GameUtils.isTreasureTaken(treasure)) {
+            if(GameUtils.testFlagM(treasure)) {
                scriptPos = scriptBase + target;
             }
             continue;
@@ -2118,7 +2117,7 @@ public abstract class ScriptRunner {
             int member = 0;
 
             while(member < 12) {
-               PartyMember[] members = GameSave.members;
+               PlayerCharacter[] members = GameSave.slots;
                if(members[member].id != memberId) {
                   ++member;
                   continue;
@@ -2127,11 +2126,11 @@ public abstract class ScriptRunner {
                // Members 2 to 11 are stored before they are cleared, so they can return later.
                // compactMembers then closes the gap in the party.
                if(memberId >= 2 && memberId <= 11) {
-                  int storage = GameSave.findFreeStorage();
-                  GameSave.storeMember(members[member], storage);
+                  int storage = GameSave.findFreeSlotLow();
+                  GameSave.writeSlot(members[member], storage);
                }
 
-               members[member].clear();
+               members[member].refreshDisplay();
                break;
             }
 
@@ -2145,53 +2144,53 @@ public abstract class ScriptRunner {
          }
          case 53: {
             readShort();
-            GameSave.refreshParty(1);
+            GameSave.refreshSlots(1);
             // Rest point kind 1 restores HP, kind 2 also restores MP (both for all 12 members),
             // and kind 3 does the same as 2 for the first four only. Members that were down or had
             // a status are revived through setState(1).
-            short kind = ItemTable.restPoints[restPointIndex][0];
+            short kind = ItemTable.restPoints[GameSave.currentDataIndex][0];
             if(kind == 1) {
                for(int member = 0; member < 12; ++member) {
-                  Fighter fighter = GameSave.members[member];
+                  PlayerCharacter fighter = GameSave.slots[member];
                   if(fighter.id >= 0) {
-                     int revive = fighter.hp > 0 && fighter.status == 0 ? 0 : 1;
+                     int revive = fighter.hp > 0 && fighter.flags == 0 ? 0 : 1;
                      fighter.hp = fighter.maxHp;
-                     fighter.status = 0;
+                     fighter.flags = 0;
                      if(revive == 1) {
-                        fighter.setState(1);
+                        fighter.updateDisplay(1);
                      }
                   }
                }
             } else if(kind == 2) {
                for(int member = 0; member < 12; ++member) {
-                  Fighter fighter = GameSave.members[member];
+                  PlayerCharacter fighter = GameSave.slots[member];
                   if(fighter.id >= 0) {
-                     int revive = fighter.hp > 0 && fighter.status == 0 ? 0 : 1;
+                     int revive = fighter.hp > 0 && fighter.flags == 0 ? 0 : 1;
                      fighter.hp = fighter.maxHp;
                      fighter.mp = fighter.maxMp;
-                     fighter.status = 0;
+                     fighter.flags = 0;
                      if(revive == 1) {
-                        fighter.setState(1);
+                        fighter.updateDisplay(1);
                      }
                   }
                }
             } else if(kind == 3) {
                for(int member = 0; member < 4; ++member) {
-                  Fighter fighter = GameSave.members[member];
+                  PlayerCharacter fighter = GameSave.slots[member];
                   if(fighter.id >= 0) {
-                     int revive = fighter.hp > 0 && fighter.status == 0 ? 0 : 1;
+                     int revive = fighter.hp > 0 && fighter.flags == 0 ? 0 : 1;
                      fighter.hp = fighter.maxHp;
                      fighter.mp = fighter.maxMp;
-                     fighter.status = 0;
+                     fighter.flags = 0;
                      if(revive == 1) {
-                        fighter.setState(1);
+                        fighter.updateDisplay(1);
                      }
                   }
                }
             }
 
-            byte[] restCounts = GameSave.restCounts;
-            int index = restPointIndex;
+            byte[] restCounts = GameSave.byteTable;
+            int index = GameSave.currentDataIndex;
             restCounts[index] = (byte)ItemTable.restPoints[index][4];
             GameUtils.autoSave();
             continue;
@@ -2218,8 +2217,8 @@ public abstract class ScriptRunner {
             short y = readShort();
             short target = readShort();
             if(GameSave.mapId == map) {
-               PartyMember leader = GameSave.members[0];
-               if(leader.tileX == x && leader.tileY == y) {
+               PlayerCharacter leader = GameSave.slots[0];
+               if(leader.pendingCount == x && leader.pendingTimer == y) {
                   scriptPos = scriptBase + target;
                }
             }
@@ -2229,12 +2228,12 @@ public abstract class ScriptRunner {
             short memberId = readShort();
 
             for(int member = 0; member < 12; ++member) {
-               Fighter fighter = GameSave.members[member];
+               PlayerCharacter fighter = GameSave.slots[member];
                if(fighter.id == memberId) {
                   fighter.hp = fighter.maxHp;
                   fighter.mp = fighter.maxMp;
-                  fighter.status = 0;
-                  fighter.setState(1);
+                  fighter.flags = 0;
+                  fighter.updateDisplay(1);
                   break;
                }
             }
@@ -2261,17 +2260,17 @@ public abstract class ScriptRunner {
             continue;
          case 63: {
             short[] params = eventParams;
-            GameUtils.openDoor(params[1]);
-            GameRenderer.tileTypes[params[2]][params[3]] = 0;
+            GameUtils.setFlagN(params[1]);
+            GameRenderer.effectAttributes[params[2]][params[3]] = 0;
             continue;
          }
          case 65:
-            GameSave.refreshParty(1);
+            GameSave.refreshSlots(1);
             continue;
          case 67: {
             short classId = readShort();
             short target = readShort();
-            if(GameSave.members[0].classId == classId) {
+            if(GameSave.slots[0].jobType == classId) {
                scriptPos = scriptBase + target;
             }
             continue;
@@ -2281,7 +2280,7 @@ public abstract class ScriptRunner {
             int count = 0;
 
             for(int member = 0; member < 12; ++member) {
-               short id = GameSave.members[member].id;
+               short id = GameSave.slots[member].id;
                if(id >= 12 && id <= 399) {
                   ++count;
                }
@@ -2315,7 +2314,7 @@ public abstract class ScriptRunner {
             short index = readShort();
             short value = readShort();
             short target = readShort();
-            if(GameSave.counters[index] >= value) {
+            if(GameSave.counterTable[index] >= value) {
                scriptPos = scriptBase + target;
             }
             continue;
@@ -2323,7 +2322,7 @@ public abstract class ScriptRunner {
          case 81: {
             short index = readShort();
             short value = readShort();
-            GameSave.counters[index] = (short)value;
+            GameSave.counterTable[index] = (short)value;
             continue;
          }
          case 83: {
@@ -2334,10 +2333,10 @@ public abstract class ScriptRunner {
                eventIndex = findActorSlot(eventIndex);
             }
 
-            Effect event = GameSave.events[eventIndex];
-            event.expression = (byte)expression;
+            Effect event = GameSave.cells[eventIndex];
+            event.variant = (byte)expression;
             if(refresh == 1) {
-               event.updateSprite();
+               event.reloadTexture();
             }
             continue;
          }
@@ -2380,21 +2379,21 @@ public abstract class ScriptRunner {
             }
 
             for(int member = 0; member < 4; ++member) {
-               PartyMember partyMember = GameSave.members[member];
+               PlayerCharacter partyMember = GameSave.slots[member];
                if(partyMember.id >= 0) {
-                  partyMember.frozen = false;
+                  partyMember.needsRefresh = false;
                }
             }
 
             scriptRunning = false;
-            GameSave.mode = 3;
+            GameSave.scene = 3;
             BattleState.endEvent();
-            GameSave.clearKeys();
+            GameSave.clearInput();
             continue;
          }
          case 90: {
             short target = readShort();
-            short[] info = GameData.mapInfo[GameSave.mapId];
+            short[] info = GameData.stageData[GameSave.mapId];
             if((info[4] & 1) != 0 && info[5] > 0) {
                scriptPos = scriptBase + target;
             }
@@ -2402,22 +2401,22 @@ public abstract class ScriptRunner {
          }
          case 91: {
             short direction = readShort();
-            GameSave.members[0].direction = direction;
+            GameSave.slots[0].pendingFlag = direction;
             continue;
          }
          case 93:
             drawMode = readShort();
             continue;
          case 95: {
-            byte[][] tileTypes = GameRenderer.tileTypes;
-            PartyMember leader = GameSave.members[0];
-            int y = leader.tileY;
+            byte[][] tileTypes = GameRenderer.effectAttributes;
+            PlayerCharacter leader = GameSave.slots[0];
+            int y = leader.pendingTimer;
             byte[] row = tileTypes[y];
-            int x = leader.tileX;
+            int x = leader.pendingCount;
             // Tile type 4 holds a script id in its first parameter, and standing on one switches
             // to that script.
             if(row[x] == 4) {
-               loadScript(GameRenderer.tileParams[y][x][0]);
+               loadScript(GameRenderer.tileDetails[y][x][0]);
                scriptRunning = false;
             }
             continue;
@@ -2435,20 +2434,20 @@ public abstract class ScriptRunner {
          case 101: {
             short amount = readShort();
             short target = readShort();
-            if(GameSave.gold >= amount) {
+            if(GameSave.timerA >= amount) {
                scriptPos = scriptBase + target;
             }
             continue;
          }
          case 102: {
             short amount = readShort();
-            GameSave.gold += amount;
+            GameSave.timerA += amount;
             continue;
          }
          case 103: {
             short index = readShort();
             short target = readShort();
-            if(GameSave.items[index] == 0) {
+            if(GameSave.nameBuffer[index] == 0) {
                scriptPos = scriptBase + target;
             }
             continue;
@@ -2456,7 +2455,7 @@ public abstract class ScriptRunner {
          case 104: {
             short effect = readShort();
             short duration = readShort();
-            EffectManager.spawn(101, new Rect2(0, 0, 0, 0), effect, 0, duration * 100);
+            EffectManager.spawnEffect(101, new Rect2(0, 0, 0, 0), effect, 0, duration * 100);
             continue;
          }
          case 105:
@@ -2467,7 +2466,7 @@ public abstract class ScriptRunner {
             int count = 0;
 
             for(int member = 0; member < 4; ++member) {
-               Fighter fighter = GameSave.members[member];
+               PlayerCharacter fighter = GameSave.slots[member];
                if(fighter.id == 9 && fighter.hp > 0) {
                   ++count;
                }
@@ -2483,7 +2482,7 @@ public abstract class ScriptRunner {
          case 107:
             GameSave.variables[0] = (byte)readShort();
             // Calls a subroutine chosen by the leader's id, 13000 + id.
-            loadScript(GameSave.members[0].id + 13000);
+            loadScript(GameSave.slots[0].id + 13000);
             continue;
          case 108: {
             short memberId = readShort();
@@ -2499,7 +2498,7 @@ public abstract class ScriptRunner {
                      break;
                   }
 
-                  if(GameSave.members[member].id == memberId) {
+                  if(GameSave.slots[member].id == memberId) {
                      break;
                   }
 
@@ -2508,8 +2507,8 @@ public abstract class ScriptRunner {
             }
 
             if(member >= 0) {
-               PartyMember partyMember = GameSave.members[member];
-               partyMember.bonusStats[stat] += (short)amount;
+               PlayerCharacter partyMember = GameSave.slots[member];
+               partyMember.statBonuses[stat] += (short)amount;
                partyMember.recalcStats();
             }
             continue;
@@ -2531,7 +2530,7 @@ public abstract class ScriptRunner {
          case 111:
             BattleState.resetField();
             scriptRunning = false;
-            GameSave.clearKeys();
+            GameSave.clearInput();
             continue;
          case 113: {
             int eventIndex = readShort();
@@ -2539,7 +2538,7 @@ public abstract class ScriptRunner {
                eventIndex = findActorSlot(eventIndex);
             }
 
-            Effect event = GameSave.events[eventIndex];
+            Effect event = GameSave.cells[eventIndex];
             int saved = event.savedDirection;
             if(saved >= 0) {
                event.direction = saved;
@@ -2551,12 +2550,12 @@ public abstract class ScriptRunner {
             short effect = readShort();
             short dx = readShort();
             short dy = readShort();
-            PartyMember leader = GameSave.members[0];
+            PlayerCharacter leader = GameSave.slots[0];
             // Converts the leader's tile plus an offset to screen pixels, with 210 as the screen
             // centre.
-            int x = (leader.tileX - GameRenderer.cameraX + dx) * GameRenderer.tileScale + 210;
-            int y = (leader.tileY - GameRenderer.cameraY + dy) * GameRenderer.tileScale + 210;
-            EffectManager.spawn(effect, new Rect2(x, y, readShort(), readShort()), readShort(), readShort(), 0);
+            int x = (leader.pendingCount - GameRenderer.cameraX + dx) * GameRenderer.tileSizeBase + 210;
+            int y = (leader.pendingTimer - GameRenderer.cameraY + dy) * GameRenderer.tileSizeBase + 210;
+            EffectManager.spawnEffect(effect, new Rect2(x, y, readShort(), readShort()), readShort(), readShort(), 0);
             continue;
          }
          case 115:
@@ -2566,21 +2565,21 @@ public abstract class ScriptRunner {
             short index = readShort();
             short value = readShort();
             short target = readShort();
-            if(GameSave.items[index] >= value) {
+            if(GameSave.nameBuffer[index] >= value) {
                scriptPos = scriptBase + target;
             }
             continue;
          }
          case 117: {
             short target = readShort();
-            if(GameUtils.checkPartyCondition()) {
+            if(GameUtils.hasUnitType21()) {
                scriptPos = scriptBase + target;
             }
             continue;
          }
          case 118: {
             short target = readShort();
-            if(GameUtils.checkQuestCondition()) {
+            if(GameUtils.hasFlaggedUnit()) {
                scriptPos = scriptBase + target;
             }
             continue;
@@ -2593,13 +2592,13 @@ public abstract class ScriptRunner {
             short target = readShort();
 
             for(int member = 0; member < 4; ++member) {
-               Fighter fighter = GameSave.members[member];
-               if(fighter.id == 9 && fighter.hp > 0 && fighter.level >= 32 && fighter.params[1] >= 10) {
+               PlayerCharacter fighter = GameSave.slots[member];
+               if(fighter.id == 9 && fighter.hp > 0 && fighter.level >= 32 && fighter.skillLevels[1] >= 10) {
                   // Only the first front-row member with id 9 is checked. The outer break stops
                   // the search whether or not the skill was found.
                   for(int index = 0; index < 12; ++index) {
-                     Skill skill = GameSave.members[member].skills[index];
-                     if(skill.skillId == 81 && skill.rank >= 4) {
+                     ActionEntry skill = GameSave.slots[member].slots[index];
+                     if(skill.itemId == 81 && skill.rank >= 4) {
                         scriptPos = scriptBase + target;
                         break;
                      }
@@ -2613,17 +2612,17 @@ public abstract class ScriptRunner {
             short index = readShort();
             short range = readShort();
             byte[] variables = GameSave.variables;
-            variables[index] = (byte)(GameUtils.random(range) + 1);
+            variables[index] = (byte)(GameUtils.randomBelow(range) + 1);
             // For index 93, after two clears, the random value is replaced by GameUtils.random(4)
             // + 3.
             if(index == 93 && GameSave.clearCount >= 2) {
-               variables[index] = (byte)(GameUtils.random(4) + 3);
+               variables[index] = (byte)(GameUtils.randomBelow(4) + 3);
             }
             continue;
          }
          case 122:
             for(int member = 0; member < 12; ++member) {
-               PartyMember partyMember = GameSave.members[member];
+               PlayerCharacter partyMember = GameSave.slots[member];
                if(partyMember.id >= 0 && partyMember.hp > 0) {
                   partyMember.recalcStats();
                }
@@ -2637,7 +2636,7 @@ public abstract class ScriptRunner {
             int count = 0;
 
             for(int member = 0; member < 4; ++member) {
-               Fighter fighter = GameSave.members[member];
+               PlayerCharacter fighter = GameSave.slots[member];
                if(fighter.id == 7 && fighter.hp > 0) {
                   ++count;
                }
@@ -2653,7 +2652,7 @@ public abstract class ScriptRunner {
             continue;
          case 126:
             commands[slot][0] = 126;
-            GameSave.clearKeys();
+            GameSave.clearInput();
             scriptRunning = false;
             continue;
          default:
@@ -2674,12 +2673,12 @@ public abstract class ScriptRunner {
                return 0;
             }
 
-            GameRenderer.overlayFlags |= 2;
+            GameRenderer.mode |= 2;
             GameSave.bridge.send(7, 0, 0);
             return 200;
          } else {
             GameData.resetView();
-            GameSave.mode = 1;
+            GameSave.scene = 1;
             GameData.changeScreen(1);
             return 0;
          }
@@ -2694,7 +2693,7 @@ public abstract class ScriptRunner {
     * field 8 is positive, get a face. Ids 1 to 11 read the face from events[speakerId].
     */
    public static void updateSpeakerFace() {
-      short[][] speakers = ItemTable.speakers;
+      short[][] speakers = ItemTable.entries;
       int id = speakerId;
       if(id < 0) {
          faceImage = 0;
@@ -2712,16 +2711,16 @@ public abstract class ScriptRunner {
          faceImage = 0;
          windowStyle = 1;
       } else if(id == 0) {
-         PartyMember[] members = GameSave.members;
-         faceImage = GameRenderer.findImage("f" + GameUtils.formatId(members[0].faceId) + expressionSuffixes[members[0].expression]);
-         windowStyle = members[0].colorFlag == 0 ? 1 : 7;
+         PlayerCharacter[] members = GameSave.slots;
+         faceImage = GameRenderer.loadToFreeSlot("f" + GameUtils.padZeroThree(members[0].unitIndex) + expressionSuffixes[members[0].variant]);
+         windowStyle = members[0].jobType == 0 ? 1 : 7;
       } else if(id <= 11) {
-         Effect[] events = GameSave.events;
-         faceImage = GameRenderer.findImage("f" + GameUtils.formatId(events[speakerId].faceId) + expressionSuffixes[events[speakerId].expression]);
+         Effect[] events = GameSave.cells;
+         faceImage = GameRenderer.loadToFreeSlot("f" + GameUtils.padZeroThree(events[speakerId].spriteId) + expressionSuffixes[events[speakerId].variant]);
          windowStyle = speakers[speakerId][7] == 0 ? 1 : 7;
       } else {
          if(speakers[id][8] > 0) {
-            faceImage = GameRenderer.findImage("f" + GameUtils.formatId(speakers[speakerId][0]) + expressionSuffixes[speakers[speakerId][1]]);
+            faceImage = GameRenderer.loadToFreeSlot("f" + GameUtils.padZeroThree(speakers[speakerId][0]) + expressionSuffixes[speakers[speakerId][1]]);
          } else {
             faceImage = 0;
          }
@@ -2743,31 +2742,31 @@ public abstract class ScriptRunner {
 
    // Inspects the tile the player faces; -1 when it holds no treasure box, 0 when that box is already taken.
    public static int checkFacingTile(int direction) {
-      PartyMember leader = GameSave.members[0];
-      int facing = leader.direction;
+      PlayerCharacter leader = GameSave.slots[0];
+      int facing = leader.pendingFlag;
       int x;
       int y;
       if(facing == 1) {
-         x = leader.tileX;
-         y = leader.tileY - 1;
+         x = leader.pendingCount;
+         y = leader.pendingTimer - 1;
          if(y < 0) {
             y = 127;
          }
       } else if(facing == 0) {
-         x = leader.tileX;
-         y = leader.tileY + 1;
+         x = leader.pendingCount;
+         y = leader.pendingTimer + 1;
          if(y > 127) {
             y = 0;
          }
       } else if(facing == 2) {
-         x = leader.tileX - 1;
-         y = leader.tileY;
+         x = leader.pendingCount - 1;
+         y = leader.pendingTimer;
          if(x < 0) {
             x = 127;
          }
       } else if(facing == 3) {
-         x = leader.tileX + 1;
-         y = leader.tileY;
+         x = leader.pendingCount + 1;
+         y = leader.pendingTimer;
          if(x > 127) {
             x = 0;
          }
@@ -2776,10 +2775,10 @@ public abstract class ScriptRunner {
          y = 0;
       }
 
-      if(GameRenderer.tileTypes[y][x] == 6) {
-         short[][][] params = GameRenderer.tileParams;
+      if(GameRenderer.effectAttributes[y][x] == 6) {
+         short[][][] params = GameRenderer.tileDetails;
          if(direction == 0) {
-            if(GameUtils.isTreasureTaken(params[y][x][0])) {
+            if(GameUtils.testFlagM(params[y][x][0])) {
                return 0;
             }
 
@@ -2790,7 +2789,7 @@ public abstract class ScriptRunner {
             return 1;
          }
 
-         if(GameUtils.isTreasureTaken(params[y][x][0])) {
+         if(GameUtils.testFlagM(params[y][x][0])) {
             return 0;
          }
 

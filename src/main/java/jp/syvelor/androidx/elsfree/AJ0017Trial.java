@@ -40,20 +40,20 @@ import unnamed.BatteryReceiver;
 import unnamed.GameView;
 import unnamed.Game;
 import unnamed.InputState;
-import unnamed.BitmapHolder;
+import unnamed.ElsSaveData;
 import unnamed.Sprite;
 import unnamed.EffectManager;
 import unnamed.ItemTable2;
-import unnamed.GameState;
-import unnamed.Draw;
+import unnamed.GameSave;
+import unnamed.GameRenderer;
 import unnamed.GameRenderer2;
-import unnamed.Unit;
+import unnamed.PlayerCharacter;
 import unnamed.GameUtils;
 import unnamed.Battle;
 import unnamed.FocusListener;
 import unnamed.Loader;
 import unnamed.LoaderConfig;
-import unnamed.Effects;
+import unnamed.ImageScene;
 
 /**
  * Main activity: owns setup of the unpacked data folders, save import and export through document
@@ -102,11 +102,11 @@ public class AJ0017Trial extends Activity {
                 nameBuffer[7] = 101;
                 try {
                     for (int j = 0; j < 8; ++j) {
-                        if (BitmapHolder.isSet(j)) {
+                        if (ElsSaveData.hasSaveFile(j)) {
                             // writeBufferInt stores the compressed length into the first 4 bytes
                             // of mapBuffer, which are then copied into this slot's size entry;
                             // mapBuffer is used as scratch here.
-                            GameState.writeBufferInt(0, ItemTable.deflate(GameUtils.mapBuffer).length);
+                            GameSave.writeBufferInt(0, ItemTable.deflate(java.util.Arrays.copyOf(GameUtils.mapBuffer, 65536)).length);
                             for (int k = 0; k < 4; ++k) {
                                 sizeBuffer[j * 4 + k] = GameUtils.mapBuffer[k];
                             }
@@ -120,15 +120,15 @@ public class AJ0017Trial extends Activity {
                             nameBuffer[j + 8] = 0;
                         }
                     }
-                    OutputStream outputStream = GameState.trialA.getContentResolver().openOutputStream(uri);
+                    OutputStream outputStream = GameSave.trialA.getContentResolver().openOutputStream(uri);
                     outputStream.write(nameBuffer, 0, 16);
                     outputStream.write(sizeBuffer, 0, 32);
                     for (int j = 0; j < 8; ++j) {
-                        if (!BitmapHolder.isSet(j)) continue;
+                        if (!ElsSaveData.hasSaveFile(j)) continue;
                         // Slot data is deflated a second time here, so the written bytes match the
                         // size recorded above only if deflate gives the same length for the same
                         // input.
-                        byte[] copy = ItemTable.deflate(GameUtils.mapBuffer);
+                        byte[] copy = ItemTable.deflate(java.util.Arrays.copyOf(GameUtils.mapBuffer, 65536));
                         int copyLength = copy.length;
                         // the zip signature is replaced by random letters
                         copy[0] = (byte) (GameUtils.randomBelow(26) + 65);
@@ -139,11 +139,11 @@ public class AJ0017Trial extends Activity {
                 }
                 // The export is finished by this point even if writing failed, because IOException
                 // is swallowed and the same reset and result code 87 follow.
-                GameState.pairCounts[1] = -1;
-                GameState.pairCounts[0] = -1;
+                GameSave.pairCounts[1] = -1;
+                GameSave.pairCounts[0] = -1;
                 flags[10] = 2;
                 System.gc();
-                GameState.resetCounters();
+                GameSave.resetCounters();
                 Stats.operationResult = 87;
                 break;
             }
@@ -152,39 +152,38 @@ public class AJ0017Trial extends Activity {
                 Uri uri = results.getData();
                 // The loop counter is a static field, so after the loop it holds 65536. The whole
                 // buffer is zeroed so that a short read cannot leave stale bytes behind.
-                BitmapHolder.clearIndex = 0;
-                while (BitmapHolder.clearIndex < 65536) {
-                    GameUtils.mapBuffer[BitmapHolder.clearIndex] = 0;
-                    ++BitmapHolder.clearIndex;
+                ElsSaveData.counter = 0;
+                while (ElsSaveData.counter < 65536) {
+                    GameUtils.mapBuffer[ElsSaveData.counter] = 0;
+                    ++ElsSaveData.counter;
                 }
                 int mapBufferSize = 0;
                 try {
-                    // A single read call may return fewer bytes than are available, and anything
-                    // short of exactly 65536 bytes is rejected below.
-                    mapBufferSize = GameState.trialA.getContentResolver().openInputStream(uri)
-                            .read(GameUtils.mapBuffer, 0, 65536);
+                    // Anything short of exactly 65536 bytes is rejected below.
+                    InputStream inputStream = GameSave.trialA.getContentResolver().openInputStream(uri);
+                    for (int r; mapBufferSize < 65536 && (r = inputStream.read(GameUtils.mapBuffer, mapBufferSize, 65536 - mapBufferSize)) > 0; mapBufferSize += r);
                 } catch (IOException ioException) {
                 }
-                // The load is accepted only when the size is exact and BitmapHolder.verify passes.
+                // The load is accepted only when the size is exact and ElsSaveData.verifyChecksum passes.
                 // On failure nothing else changes, although mapBuffer now holds the partly read
                 // data.
                 boolean mapInit = mapBufferSize == 65536;
-                if (mapInit) mapInit = BitmapHolder.verify();
+                if (mapInit) mapInit = ElsSaveData.verifyChecksum();
                 if (mapInit) {
                     flags[11] = 1;
                 }
                 if (mapInit) {
-                    GameState.stopScene();
-                    Draw.deleteTexture(9);
-                    BitmapHolder.applyLoaded();
-                    GameState.redrawNeeded = true;
-                    GameState.loadMode = 2;
-                    short mapNumber = GameState.mapNumber;
-                    Unit unit = GameState.units[0];
-                    int posX = unit.posX;
-                    int posY = unit.posY;
-                    int posZ = unit.posZ;
-                    byte mapLayer = GameState.mapLayer;
+                    GameSave.stopScene();
+                    GameRenderer.deleteTexture(9);
+                    ElsSaveData.applyLoaded();
+                    GameSave.redrawRequested = true;
+                    GameSave.gameMode = 2;
+                    short mapNumber = GameSave.mapId;
+                    PlayerCharacter unit = GameSave.slots[0];
+                    int posX = unit.pendingCount;
+                    int posY = unit.pendingTimer;
+                    int posZ = unit.pendingFlag;
+                    byte mapLayer = GameSave.playerSlot;
                     // Captures the current map, lead unit position and layer so the scene reloaded
                     // through sceneId 2 resumes in the same place. Index 6 is left unchanged.
                     int[] resumeState = Game.resumeState;
@@ -195,33 +194,33 @@ public class AJ0017Trial extends Activity {
                     resumeState[4] = 1;
                     resumeState[5] = 1;
                     resumeState[7] = mapLayer;
-                    GameState.sceneId = 2;
+                    GameSave.scene = 2;
                     System.gc();
-                    GameState.resetCounters();
+                    GameSave.resetCounters();
                 }
                 break;
             }
             case 5: {
                 if (-1 != resultCode || null == results) break;
                 Uri uri = results.getData();
-                byte[] headerBuffer = BitmapHolder.readBuffer;
-                byte[][] compressedBuffers = BitmapHolder.slotBuffers;
+                byte[] headerBuffer = ElsSaveData.scratchBuffer;
+                byte[][] compressedBuffers = ElsSaveData.bufferSlots;
                 int[] compressedSizes = new int[8];
                 byte[] nameBuffer = new byte[16];
                 boolean nameMatch = false;
                 int i = 0;
                 try {
-                    InputStream inputStream = GameState.trialA.getContentResolver().openInputStream(uri);
+                    InputStream inputStream = GameSave.trialA.getContentResolver().openInputStream(uri);
                     // The 32 size bytes are read into mapBuffer because readBufferInt reads its
                     // values from there.
                     if (inputStream.read(nameBuffer, 0, 16) == 16
                             && inputStream.read(GameUtils.mapBuffer, 0, 32) == 32
-                            && new String(nameBuffer, 0, 6, "UTF-8").equals("SYVELOR")
+                            && new String(nameBuffer, 0, 6, "UTF-8").equals(new String(new byte[]{65, 90, 79, 79, 90, 65}, "UTF-8"))
                             && nameBuffer[6] == 1
                             && nameBuffer[7] == 101) {
                         nameMatch = true;
                         for (int j = 0; j < 8; ++j) {
-                            compressedSizes[j] = GameState.readBufferInt(j * 4);
+                            compressedSizes[j] = GameSave.readBufferInt(j * 4);
                             // A size above 65536 would overflow the 64 KB read buffer, so it
                             // rejects the whole file.
                             if (compressedSizes[j] > 65536) {
@@ -232,7 +231,7 @@ public class AJ0017Trial extends Activity {
                             // how the exporter writes empty slots.
                             if (0 == compressedSizes[j]) continue;
                             if (nameBuffer[j + 8] == 1) {
-                                int readCount = inputStream.read(headerBuffer, 0, compressedSizes[j]);
+                                int readCount = 0; for (int r; readCount < compressedSizes[j] && (r = inputStream.read(headerBuffer, readCount, compressedSizes[j] - readCount)) > 0; readCount += r);
                                 if (readCount != compressedSizes[j]) {
                                     nameMatch = false;
                                     break;
@@ -260,11 +259,11 @@ public class AJ0017Trial extends Activity {
                             // instead of the raw slot.
                             GameUtils.mapBuffer[k] = compressedBuffers[j][k];
                         }
-                        if (!BitmapHolder.verify()) continue;
+                        if (!ElsSaveData.verifyChecksum()) continue;
                         for (int k = 0; k < 65536; ++k) {
                             GameUtils.mapBuffer[k] = compressedBuffers[j][k];
                         }
-                        if (!BitmapHolder.loadSlot(j)) continue;
+                        if (!ElsSaveData.saveSlot(j)) continue;
                         ++i;
                     }
                 }
@@ -277,20 +276,20 @@ public class AJ0017Trial extends Activity {
                     flags[11] = i;
                 }
                 if (nameMatch) {
-                    GameState.pairCounts[1] = -1;
-                    GameState.pairCounts[0] = -1;
+                    GameSave.pairCounts[1] = -1;
+                    GameSave.pairCounts[0] = -1;
                     flags[10] = 2;
                     System.gc();
-                    GameState.resetCounters();
+                    GameSave.resetCounters();
                     Stats.operationResult = 88;
                     // Returning here skips the failure reset that follows.
                     return;
                 }
-                GameState.pairCounts[1] = -1;
-                GameState.pairCounts[0] = -1;
+                GameSave.pairCounts[1] = -1;
+                GameSave.pairCounts[0] = -1;
                 flags[10] = 0;
                 System.gc();
-                GameState.resetCounters();
+                GameSave.resetCounters();
                 Stats.operationResult = 89;
             }
         }
@@ -299,9 +298,9 @@ public class AJ0017Trial extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Shared state lives in static fields of GameState, so this activity and its context are
+        // Shared state lives in static fields of GameSave, so this activity and its context are
         // published there first for the rest of the game to use.
-        GameState.initialized = true;
+        GameSave.started = true;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         batteryReceiver = new BatteryReceiver();
         intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -309,8 +308,8 @@ public class AJ0017Trial extends Activity {
         // requestWindowFeature must run before setContentView, which is called further down.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        GameState.trialA = this;
-        GameState.appContext = AJ0017Trial.this;
+        GameSave.trialA = this;
+        GameSave.trialB = AJ0017Trial.this;
         getResources();
         getPackageName();
 
@@ -319,8 +318,8 @@ public class AJ0017Trial extends Activity {
 
         gameState.pendingUpdate = false;
         gameState.text = new String();
-        gameState.chars = new char[512];
-        gameState.counts = new int[6];
+        gameState.textChars = new char[512];
+        gameState.lineLengths = new int[6];
         gameState.pressed = false;
         gameState.held = false;
         gameState.active = true;
@@ -337,45 +336,45 @@ public class AJ0017Trial extends Activity {
         }
 
         gameState.text = "";
-        GameState.modeState = gameState;
+        GameSave.bridge = gameState;
 
         String manufacturer = Build.MANUFACTURER;
-        GameState.deviceModel = Build.MODEL;
-        GameState.inputMode = 0;
+        GameSave.deviceModel = Build.MODEL;
+        GameSave.inputMode = 0;
 
         // A direct buffer in native byte order is shared with the native library, so both sides
         // see the same memory with no copying.
-        GameState.nativeBuffer = ByteBuffer.allocateDirect(1024);
-        GameState.nativeBuffer.order(ByteOrder.nativeOrder());
-        NativeBridge.setDirectBuffer(GameState.nativeBuffer);
+        GameSave.byteBuffer = ByteBuffer.allocateDirect(1024);
+        GameSave.byteBuffer.order(ByteOrder.nativeOrder());
+        NativeBridge.setDirectBuffer(GameSave.byteBuffer);
 
         int[] varExeFile = ItemTable.fileSizes;
         byte[] varExeFolder = ItemTable.fileFolders;
 
-        AssetManager am = GameState.appContext.getAssets();
-        GameState.assetsOk = false;
+        AssetManager am = GameSave.trialB.getAssets();
+        GameSave.assetsOk = false;
         String[] varExeName = ItemTable.fileNames;
-        GameState.filesDir = GameState.appContext.getFilesDir();
-        GameState.saveDir = new File(GameState.filesDir, DIR_NAME_SAVE);
-        GameState.resDir = new File(GameState.filesDir, DIR_NAME_IMAGE);
-        GameState.soundDir = new File(GameState.filesDir, DIR_NAME_SOUND);
+        GameSave.baseDir = GameSave.trialB.getFilesDir();
+        GameSave.saveDir = new File(GameSave.baseDir, DIR_NAME_SAVE);
+        GameSave.resDir = new File(GameSave.baseDir, DIR_NAME_IMAGE);
+        GameSave.cacheDir = new File(GameSave.baseDir, DIR_NAME_SOUND);
         // This scan only breaks out at the first missing or wrong-size file. Its result is never
         // used, because all three folders are emptied and rebuilt below regardless.
-        if (GameState.saveDir.exists() && GameState.resDir.exists() && GameState.soundDir.exists()) {
+        if (GameSave.saveDir.exists() && GameSave.resDir.exists() && GameSave.cacheDir.exists()) {
             for (row = 0; row < 490; ++row) {
                 File inspectFile;
                 switch (varExeFolder[row]) {
                     case 0:
-                        inspectFile = new File(GameState.saveDir, varExeName[row]);
+                        inspectFile = new File(GameSave.saveDir, varExeName[row]);
                         break;
                     case 1:
-                        inspectFile = new File(GameState.resDir, varExeName[row]);
+                        inspectFile = new File(GameSave.resDir, varExeName[row]);
                         break;
                     case 2:
-                        inspectFile = new File(GameState.soundDir, varExeName[row]);
+                        inspectFile = new File(GameSave.cacheDir, varExeName[row]);
                         break;
                     default:
-                        inspectFile = new File(GameState.saveDir, varExeName[row]);
+                        inspectFile = new File(GameSave.saveDir, varExeName[row]);
                         break;
                 }
                 if (inspectFile.exists() && inspectFile.length() == varExeFile[row])
@@ -383,15 +382,15 @@ public class AJ0017Trial extends Activity {
                 break;
             }
         }
-        if (!GameState.saveDir.exists())
-            GameState.saveDir.mkdirs();
-        if (!GameState.resDir.exists())
-            GameState.resDir.mkdirs();
-        if (!GameState.soundDir.exists())
-            GameState.soundDir.mkdirs();
+        if (!GameSave.saveDir.exists())
+            GameSave.saveDir.mkdirs();
+        if (!GameSave.resDir.exists())
+            GameSave.resDir.mkdirs();
+        if (!GameSave.cacheDir.exists())
+            GameSave.cacheDir.mkdirs();
 
-        if (null != GameState.saveDir && GameState.saveDir.isDirectory()) {
-            File[] files = GameState.saveDir.listFiles();
+        if (null != GameSave.saveDir && GameSave.saveDir.isDirectory()) {
+            File[] files = GameSave.saveDir.listFiles();
             if (null != files) {
                 try {
                     for (File file : files) {
@@ -401,8 +400,8 @@ public class AJ0017Trial extends Activity {
                 }
             }
         }
-        if (null != GameState.resDir && GameState.resDir.isDirectory()) {
-            File[] files = GameState.resDir.listFiles();
+        if (null != GameSave.resDir && GameSave.resDir.isDirectory()) {
+            File[] files = GameSave.resDir.listFiles();
             if (null != files) {
                 try {
                     for (File file : files) {
@@ -412,8 +411,8 @@ public class AJ0017Trial extends Activity {
                 }
             }
         }
-        if (null != GameState.soundDir && GameState.soundDir.isDirectory()) {
-            File[] files = GameState.soundDir.listFiles();
+        if (null != GameSave.cacheDir && GameSave.cacheDir.isDirectory()) {
+            File[] files = GameSave.cacheDir.listFiles();
             if (null != files) {
                 try {
                     for (File file : files) {
@@ -424,7 +423,7 @@ public class AJ0017Trial extends Activity {
             }
         }
 
-        StatFs stat = new StatFs(GameState.filesDir.getPath());
+        StatFs stat = new StatFs(GameSave.baseDir.getPath());
         long blockSize = stat.getBlockSizeLong();
         // Guards the multiplication below against a zero or negative block size reported by
         // StatFs.
@@ -432,13 +431,13 @@ public class AJ0017Trial extends Activity {
         long availableBlocks = stat.getAvailableBlocksLong();
 
         // free space in megabytes
-        GameState.totalBytes = (availableBlocks * blockSize) / (1024 * 1024);
+        GameSave.totalBytes = (availableBlocks * blockSize) / (1024 * 1024);
         // Under 100 MB free, unpacking is skipped and a toast is shown. assetsOk stays false.
-        if (GameState.totalBytes < 100) {
-            Activity a = GameState.trialA;
+        if (GameSave.totalBytes < 100) {
+            Activity a = GameSave.trialA;
             Runnable r = new ToastTask(0);
             a.runOnUiThread(r);
-            GameState.assetsOk = false;
+            GameSave.assetsOk = false;
         } else {
             try {
                 InputStream inputStream = am.open(GAME_FLOW_HEADER_FILE);
@@ -446,36 +445,36 @@ public class AJ0017Trial extends Activity {
                     // Entries are packed back to back in the asset file, so they must be read in
                     // table order. Each one has its zip signature restored before it is inflated
                     // to the size in fileSizes.
-                    inputStream.read(GameState.memoryPool, 0, ItemTable.packedSizes[row]);
-                    GameState.memoryPool[0] = 80;
-                    GameState.memoryPool[1] = 75;
-                    ItemTable.inflate(GameState.memoryPool, GameState.memoryPool2, varExeFile[row]);
+                    for (int n = 0, r; n < ItemTable.packedSizes[row] && (r = inputStream.read(GameSave.fileBuffer, n, ItemTable.packedSizes[row] - n)) > 0; n += r);
+                    GameSave.fileBuffer[0] = 80;
+                    GameSave.fileBuffer[1] = 75;
+                    ItemTable.inflate(GameSave.fileBuffer, GameSave.fileBufferCopy, varExeFile[row]);
                     File var_cfg;
                     switch (varExeFolder[row]) {
                         case 0:
-                            var_cfg = new File(GameState.saveDir, varExeName[row]);
+                            var_cfg = new File(GameSave.saveDir, varExeName[row]);
                             break;
                         case 1:
-                            var_cfg = new File(GameState.resDir, varExeName[row]);
+                            var_cfg = new File(GameSave.resDir, varExeName[row]);
                             break;
                         case 2:
-                            var_cfg = new File(GameState.soundDir, varExeName[row]);
+                            var_cfg = new File(GameSave.cacheDir, varExeName[row]);
                             break;
                         default:
-                            var_cfg = new File(GameState.saveDir, varExeName[row]);
+                            var_cfg = new File(GameSave.saveDir, varExeName[row]);
                             break;
                     }
-                    // Each output stream is left open after writing.
                     FileOutputStream saveStream = new FileOutputStream(var_cfg);
-                    saveStream.write(GameState.memoryPool2, 0, varExeFile[row]);
+                    saveStream.write(GameSave.fileBufferCopy, 0, varExeFile[row]);
+                    saveStream.close();
                 }
                 inputStream.close();
-                GameState.assetsOk = true;
+                GameSave.assetsOk = true;
             } catch (IOException ioException) {
-                GameState.assetsOk = false;
+                GameSave.assetsOk = false;
             }
         }
-        if (!GameState.assetsOk) {
+        if (!GameSave.assetsOk) {
             // This pause appears to give the low-space toast time to show before startup
             // continues.
             try {
@@ -485,33 +484,33 @@ public class AJ0017Trial extends Activity {
         }
 
         {
-            int[] record = GameState.intScratch;
-            byte[] toc = GameState.bigBuffer;
-            int[] ctrl = GameState.slotValues;
+            int[] record = GameSave.intBytes;
+            byte[] toc = GameSave.workBuffer;
+            int[] ctrl = GameSave.settings;
 
-            for (int var6 = 0; var6 < Draw.textureIds.length; ++var6) {
-                Draw.textureIds[var6] = -1;
-                Draw.texWidths[var6] = 0.0F;
-                Draw.texHeights[var6] = 0.0F;
+            for (int var6 = 0; var6 < GameRenderer.textureIds.length; ++var6) {
+                GameRenderer.textureIds[var6] = -1;
+                GameRenderer.textureWidths[var6] = 0.0F;
+                GameRenderer.textureHeights[var6] = 0.0F;
             }
-            GameState.sharedPaint.setAntiAlias(true);
-            GameState.sharedPaint.setTextSize(21);
-            GameState.sharedPaint.setColor(0xFF000000);
-            GameState.sharedPaint.setTypeface(Typeface.MONOSPACE);
-            GameState.sharedPaint.setAlpha(255);
+            GameSave.sharedPaint.setAntiAlias(true);
+            GameSave.sharedPaint.setTextSize(21);
+            GameSave.sharedPaint.setColor(0xFF000000);
+            GameSave.sharedPaint.setTypeface(Typeface.MONOSPACE);
+            GameSave.sharedPaint.setAlpha(255);
 
             int hasPending;
 
             for (hasPending = 0; hasPending < 8; ++hasPending) {
-                GameState.slotCounts[hasPending] = 0;
+                GameSave.slotCounts[hasPending] = 0;
             }
-            GameState.sceneId = 0;
-            GameState.hasFocus = false;
-            GameState.pairCounts[0] = -1;
-            GameState.pairCounts[1] = -1;
-            GameState.timer = 0;
-            GameState.scoreShort = 0;
-            GameState.needsSave = false;
+            GameSave.scene = 0;
+            GameSave.reloadTextures = false;
+            GameSave.pairCounts[0] = -1;
+            GameSave.pairCounts[1] = -1;
+            GameSave.timer = 0;
+            GameSave.scoreShort = 0;
+            GameSave.needsSave = false;
 
             for (hasPending = 0; hasPending < 128; ++hasPending) {
                 ctrl[hasPending] = 0;
@@ -529,9 +528,9 @@ public class AJ0017Trial extends Activity {
             ctrl[8] = 0;
             ctrl[16] = 0;
             ctrl[17] = 0;
-            GameState.lastSlot = 0;
+            GameSave.lastSlot = 0;
 
-            Context persistCtx = GameState.trialA.getApplicationContext();
+            Context persistCtx = GameSave.trialA.getApplicationContext();
             ItemTable.prefs = persistCtx.getSharedPreferences(persistCtx.getPackageName() + "_preferences", Context.MODE_PRIVATE);
             // A version mismatch overwrites all 128 stored values with the defaults above.
             if (ItemTable.prefs.getInt("sprefver", 0) != 2) {
@@ -543,7 +542,7 @@ public class AJ0017Trial extends Activity {
                 }
                 prefEditor.commit();
             } else {
-                GameState.lastSlot = ItemTable.prefs.getInt("lastslot", 0);
+                GameSave.lastSlot = ItemTable.prefs.getInt("lastslot", 0);
 
                 for (hasPending = 0; hasPending < 128; ++hasPending) {
                     ctrl[hasPending] = ItemTable.prefs.getInt(GameUtils.padZeroThree(hasPending), ctrl[hasPending]);
@@ -554,21 +553,21 @@ public class AJ0017Trial extends Activity {
             levels[1] = ctrl[1];
 
             // Four 512×512 ARGB pages take 1 MB each, so 4 MB in total.
-            GameState.pageBitmaps[0] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-            GameState.pageCanvases[0] = new Canvas(GameState.pageBitmaps[0]);
-            GameState.pageCanvases[0].drawColor(0, PorterDuff.Mode.CLEAR);
-            GameState.pageBitmaps[1] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-            GameState.pageCanvases[1] = new Canvas(GameState.pageBitmaps[1]);
-            GameState.pageCanvases[1].drawColor(0, PorterDuff.Mode.CLEAR);
-            GameState.pageBitmaps[2] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-            GameState.pageCanvases[2] = new Canvas(GameState.pageBitmaps[2]);
-            GameState.pageCanvases[2].drawColor(0, PorterDuff.Mode.CLEAR);
-            GameState.pageBitmaps[3] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-            GameState.pageCanvases[3] = new Canvas(GameState.pageBitmaps[3]);
-            GameState.pageCanvases[3].drawColor(0, PorterDuff.Mode.CLEAR);
-            GameState.spriteSheet = GameState.loadBitmap(PRELOAD_FILE);
-            GameState.fontSheet = GameState.loadBitmap(FONT_EMOJI_FILE);
-            GameState.readFileInto(USER_BINARY_FILE, toc, 1);
+            GameSave.layerBitmaps[0] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+            GameSave.layerCanvases[0] = new Canvas(GameSave.layerBitmaps[0]);
+            GameSave.layerCanvases[0].drawColor(0, PorterDuff.Mode.CLEAR);
+            GameSave.layerBitmaps[1] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+            GameSave.layerCanvases[1] = new Canvas(GameSave.layerBitmaps[1]);
+            GameSave.layerCanvases[1].drawColor(0, PorterDuff.Mode.CLEAR);
+            GameSave.layerBitmaps[2] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+            GameSave.layerCanvases[2] = new Canvas(GameSave.layerBitmaps[2]);
+            GameSave.layerCanvases[2].drawColor(0, PorterDuff.Mode.CLEAR);
+            GameSave.layerBitmaps[3] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+            GameSave.layerCanvases[3] = new Canvas(GameSave.layerBitmaps[3]);
+            GameSave.layerCanvases[3].drawColor(0, PorterDuff.Mode.CLEAR);
+            GameSave.spriteSheet = GameSave.loadBitmap(PRELOAD_FILE);
+            GameSave.fontSheet = GameSave.loadBitmap(FONT_EMOJI_FILE);
+            GameSave.readFileInto(USER_BINARY_FILE, toc, 1);
 
             // 500 records of 24 little-endian ints
             for (hasPending = 0; hasPending < 500; ++hasPending) {
@@ -583,26 +582,26 @@ public class AJ0017Trial extends Activity {
                             | (record[1] << 8)
                             | (record[2] << 16)
                             | (record[3] << 24);
-                    ItemTable2.hintWords[hasPending][i] = packed;
+                    ItemTable2.unitRows[hasPending][i] = packed;
                 }
             }
 
-            GameState.spriteCount = 0;
+            GameSave.totalStages = 0;
             // Only entries 12 through 399 are counted. An entry counts when its raw value is above
             // zero.
             for (hasPending = 12; hasPending < 400; ++hasPending) {
-                int raw = GameState.readPairShortRaw(hasPending, 118);
+                int raw = GameSave.readPairShortRaw(hasPending, 118);
                 if (raw > 0) {
-                    ++GameState.spriteCount;
+                    ++GameSave.totalStages;
                 }
             }
 
-            for (EffectManager.scanIndex = 0; EffectManager.scanIndex < 256; ++EffectManager.scanIndex) {
+            for (EffectManager.clearIndex = 0; EffectManager.clearIndex < 256; ++EffectManager.clearIndex) {
                 Sprite sprite = new Sprite();
-                sprite.sprPixels = new int[8];
-                sprite.frameCount = 0;
-                EffectManager.sprites[EffectManager.scanIndex] = sprite;
-                sprite.init();
+                sprite.params = new int[8];
+                sprite.state = 0;
+                EffectManager.sprites[EffectManager.clearIndex] = sprite;
+                sprite.release();
             }
 
             EffectManager.paint.setAntiAlias(true);
@@ -610,20 +609,20 @@ public class AJ0017Trial extends Activity {
             EffectManager.paint.setColor(0xFF000000);
             EffectManager.paint.setTypeface(Typeface.MONOSPACE);
             EffectManager.paint.setAlpha(255);
-            EffectManager.sheetBitmap = Bitmap.createBitmap(512, 256, Bitmap.Config.ARGB_8888);
-            EffectManager.canvas = new Canvas(EffectManager.sheetBitmap);
-            EffectManager.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            EffectManager.frameBitmap = Bitmap.createBitmap(512, 128, Bitmap.Config.ARGB_8888);
-            Canvas frameCanvas = new Canvas(EffectManager.frameBitmap);
+            EffectManager.labelBitmap = Bitmap.createBitmap(512, 256, Bitmap.Config.ARGB_8888);
+            EffectManager.labelCanvas = new Canvas(EffectManager.labelBitmap);
+            EffectManager.labelCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            EffectManager.spareBitmap = Bitmap.createBitmap(512, 128, Bitmap.Config.ARGB_8888);
+            Canvas frameCanvas = new Canvas(EffectManager.spareBitmap);
             frameCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             Stats.status = 0;
 
             GameRenderer2 rLocal = new GameRenderer2();
             rLocal.frameTimes = new int[32];
             rLocal.loadingText = new String();
-            GameState.frameIndex = 0;
+            GameSave.frameIndex = 0;
             rLocal.lastFrameTime = System.currentTimeMillis();
-            GameState.ready = false;
+            GameSave.hudVisible = false;
             renderer = rLocal;
         }
 
@@ -642,7 +641,7 @@ public class AJ0017Trial extends Activity {
         }
 
         gameState.start();
-        LoaderConfig configLocal = new LoaderConfig(GameState.appContext);
+        LoaderConfig configLocal = new LoaderConfig(GameSave.trialB);
         // Guards against reusing a config that has already been built, then marks this one as
         // built.
         Names.checkState(!configLocal.built);
@@ -657,7 +656,7 @@ public class AJ0017Trial extends Activity {
         System.gc();
         postToUiThread();
         // This value is read but not used.
-        int sceneId = GameState.sceneId;
+        int sceneId = GameSave.scene;
         if (Battle.musicOn) {
             Battle.musicOn = false;
             try {
@@ -672,12 +671,8 @@ public class AJ0017Trial extends Activity {
         st.active = false;
         st.running = false;
 
-        // This assumes the receiver is still registered. Because onPause already unregisters it, a
-        // second unregister here can throw.
-        unregisterReceiver(batteryReceiver);
-
-        for (int i = 0; i < Draw.textureIds.length; ++i) {
-            Draw.deleteTexture(i);
+        for (int i = 0; i < GameRenderer.textureIds.length; ++i) {
+            GameRenderer.deleteTexture(i);
         }
 
         gameState = null;
@@ -696,30 +691,30 @@ public class AJ0017Trial extends Activity {
         // only keyCode.
         int bits = 0;
         switch (keyCode) {
-            case KeyEvent.KEYCODE_X:                GameState.keyCode = 99; break;
-            case KeyEvent.KEYCODE_Y:                GameState.keyCode = 100; break;
-            case KeyEvent.KEYCODE_BUTTON_A:                GameState.keyCode = 97; bits = 32; break;
-            case KeyEvent.KEYCODE_BUTTON_B:                GameState.keyCode = 96; bits = 16; break;
-            case KeyEvent.KEYCODE_BUTTON_X:                GameState.keyCode = 99; break;
-            case KeyEvent.KEYCODE_BUTTON_Y:                GameState.keyCode = 100; break;
-            case KeyEvent.KEYCODE_BUTTON_START:                GameState.keyCode = 108; break;
-            case KeyEvent.KEYCODE_BUTTON_SELECT:                GameState.keyCode = 109; break;
-            case KeyEvent.KEYCODE_DPAD_UP:                GameState.keyCode = 19; bits = 1; break;
-            case KeyEvent.KEYCODE_DPAD_DOWN:                GameState.keyCode = 20; bits = 2; break;
-            case KeyEvent.KEYCODE_DPAD_LEFT:                GameState.keyCode = 21; bits = 4; break;
-            case KeyEvent.KEYCODE_DPAD_RIGHT:                GameState.keyCode = 22; bits = 8; break;
-            case KeyEvent.KEYCODE_DPAD_CENTER:                GameState.keyCode = 96; break;
-            case KeyEvent.KEYCODE_BUTTON_L1:                GameState.keyCode = 102; break;
-            case KeyEvent.KEYCODE_BUTTON_R1:                GameState.keyCode = 103; bits = 64; break;
-            case KeyEvent.KEYCODE_BUTTON_L2:                GameState.keyCode = 104; break;
-            case KeyEvent.KEYCODE_BUTTON_R2:                GameState.keyCode = 105; bits = 128; break;
-            default:                GameState.keyCode = 0; break;
+            case KeyEvent.KEYCODE_X:                GameSave.pendingInput = 99; break;
+            case KeyEvent.KEYCODE_Y:                GameSave.pendingInput = 100; break;
+            case KeyEvent.KEYCODE_BUTTON_A:                GameSave.pendingInput = 97; bits = 32; break;
+            case KeyEvent.KEYCODE_BUTTON_B:                GameSave.pendingInput = 96; bits = 16; break;
+            case KeyEvent.KEYCODE_BUTTON_X:                GameSave.pendingInput = 99; break;
+            case KeyEvent.KEYCODE_BUTTON_Y:                GameSave.pendingInput = 100; break;
+            case KeyEvent.KEYCODE_BUTTON_START:                GameSave.pendingInput = 108; break;
+            case KeyEvent.KEYCODE_BUTTON_SELECT:                GameSave.pendingInput = 109; break;
+            case KeyEvent.KEYCODE_DPAD_UP:                GameSave.pendingInput = 19; bits = 1; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN:                GameSave.pendingInput = 20; bits = 2; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT:                GameSave.pendingInput = 21; bits = 4; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:                GameSave.pendingInput = 22; bits = 8; break;
+            case KeyEvent.KEYCODE_DPAD_CENTER:                GameSave.pendingInput = 96; break;
+            case KeyEvent.KEYCODE_BUTTON_L1:                GameSave.pendingInput = 102; break;
+            case KeyEvent.KEYCODE_BUTTON_R1:                GameSave.pendingInput = 103; bits = 64; break;
+            case KeyEvent.KEYCODE_BUTTON_L2:                GameSave.pendingInput = 104; break;
+            case KeyEvent.KEYCODE_BUTTON_R2:                GameSave.pendingInput = 105; bits = 128; break;
+            default:                GameSave.pendingInput = 0; break;
         }
-        GameState.keyBits |= bits;
-        if (GameState.keyCode != 0) GameState.keyHeld = true;
+        GameSave.inputBits |= bits;
+        if (GameSave.pendingInput != 0) GameSave.inputLocked = true;
         // Once any mapped key has been held, later unmapped keys are also consumed until keyBits
         // returns to 0 in onKeyUp.
-        if (GameState.keyHeld) return true;
+        if (GameSave.inputLocked) return true;
         return super.onKeyDown(keyCode, keyEvent);
     }
 
@@ -728,23 +723,23 @@ public class AJ0017Trial extends Activity {
         boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_X: case KeyEvent.KEYCODE_Y:    break;
-            case KeyEvent.KEYCODE_BUTTON_A:                GameState.keyBits &= ~0x20; break;
-            case KeyEvent.KEYCODE_BUTTON_B:                GameState.keyBits &= ~0x10; break;
+            case KeyEvent.KEYCODE_BUTTON_A:                GameSave.inputBits &= ~0x20; break;
+            case KeyEvent.KEYCODE_BUTTON_B:                GameSave.inputBits &= ~0x10; break;
             case KeyEvent.KEYCODE_BUTTON_X: case KeyEvent.KEYCODE_BUTTON_Y:
             case KeyEvent.KEYCODE_BUTTON_START: case KeyEvent.KEYCODE_BUTTON_SELECT:    break;
-            case KeyEvent.KEYCODE_DPAD_UP:                GameState.keyBits &= ~1; break;
-            case KeyEvent.KEYCODE_DPAD_DOWN:                GameState.keyBits &= ~2; break;
-            case KeyEvent.KEYCODE_DPAD_LEFT:                GameState.keyBits &= ~4; break;
-            case KeyEvent.KEYCODE_DPAD_RIGHT:                GameState.keyBits &= ~8; break;
+            case KeyEvent.KEYCODE_DPAD_UP:                GameSave.inputBits &= ~1; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN:                GameSave.inputBits &= ~2; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT:                GameSave.inputBits &= ~4; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:                GameSave.inputBits &= ~8; break;
             case KeyEvent.KEYCODE_DPAD_CENTER:    break;
             case KeyEvent.KEYCODE_BUTTON_L1: case KeyEvent.KEYCODE_BUTTON_L2:    break;
-            case KeyEvent.KEYCODE_BUTTON_R1:                GameState.keyBits &= ~0x40; break;
-            case KeyEvent.KEYCODE_BUTTON_R2:                GameState.keyBits &= ~0x80; break;
+            case KeyEvent.KEYCODE_BUTTON_R1:                GameSave.inputBits &= ~0x40; break;
+            case KeyEvent.KEYCODE_BUTTON_R2:                GameSave.inputBits &= ~0x80; break;
             default:                handled = false; break;
         }
         // Keys without a bit never clear keyHeld on their own, so it clears only when no bit key
         // is down.
-        if (GameState.keyBits == 0) GameState.keyHeld = false;
+        if (GameSave.inputBits == 0) GameSave.inputLocked = false;
         if (handled) return true;
         return super.onKeyUp(keyCode, keyEvent);
     }
@@ -756,29 +751,29 @@ public class AJ0017Trial extends Activity {
         // Unregister the battery receiver
         unregisterReceiver(batteryReceiver);
 
-        EffectManager.scanIndex = 0;
+        EffectManager.clearIndex = 0;
         while (true) {
-            if (EffectManager.scanIndex >= 256) break;
-            if (EffectManager.sprites[EffectManager.scanIndex].frameCount > 0)
-                EffectManager.sprites[EffectManager.scanIndex].init();
-            ++EffectManager.scanIndex;
+            if (EffectManager.clearIndex >= 256) break;
+            if (EffectManager.sprites[EffectManager.clearIndex].state > 0)
+                EffectManager.sprites[EffectManager.clearIndex].release();
+            ++EffectManager.clearIndex;
         }
         // GL textures are lost while paused, so they are deleted here and rebuilt after resume.
         for (int i = 0; i < 320; ++i) {
-            Draw.deleteTexture(i);
+            GameRenderer.deleteTexture(i);
         }
 
-        Draw.clearLabelCache();
+        GameRenderer.clearLabels();
 
-        int textureId = Effects.textureId;
+        int textureId = ImageScene.textureSlot;
         if (textureId > 0) {
-            Draw.deleteTexture(textureId);
+            GameRenderer.deleteTexture(textureId);
         }
 
-        if (GameState.sceneId == 21) {
+        if (GameSave.scene == 21) {
             GameUtils.flushPendingTexture();
         }
-        Draw.paused = true;
+        GameRenderer.needsRedraw = true;
         gameState.active = false;
         runOnUiThread(new UiTask(this, 2));
         // The player is released while paused, and Battle.resume restarts it in onResume.
@@ -808,8 +803,8 @@ public class AJ0017Trial extends Activity {
         gameState.active = true;
         runOnUiThread(new UiTask(this, 3));
         Battle.resume();
-        GameState.hasFocus = true;
-        GameState.redrawNeeded = true;
+        GameSave.reloadTextures = true;
+        GameSave.redrawRequested = true;
     }
 
     @Override

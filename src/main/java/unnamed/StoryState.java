@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Progress of the scene-6 screen (TitleScreen): GameRenderer.restoreTextures reloads the "ipod"
+ * texture when chapter is 7 and step has reached 20.
+ */
+public abstract class StoryState {
+	public static int chapter;
+	public static int step;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Stand-in for a media-player library's assertion helper; only what the activity calls. */
+public final class Names {
+	public static void checkState(boolean expression) {
+		if (!expression) throw new IllegalStateException();
+	}
+}
