@@ -36,6 +36,8 @@ public class GameData {
 
 	/** Loads the tables, strings and fixed textures on the first viewport set-up. */
 	public static void loadData(int mode) {
+		// Until the stage table is loaded, every map has GameRenderer.tileSizeBase's 36-px tiles (size 0 never ends setTileSize).
+		for (short[] stage : stageData) stage[9] = 36;
 	}
 
 	/** Reloads the fixed texture slots after the GL context was lost. */

@@ -165,7 +165,6 @@ public abstract class GameSave {
 	public static boolean assetsOk;
 	public static boolean needsSave;
 	public static int inputMode;
-	public static int timer;
 	public static short scoreShort;
 	public static int lastSlot;
 

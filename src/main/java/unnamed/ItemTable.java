@@ -14,10 +14,10 @@ public class ItemTable {
 	public static String[] names;
 	public static String[] extraNames;
 	/** Asset file table of Package.asset (name, unpacked size, packed size, folder 0 bin / 1 image / 2 sound). The data set comes later. */
-	public static String[] fileNames = new String[0];
-	public static int[] fileSizes = new int[0];
-	public static int[] packedSizes = new int[0];
-	public static byte[] fileFolders = new byte[0];
+	public static String[] fileNames = {"data_epone.bin", "bg854.png", "emoji.png", "number.png", "bgm11.wav", "bgm13.wav", "bgm24.wav", "bgm25.wav", "bgm29.wav", "bgm49.wav", "se1.wav", "se21.wav", "se29.wav", "se8.wav"};
+	public static int[] fileSizes = {48000, 5667, 15570, 20473, 8044, 8044, 8044, 8044, 8044, 8044, 1644, 1644, 1644, 1644};
+	public static int[] packedSizes = {1397, 529, 2873, 12144, 4719, 4853, 5276, 2863, 5328, 6033, 1505, 1524, 1515, 1512};
+	public static byte[] fileFolders = {0, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
 	private static ExecutorService executor;
 
 	/** Unpacks the single entry of the ZIP archive in src into dst, up to len bytes. */

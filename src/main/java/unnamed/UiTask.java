@@ -3,8 +3,10 @@ package unnamed;
 import jp.syvelor.androidx.elsfree.AJ0017Trial;
 
 /**
- * Work the activity posts to its UI thread: 0 from postToUiThread, 1 on destroy, 2 on pause,
- * 3 on resume, 4 from script opcode 85 (every frame while it waits on Game.timer).
+ * Work the activity posts to its UI thread: 0 from postToUiThread stops the music (onDestroy, script
+ * opcode 12, a battle start with its own track), 1 on destroy releases the players, 2 on pause pauses the
+ * music, 3 on resume plays it on, 4 from script opcode 85 (every frame while it waits) copies the playback
+ * position into Game.timer.
  */
 public class UiTask implements Runnable {
 	public final AJ0017Trial activity;
@@ -17,5 +19,7 @@ public class UiTask implements Runnable {
 
 	@Override
 	public void run() {
+		if (kind == 0) Battle.play(-9);
+		else Battle.control(kind);
 	}
 }

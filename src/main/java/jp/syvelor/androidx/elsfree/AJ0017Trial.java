@@ -361,7 +361,7 @@ public class AJ0017Trial extends Activity {
         // This scan only breaks out at the first missing or wrong-size file. Its result is never
         // used, because all three folders are emptied and rebuilt below regardless.
         if (GameSave.saveDir.exists() && GameSave.resDir.exists() && GameSave.cacheDir.exists()) {
-            for (row = 0; row < 490; ++row) {
+            for (row = 0; row < varExeName.length; ++row) {
                 File inspectFile;
                 switch (varExeFolder[row]) {
                     case 0:
@@ -441,7 +441,7 @@ public class AJ0017Trial extends Activity {
         } else {
             try {
                 InputStream inputStream = am.open(GAME_FLOW_HEADER_FILE);
-                for (row = 0; row < 490; ++row) {
+                for (row = 0; row < varExeName.length; ++row) {
                     // Entries are packed back to back in the asset file, so they must be read in
                     // table order. Each one has its zip signature restored before it is inflated
                     // to the size in fileSizes.
@@ -508,7 +508,7 @@ public class AJ0017Trial extends Activity {
             GameSave.reloadTextures = false;
             GameSave.pairCounts[0] = -1;
             GameSave.pairCounts[1] = -1;
-            GameSave.timer = 0;
+            Game.timer = 0;
             GameSave.scoreShort = 0;
             GameSave.needsSave = false;
 

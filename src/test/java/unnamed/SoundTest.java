@@ -1,0 +1,171 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import java.io.File;
+import java.security.Permission;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Music, sound effects, pause/resume/destroy and the on-screen buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundTest {
+	private InputState bridge;
+
+	@Before
+	public void setUp() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		GameSave.cacheDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sound");
+		Battle.play(-9);
+		Battle.levels[0] = 7;
+		Battle.levels[1] = 4;
+		bridge = new InputState();
+		bridge.grid = new int[30][5];
+		GameSave.bridge = bridge;
+	}
+
+	@Test
+	public void bgmStartsSwitchesAndStops() {
+		bridge.send(2, 5, 0);
+		bridge.runCommands();
+		MediaPlayer first = Battle.player;
+		assertTrue(first.isPlaying());
+		assertTrue(Battle.musicOn);
+		assertEquals(5, Game.currentBgm);
+		assertTrue(Battle.source.endsWith("sound/bgm5.wav"));
+		assertEquals(1f, shadowOf(first).getLeftVolume(), 0f);
+
+		// The script's track change (op 13) goes through post with a number.
+		bridge.post(2, (short) 7);
+		bridge.runCommands();
+		assertNotSame(first, Battle.player);
+		assertTrue(Battle.player.isPlaying());
+		assertEquals(7, Game.currentBgm);
+
+		// A map's track.
+		GameSave.mapId = 3;
+		GameData.stageData[3][2] = 9;
+		GameUtils.playStageMusic();
+		bridge.runCommands();
+		assertEquals(9, Game.currentBgm);
+		assertTrue(Battle.source.endsWith("bgm9.wav"));
+
+		// Op 85 reads the playback position through UiTask 4.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		new UiTask(null, 4).run();
+		assertEquals(1500L, Game.timer);
+
+		// A sound effect has its own player at the SE volume; the music plays on.
+		Game.playSe(8);
+		bridge.runCommands();
+		assertTrue(Battle.effect.isPlaying());
+		assertEquals(4 / 7f, shadowOf(Battle.effect).getLeftVolume(), 0f);
+		assertTrue(Battle.player.isPlaying());
+
+		GameUtils.stopMusic();
+		bridge.runCommands();
+		assertNull(Battle.player);
+		assertFalse(Battle.musicOn);
+		assertEquals(-9, Game.currentBgm);
+	}
+
+	@Test
+	public void pauseThenResumeRestartsTheMusicAndRebuildsTextures() {
+		Phone phone = Phone.start();
+		Battle.play(13);
+		phone.activity.onPause();
+		assertNull(Battle.player);
+		assertFalse(phone.activity.gameState.active);
+		assertTrue(GameRenderer.needsRedraw);
+		assertEquals(-1, GameRenderer.textureIds[2]);
+
+		phone.activity.onResume();
+		assertTrue(Battle.player.isPlaying());
+		assertEquals(13, Game.currentBgm);
+		assertTrue(phone.activity.gameState.active);
+		// The next frame rebuilds the textures.
+		phone.frames(1);
+		assertFalse(GameRenderer.needsRedraw);
+		assertTrue(GameRenderer.textureIds[2] > 0);
+	}
+
+	private static final class ExitCalled extends SecurityException {
+	}
+
+	@Test
+	public void destroyTearsDownWithoutThrowing() {
+		Phone phone = Phone.start();
+		Battle.play(13);
+		InputState worker = phone.activity.gameState;
+		SecurityManager exitGuard = new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ExitCalled();
+			}
+		};
+		System.setSecurityManager(exitGuard);
+		boolean exited = false;
+		try {
+			phone.activity.onDestroy();
+		} catch (ExitCalled e) {
+			// System.exit(0), the last statement, is all that was left to run.
+			exited = true;
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(exited);
+		assertNull(Battle.player);
+		assertFalse(worker.running);
+		assertEquals(-9, Game.currentBgm);
+	}
+
+	@Test
+	public void touchOnAButtonIsItsKey() {
+		Phone phone = Phone.start();
+		View view = ((ViewGroup) phone.activity.findViewById(android.R.id.content)).getChildAt(0);
+		// 854x480 surface: screen mode 2 (rows 16..23), one pixel per layout unit.
+		assertEquals(2, GameSave.screenMode);
+		GameSave.pendingInput = 0;
+		// Row 16 is "up" at {59, 263, 96, 36}; row 20 is A (97) at {678, 364, 50, 50}.
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 280, 0));
+		assertEquals(1, GameSave.inputBits);
+		assertTrue(GameSave.inputLocked);
+		assertTrue(GameSave.consumeFlag(19));
+
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 700, 390, 0));
+		assertEquals(97, GameSave.pendingInput);
+		assertEquals(32, GameSave.inputBits);
+
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 700, 390, 0));
+		assertEquals(0, GameSave.inputBits);
+		assertFalse(GameSave.inputLocked);
+
+		GameSave.pendingInput = 0;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 400, 200, 0));
+		assertEquals(0, GameSave.pendingInput);
+		assertEquals(0, GameSave.inputBits);
+	}
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void startReachesTheTitleWithTheFilesUnpackedAndTheSettingsLoaded() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("jp.syvelor.androidx.elsfree_preferences", 0).edit()
+				.putInt("sprefver", 2).putInt("lastslot", 5).putInt("000", 3).commit();
+		Phone phone = Phone.start();
+		assertEquals(1, GameSave.scene);
+		assertTrue(GameSave.assetsOk);
+		File[] folders = {GameSave.saveDir, GameSave.resDir, GameSave.cacheDir};
+		for (int i = 0; i < ItemTable.fileNames.length; i++) {
+			File file = new File(folders[ItemTable.fileFolders[i]], ItemTable.fileNames[i]);
+			// data_epone.bin is read into ItemTable2 and deleted
+			if (ItemTable.fileNames[i].equals("data_epone.bin")) assertFalse(file.exists());
+			else assertEquals(file.getName(), ItemTable.fileSizes[i], file.length());
+		}
+		assertEquals(10 * 499, ItemTable2.unitRows[499][0]);
+		assertEquals(512, GameSave.spriteSheet.getWidth());
+		assertTrue(GameSave.fontSheet != null && GameRenderer.textureIds[2] > 0 && GameRenderer.textureIds[0] > 0);
+		assertEquals(3, GameSave.settings[0]);
+		assertEquals(3, Battle.levels[0]);
+		assertEquals(4, GameSave.settings[1]);
+		assertEquals(5, GameSave.lastSlot);
+		assertTrue(phone.activity.gameState.isAlive());
+		assertTrue(phone.activity.loader.config.built);
+		// keys reach the game's readers
+		phone.activity.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_DOWN, null);
+		assertEquals(2, GameSave.inputBits);
+		assertTrue(GameSave.consumeFlag(20));
+		phone.activity.onKeyUp(android.view.KeyEvent.KEYCODE_DPAD_DOWN, null);
+		assertEquals(0, GameSave.inputBits);
+	}
+
+	@Test
+	public void everyPackEntryInflatesToItsFile() throws Exception {
+		String[] folders = {"bin", "image", "sound"};
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("Package.asset")) {
+			for (int k = 0; k < ItemTable.fileNames.length; k++) {
+				byte[] entry = new byte[ItemTable.packedSizes[k]];
+				for (int n = 0, r; n < entry.length && (r = in.read(entry, n, entry.length - n)) > 0; n += r);
+				entry[0] = 80;
+				entry[1] = 75;
+				byte[] file = new byte[ItemTable.fileSizes[k]];
+				ItemTable.inflate(entry, file, file.length);
+				File source = new File("data/" + folders[ItemTable.fileFolders[k]], ItemTable.fileNames[k]);
+				assertArrayEquals(source.getName(), Files.readAllBytes(source.toPath()), file);
+			}
+			assertEquals(-1, in.read());
+		}
+	}
+}
