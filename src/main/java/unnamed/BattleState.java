@@ -11,7 +11,7 @@ public final class BattleState {
     public static int scrollY;
     public static int moveSpeed;
     /** Step time by [frame budget settings[2]][speed option settings[3]]. */
-    public static final int[][] speedTable = new int[3][3];
+    public static final int[][] speedTable = {{240, 180, 120}, {240, 180, 120}, {240, 180, 120}};
     public static long mapEnterTime;
     public static int pendingSe;
     public static long introStart;
@@ -21,33 +21,257 @@ public final class BattleState {
     public static int batteryLevel;
     public static int batteryStatus;
 
-    /** The field loop, run every frame in scene 3. */
+    /** Start time and length in ms of the leader's step (startPlayerMove). */
+    public static long stepStart;
+    public static int stepTime;
+    /** A step onto an encounter tile starts a battle with a chance of 1 in encounterRate. */
+    public static int encounterRate = 8;
+    /** The script of a treasure box: op 34 takes what ScriptRunner.eventParams describe. */
+    public static int treasureScript = 2;
+
+    /**
+     * The field loop, run every frame in scene 3. moveCounter holds the step code (1 north, 2 south,
+     * 3 west, 4 east) of the leader's step under way, 0 while standing.
+     */
     public static void updateIntro() {
+        if (moveCounter != 0 && stepPlayer(moveCounter)) {
+            moveCounter = 0;
+            arrive();
+        }
+        if (moveCounter == 0 && GameSave.scene == 3) {
+            int key = GameUtils.pollAttackInput();
+            // A direction still held after a step walks on without the key-repeat delay.
+            if (key == 0 && (GameSave.inputBits & 15) != 0) {
+                int bits = GameSave.inputBits;
+                key = (bits & 1) != 0 ? 19 : (bits & 2) != 0 ? 20 : (bits & 4) != 0 ? 21 : 22;
+            }
+            if (key >= 19 && key <= 22) {
+                walk(key - 18);
+            } else if (GameSave.consumeFlag(96)) {
+                search();
+            } else if (GameSave.consumeFlag(97)) {
+                MoveDataTable.open();
+            }
+        }
+        PlayerCharacter leader = GameSave.slots[0];
+        GameRenderer.cameraX = leader.pendingCount;
+        GameRenderer.cameraY = leader.pendingTimer;
+        GameRenderer.cameraFloatX = leader.animOffsetX;
+        GameRenderer.cameraFloatY = leader.animOffsetY;
+        showMap();
+    }
+
+    /** Turns the leader to step code 1..4 and starts the step unless the tile ahead blocks it. */
+    static void walk(int code) {
+        PlayerCharacter leader = GameSave.slots[0];
+        leader.pendingFlag = facing(code);
+        int x = leader.pendingCount + (code == 3 ? -1 : code == 4 ? 1 : 0);
+        int y = leader.pendingTimer + (code == 1 ? -1 : code == 2 ? 1 : 0);
+        if (x < 0 || x > 127 || y < 0 || y > 127) {
+            return;
+        }
+        // A closed door (effect 12) opens when walked into; flag N keeps it open (GameUtils.loadMap).
+        if (GameRenderer.effectAttributes[y][x] == 12) {
+            GameUtils.setFlagN(GameRenderer.tileDetails[y][x][0]);
+            GameRenderer.effectAttributes[y][x] = 0;
+            Game.playSe(8);
+            return;
+        }
+        if (GameRenderer.itemAttributes[y][x] != 0 || cellAt(x, y) >= 0) {
+            return;
+        }
+        // Each follower steps onto the tile of the member ahead of it.
+        for (int n = 1; n < GameSave.partyCount; n++) {
+            PlayerCharacter follower = GameSave.slots[GameSave.slotFlags[n]];
+            PlayerCharacter ahead = GameSave.slots[GameSave.slotFlags[n - 1]];
+            follower.moveTarget = ahead.pendingTimer < follower.pendingTimer ? 1 : ahead.pendingTimer > follower.pendingTimer ? 2
+                    : ahead.pendingCount < follower.pendingCount ? 3 : ahead.pendingCount > follower.pendingCount ? 4 : -1;
+        }
+        moveCounter = code;
+        startPlayerMove(moveSpeed);
+    }
+
+    /** The map object (cell index) standing on a tile of this map, or -1. */
+    static int cellAt(int x, int y) {
+        for (int i = 0; i < 192; i++) {
+            Effect cell = GameSave.cells[i];
+            if (cell.spriteId > 0 && cell.mapId == GameSave.mapId && cell.tileX == x && cell.tileY == y) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The action key: talk to the NPC ahead (its talk script, NPC table column 9) or open the treasure box ahead. */
+    static void search() {
+        PlayerCharacter leader = GameSave.slots[0];
+        int facing = leader.pendingFlag;
+        int x = leader.pendingCount + (facing == 2 ? -1 : facing == 3 ? 1 : 0);
+        int y = leader.pendingTimer + (facing == 1 ? -1 : facing == 0 ? 1 : 0);
+        if (x < 0 || x > 127 || y < 0 || y > 127) {
+            return;
+        }
+        int cell = cellAt(x, y);
+        if (cell >= 0 && cell < 128 && ItemTable.entries[cell][9] > 0) {
+            // The NPC turns to face the leader.
+            GameSave.cells[cell].frame = facing == 0 ? 1 : facing == 1 ? 0 : facing == 2 ? 3 : 2;
+            ScriptRunner.loadScript(ItemTable.entries[cell][9]);
+            GameSave.scene = 5;
+            return;
+        }
+        if (ScriptRunner.checkFacingTile(0) > 0) {
+            short[] details = GameRenderer.tileDetails[y][x];
+            short[] params = ScriptRunner.eventParams;
+            params[2] = details[1];
+            params[3] = details[2];
+            params[4] = details[0];
+            params[8] = (short) x;
+            params[9] = (short) y;
+            ScriptRunner.loadScript(treasureScript);
+            GameSave.scene = 5;
+        }
+    }
+
+    /** After a step: an exit (effect 1: details map, x, y, facing) transfers, an event tile (effect 4) starts its script, an encounter tile may start a battle. */
+    static void arrive() {
+        PlayerCharacter leader = GameSave.slots[0];
+        int x = leader.pendingCount;
+        int y = leader.pendingTimer;
+        short[] details = GameRenderer.tileDetails[y][x];
+        switch (GameRenderer.effectAttributes[y][x]) {
+        case 1:
+            int[] transfer = transferParams;
+            transfer[0] = details[0];
+            transfer[1] = details[1];
+            transfer[2] = details[2];
+            transfer[3] = details[3];
+            transfer[4] = 1;
+            transfer[7] = -1;
+            GameSave.scene = 2;
+            break;
+        case 4:
+            ScriptRunner.loadScript(details[0]);
+            GameSave.scene = 5;
+            break;
+        case 0:
+            // Detail 5 of a plain tile is its encounter row (encount.bin), 0 for none.
+            if (details[5] > 0 && GameUtils.randomBelow(encounterRate) == 0) {
+                Game.eventState = 0;
+                Game.stageId = details[5];
+                GameSave.pairCounts[0] = -1;
+                GameSave.pairCounts[1] = -1;
+                GameSave.scene = 20;
+                Game.startTransition();
+            }
+            break;
+        }
+    }
+
+    /** Facing (0 south, 1 north, 2 west, 3 east) of step code 1..4. */
+    static int facing(int code) {
+        return code == 1 ? 1 : code == 2 ? 0 : code == 3 ? 2 : 3;
     }
 
     public static void startPlayerMove(int stepTime) {
+        BattleState.stepTime = stepTime;
+        stepStart = System.currentTimeMillis();
     }
 
     /** Advances the leader's step in direction code 1..4; true when the step has ended. */
     public static boolean stepPlayer(int code) {
-        return false;
+        long elapsed = System.currentTimeMillis() - stepStart;
+        boolean done = elapsed >= stepTime;
+        float part = done ? 0.0F : elapsed / (float) stepTime;
+        step(GameSave.slots[0], code, part, done);
+        // Followers given a step by walk move with the leader (moveTarget = step code, -1 none).
+        for (int n = 1; n < GameSave.partyCount; n++) {
+            PlayerCharacter follower = GameSave.slots[GameSave.slotFlags[n]];
+            if (follower.moveTarget > 0) {
+                step(follower, follower.moveTarget, part, done);
+                if (done) {
+                    follower.moveTarget = -1;
+                }
+            }
+        }
+        return done;
     }
 
+    /** Puts a unit part of the way along its step, or on the next tile when done. */
+    static void step(PlayerCharacter unit, int code, float part, boolean done) {
+        int dx = code == 3 ? -1 : code == 4 ? 1 : 0;
+        int dy = code == 1 ? -1 : code == 2 ? 1 : 0;
+        unit.pendingFlag = facing(code);
+        if (done) {
+            unit.pendingCount += dx;
+            unit.pendingTimer += dy;
+        }
+        unit.animOffsetX = dx * part;
+        unit.animOffsetY = dy * part;
+    }
+
+    /** Moves the party to a map at once and keeps the scene (a script goes on afterwards). */
     public static void teleport(int map, int x, int y, int direction) {
+        GameSave.mapId = (short) map;
+        PlayerCharacter leader = GameSave.slots[0];
+        leader.pendingCount = x;
+        leader.pendingTimer = y;
+        leader.pendingFlag = direction;
+        GameUtils.loadMap(0);
+        GameSave.refreshSlots(1);
+        tileSize = GameData.stageData[map][9];
+        GameRenderer.setTileSize(tileSize);
+        resetBattle();
     }
 
+    /** Moves to a neighbouring map of the world grid, shifting the leader by dx, dy tiles. */
     public static void changeMap(int map, int dx, int dy) {
+        PlayerCharacter leader = GameSave.slots[0];
+        teleport(map, leader.pendingCount + dx, leader.pendingTimer + dy, leader.pendingFlag);
     }
 
+    /** A script has ended (the caller set scene 3): the camera goes back to the leader. */
     public static void endEvent() {
+        resetBattle();
+        GameUtils.setEventMode(0);
     }
 
+    /** Stops the party's steps and puts the camera on the leader (after a transfer or warp). */
     public static void resetBattle() {
+        moveCounter = 0;
+        scrollX = 0;
+        scrollY = 0;
+        for (int i = 0; i < 4; i++) {
+            PlayerCharacter unit = GameSave.slots[i];
+            unit.animOffsetX = 0.0F;
+            unit.animOffsetY = 0.0F;
+            unit.moveTarget = -1;
+        }
+        PlayerCharacter leader = GameSave.slots[0];
+        GameRenderer.cameraX = leader.pendingCount;
+        GameRenderer.cameraY = leader.pendingTimer;
+        GameRenderer.cameraFloatX = 0.0F;
+        GameRenderer.cameraFloatY = 0.0F;
     }
 
+    /** Loads the current map again (script opcode 111). */
     public static void resetField() {
+        GameUtils.loadMap(0);
+        GameSave.refreshSlots(1);
+        resetBattle();
     }
 
+    /** Draws the map with the party and the map objects, as scenes 12 and 20 do. */
     public static void showMap() {
+        GameSave.drawBottomLayer();
+        GameRenderer.setColorRgb(0x10000, 0x10000, 0x10000);
+        GameRenderer.setAlphaByte(255);
+        GameRenderer.setBlendMode(0);
+        GameRenderer.drawTileMap(GameSave.settings[6] == 0 ? 0 : 1);
+        GameRenderer.drawShadows();
+        GameRenderer.drawSpriteList(1);
+        GameRenderer.drawTileMapOverlay(GameSave.settings[6] == 0 ? 0 : 1);
+        EffectManager.drawSprites(1);
+        EffectManager.drawSprites(2);
+        GameRenderer.drawBackdrop(0);
     }
 }

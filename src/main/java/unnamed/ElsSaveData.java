@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
@@ -18,6 +19,8 @@ public abstract class ElsSaveData {
 	public static boolean suspended;
 	public static final boolean[] slotUsed = new boolean[10];
 	public static int counter;
+	/** Cursor of continue's slot list (chooseSlot). */
+	public static int slotCursor;
 	public static final byte[] slotType = new byte[8];
 	public static final long[] slotTimestamp = new long[8];
 	public static final short[] slotLevel = new short[8];
@@ -311,6 +314,95 @@ public abstract class ElsSaveData {
 	public static void applyLoaded() {
 		GameSave.resetAll();
 		GameSave.loadState();
+	}
+
+	/**
+	 * Continue's slot list, run every frame of title sub-screen 0x46 (GameData.startGame) after
+	 * loadSaveSlots: per slot its party preview and name (rows of previewBitmap), the leader's level,
+	 * the play time and the map; below them "LOAD FILE", the import of one save image from a document
+	 * (AJ0017Trial request 3). Up and down move slotCursor, DPAD_CENTER continues the slot under it,
+	 * BUTTON_A goes back. True once the list is left.
+	 */
+	public static boolean chooseSlot() {
+		if (pendingFrames <= 0) {
+			pendingFrames = GameRenderer.uploadToFreeSlot(previewBitmap);
+		}
+		for (int i = 0; i < 8; i++) {
+			int y = i * 46;
+			GameRenderer.drawText2(24, y + 16, "" + (i + 1), i == slotCursor ? 1 : 5, 100, 14);
+			if (!slotUsed[i]) {
+				GameRenderer.drawText2(48, y + 16, "NO DATA", 5, 100, 14);
+			} else if (slotNames[i].length() == 0) {
+				// verifyChecksum failed, or the image is of another format or has no leader
+				GameRenderer.drawText2(48, y + 16, "BROKEN DATA", 2, 100, 14);
+			} else {
+				long seconds = slotTimestamp[i] / 1000;
+				long minutes = seconds / 60 % 60;
+				GameRenderer.drawSprite(pendingFrames, 44, y, 256, 46, 0, i * 64);
+				GameRenderer.drawSprite(pendingFrames, 304, y, 112, 20, 280, i * 64);
+				GameRenderer.drawText2(304, y + 20, "LV" + partOffsets[i][0] + " " + seconds / 3600 + ":" + (minutes < 10 ? "0" : "") + minutes, 0, 75, 9);
+				GameRenderer.drawLabelScaled(304, y + 31, GameData.names[GameData.stageData[slotLevel[i]][8]], 1061024, 12644607);
+			}
+		}
+		GameRenderer.drawText2(48, 384, "LOAD FILE", slotCursor == 8 ? 1 : 5, 100, 14);
+		GameRenderer.drawAnimatedIcon(0, slotCursor * 46 + 12, 48);
+		int key = GameUtils.pollMenuInput();
+		if ((key == 117 || key == 19) && slotCursor > 0) {
+			slotCursor--;
+		}
+		if ((key == 119 || key == 20) && slotCursor < 8) {
+			slotCursor++;
+		}
+		if (slotCursor == 8 && GameSave.consumeFlag(96)) {
+			GameSave.trialA.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 3);
+			releaseBitmap();
+			return true;
+		}
+		if (GameSave.consumeFlag(97) || GameSave.consumeFlag(96) && continueGame(slotCursor)) {
+			releaseBitmap();
+			return true;
+		}
+		return false;
+	}
+
+	/** The outcome of the last export or import (Stats.operationResult 87, 88, 89), shown on the title menu. */
+	public static void drawTransferResult(int x, int y) {
+		if (Stats.operationResult == 87) {
+			GameRenderer.drawText2(x, y, "EXPORTED", 3, 100, 14);
+		} else if (Stats.operationResult == 88) {
+			GameRenderer.drawText2(x, y, "IMPORTED " + Stats.flags[11], 3, 100, 14);
+		} else if (Stats.operationResult == 89) {
+			GameRenderer.drawText2(x, y, "IMPORT FAILED", 2, 100, 14);
+		}
+	}
+
+	/**
+	 * Continue from the title menu: loads slot i and resumes the game on its map where it was saved,
+	 * the way the import of one save image does (AJ0017Trial request 3). False, with nothing changed
+	 * but mapBuffer, when the slot is missing or fails verifyChecksum.
+	 */
+	public static boolean continueGame(int i) {
+		if (!hasSaveFile(i) || !verifyChecksum()) {
+			return false;
+		}
+		GameSave.stopScene();
+		GameRenderer.deleteTexture(9);
+		applyLoaded();
+		GameSave.lastSlot = i;
+		ItemTable.prefs.edit().putInt("lastslot", i).apply();
+		GameSave.redrawRequested = true;
+		GameSave.gameMode = 2;
+		int[] resumeState = Game.resumeState;
+		resumeState[0] = GameSave.mapId;
+		resumeState[1] = GameSave.slots[0].pendingCount;
+		resumeState[2] = GameSave.slots[0].pendingTimer;
+		resumeState[3] = GameSave.slots[0].pendingFlag;
+		resumeState[4] = 1;
+		resumeState[5] = 1;
+		resumeState[7] = GameSave.playerSlot;
+		GameSave.scene = 2;
+		GameSave.resetCounters();
+		return true;
 	}
 
 	public static void writeSuspendFlag() {

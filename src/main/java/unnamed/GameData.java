@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Intent;
+
 public class GameData {
 	/** MPEG audio layer names by 3 - layer bits: Layer I, Layer II, Layer III. */
 	public static final String[] layers = {"audio/mpeg-L1", "audio/mpeg-L2", "audio/mpeg"};
@@ -26,27 +28,239 @@ public class GameData {
 	public static String[] labels;
 	public static String[] classNames;
 	public static String[] statLabels;
-	/** Title sub-screen (0x3c encyclopedia, 0x50 volume) and its values. */
+	/** Title sub-screen (0x3c encyclopedia, 0x50 volume, anything else the title menu) and its values: [0] menu cursor, [2] encyclopedia page, [7] volume 0..7, [10] per cent complete. */
 	public static int chapter;
 	public static final int[] progress = new int[16];
+	/** Where a new game starts: stage, leader tile and facing, and the unit rows of the starting party. */
+	public static final int[] startPosition = {10, 5, 7, 0};
+	public static final int[] startParty = {0, 1};
+	/** The title menu, in cursor order. */
+	public static final String[] menuEntries = {"NEW GAME", "CONTINUE", "MONSTERS", "VOLUME", "EXPORT", "IMPORT"};
+	/** The fixed texture slots and their images, loaded by loadData and again by reloadGraphics. */
+	public static final int[] fixedSlots = {1, 3, 4, 16};
+	public static final String[] fixedNames = {"button", "system", "shadow", "icon"};
 
-	/** Title scene, run every frame in scene 1. */
+	/** Title scene, run every frame in scene 1: the menu, or the encyclopedia or volume screen that drawPanel draws. */
 	public static void startGame() {
+		int[] p = progress;
+		GameSave.drawBottomLayer();
+		GameRenderer.drawSprite(9, 0, 0, 420, 420, 0, 0);
+		if (chapter == 0x3c) {
+			int key = GameUtils.pollAttackInput();
+			if (key == 21 && p[2] > 0) {
+				p[2]--;
+			}
+			if (key == 22 && p[2] < GameSave.totalStages - 1) {
+				p[2]++;
+			}
+			if (GameSave.consumeFlag(96) || GameSave.consumeFlag(97)) {
+				chapter = 0;
+			}
+			return;
+		}
+		if (chapter == 0x46) {
+			if (ElsSaveData.chooseSlot()) {
+				chapter = 0;
+			}
+			return;
+		}
+		if (chapter == 0x50) {
+			int key = GameUtils.pollAttackInput();
+			if (key == 19 && p[7] < 7) {
+				setVolume(p[7] + 1);
+			}
+			if (key == 20 && p[7] > 0) {
+				setVolume(p[7] - 1);
+			}
+			if (GameSave.consumeFlag(96) || GameSave.consumeFlag(97)) {
+				chapter = 0;
+			}
+			return;
+		}
+		for (int i = 0; i < menuEntries.length; i++) {
+			GameRenderer.drawText2(150, 150 + i * 30, menuEntries[i], i == p[0] ? 1 : 5, 100, 14);
+		}
+		GameRenderer.drawAnimatedIcon(120, 146 + p[0] * 30, 48);
+		ElsSaveData.drawTransferResult(150, 340);
+		int key = GameUtils.pollMenuInput();
+		if ((key == 117 || key == 19) && p[0] > 0) {
+			p[0]--;
+		}
+		if ((key == 119 || key == 20) && p[0] < menuEntries.length - 1) {
+			p[0]++;
+		}
+		if (!GameSave.consumeFlag(96)) {
+			return;
+		}
+		switch (p[0]) {
+		case 0:
+			newGame();
+			break;
+		case 1:
+			// Continue: the slot list (sub-screen 0x46, ElsSaveData.chooseSlot) with fresh summaries.
+			ElsSaveData.loadSaveSlots();
+			ElsSaveData.slotCursor = GameSave.lastSlot;
+			chapter = 0x46;
+			break;
+		case 2:
+			// The encyclopedia counts the companion monsters whose best level is recorded.
+			int seen = 0;
+			for (int i = 12; i < 400; i++) {
+				if (GameSave.readPairShortRaw(i, 118) > 0 && GameSave.shortTable512[i] > 0) {
+					seen++;
+				}
+			}
+			p[10] = GameSave.totalStages > 0 ? seen * 100 / GameSave.totalStages : 0;
+			p[2] = 0;
+			chapter = 0x3c;
+			break;
+		case 3:
+			p[7] = GameSave.settings[0];
+			chapter = 0x50;
+			break;
+		case 4:
+			// Data export and import: AJ0017Trial.onActivityResult requests 1 and 5 do the work.
+			GameSave.trialA.startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/octet-stream"), 1);
+			break;
+		case 5:
+			GameSave.trialA.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 5);
+			break;
+		}
+	}
+
+	/** Starts a new game: fresh state, the starting party, then the transfer (scene 2) to the start map. */
+	public static void newGame() {
+		GameRenderer.deleteTexture(9);
+		GameSave.resetAll();
+		for (int i = 0; i < startParty.length; i++) {
+			GameSave.slots[i].loadState(startParty[i], 1);
+		}
+		GameSave.refreshSlots(1);
+		int[] transfer = BattleState.transferParams;
+		transfer[0] = startPosition[0];
+		transfer[1] = startPosition[1];
+		transfer[2] = startPosition[2];
+		transfer[3] = startPosition[3];
+		transfer[4] = 1;
+		transfer[6] = 1;
+		transfer[7] = -1;
+		GameSave.scene = 2;
+		GameSave.resetCounters();
+	}
+
+	/** The volume step 0..7 of the music and the sound effects (settings 0 and 1), kept in the preferences. */
+	public static void setVolume(int volume) {
+		progress[7] = volume;
+		GameSave.settings[0] = Battle.levels[0] = volume;
+		GameSave.settings[1] = Battle.levels[1] = volume;
+		ItemTable.prefs.edit().putInt(GameUtils.padZeroThree(0), volume).putInt(GameUtils.padZeroThree(1), volume).apply();
 	}
 
 	/** Loads the tables, strings and fixed textures on the first viewport set-up. */
 	public static void loadData(int mode) {
 		// Until the stage table is loaded, every map has GameRenderer.tileSizeBase's 36-px tiles (size 0 never ends setTileSize).
 		for (short[] stage : stageData) stage[9] = 36;
+		// The tables that nothing else loads, one line each; a missing file leaves its table zero.
+		GameSave.readFileInto("unit.bin", GameSave.memoryBuffer, 0);
+		GameSave.readFileInto("encount.bin", GameSave.saveBuffer, 0);
+		readShorts("stage.bin", stageData, eventTable);
+		ItemTable.entries = readShorts("npc.bin", new short[1000][10]);
+		ItemTable.mapItems = readShorts("mapitem.bin", new short[64][4]);
+		ItemTable.restPoints = readShorts("restpoint.bin", new short[32][7]);
+		GameSave.readFileInto("script.bin", ScriptRunner.scriptTable, 0);
+		GameSave.readFileInto("scriptimg.bin", ScriptRunner.script_props_bin, 0);
+		GameSave.readFileInto("subst.bin", ElsSaveData.substTable, 0);
+		strings = readStrings("strings.txt", 1000);
+		names = readStrings("mapname.txt", 1000);
+		labels = readStrings("maplabel.txt", 1000);
+		classNames = readStrings("classname.txt", 1000);
+		statLabels = readStrings("statlabel.txt", 1000);
+		ItemTable.names = readStrings("unitname.txt", 1000);
+		ItemTable.extraNames = readStrings("extraname.txt", 1000);
+		TitleScreen.load();
+		ItemTable2.itemRows = readInts("items.bin", new int[256][8]);
+		ItemTable2.itemNames = readStrings("items.txt", 1000);
+		ItemTable2.labels = readStrings("equips.txt", 1000);
+		MoveDataTable.moveData = readInts("moves.bin", new int[256][12]);
+		MoveDataTable.names = readStrings("moves.txt", 256);
+		// (other issues: add the line of your table here)
+
+		// onCreate counted the companion monsters before the unit table was loaded; count them again.
+		GameSave.totalStages = 0;
+		for (int i = 12; i < 400; i++) {
+			if (GameSave.readPairShortRaw(i, 118) > 0) {
+				GameSave.totalStages++;
+			}
+		}
+		reloadGraphics();
+		GameRenderer.loadTexture(9, "title");
+		ElsSaveData.loadSaveSlots();
+		progress[0] = 0;
+		progress[7] = GameSave.settings[0];
+		chapter = 0;
+		GameSave.hudVisible = true;
+	}
+
+	/** Fills the tables in order from a file of little-endian int16 values; returns the last one. */
+	public static short[][] readShorts(String file, short[][]... tables) {
+		int size = 0;
+		for (short[][] table : tables) size += table.length * table[0].length * 2;
+		byte[] bytes = new byte[size];
+		GameSave.readFileInto(file, bytes, 0);
+		int pos = 0;
+		for (short[][] table : tables) {
+			for (short[] row : table) {
+				for (int k = 0; k < row.length; k++, pos += 2) {
+					row[k] = (short) ((bytes[pos] & 0xFF) | (bytes[pos + 1] << 8));
+				}
+			}
+		}
+		return tables[tables.length - 1];
+	}
+
+	/** Fills a table from a file of little-endian int32 values and returns it. */
+	public static int[][] readInts(String file, int[][] table) {
+		byte[] bytes = new byte[table.length * table[0].length * 4];
+		GameSave.readFileInto(file, bytes, 0);
+		int pos = 0;
+		for (int[] row : table) {
+			for (int k = 0; k < row.length; k++, pos += 4) {
+				row[k] = (bytes[pos] & 0xFF) | (bytes[pos + 1] & 0xFF) << 8 | (bytes[pos + 2] & 0xFF) << 16 | bytes[pos + 3] << 24;
+			}
+		}
+		return table;
+	}
+
+	/** A string table of the given size from a UTF-8 text file, one string per line; missing lines are "". */
+	public static String[] readStrings(String file, int size) {
+		String[] table = new String[size];
+		java.util.Arrays.fill(table, "");
+		try {
+			java.util.List<String> lines = java.nio.file.Files.readAllLines(new java.io.File(GameSave.saveDir, file).toPath());
+			for (int i = 0; i < lines.size() && i < size; i++) {
+				table[i] = lines.get(i);
+			}
+		} catch (java.io.IOException e) {
+		}
+		return table;
 	}
 
 	/** Reloads the fixed texture slots after the GL context was lost. */
 	public static void reloadGraphics() {
+		for (int i = 0; i < fixedSlots.length; i++) {
+			GameRenderer.loadTexture(fixedSlots[i], fixedNames[i]);
+		}
 	}
 
+	/** Sets the title sub-screen (1: the menu). */
 	public static void changeScreen(int screen) {
+		chapter = screen;
+		GameRenderer.loadTexture(9, "title");
 	}
 
+	/** Drops the cached labels and rebuilds the view on the next frame. */
 	public static void resetView() {
+		GameRenderer.clearLabels();
+		GameSave.redrawRequested = true;
 	}
 }

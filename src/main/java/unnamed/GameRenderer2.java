@@ -789,10 +789,10 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 BattleState.transitionMode = 9;
                 BattleState.introStart = System.currentTimeMillis();
             }
-            // Only the first event whose entry 6 matches the new map is used. Only indices 0 to 23
+            // Only the first rest point whose entry 6 matches the new map is used. Only indices 0 to 23
             // set a bit in timerB, which keeps the shift within the low 24 bits.
             for (int i2 = 0; i2 < 32; i2++) {
-                if (GameData.eventTable[i2][6] == GameSave.mapId) {
+                if (ItemTable.restPoints[i2][6] == GameSave.mapId) {
                     GameSave.currentDataIndex = (byte) i2;
                     if (i2 <= 23) {
                         GameSave.timerB = (1 << i2) | GameSave.timerB;

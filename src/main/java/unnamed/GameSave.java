@@ -143,6 +143,8 @@ public abstract class GameSave {
 	/* the sound/text/purchase worker thread started by the activity */
 	public static InputState bridge;
 	public static Object storeContext;
+	/* set only by applyPurchase; PurchaseStore.commit() keeps it in the preferences */
+	public static boolean purchased;
 	/* held keys: up 1, down 2, left 4, right 8, B 16, A 32, R1 64, R2 128 */
 	public static int inputBits;
 	public static String deviceModel;
@@ -1397,9 +1399,9 @@ public abstract class GameSave {
 		bridge.send(2, -9, 0);
 	}
 
-	/** Called only after a successful purchase reply, before PurchaseStore.commit(). */
+	/** Called only after a successful purchase reply, before PurchaseStore.commit(): records the purchase. */
 	public static void applyPurchase() {
-		ItemTable.prefs.edit().putInt("purchased", 1).apply();
+		purchased = true;
 	}
 
 	/** Packs the party after a member was removed and rebuilds slotFlags even if nothing moved. */

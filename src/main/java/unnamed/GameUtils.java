@@ -440,19 +440,19 @@ public abstract class GameUtils {
     // (spawnFlags 0) gets variant type+1 and param type+100. A collected one gets variant 0 and
     // param 100.
     while (entry < 64) {
-      if ((ItemTable.entries[entry][1] >= 0) && (ItemTable.entries[entry][1] == GameSave.mapId)) {
+      if ((ItemTable.mapItems[entry][1] >= 0) && (ItemTable.mapItems[entry][1] == GameSave.mapId)) {
         int _variant = 0;
         if (GameSave.spawnFlags[entry] == 0) {
-          _variant = (ItemTable.entries[entry][0] + 1);
+          _variant = (ItemTable.mapItems[entry][0] + 1);
         }
-        GameSave.cells[slot].tileX = ItemTable.entries[entry][2];
-        GameSave.cells[slot].tileY = ItemTable.entries[entry][3];
+        GameSave.cells[slot].tileX = ItemTable.mapItems[entry][2];
+        GameSave.cells[slot].tileY = ItemTable.mapItems[entry][3];
         GameSave.cells[slot].frame = 0;
         GameSave.cells[slot].spriteId = 100;
         GameSave.cells[slot].mapId = GameSave.mapId;
         GameSave.cells[slot].index = entry;
         if (GameSave.spawnFlags[entry] == 0) {
-          GameSave.cells[slot].spriteType = (ItemTable.entries[entry][0] + 100);
+          GameSave.cells[slot].spriteType = (ItemTable.mapItems[entry][0] + 100);
         } else {
           GameSave.cells[slot].spriteType = 100;
         }
@@ -1209,8 +1209,30 @@ public abstract class GameUtils {
     return str;
   }
 
-  /** Saves the game into the current slot (script opcodes); written by a later issue. */
+  /**
+   * Saves the game into slot GameSave.lastSlot (script opcodes): the save image of saveState, encoded
+   * the way ElsSaveData.verifyChecksum decodes it. Bytes 0..17403 and 20480..65531 go through
+   * substTable[0..255]; the plain copy at 17404 stays as it is. The running sum of the stored bytes
+   * goes to 3068 (after byte 3067), 20476 (after 20475) and 65532 (after 65531).
+   */
   public static void autoSave() {
+    GameSave.saveState();
+    byte[] buffer = GameUtils.mapBuffer;
+    int sum = 0;
+    for (int i = 0; i < 65532; i++) {
+      if (i == 3068 || i == 20476) {
+        GameSave.writeBufferInt(i, sum);
+        i += 3;
+        continue;
+      }
+      if (i < 17404 || i >= 20480) {
+        buffer[i] = ElsSaveData.substTable[buffer[i] & 255];
+      }
+      sum += buffer[i] & 255;
+    }
+    GameSave.writeBufferInt(65532, sum);
+    ElsSaveData.saveSlot(GameSave.lastSlot);
+    ElsSaveData.writeSuspendFlag();
   }
 
   /** 1 while a script event runs, 0 when it ends (script opcode 38 and the script reset). */
@@ -1222,8 +1244,10 @@ public abstract class GameUtils {
     GameSave.bridge.send(2, -9, 0);
   }
 
-  /** Opens the field menu (script opcode 56). */
+  /** Opens the field menu (script opcode 56). Like the shop opcode, it ends the script's run, so the rest of the script does not take the scene back. */
   public static void openMenu() {
+    ScriptRunner.scriptRunning = false;
+    MoveDataTable.open();
   }
 
   /** Called when member 15, 357 or 360 joins the party. */

@@ -3,13 +3,13 @@ package unnamed;
 import android.content.SharedPreferences;
 
 /**
- * Keeps a completed purchase in the preferences. Only the success branch of script commands
- * 200/201 calls commit().
+ * Keeps the purchase that GameSave.applyPurchase() recorded in the preferences. Only the success
+ * branch of script commands 200/201 calls commit().
  */
 public abstract class PurchaseStore {
 	public static void commit() {
 		SharedPreferences.Editor editor = ItemTable.prefs.edit();
-		editor.putInt("purchased", 1);
+		editor.putInt("purchased", GameSave.purchased ? 1 : 0);
 		editor.commit();
 	}
 }

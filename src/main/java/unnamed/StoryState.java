@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Progress of the scene-6 screen (TitleScreen): GameRenderer.restoreTextures reloads the "ipod"
- * texture when chapter is 7 and step has reached 20.
+ * texture when chapter is 7 and step has reached 20. chapter is the id of the open shop
+ * (TitleScreen.start); nothing sets step yet.
  */
 public abstract class StoryState {
 	public static int chapter;

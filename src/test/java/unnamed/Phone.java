@@ -48,6 +48,20 @@ public final class Phone {
 		return this;
 	}
 
+	/** Draws frames in real time (10 ms apart; message windows and steps run on the clock) until the condition holds, at most 5 s. */
+	public Phone until(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + screen());
+			frames(1);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+		return this;
+	}
+
 	/** Prints what the player sees if it changed since the last line. */
 	public void report() {
 		String now = screen();
@@ -93,6 +107,8 @@ public final class Phone {
 			if (GameSave.slots[i] != null) s.append(' ').append(GameSave.slots[i].hp);
 		}
 		String text = GameSave.bridge == null ? null : GameSave.bridge.text;
+		// Only the text before its end mark (byte 126) is laid out and shown.
+		if (text != null && text.indexOf('~') >= 0) text = text.substring(0, text.indexOf('~'));
 		if (text != null && !text.isEmpty()) s.append(" | \"").append(text.replace('\n', '/')).append('"');
 		return s.toString();
 	}

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
@@ -143,29 +140,18 @@ public class SoundTest {
 	}
 
 	@Test
-	public void touchOnAButtonIsItsKey() {
-		Phone phone = Phone.start();
-		View view = ((ViewGroup) phone.activity.findViewById(android.R.id.content)).getChildAt(0);
-		// 854x480 surface: screen mode 2 (rows 16..23), one pixel per layout unit.
+	public void touchOnAButtonMovesThePartyLikeItsKey() {
+		Phone phone = FieldTest.newGame();
+		// 854x480 surface: screen mode 2 (rows 16..23), one pixel per layout unit; row 19 is "right" at {143, 287, 36, 96}.
 		assertEquals(2, GameSave.screenMode);
-		GameSave.pendingInput = 0;
-		// Row 16 is "up" at {59, 263, 96, 36}; row 20 is A (97) at {678, 364, 50, 50}.
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 280, 0));
-		assertEquals(1, GameSave.inputBits);
-		assertTrue(GameSave.inputLocked);
-		assertTrue(GameSave.consumeFlag(19));
-
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 700, 390, 0));
-		assertEquals(97, GameSave.pendingInput);
-		assertEquals(32, GameSave.inputBits);
-
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 700, 390, 0));
+		phone.tap(160, 330);
+		phone.until(() -> BattleState.moveCounter == 0);
+		FieldTest.assertAt(10, 6, 7);
 		assertEquals(0, GameSave.inputBits);
 		assertFalse(GameSave.inputLocked);
-
-		GameSave.pendingInput = 0;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 400, 200, 0));
-		assertEquals(0, GameSave.pendingInput);
-		assertEquals(0, GameSave.inputBits);
+		// A touch beside the buttons presses nothing.
+		phone.tap(400, 200);
+		phone.frames(20);
+		FieldTest.assertAt(10, 6, 7);
 	}
 }

@@ -1,0 +1,171 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BattleTest {
+	/** A new game from the title: the starting party (unit rows 0 and 1) on map 10. */
+	static Phone party() {
+		return Phone.start().press("DPAD_CENTER").frames(2);
+	}
+
+	/** Starts encounter row 1 as the field does. */
+	static void encounter() {
+		Game.stageId = 1;
+		Game.eventState = 0;
+		GameSave.scene = 20;
+		Game.startTransition();
+	}
+
+	/** Draws frames until done holds, for at most 60 s of play. */
+	static void until(Phone phone, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out in " + Phone.screen(), System.currentTimeMillis() < end);
+			phone.frames(1);
+		}
+	}
+
+	/**
+	 * Plays the battle to its end, giving every member the command at menu row command (0 attack, 3
+	 * defend, 4 flight) and confirming the result pages; returns the battle phases seen.
+	 */
+	static Set<Integer> fight(Phone phone, int command) {
+		Set<Integer> phases = new TreeSet<>();
+		until(phone, () -> GameSave.scene == 21);
+		long end = System.currentTimeMillis() + 60000;
+		while (GameSave.scene == 21) {
+			assertTrue("timed out in " + Phone.screen(), System.currentTimeMillis() < end);
+			phases.add(Game.battlePhase);
+			if (Game.waitingInput) {
+				for (int i = 0; i < command; i++) {
+					phone.press("DPAD_DOWN");
+				}
+				phone.press("DPAD_CENTER");
+			} else if (Game.battlePhase >= 100 && Game.battlePhase < 110) {
+				phone.press("DPAD_CENTER");
+			} else {
+				phone.frames(1);
+			}
+		}
+		return phases;
+	}
+
+	@Test
+	public void aBattleWonByAttackingGivesGoldAndExperienceAndReturnsToTheField() {
+		Phone phone = party();
+		// one point short of level 2
+		PlayerCharacter leader = GameSave.slots[0];
+		leader.exp = GameSave.expTable[1] - 1;
+		encounter();
+		until(phone, () -> GameSave.scene == 21);
+		int monsters = BattleEngine.countActiveMonsters();
+		assertTrue(monsters >= 1 && monsters <= 2);
+		Set<Integer> phases = fight(phone, 0);
+		assertTrue(phases.toString(), phases.contains(100) && phases.contains(102));
+		assertTrue(leader.level >= 2);
+		phone.frames(2);
+		assertEquals(3, GameSave.scene);
+		assertEquals(10, GameSave.mapId);
+		// 10 gold a monster, times 4/3
+		assertEquals(monsters * 10 * 4 / 3, GameSave.timerA);
+		assertTrue(GameSave.slots[1].exp > 0);
+		assertEquals(-1, Game.monsters[0].phase);
+	}
+
+	@Test
+	public void thePartyFallingEndsTheGameAtTheTitle() {
+		Phone phone = party();
+		encounter();
+		until(phone, () -> GameSave.scene == 21);
+		GameSave.slots[0].hp = 1;
+		GameSave.slots[1].hp = 1;
+		fight(phone, 3);
+		assertEquals(0, GameSave.slots[0].hp);
+		assertEquals(1, GameSave.scene);
+	}
+
+	@Test
+	public void aFledBattleReturnsToTheFieldWithoutGold() {
+		Phone phone = party();
+		encounter();
+		fight(phone, 4);
+		phone.frames(2);
+		assertEquals(3, GameSave.scene);
+		assertEquals(0, GameSave.timerA);
+		assertTrue(GameSave.slots[0].hp > 0);
+	}
+
+	@Test
+	public void aMemberAtZeroHpIsNotAskedAndDoesNotAct() {
+		Phone phone = party();
+		GameSave.slots[0].hp = 0;
+		encounter();
+		until(phone, () -> Game.waitingInput);
+		assertEquals(1, Game.activeSlot);
+		phone.press("DPAD_CENTER").press("DPAD_CENTER");
+		// the only able member has chosen: the round runs
+		assertEquals(20, Game.battlePhase);
+		assertEquals(0, GameSave.slots[0].actions[0][0]);
+		for (int n = 0; n < 40 && BattleEngine.actionQueue[n] >= 0; n++) {
+			assertTrue(BattleEngine.actionQueue[n] != 0);
+		}
+	}
+
+	@Test
+	public void aGuardHalvesTheBlowAndAFallenMonsterLosesItsTurn() {
+		Phone phone = party();
+		encounter();
+		until(phone, () -> Game.waitingInput);
+		Monster m = Game.monsters[0];
+		PlayerCharacter pc = GameSave.slots[0];
+		m.stats[0] = 10;
+		pc.stats[1] = 8;
+		pc.rates[1] = 0;
+		BattleEngine.currentActor = 10;
+		BattleEngine.currentAction[0] = 1;
+		int hp = pc.hp;
+		BattleAction.runUnitAction(0, 0);
+		assertEquals(hp - 6, pc.hp);
+		pc.states[2] = 1;
+		BattleAction.runUnitAction(0, 0);
+		assertEquals(hp - 9, pc.hp);
+		// a monster struck down drops out of the turn queue
+		BattleEngine.actionQueue[0] = 10;
+		BattleEngine.actionQueue[1] = 0;
+		BattleEngine.actionQueue[2] = -1;
+		BattleEngine.currentActor = 0;
+		pc.stats[0] = 999;
+		BattleAction.updateUnit(0, 0);
+		assertEquals(0, m.hp);
+		assertEquals(0, BattleEngine.actionQueue[0]);
+	}
+
+	@Test
+	public void aHerbUsedInBattleHealsAndIsUsedUp() {
+		Phone phone = party();
+		GameSave.nameBuffer[1] = 2;
+		PlayerCharacter leader = GameSave.slots[0];
+		encounter();
+		until(phone, () -> Game.waitingInput);
+		leader.hp = 5;
+		// the leader: item, the herb, on himself; the other member attacks
+		phone.press("DPAD_DOWN").press("DPAD_DOWN").press("DPAD_CENTER").press("DPAD_CENTER");
+		assertEquals(13, Game.battlePhase);
+		phone.press("DPAD_CENTER").press("DPAD_CENTER").press("DPAD_CENTER");
+		until(phone, () -> Game.battlePhase == 20);
+		until(phone, () -> Game.waitingInput || Game.battlePhase == 100);
+		assertEquals(1, GameSave.nameBuffer[1]);
+		// 50 HP restored up to the maximum, less what the monsters dealt
+		assertTrue(Phone.screen(), leader.hp > 30);
+	}
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Event scripts of the data set (tools/MakeScripts.java) run through ScriptRunner in scene 5. */
+@RunWith(RobolectricTestRunner.class)
+public class EventTest {
+	/** Starts a new game from the title and waits for the field of the start map (leader at 5,7 facing south). */
+	private static Phone newGame() {
+		Phone phone = Phone.start();
+		phone.press("DPAD_CENTER");
+		phone.until(() -> GameSave.scene == 3);
+		return phone;
+	}
+
+	/** Takes one step with a direction key and waits until the leader stands on the next tile (or the event starts). */
+	private static void step(Phone phone, String key) {
+		PlayerCharacter leader = GameSave.slots[0];
+		int x = leader.pendingCount;
+		int y = leader.pendingTimer;
+		phone.press(key);
+		phone.until(() -> GameSave.scene != 3 || BattleState.moveCounter == 0 && (leader.pendingCount != x || leader.pendingTimer != y));
+	}
+
+	/** Waits for the message window to open, then shows the whole text at once with the confirm key. */
+	private static void showText(Phone phone) {
+		phone.until(() -> ScriptRunner.messageOpened);
+		phone.press("DPAD_CENTER");
+	}
+
+	@Test
+	public void npcSpeaksAsksAndTheAnswerTakesItsBranchBackToTheField() {
+		Phone phone = newGame();
+		step(phone, "DPAD_DOWN");
+		phone.press("DPAD_CENTER");
+		assertEquals(5, GameSave.scene);
+		showText(phone);
+		InputState bridge = GameSave.bridge;
+		assertTrue(bridge.text.startsWith("Hello, traveller.\nThe road north is long.~"));
+		assertEquals(GameSave.getUnitName(64), ScriptRunner.speakerNames[0]);
+		assertTrue(ScriptRunner.speakerNames[0].length() > 0 && ScriptRunner.faceImage >= 100);
+		assertTrue(bridge.lineLengths[0] > 100 && bridge.lineLengths[1] > 100 && bridge.lineLengths[2] == 0);
+		// the history key keeps the line with its speaker
+		phone.press("BUTTON_R1");
+		assertEquals(64, GameSave.shortTable64[1]);
+		assertEquals("Hello, traveller.", new String(GameSave.largeTable, 0, 17));
+		phone.press("DPAD_CENTER");
+		showText(phone);
+		assertTrue(bridge.text.startsWith("Shall I tell you\nabout the treasure?~"));
+		phone.press("DPAD_DOWN").press("DPAD_CENTER");
+		showText(phone);
+		assertTrue(bridge.text.startsWith("Safe travels, then.~"));
+		phone.press("DPAD_CENTER");
+		assertEquals(3, GameSave.scene);
+	}
+
+	@Test
+	public void theTreasureGivesWhatItHoldsOnce() {
+		Phone phone = newGame();
+		step(phone, "DPAD_LEFT");
+		int gold = GameSave.timerA;
+		phone.press("DPAD_CENTER");
+		showText(phone);
+		phone.press("DPAD_CENTER");
+		assertEquals(3, GameSave.scene);
+		assertEquals(gold + 50, GameSave.timerA);
+		assertTrue(GameUtils.testFlagM(1));
+		phone.press("DPAD_CENTER");
+		assertEquals(3, GameSave.scene);
+	}
+
+	@Test
+	public void theEventTileMemberJoinsOnce() {
+		Phone phone = newGame();
+		for (String key : new String[] {"DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN"}) step(phone, key);
+		assertEquals(5, GameSave.scene);
+		showText(phone);
+		phone.press("DPAD_CENTER");
+		phone.until(() -> GameSave.scene == 3);
+		assertEquals(3, GameSave.partyCount);
+		assertEquals(2, GameSave.slots[GameSave.slotFlags[2]].id);
+		// back onto the tile: the member is in the party, so nobody joins again
+		step(phone, "DPAD_UP");
+		step(phone, "DPAD_DOWN");
+		phone.until(() -> GameSave.scene == 3);
+		assertEquals(3, GameSave.partyCount);
+	}
+
+	@Test
+	public void theTextIsLaidOutLineByLineUpToByte126() {
+		Phone phone = Phone.start();
+		InputState bridge = GameSave.bridge;
+		bridge.text = "a\nb\nc~";
+		bridge.send(6, 0, 0);
+		phone.until(() -> bridge.textReady);
+		bridge.text = "ab\ncdef~zz\nzz";
+		bridge.send(6, 0, 0);
+		phone.until(() -> bridge.textReady);
+		assertEquals(20, bridge.lineLengths[0]);
+		assertEquals(40, bridge.lineLengths[1]);
+		assertEquals(0, bridge.lineLengths[2]);
+	}
+
+	/** Writes a script of the given int16 words at a free place of the script image and starts it as the field does. */
+	private static void runWords(Phone phone, int id, int base, int... code) {
+		for (int i = 0; i < code.length; i++) {
+			ScriptRunner.script_props_bin[base + i * 2] = (byte) code[i];
+			ScriptRunner.script_props_bin[base + i * 2 + 1] = (byte) (code[i] >> 8);
+		}
+		for (int b = 0; b < 4; b++) ScriptRunner.scriptTable[id * 4 + b] = (byte) (base >> (8 * b));
+		ScriptRunner.loadScript(id);
+		GameSave.scene = 5;
+		phone.frames(1);
+	}
+
+	@Test
+	public void anEventWalksTileByTileAndIsUnloadedWhenPlacedOnAnotherMap() {
+		Phone phone = newGame();
+		Effect npc = GameSave.cells[64];
+		assertTrue(npc.loaded == 1 && npc.textureId >= 100);
+		// op 16: cell 64 walks east 2 tiles, 50 ms each, and holds the script meanwhile; op 0 ends
+		runWords(phone, 4000, 400000, 16, 64, 3, 2, 50, 0);
+		assertEquals(5, GameSave.scene);
+		assertEquals(5, npc.tileX);
+		phone.until(() -> GameSave.scene == 3);
+		assertEquals(7, npc.tileX);
+		assertEquals(0.0F, npc.offsetX, 0.0F);
+		// op 23: cell 64 goes to map 11 at 1,1 facing south
+		runWords(phone, 4001, 400100, 23, 64, 11, 1, 1, 0, 0);
+		assertEquals(3, GameSave.scene);
+		assertEquals(11, npc.mapId);
+		assertTrue(npc.loaded == 0 && npc.textureId == 0);
+	}
+
+	@Test
+	public void aScriptIdWithoutAScriptEndsAtOnce() {
+		Phone phone = newGame();
+		ScriptRunner.loadScript(999);
+		GameSave.scene = 5;
+		phone.frames(1);
+		assertEquals(3, GameSave.scene);
+	}
+}

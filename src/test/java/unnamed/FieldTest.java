@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FieldTest {
+	/** A new game: on map 10 at (5,7) facing south. */
+	static Phone newGame() {
+		Phone phone = Phone.start();
+		phone.press("DPAD_CENTER").frames(2);
+		assertEquals(3, GameSave.scene);
+		return phone;
+	}
+
+	/** Presses a direction once and draws frames until the step has ended. */
+	static void step(Phone phone, String key) {
+		phone.press(key);
+		phone.until(() -> BattleState.moveCounter == 0 || GameSave.scene != 3);
+	}
+
+	static void assertAt(int map, int x, int y) {
+		assertEquals(map, GameSave.mapId);
+		assertEquals(x, GameSave.slots[0].pendingCount);
+		assertEquals(y, GameSave.slots[0].pendingTimer);
+	}
+
+	@Test
+	public void aStepMovesTheLeaderAndTheFollowerTrailsAndAWallStopsThem() {
+		Phone phone = newGame();
+		step(phone, "DPAD_UP");
+		assertAt(10, 5, 6);
+		assertEquals(5, GameRenderer.cameraX);
+		assertEquals(6, GameRenderer.cameraY);
+		step(phone, "DPAD_RIGHT");
+		assertAt(10, 6, 6);
+		assertEquals(5, GameSave.slots[1].pendingCount);
+		assertEquals(6, GameSave.slots[1].pendingTimer);
+		step(phone, "DPAD_LEFT");
+		// the pillar at (5,5): the leader turns north and stays
+		step(phone, "DPAD_UP");
+		assertAt(10, 5, 6);
+		assertEquals(1, GameSave.slots[0].pendingFlag);
+	}
+
+	@Test
+	public void anExitMovesThePartyToTheOtherMap() {
+		Phone phone = newGame();
+		for (int i = 0; i < 20 && GameSave.mapId == 10; i++) {
+			step(phone, "DPAD_RIGHT");
+		}
+		phone.frames(2);
+		assertEquals(3, GameSave.scene);
+		assertAt(11, 1, 3);
+		assertEquals(1, GameSave.slots[1].pendingCount);
+	}
+
+	@Test
+	public void aClosedDoorOpensWhenWalkedIntoAndStaysOpen() {
+		Phone phone = newGame();
+		step(phone, "DPAD_UP");
+		step(phone, "DPAD_UP");
+		for (int i = 0; i < 12; i++) {
+			step(phone, "DPAD_RIGHT");
+		}
+		step(phone, "DPAD_UP");
+		step(phone, "DPAD_UP");
+		assertAt(10, 17, 4);
+		step(phone, "DPAD_UP");
+		assertAt(10, 17, 4);
+		assertTrue((GameSave.flagsN[0] & 2) != 0);
+		step(phone, "DPAD_UP");
+		assertAt(10, 17, 3);
+		GameUtils.loadMap(0);
+		assertEquals(0, GameRenderer.effectAttributes[3][17]);
+	}
+
+	@Test
+	public void theActionKeyOnTheTreasureStartsItsScript() {
+		Phone phone = newGame();
+		step(phone, "DPAD_LEFT");
+		// the box at (3,7) blocks
+		step(phone, "DPAD_LEFT");
+		assertAt(10, 4, 7);
+		phone.press("DPAD_CENTER");
+		assertEquals(5, GameSave.scene);
+		assertEquals(2, ScriptRunner.scriptId);
+		assertEquals(1, ScriptRunner.eventParams[4]);
+		assertEquals(0, ScriptRunner.eventParams[2]);
+		assertEquals(50, ScriptRunner.eventParams[3]);
+		assertEquals(3, ScriptRunner.eventParams[8]);
+		assertEquals(7, ScriptRunner.eventParams[9]);
+	}
+
+	@Test
+	public void theActionKeyOnTheNpcStartsItsScript() {
+		Phone phone = newGame();
+		step(phone, "DPAD_DOWN");
+		step(phone, "DPAD_DOWN");
+		assertAt(10, 5, 8);
+		phone.press("DPAD_CENTER");
+		assertEquals(5, GameSave.scene);
+		assertEquals(1, ScriptRunner.scriptId);
+	}
+
+	@Test
+	public void walkingOnTheGrassStartsABattle() {
+		Phone phone = newGame();
+		for (int i = 0; i < 7; i++) {
+			step(phone, "DPAD_RIGHT");
+		}
+		step(phone, "DPAD_DOWN");
+		for (int i = 0; i < 200 && GameSave.scene == 3; i++) {
+			step(phone, i % 2 == 0 ? "DPAD_DOWN" : "DPAD_UP");
+		}
+		assertEquals(20, GameSave.scene);
+		assertEquals(1, Game.stageId);
+		assertEquals(0, Game.eventState);
+	}
+
+	@Test
+	public void theMenuKeyOpensTheFieldMenu() {
+		Phone phone = newGame();
+		phone.press("BUTTON_A");
+		assertEquals(4, GameSave.scene);
+	}
+}
