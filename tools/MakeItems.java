@@ -15,7 +15,8 @@ import java.nio.file.Path;
  *                          evasion, [21] weapon icon, [22] element, [23] bonus nibbles.
  *                          Rows not listed stay plain: price 10 x id, neutral resistances, everything else 0.
  * data/bin/items.bin       ItemTable2.itemRows: 256 items (ids below 256) of 8 LE int32. [0] price, [1] key-item
- *                          flag, [2] usage bits (1 on the field, 2 in battle, 4 bait; high nibble 1 = used up),
+ *                          flag, [2] usage bits (1 on the field, 2 in battle, 4 bait; high nibble 0 kept, 2 used up
+ *                          only in mixing, others used up),
  *                          [3] effect (1 = restore HP), [4] amount, [5] bit 0 thrown.
  * data/bin/items.txt       ItemTable2.itemNames, one a line: item names 0..249, their descriptions 250..499,
  *                          equipment names 500..999.
@@ -31,7 +32,7 @@ public class MakeItems {
                     "0=60 1=0 2=8 9=900 11=50 12=30 19=7 21=0"},
             {200, "\u9769\u306e\u93a7", "\u306a\u3081\u3057\u9769\u306e\u93a7", // leather armour
                     "0=50 1=1 3=6 10=50 20=30 19=7"},
-            // ---- shop helper: add equipment rows below this line ----
+            // ---- equipment sold in the shop ----
     };
 
     /** Items: id, name, description, then the columns of items.bin as column=value. */
@@ -44,14 +45,14 @@ public class MakeItems {
             {24, "\u6728\u306e\u5b9f", "\u9b54\u7269\u3092\u5f15\u304d\u5bc4\u305b\u308b\u990c", "0=5 2=0x14"}, // nut
             {25, "\u91ce\u83dc", "\u9b54\u7269\u3092\u5f15\u304d\u5bc4\u305b\u308b\u990c", "0=5 2=0x14"}, // vegetable
             {26, "\u679c\u7269", "\u9b54\u7269\u3092\u5f15\u304d\u5bc4\u305b\u308b\u990c", "0=5 2=0x14"}, // fruit
-            // ---- shop helper: add item rows below this line ----
+            // ---- items sold in the shop ----
     };
 
     /** Moves: id, name, then the columns of moves.bin as column=value (unlisted columns 0; [6] defaults to -1). */
     static final Object[][] MOVES = {
             {1, "\u30d2\u30fc\u30eb", // heal: one member of the party regains 40 HP
                     "1=2 2=0 3=1 4=4 6=-1 7=-1 10=1 11=40"},
-            // ---- battle helper: add move rows below this line ----
+            // ---- moves used in battle ----
             {2, "\u706b\u7403", // fireball: the monsters' spell, one member of the party takes 6 + magic - defence/2
                     "1=2 2=0 3=1 4=2 6=-1 7=-1 11=6"},
     };

@@ -33,52 +33,18 @@ public class MakeScripts {
     /** Name, opcode, arguments (n number, s text, l label), as ScriptRunner.runScriptLoop reads them. */
     static final String OPCODES = """
             end 0 -
-            camera 1 nn
-            scroll 2 nnn
             msg 3 ns
-            ifflag 4 nl
-            setflag 5 n
-            ifnotflag 6 nl
-            clearflag 7 n
             choice 8 nsll
-            choiceno 69 nsll
             note 9 sn
-            ifitem 10 nl
-            ifkeyitem 11 nl
-            bgm 13 n
-            fadein 14 -
-            fadeout 15 -
-            move 16 nnnn
-            turn 19 nn
-            wait 20 n
-            pose 22 nn
-            place 23 nnnnn
             join 25 nn
-            se 26 n
-            item 28 nn
-            keyitem 29 nn
             treasure 34 -
-            battle 35 nnn
             special 36 nn
-            teleport 37 nnnn
-            walk 32 nnnn
             shop 44 n
-            step 45 nnn
-            waitstep 47 -
-            lookat 48 n
             ifmember 49 nl
-            leave 51 n
-            jump 52 l
-            menu 56 -
-            return 86 -
-            gold 102 n
-            ifgold 101 nl
-            restoredir 113 n
             save 119 -
-            waitkey 126 -
             """;
 
-    /** The scripts of the data set; ids are listed in /work/coord/DATA.md. */
+    /** The scripts of the data set; ids are listed in README.md (Data set). */
     static final String SOURCE = """
             script 1    # NPC (ItemTable.entries row 64 speaks): a line and a yes/no question
                 msg 64 "Hello, traveller.\\nThe road north is long."
@@ -102,13 +68,13 @@ public class MakeScripts {
             done:
                 end
 
-            # --- shop (helper "shop"): script 10, opcode 44 ---
+            # --- shop: script 10, opcode 44 ---
             script 10   # shop 1 (tools/MakeShop.java): herbs and bronze swords; the script goes on when the player leaves
                 shop 1
                 end
             # --- end shop ---
 
-            # --- purchase offer (helper "purchase"): script 11, opcode 36 ---
+            # --- purchase offer: script 11, opcode 36 ---
             script 11   # purchase offer: on yes, special event 21 starts the purchase (command 200 waits for the answer)
                 choice -1 "Buy the full version?" - no
                 special 21 0
@@ -116,7 +82,7 @@ public class MakeScripts {
                 end
             # --- end purchase ---
 
-            # --- save (helper "save"): script 12 ---
+            # --- save: script 12 ---
             script 12   # save point: on yes, opcode 119 saves the game into the current slot (GameUtils.autoSave)
                 choice -1 "Save the game?" - no
                 save

@@ -11,7 +11,7 @@ import java.nio.file.Path;
  * then PackAssets.
  */
 public class MakeShop {
-    /** Shop id, rate code, then per slot: goods, target stock. Ids are in /work/coord/DATA.md. */
+    /** Shop id, rate code, then per slot: goods, target stock. Goods ids as in tools/MakeItems.java. */
     static final int[][] SHOPS = {
             // shop 1 (script 10): 10 herbs (item 1), 3 bronze swords (weapon 1), restocked every 12 calls
             {1, 3, 1, 10, 1001, 3},

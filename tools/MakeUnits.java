@@ -26,7 +26,7 @@ public class MakeUnits {
             {2, 3, 46, 6, 9, 9, new int[]{5, 33, 17}, 0x40a040},
     };
 
-    // ---- monsters (the battle helper edits this section) ----
+    // ---- monsters ----
     /**
      * Monster rows: row, graphic, HP, MP, stat base, speed, name codes, colour of the placeholder,
      * then for monsterFields: experience, gold, a move (tools/MakeItems.java) and its weight out of

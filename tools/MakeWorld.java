@@ -85,7 +85,7 @@ public class MakeWorld {
     /** NPC table rows: row, sprite/face, letter, map, x, y, direction, name id, window style, face shown, talk script. */
     static final int[][] NPCS = {
             {64, 64, 0, 10, 5, 9, 1, 1000, 0, 1, 1},
-            {65, 64, 0, 11, 5, 2, 0, 1000, 0, 0, 10},    // shopkeeper (helper shop): script 10 opens shop 1
+            {65, 64, 0, 11, 5, 2, 0, 1000, 0, 0, 10},    // shopkeeper: script 10 opens shop 1
             {66, 64, 0, 11, 2, 5, 0, 1000, 0, 0, 11},    // offers the full version: script 11
             {67, 64, 0, 11, 7, 5, 0, 1000, 0, 0, 12},    // offers a save: script 12
     };

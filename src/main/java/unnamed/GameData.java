@@ -28,7 +28,7 @@ public class GameData {
 	public static String[] labels;
 	public static String[] classNames;
 	public static String[] statLabels;
-	/** Title sub-screen (0x3c encyclopedia, 0x50 volume, anything else the title menu) and its values: [0] menu cursor, [2] encyclopedia page, [7] volume 0..7, [10] per cent complete. */
+	/** Title sub-screen (0x3c encyclopedia, 0x46 continue's slot list, 0x50 volume, anything else the title menu) and its values: [0] menu cursor, [2] encyclopedia page, [7] volume 0..7, [10] per cent complete. */
 	public static int chapter;
 	public static final int[] progress = new int[16];
 	/** Where a new game starts: stage, leader tile and facing, and the unit rows of the starting party. */

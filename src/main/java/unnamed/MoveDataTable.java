@@ -372,7 +372,9 @@ public final class MoveDataTable {
         if (row[3] != 1 || !restoreHp(target, row[4])) {
             return false;
         }
-        if ((row[2] & 0xF0) >> 4 == 1) {
+        // Usage nibble 0 is never used up and 2 only in mixing (GameRenderer.drawDetailPanel), as in battle.
+        int use = (row[2] & 0xF0) >> 4;
+        if (use != 0 && use != 2) {
             GameSave.nameBuffer[item]--;
         }
         return true;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BattleTest {
-	/** A new game from the title: the starting party (unit rows 0 and 1) on map 10. */
-	static Phone party() {
-		return Phone.start().press("DPAD_CENTER").frames(2);
-	}
-
 	/** Starts encounter row 1 as the field does. */
 	static void encounter() {
 		Game.stageId = 1;
@@ -26,22 +20,13 @@ public class BattleTest {
 		Game.startTransition();
 	}
 
-	/** Draws frames until done holds, for at most 60 s of play. */
-	static void until(Phone phone, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out in " + Phone.screen(), System.currentTimeMillis() < end);
-			phone.frames(1);
-		}
-	}
-
 	/**
 	 * Plays the battle to its end, giving every member the command at menu row command (0 attack, 3
 	 * defend, 4 flight) and confirming the result pages; returns the battle phases seen.
 	 */
 	static Set<Integer> fight(Phone phone, int command) {
 		Set<Integer> phases = new TreeSet<>();
-		until(phone, () -> GameSave.scene == 21);
+		phone.until(() -> GameSave.scene == 21);
 		long end = System.currentTimeMillis() + 60000;
 		while (GameSave.scene == 21) {
 			assertTrue("timed out in " + Phone.screen(), System.currentTimeMillis() < end);
@@ -62,12 +47,12 @@ public class BattleTest {
 
 	@Test
 	public void aBattleWonByAttackingGivesGoldAndExperienceAndReturnsToTheField() {
-		Phone phone = party();
+		Phone phone = FieldTest.newGame();
 		// one point short of level 2
 		PlayerCharacter leader = GameSave.slots[0];
 		leader.exp = GameSave.expTable[1] - 1;
 		encounter();
-		until(phone, () -> GameSave.scene == 21);
+		phone.until(() -> GameSave.scene == 21);
 		int monsters = BattleEngine.countActiveMonsters();
 		assertTrue(monsters >= 1 && monsters <= 2);
 		Set<Integer> phases = fight(phone, 0);
@@ -84,9 +69,9 @@ public class BattleTest {
 
 	@Test
 	public void thePartyFallingEndsTheGameAtTheTitle() {
-		Phone phone = party();
+		Phone phone = FieldTest.newGame();
 		encounter();
-		until(phone, () -> GameSave.scene == 21);
+		phone.until(() -> GameSave.scene == 21);
 		GameSave.slots[0].hp = 1;
 		GameSave.slots[1].hp = 1;
 		fight(phone, 3);
@@ -96,7 +81,7 @@ public class BattleTest {
 
 	@Test
 	public void aFledBattleReturnsToTheFieldWithoutGold() {
-		Phone phone = party();
+		Phone phone = FieldTest.newGame();
 		encounter();
 		fight(phone, 4);
 		phone.frames(2);
@@ -107,10 +92,10 @@ public class BattleTest {
 
 	@Test
 	public void aMemberAtZeroHpIsNotAskedAndDoesNotAct() {
-		Phone phone = party();
+		Phone phone = FieldTest.newGame();
 		GameSave.slots[0].hp = 0;
 		encounter();
-		until(phone, () -> Game.waitingInput);
+		phone.until(() -> Game.waitingInput);
 		assertEquals(1, Game.activeSlot);
 		phone.press("DPAD_CENTER").press("DPAD_CENTER");
 		// the only able member has chosen: the round runs
@@ -123,9 +108,9 @@ public class BattleTest {
 
 	@Test
 	public void aGuardHalvesTheBlowAndAFallenMonsterLosesItsTurn() {
-		Phone phone = party();
+		Phone phone = FieldTest.newGame();
 		encounter();
-		until(phone, () -> Game.waitingInput);
+		phone.until(() -> Game.waitingInput);
 		Monster m = Game.monsters[0];
 		PlayerCharacter pc = GameSave.slots[0];
 		m.stats[0] = 10;
@@ -152,18 +137,18 @@ public class BattleTest {
 
 	@Test
 	public void aHerbUsedInBattleHealsAndIsUsedUp() {
-		Phone phone = party();
+		Phone phone = FieldTest.newGame();
 		GameSave.nameBuffer[1] = 2;
 		PlayerCharacter leader = GameSave.slots[0];
 		encounter();
-		until(phone, () -> Game.waitingInput);
+		phone.until(() -> Game.waitingInput);
 		leader.hp = 5;
 		// the leader: item, the herb, on himself; the other member attacks
 		phone.press("DPAD_DOWN").press("DPAD_DOWN").press("DPAD_CENTER").press("DPAD_CENTER");
 		assertEquals(13, Game.battlePhase);
 		phone.press("DPAD_CENTER").press("DPAD_CENTER").press("DPAD_CENTER");
-		until(phone, () -> Game.battlePhase == 20);
-		until(phone, () -> Game.waitingInput || Game.battlePhase == 100);
+		phone.until(() -> Game.battlePhase == 20);
+		phone.until(() -> Game.waitingInput || Game.battlePhase == 100);
 		assertEquals(1, GameSave.nameBuffer[1]);
 		// 50 HP restored up to the maximum, less what the monsters dealt
 		assertTrue(Phone.screen(), leader.hp > 30);

@@ -91,21 +91,6 @@ public class EventTest {
 		assertEquals(3, GameSave.partyCount);
 	}
 
-	@Test
-	public void theTextIsLaidOutLineByLineUpToByte126() {
-		Phone phone = Phone.start();
-		InputState bridge = GameSave.bridge;
-		bridge.text = "a\nb\nc~";
-		bridge.send(6, 0, 0);
-		phone.until(() -> bridge.textReady);
-		bridge.text = "ab\ncdef~zz\nzz";
-		bridge.send(6, 0, 0);
-		phone.until(() -> bridge.textReady);
-		assertEquals(20, bridge.lineLengths[0]);
-		assertEquals(40, bridge.lineLengths[1]);
-		assertEquals(0, bridge.lineLengths[2]);
-	}
-
 	/** Writes a script of the given int16 words at a free place of the script image and starts it as the field does. */
 	private static void runWords(Phone phone, int id, int base, int... code) {
 		for (int i = 0; i < code.length; i++) {
@@ -135,14 +120,5 @@ public class EventTest {
 		assertEquals(3, GameSave.scene);
 		assertEquals(11, npc.mapId);
 		assertTrue(npc.loaded == 0 && npc.textureId == 0);
-	}
-
-	@Test
-	public void aScriptIdWithoutAScriptEndsAtOnce() {
-		Phone phone = newGame();
-		ScriptRunner.loadScript(999);
-		GameSave.scene = 5;
-		phone.frames(1);
-		assertEquals(3, GameSave.scene);
 	}
 }

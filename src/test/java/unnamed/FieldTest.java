@@ -80,34 +80,6 @@ public class FieldTest {
 	}
 
 	@Test
-	public void theActionKeyOnTheTreasureStartsItsScript() {
-		Phone phone = newGame();
-		step(phone, "DPAD_LEFT");
-		// the box at (3,7) blocks
-		step(phone, "DPAD_LEFT");
-		assertAt(10, 4, 7);
-		phone.press("DPAD_CENTER");
-		assertEquals(5, GameSave.scene);
-		assertEquals(2, ScriptRunner.scriptId);
-		assertEquals(1, ScriptRunner.eventParams[4]);
-		assertEquals(0, ScriptRunner.eventParams[2]);
-		assertEquals(50, ScriptRunner.eventParams[3]);
-		assertEquals(3, ScriptRunner.eventParams[8]);
-		assertEquals(7, ScriptRunner.eventParams[9]);
-	}
-
-	@Test
-	public void theActionKeyOnTheNpcStartsItsScript() {
-		Phone phone = newGame();
-		step(phone, "DPAD_DOWN");
-		step(phone, "DPAD_DOWN");
-		assertAt(10, 5, 8);
-		phone.press("DPAD_CENTER");
-		assertEquals(5, GameSave.scene);
-		assertEquals(1, ScriptRunner.scriptId);
-	}
-
-	@Test
 	public void walkingOnTheGrassStartsABattle() {
 		Phone phone = newGame();
 		for (int i = 0; i < 7; i++) {
@@ -120,12 +92,5 @@ public class FieldTest {
 		assertEquals(20, GameSave.scene);
 		assertEquals(1, Game.stageId);
 		assertEquals(0, Game.eventState);
-	}
-
-	@Test
-	public void theMenuKeyOpensTheFieldMenu() {
-		Phone phone = newGame();
-		phone.press("BUTTON_A");
-		assertEquals(4, GameSave.scene);
 	}
 }

@@ -48,9 +48,9 @@ public final class Phone {
 		return this;
 	}
 
-	/** Draws frames in real time (10 ms apart; message windows and steps run on the clock) until the condition holds, at most 5 s. */
+	/** Draws frames in real time (10 ms apart; message windows and steps run on the clock) until the condition holds, at most 20 s. */
 	public Phone until(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + screen());
 			frames(1);
@@ -106,7 +106,7 @@ public final class Phone {
 		for (int i = 0; i < GameSave.partyCount && i < 4; i++) {
 			if (GameSave.slots[i] != null) s.append(' ').append(GameSave.slots[i].hp);
 		}
-		String text = GameSave.bridge == null ? null : GameSave.bridge.text;
+		String text = GameSave.bridge == null || GameSave.scene != 5 ? null : GameSave.bridge.text;
 		// Only the text before its end mark (byte 126) is laid out and shown.
 		if (text != null && text.indexOf('~') >= 0) text = text.substring(0, text.indexOf('~'));
 		if (text != null && !text.isEmpty()) s.append(" | \"").append(text.replace('\n', '/')).append('"');

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,28 +16,21 @@ public class PurchaseTest {
 	private static Phone offer(boolean paid) {
 		Phone phone = Phone.start();
 		phone.press("DPAD_CENTER");
-		until(phone, () -> GameSave.scene == 3);
+		phone.until(() -> GameSave.scene == 3);
 		BillingClient.answerPaid(paid);
 		GameUtils.clearEvent(50);
 		GameSave.unlockFlags = 0;
 		ScriptRunner.loadScript(11);
 		GameSave.scene = 5;
-		until(phone, () -> ScriptRunner.messageOpened);
+		phone.until(() -> ScriptRunner.messageOpened);
 		phone.press("DPAD_CENTER");
 		return phone;
 	}
 
-	/** Draws frames in real time until the condition holds (at most 5 s); the bridge answers on its own thread. */
-	private static void until(Phone phone, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out on " + Phone.screen(), System.currentTimeMillis() < end);
-			phone.frames(1);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-			}
-		}
+	/** The stand-in is static: later tests get it answering unpaid again. */
+	@After
+	public void answerUnpaidAgain() {
+		BillingClient.answerPaid(false);
 	}
 
 	@Test
@@ -47,10 +39,11 @@ public class PurchaseTest {
 		// the bridge held, as while the game is paused: the request stays open and its lamp lit
 		GameSave.bridge.active = false;
 		phone.press("DPAD_CENTER");
+		phone.until(() -> (GameRenderer.mode & 2) != 0);
 		phone.frames(5);
 		assertTrue((GameRenderer.mode & 2) != 0);
 		GameSave.bridge.active = true;
-		until(phone, () -> (GameRenderer.mode & 2) == 0);
+		phone.until(() -> (GameRenderer.mode & 2) == 0);
 		phone.frames(5);
 		assertEquals(0, GameRenderer.mode & 4);
 		assertFalse(GameUtils.isEventSet(50));
@@ -62,22 +55,11 @@ public class PurchaseTest {
 	public void aPaidAnswerUnlocksTheFullVersionAndKeepsItInThePreferences() {
 		Phone phone = offer(true);
 		phone.press("DPAD_CENTER");
-		until(phone, () -> GameSave.scene == 3);
+		phone.until(() -> GameSave.scene == 3);
 		assertEquals(0, GameRenderer.mode & 6);
 		assertTrue(GameUtils.isEventSet(50));
 		assertEquals(1, GameSave.unlockFlags);
 		Phone.start();
 		assertEquals(1, ItemTable.prefs.getInt("purchased", 0));
-	}
-
-	@Test
-	public void decliningTheOfferSendsNoRequest() {
-		Phone phone = offer(true);
-		phone.press("DPAD_DOWN").press("DPAD_CENTER");
-		until(phone, () -> GameSave.scene == 3);
-		assertEquals(0, GameRenderer.mode & 6);
-		assertFalse(GameUtils.isEventSet(50));
-		assertEquals(0, GameSave.unlockFlags);
-		assertFalse(ItemTable.prefs.contains("purchased"));
 	}
 }

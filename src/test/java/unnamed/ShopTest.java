@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ShopTest {
 	/** Starts a new game (shop 1 stocks 10 herbs and 3 swords) and sets the gold. */
 	private static Phone newGame(int gold) {
-		Phone phone = Phone.start().press("DPAD_CENTER").frames(2);
+		Phone phone = FieldTest.newGame();
 		GameSave.timerA = gold;
 		return phone;
 	}

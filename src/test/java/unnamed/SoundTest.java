@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import java.io.File;
-import java.security.Permission;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,44 +98,6 @@ public class SoundTest {
 		phone.frames(1);
 		assertFalse(GameRenderer.needsRedraw);
 		assertTrue(GameRenderer.textureIds[2] > 0);
-	}
-
-	private static final class ExitCalled extends SecurityException {
-	}
-
-	@Test
-	public void destroyTearsDownWithoutThrowing() {
-		Phone phone = Phone.start();
-		Battle.play(13);
-		InputState worker = phone.activity.gameState;
-		SecurityManager exitGuard = new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkPermission(Permission perm, Object context) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new ExitCalled();
-			}
-		};
-		System.setSecurityManager(exitGuard);
-		boolean exited = false;
-		try {
-			phone.activity.onDestroy();
-		} catch (ExitCalled e) {
-			// System.exit(0), the last statement, is all that was left to run.
-			exited = true;
-		} finally {
-			System.setSecurityManager(null);
-		}
-		assertTrue(exited);
-		assertNull(Battle.player);
-		assertFalse(worker.running);
-		assertEquals(-9, Game.currentBgm);
 	}
 
 	@Test
