@@ -82,18 +82,6 @@ public class PackAssets {
     }
 
     static void placeholders() throws Exception {
-        Path bin = Path.of("data/bin/data_epone.bin");
-        if (!Files.exists(bin)) {
-            // 500 records of 24 little-endian ints; all zero but the price [0] = 10 * id.
-            byte[] rows = new byte[500 * 24 * 4];
-            for (int i = 0; i < 500; i++) {
-                int price = 10 * i, at = i * 96;
-                rows[at] = (byte) price;
-                rows[at + 1] = (byte) (price >> 8);
-            }
-            Files.createDirectories(bin.getParent());
-            Files.write(bin, rows);
-        }
         // number.png: 16x16 glyphs on a 20 px grid, 25 per row, one colour band per 60 px.
         BufferedImage img = image("number.png", 512, 512);
         if (img != null) {

@@ -1,5 +1,5 @@
 /* Stand-in for the native library azlib, which can't be had: setDirectBuffer keeps the buffer it is
- * given, the other entry points of NativeBridge do nothing. Built with gcc during the build. */
+ * given; the other entry points of NativeBridge are never called, so it has none. Built with gcc during the build. */
 #include <jni.h>
 
 static jobject directBuffer;
@@ -9,13 +9,4 @@ JNIEXPORT void JNICALL Java_jp_syvelor_androidx_elsfree_NativeBridge_setDirectBu
         (*env)->DeleteGlobalRef(env, directBuffer);
     }
     directBuffer = buffer != NULL ? (*env)->NewGlobalRef(env, buffer) : NULL;
-}
-
-JNIEXPORT void JNICALL Java_jp_syvelor_androidx_elsfree_NativeBridge_getSoftKeyboard(JNIEnv *env, jclass cls, jstring arg) {
-}
-
-JNIEXPORT void JNICALL Java_jp_syvelor_androidx_elsfree_NativeBridge_streamBGM(JNIEnv *env, jclass cls) {
-}
-
-JNIEXPORT void JNICALL Java_jp_syvelor_androidx_elsfree_NativeBridge_gamePad(JNIEnv *env, jclass cls) {
 }

@@ -102,11 +102,7 @@ public final class BattleAction {
 		Game.log(kind, side, index, damage);
 		if (side == 1) {
 			Monster m = (Monster) target;
-			m.barValues[0] = 1;
-			m.barValues[1] = old;
-			m.barValues[2] = m.hp;
-			m.barValues[3] = 0;
-			m.startTime = System.currentTimeMillis();
+			showBar(m, old);
 			if (m.hp > 0) {
 				m.startEffect(10);
 				return;
@@ -133,13 +129,17 @@ public final class BattleAction {
 		target.hp = old + amount < target.maxHp ? old + amount : target.maxHp;
 		Game.log(11, side, index, target.hp - old);
 		if (side == 1) {
-			Monster m = (Monster) target;
-			m.barValues[0] = 1;
-			m.barValues[1] = old;
-			m.barValues[2] = m.hp;
-			m.barValues[3] = 0;
-			m.startTime = System.currentTimeMillis();
+			showBar((Monster) target, old);
 		}
+	}
+
+	/** Starts monster m's HP bar sliding from old to its HP now. */
+	static void showBar(Monster m, int old) {
+		m.barValues[0] = 1;
+		m.barValues[1] = old;
+		m.barValues[2] = m.hp;
+		m.barValues[3] = 0;
+		m.startTime = System.currentTimeMillis();
 	}
 
 	/**

@@ -377,32 +377,49 @@ public abstract class ElsSaveData {
 	}
 
 	/**
-	 * Continue from the title menu: loads slot i and resumes the game on its map where it was saved,
-	 * the way the import of one save image does (AJ0017Trial request 3). False, with nothing changed
-	 * but mapBuffer, when the slot is missing or fails verifyChecksum.
+	 * Continue from the title menu: loads slot i and resumes the game on its map where it was saved
+	 * (resumeLoaded). False, with nothing changed but mapBuffer, when the slot is missing or fails
+	 * verifyChecksum.
 	 */
 	public static boolean continueGame(int i) {
 		if (!hasSaveFile(i) || !verifyChecksum()) {
 			return false;
 		}
+		resumeLoaded();
+		GameSave.lastSlot = i;
+		ItemTable.prefs.edit().putInt("lastslot", i).apply();
+		return true;
+	}
+
+	/**
+	 * Makes the verified save image in mapBuffer the running game and resumes it on its map where it
+	 * was saved: continueGame, and the import of one save image (AJ0017Trial request 3).
+	 */
+	public static void resumeLoaded() {
 		GameSave.stopScene();
 		GameRenderer.deleteTexture(9);
 		applyLoaded();
-		GameSave.lastSlot = i;
-		ItemTable.prefs.edit().putInt("lastslot", i).apply();
 		GameSave.redrawRequested = true;
 		GameSave.gameMode = 2;
+		short mapNumber = GameSave.mapId;
+		PlayerCharacter unit = GameSave.slots[0];
+		int posX = unit.pendingCount;
+		int posY = unit.pendingTimer;
+		int posZ = unit.pendingFlag;
+		byte mapLayer = GameSave.playerSlot;
+		// Captures the current map, lead unit position and layer so the scene reloaded
+		// through sceneId 2 resumes in the same place. Index 6 is left unchanged.
 		int[] resumeState = Game.resumeState;
-		resumeState[0] = GameSave.mapId;
-		resumeState[1] = GameSave.slots[0].pendingCount;
-		resumeState[2] = GameSave.slots[0].pendingTimer;
-		resumeState[3] = GameSave.slots[0].pendingFlag;
+		resumeState[0] = mapNumber;
+		resumeState[1] = posX;
+		resumeState[2] = posY;
+		resumeState[3] = posZ;
 		resumeState[4] = 1;
 		resumeState[5] = 1;
-		resumeState[7] = GameSave.playerSlot;
+		resumeState[7] = mapLayer;
 		GameSave.scene = 2;
+		System.gc();
 		GameSave.resetCounters();
-		return true;
 	}
 
 	public static void writeSuspendFlag() {

@@ -4,13 +4,13 @@ public class Game {
 	/** Map transfer request read by scene 2: [0] map, [1..3] leader x, y, direction, [4] restart the map BGM, [5] BGM change, [6] force the area banner, [7] player slot (also BattleState.transferParams). */
 	public static final int[] resumeState = new int[16];
 	public static boolean isEqual(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
+		return java.util.Objects.equals(a, b);
 	}
 	/** Monster slots of the battle; GameSave.resetAll fills all 16. */
 	public static final Monster[] monsters = new Monster[16];
 	/** Round number, 0 in the first round; endBattle counts it up. */
 	public static int turnCount;
-	/** Battle UI state: 0 entrance, 10 command input, 11 monster target, 13 party target, 100 gold, 102/103 level-up. */
+	/** Battle UI state: 0 entrance or round start, 10 command input, 11 monster target, 13 party target, 100 gold, 102/103 level-up. */
 	public static int battlePhase;
 	/** Party slot being commanded, or shown in the level-up panel. */
 	public static int activeSlot;
@@ -43,6 +43,7 @@ public class Game {
 	public static boolean waitingInput;
 	public static boolean skipAnim;
 	public static int lastIndex;
+	/** Start of the running step: the battle's entrance, an action, the defeat pause. */
 	public static long startTime;
 	/** Id of the BGM playing. */
 	public static int currentBgm;
@@ -79,8 +80,6 @@ public class Game {
 	static final String[] menuLabels = {"\u653b\u6483", "\u9b54\u6cd5\uff65\u6280\u80fd", "\u30a2\u30a4\u30c6\u30e0", "\u9632\u5fa1", "\u9003\u8d70"};
 	/** The y of the monsters' feet on the battle line. */
 	static final int groundY = 250;
-	/** Start of the running step: an action, the defeat pause. */
-	static long stepTime;
 	/** Rows of the skill list (slot indices, phase 12) or item list (item ids, phase 14). */
 	static final int[] listEntries = new int[256];
 	static int listCount;
@@ -93,7 +92,6 @@ public class Game {
 	public static void initBattle() {
 		layoutMonsters();
 		groupMonsters();
-		turnCount = 0;
 		// Encounter value 7: 0 a plain encounter, above 0 a boss (no flight), 4 and up an arena.
 		bossFlag = stageAttribute > 0 ? 1 : 0;
 		battleType = stageAttribute;
@@ -221,7 +219,7 @@ public class Game {
 			break;
 		case 110:
 			// Defeat: the last blows play out, then the game goes back to the title.
-			if (!busy() && System.currentTimeMillis() - stepTime > 2000) {
+			if (!busy() && System.currentTimeMillis() - startTime > 2000) {
 				clearBattle();
 				GameUtils.stopMusic();
 				GameData.resetView();
@@ -573,7 +571,7 @@ public class Game {
 	 * cost and spawns the effects whose hits come back through BattleAction.
 	 */
 	static void beginAction() {
-		stepTime = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		int actor = BattleEngine.currentActor;
 		int[] action = BattleEngine.currentAction;
 		boolean party = actor <= 3;
@@ -713,7 +711,7 @@ public class Game {
 
 	/** Phase 20: once the action has played out, the battle ends or the next action starts. */
 	static void runAction() {
-		if (busy() || System.currentTimeMillis() - stepTime < 300) {
+		if (busy() || System.currentTimeMillis() - startTime < 300) {
 			return;
 		}
 		int actor = BattleEngine.currentActor;
@@ -732,7 +730,7 @@ public class Game {
 		}
 		if (!partyAlive()) {
 			battlePhase = 110;
-			stepTime = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 			return;
 		}
 		nextAction();
@@ -866,6 +864,8 @@ public class Game {
 		}
 		++turnCount;
 		startBattleRound();
-		beginInput();
+		// Phase 0 takes the input next frame; starting it here, inside advanceQueue, would let a
+		// round nobody commands begin its first action twice (see nextAction).
+		battlePhase = 0;
 	}
 }

@@ -1393,10 +1393,10 @@ public abstract class GameSave {
 		BattleState.scrollY = 0;
 	}
 
-	/** Stops the running scene's effects and music before an imported save is loaded. */
+	/** Stops the running scene's effects and music before a save is loaded (ElsSaveData.resumeLoaded). */
 	public static void stopScene() {
 		EffectManager.clearAll();
-		bridge.send(2, -9, 0);
+		GameUtils.stopMusic();
 	}
 
 	/** Called only after a successful purchase reply, before PurchaseStore.commit(): records the purchase. */

@@ -58,7 +58,7 @@ public class MathUtil {
 		return (a - b) * c + d;
 	}
 
-	/** a plus a random amount below a / b, then c added: randomBelow(a / b) + c. */
+	/** A random amount below a / b, plus c: randomBelow(a / b) + c. */
 	public static int clampInt(int a, int b, int c) {
 		return GameUtils.randomBelow(a / b) + c;
 	}

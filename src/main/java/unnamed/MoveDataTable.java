@@ -259,16 +259,7 @@ public final class MoveDataTable {
 
     /** The field behind the menu, drawn as the field draws it. */
     static void drawField() {
-        GameRenderer.setColorRgb(0x10000, 0x10000, 0x10000);
-        GameRenderer.setAlphaByte(255);
-        GameRenderer.setBlendMode(0);
-        GameRenderer.drawTileMap(GameSave.settings[6] == 0 ? 0 : 1);
-        GameRenderer.drawShadows();
-        GameRenderer.drawSpriteList(0);
-        GameRenderer.drawTileMapOverlay(GameSave.settings[6] == 0 ? 0 : 1);
-        EffectManager.drawSprites(1);
-        EffectManager.drawSprites(2);
-        GameRenderer.drawBackdrop(0);
+        BattleState.showMap();
         GameRenderer.drawFlatRect(-2, -2, 424, 424, 0.4f);
     }
 
@@ -289,17 +280,11 @@ public final class MoveDataTable {
             if ((menuMode == 50 ? selection[5] - first : selection[3]) == row) {
                 highlight(4, y - 2, 148, 30);
             }
+            GameRenderer.drawElementIcon(8, y + 2, item, -1);
             if (item <= 0) {
                 // "Remove" in the list of choices, a dash for an empty slot.
-                GameRenderer.drawIcon(8, y + 2, 20);
                 GameRenderer.drawLabel(36, y, 12632256, menuMode == 50 ? "\u5916\u3059" : "\uff0d");
                 continue;
-            }
-            int meta = ItemTable2.unitRows[item][1];
-            if ((meta & 0xFF) == 0) {
-                GameRenderer.drawIcon(8, y + 2, ItemTable2.unitRows[item][21] + 48);
-            } else {
-                GameRenderer.drawIcon(8, y + 2, (meta & 0xFF) + 28);
             }
             GameRenderer.drawLabel(36, y, 16777215, ItemTable2.labels[item]);
         }

@@ -99,13 +99,7 @@ public final class TitleScreen {
         GameSave.slotCounts[3] = k < 0 ? 0 : GameSave.bitRows[StoryState.chapter][k];
 
         // The field stays behind the shop windows.
-        GameSave.drawBottomLayer();
-        GameRenderer.setColorRgb(65536, 65536, 65536);
-        GameRenderer.drawTileMap(GameSave.settings[6] == 0 ? 0 : 1);
-        GameRenderer.drawShadows();
-        GameRenderer.drawSpriteList(0);
-        GameRenderer.drawTileMapOverlay(GameSave.settings[6] == 0 ? 0 : 1);
-        GameRenderer.drawBackdrop(0);
+        BattleState.showMap();
         GameRenderer.drawPanel(-2f, -2f, 424f, 42f, 301, 0.85f);
         GameRenderer.drawFrameQuad(tab * 100 - 80, 6f, 90f, 26f, 0.15f, 0.28f, 0.45f, 0.35f, 0.55f, 0.75f);
         GameRenderer.drawLabel(48, 8, tab == 1 ? 16777215 : 5789784, "\u9053\u5177");

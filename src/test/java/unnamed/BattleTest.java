@@ -153,4 +153,29 @@ public class BattleTest {
 		// 50 HP restored up to the maximum, less what the monsters dealt
 		assertTrue(Phone.screen(), leader.hp > 30);
 	}
+
+	@Test
+	public void aRoundWhereNoMemberCanActStartsEachActionOnce() {
+		Phone phone = FieldTest.newGame();
+		encounter();
+		phone.until(() -> Game.waitingInput);
+		for (int i = 0; i < 4; i++) {
+			GameSave.slots[i].flags |= 8;
+		}
+		// the round's queue has run out: the next round needs no input
+		BattleEngine.actionQueue[0] = -1;
+		BattleEngine.currentActor = -9;
+		BattleEngine.resetActionLog();
+		Game.battlePhase = 20;
+		Game.nextAction();
+		phone.until(() -> Game.battlePhase == 20);
+		int started = 0;
+		for (int n = 0; n < BattleEngine.logCount; n++) {
+			int kind = BattleEngine.actionLog[n][0];
+			if (kind == 1 || kind == 4 || kind == 7 || kind == 38 || kind == 39) {
+				started++;
+			}
+		}
+		assertEquals(1, started);
+	}
 }

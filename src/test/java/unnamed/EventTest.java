@@ -10,23 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Event scripts of the data set (tools/MakeScripts.java) run through ScriptRunner in scene 5. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
-	/** Starts a new game from the title and waits for the field of the start map (leader at 5,7 facing south). */
-	private static Phone newGame() {
-		Phone phone = Phone.start();
-		phone.press("DPAD_CENTER");
-		phone.until(() -> GameSave.scene == 3);
-		return phone;
-	}
-
-	/** Takes one step with a direction key and waits until the leader stands on the next tile (or the event starts). */
-	private static void step(Phone phone, String key) {
-		PlayerCharacter leader = GameSave.slots[0];
-		int x = leader.pendingCount;
-		int y = leader.pendingTimer;
-		phone.press(key);
-		phone.until(() -> GameSave.scene != 3 || BattleState.moveCounter == 0 && (leader.pendingCount != x || leader.pendingTimer != y));
-	}
-
 	/** Waits for the message window to open, then shows the whole text at once with the confirm key. */
 	private static void showText(Phone phone) {
 		phone.until(() -> ScriptRunner.messageOpened);
@@ -35,8 +18,8 @@ public class EventTest {
 
 	@Test
 	public void npcSpeaksAsksAndTheAnswerTakesItsBranchBackToTheField() {
-		Phone phone = newGame();
-		step(phone, "DPAD_DOWN");
+		Phone phone = FieldTest.newGame();
+		FieldTest.step(phone, "DPAD_DOWN");
 		phone.press("DPAD_CENTER");
 		assertEquals(5, GameSave.scene);
 		showText(phone);
@@ -61,8 +44,8 @@ public class EventTest {
 
 	@Test
 	public void theTreasureGivesWhatItHoldsOnce() {
-		Phone phone = newGame();
-		step(phone, "DPAD_LEFT");
+		Phone phone = FieldTest.newGame();
+		FieldTest.step(phone, "DPAD_LEFT");
 		int gold = GameSave.timerA;
 		phone.press("DPAD_CENTER");
 		showText(phone);
@@ -76,8 +59,8 @@ public class EventTest {
 
 	@Test
 	public void theEventTileMemberJoinsOnce() {
-		Phone phone = newGame();
-		for (String key : new String[] {"DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN"}) step(phone, key);
+		Phone phone = FieldTest.newGame();
+		for (String key : new String[] {"DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN"}) FieldTest.step(phone, key);
 		assertEquals(5, GameSave.scene);
 		showText(phone);
 		phone.press("DPAD_CENTER");
@@ -85,8 +68,8 @@ public class EventTest {
 		assertEquals(3, GameSave.partyCount);
 		assertEquals(2, GameSave.slots[GameSave.slotFlags[2]].id);
 		// back onto the tile: the member is in the party, so nobody joins again
-		step(phone, "DPAD_UP");
-		step(phone, "DPAD_DOWN");
+		FieldTest.step(phone, "DPAD_UP");
+		FieldTest.step(phone, "DPAD_DOWN");
 		phone.until(() -> GameSave.scene == 3);
 		assertEquals(3, GameSave.partyCount);
 	}
@@ -105,7 +88,7 @@ public class EventTest {
 
 	@Test
 	public void anEventWalksTileByTileAndIsUnloadedWhenPlacedOnAnotherMap() {
-		Phone phone = newGame();
+		Phone phone = FieldTest.newGame();
 		Effect npc = GameSave.cells[64];
 		assertTrue(npc.loaded == 1 && npc.textureId >= 100);
 		// op 16: cell 64 walks east 2 tiles, 50 ms each, and holds the script meanwhile; op 0 ends

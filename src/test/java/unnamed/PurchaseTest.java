@@ -14,9 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PurchaseTest {
 	/** Starts a new game as a trial, with the stand-in answering paid or not, and runs the offer as an event does. */
 	private static Phone offer(boolean paid) {
-		Phone phone = Phone.start();
-		phone.press("DPAD_CENTER");
-		phone.until(() -> GameSave.scene == 3);
+		Phone phone = FieldTest.newGame();
 		BillingClient.answerPaid(paid);
 		GameUtils.clearEvent(50);
 		GameSave.unlockFlags = 0;

@@ -47,7 +47,6 @@ import unnamed.ItemTable2;
 import unnamed.GameSave;
 import unnamed.GameRenderer;
 import unnamed.GameRenderer2;
-import unnamed.PlayerCharacter;
 import unnamed.GameUtils;
 import unnamed.Battle;
 import unnamed.FocusListener;
@@ -173,30 +172,7 @@ public class AJ0017Trial extends Activity {
                     flags[11] = 1;
                 }
                 if (mapInit) {
-                    GameSave.stopScene();
-                    GameRenderer.deleteTexture(9);
-                    ElsSaveData.applyLoaded();
-                    GameSave.redrawRequested = true;
-                    GameSave.gameMode = 2;
-                    short mapNumber = GameSave.mapId;
-                    PlayerCharacter unit = GameSave.slots[0];
-                    int posX = unit.pendingCount;
-                    int posY = unit.pendingTimer;
-                    int posZ = unit.pendingFlag;
-                    byte mapLayer = GameSave.playerSlot;
-                    // Captures the current map, lead unit position and layer so the scene reloaded
-                    // through sceneId 2 resumes in the same place. Index 6 is left unchanged.
-                    int[] resumeState = Game.resumeState;
-                    resumeState[0] = mapNumber;
-                    resumeState[1] = posX;
-                    resumeState[2] = posY;
-                    resumeState[3] = posZ;
-                    resumeState[4] = 1;
-                    resumeState[5] = 1;
-                    resumeState[7] = mapLayer;
-                    GameSave.scene = 2;
-                    System.gc();
-                    GameSave.resetCounters();
+                    ElsSaveData.resumeLoaded();
                 }
                 break;
             }
