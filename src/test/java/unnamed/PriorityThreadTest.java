@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Process;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -11,11 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PriorityThreadTest {
     @Test
-    public void runsItsRunnableUnderItsName() throws InterruptedException {
+    public void runsItsRunnableUnderItsNameAtItsPriority() throws InterruptedException {
         AtomicReference<String> ranAs = new AtomicReference<>();
-        PriorityThread thread = new PriorityThread(() -> ranAs.set(Thread.currentThread().getName()));
+        PriorityThread thread = new PriorityThread(() -> ranAs.set(Thread.currentThread().getName() + " "
+                + Process.getThreadPriority(Process.myTid())));
         thread.start();
         thread.join(5000);
-        assertEquals("fonts-androidx", ranAs.get());
+        assertEquals("fonts-androidx 10", ranAs.get());
     }
 }

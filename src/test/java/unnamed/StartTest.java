@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -24,11 +23,17 @@ public class StartTest {
 		assertEquals(1, GameSave.scene);
 		assertTrue(GameSave.assetsOk);
 		File[] folders = {GameSave.saveDir, GameSave.resDir, GameSave.cacheDir};
+		// what onCreate unpacked is the data set that the pack was built from
+		String[] dataFolders = {"bin", "image", "sound"};
 		for (int i = 0; i < ItemTable.fileNames.length; i++) {
 			File file = new File(folders[ItemTable.fileFolders[i]], ItemTable.fileNames[i]);
 			// data_epone.bin is read into ItemTable2 and deleted
 			if (ItemTable.fileNames[i].equals("data_epone.bin")) assertFalse(file.exists());
-			else assertEquals(file.getName(), ItemTable.fileSizes[i], file.length());
+			else {
+				assertEquals(file.getName(), ItemTable.fileSizes[i], file.length());
+				File source = new File("data/" + dataFolders[ItemTable.fileFolders[i]], ItemTable.fileNames[i]);
+				assertArrayEquals(file.getName(), Files.readAllBytes(source.toPath()), Files.readAllBytes(file.toPath()));
+			}
 		}
 		assertEquals(10 * 499, ItemTable2.unitRows[499][0]);
 		assertEquals(512, GameSave.spriteSheet.getWidth());
@@ -45,23 +50,5 @@ public class StartTest {
 		assertTrue(GameSave.consumeFlag(20));
 		phone.activity.onKeyUp(android.view.KeyEvent.KEYCODE_DPAD_DOWN, null);
 		assertEquals(0, GameSave.inputBits);
-	}
-
-	@Test
-	public void everyPackEntryInflatesToItsFile() throws Exception {
-		String[] folders = {"bin", "image", "sound"};
-		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("Package.asset")) {
-			for (int k = 0; k < ItemTable.fileNames.length; k++) {
-				byte[] entry = new byte[ItemTable.packedSizes[k]];
-				for (int n = 0, r; n < entry.length && (r = in.read(entry, n, entry.length - n)) > 0; n += r);
-				entry[0] = 80;
-				entry[1] = 75;
-				byte[] file = new byte[ItemTable.fileSizes[k]];
-				ItemTable.inflate(entry, file, file.length);
-				File source = new File("data/" + folders[ItemTable.fileFolders[k]], ItemTable.fileNames[k]);
-				assertArrayEquals(source.getName(), Files.readAllBytes(source.toPath()), file);
-			}
-			assertEquals(-1, in.read());
-		}
 	}
 }
