@@ -1123,7 +1123,7 @@ public abstract class ScriptRunner {
          case 200: {
             // Field 1 is a stage counter: 0 waits for the first bridge result and then posts
             // request 9; 1 applies the purchase on success or moves to 9 on any other result; 2
-            // clears the overlay on either reply and ends the command. Until the command ends, it
+            // and 9 clear the overlay on either reply and end the command. Until the command ends, it
             // keeps the script busy.
             int state = command[1];
             if(state == 0) {
@@ -1148,7 +1148,7 @@ public abstract class ScriptRunner {
                   GameRenderer.mode &= ~2;
                   command[1] = 9;
                }
-            } else if(state == 2) {
+            } else if(state == 2 || state == 9) {
                if(GameSave.bridge.hasResult() && GameSave.bridge.confirmed) {
                   GameRenderer.mode &= ~4;
                   command[1] = 0;
@@ -1189,7 +1189,7 @@ public abstract class ScriptRunner {
                   GameRenderer.mode &= ~2;
                   command[1] = 9;
                }
-            } else if(state == 2) {
+            } else if(state == 2 || state == 9) {
                if(GameSave.bridge.hasResult() && GameSave.bridge.confirmed) {
                   GameRenderer.mode &= ~4;
                   command[1] = 0;

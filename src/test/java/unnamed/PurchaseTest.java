@@ -32,7 +32,7 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void anUnpaidAnswerLeavesTheGameATrial() {
+	public void anUnpaidAnswerEndsTheOfferAndLeavesTheGameATrial() {
 		Phone phone = offer(false);
 		// the bridge held, as while the game is paused: the request stays open and its lamp lit
 		GameSave.bridge.active = false;
@@ -41,9 +41,11 @@ public class PurchaseTest {
 		phone.frames(5);
 		assertTrue((GameRenderer.mode & 2) != 0);
 		GameSave.bridge.active = true;
-		phone.until(() -> (GameRenderer.mode & 2) == 0);
-		phone.frames(5);
-		assertEquals(0, GameRenderer.mode & 4);
+		// the refused answer ends the offer: back on the field, the leader walks again
+		phone.until(() -> GameSave.scene == 3);
+		assertEquals(0, GameRenderer.mode & 6);
+		FieldTest.step(phone, "DPAD_UP");
+		FieldTest.assertAt(10, 5, 6);
 		assertFalse(GameUtils.isEventSet(50));
 		assertEquals(0, GameSave.unlockFlags);
 		assertFalse(ItemTable.prefs.contains("purchased"));
