@@ -15,7 +15,8 @@ import javax.imageio.ImageIO;
  * 3 job, 6 growth type, 8..15 skill levels, 24..31 training weights, 100..107 name codes (1-based
  * letters of PlayerCharacter.updateDisplayName), 112 start level, 116 exp rate, 118 companion-list
  * entry (> 0 counts, monsters only), 128/130 sprite width/height, 152/154 HP/MP at level 1,
- * 156..166 six stats at level 1, 168 speed, 172/174 HP/MP at level 100, 176..186 stats at level 100.
+ * 156..166 six stats at level 1 (164 speed, which turn order and flight read as stats[4]), 172/174 HP/MP at
+ * level 100, 176..186 stats at level 100.
  */
 public class MakeUnits {
     /** Unit rows: row, graphic, HP, MP, stat base, speed, name codes, colour of the placeholder. */
@@ -96,7 +97,8 @@ public class MakeUnits {
             short16(units, base + 156 + k * 2, stat);
             short16(units, base + 176 + k * 2, stat * 20);
         }
-        short16(units, base + 168, (Integer) u[5]);
+        short16(units, base + 164, (Integer) u[5]);
+        short16(units, base + 184, (Integer) u[5] * 20);
         if (monster) monsterFields(units, base, u);
         images(graphic, new Color((Integer) u[7]));
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Resolution of battle actions on single targets, called back by EffectManager when a hit lands.
  * The rules are plain and use what the units compute: stats [0] attack, [1] defence, [2] magic,
- * [3] magic defence; rates (per mille) [1] evasion, [2] critical, [5] magic evasion.
+ * [3] magic defence; rates (per mille) [0] hit, [1] evasion, [2] critical, [5] magic evasion.
  */
 public final class BattleAction {
 
@@ -26,7 +26,8 @@ public final class BattleAction {
 	}
 
 	/**
-	 * Attacks (commands 1 and 6) hit or miss by evasion, may be critical, and are halved by a guard.
+	 * Attacks (commands 1 and 6) land by a member's hit rate (monsters, whose rates are 0, roll none) and
+	 * miss by the target's evasion, may be critical, and are halved by a guard.
 	 * Skills (2) heal their user's side by their power (MoveDataTable.moveData column 11) and hurt the
 	 * other side; items (4) do the same by their amount (ItemTable2.itemRows column 4).
 	 * Fallen units take nothing.
@@ -42,7 +43,8 @@ public final class BattleAction {
 		switch (action[0]) {
 		case 1:
 		case 6: {
-			if (GameUtils.randomBelow(1000) < target.rates[1]) {
+			if (actor <= 3 && GameUtils.randomBelow(1000) >= user.rates[0]
+					|| GameUtils.randomBelow(1000) < target.rates[1]) {
 				Game.log(5, 0, 0, 0);
 				return;
 			}

@@ -107,7 +107,20 @@ public class BattleTest {
 	}
 
 	@Test
-	public void aGuardHalvesTheBlowAndAFallenMonsterLosesItsTurn() {
+	public void theUnitTablesSpeedsDecideWhoActsFirst() {
+		Phone phone = FieldTest.newGame();
+		encounter();
+		phone.until(() -> GameSave.scene == 21 && Game.waitingInput);
+		// both attack: the second member (speed 11) before the leader (10), then the monsters (8)
+		phone.press("DPAD_CENTER").press("DPAD_CENTER").press("DPAD_CENTER").press("DPAD_CENTER");
+		assertEquals(20, Game.battlePhase);
+		assertEquals(1, BattleEngine.currentActor);
+		assertEquals(0, BattleEngine.actionQueue[0]);
+		assertEquals(10, BattleEngine.actionQueue[1]);
+	}
+
+	@Test
+	public void aGuardHalvesTheBlowAHitRateDecidesTheAttackAndAFallenMonsterLosesItsTurn() {
 		Phone phone = FieldTest.newGame();
 		encounter();
 		phone.until(() -> Game.waitingInput);
@@ -130,6 +143,13 @@ public class BattleTest {
 		BattleEngine.actionQueue[2] = -1;
 		BattleEngine.currentActor = 0;
 		pc.stats[0] = 999;
+		// the member's hit rate decides: 0 always misses, 1000 always lands
+		pc.rates[0] = 0;
+		for (int i = 0; i < 20; i++) {
+			BattleAction.updateUnit(0, 0);
+		}
+		assertTrue(m.hp > 0);
+		pc.rates[0] = 1000;
 		BattleAction.updateUnit(0, 0);
 		assertEquals(0, m.hp);
 		assertEquals(0, BattleEngine.actionQueue[0]);
