@@ -1361,6 +1361,18 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         GameSave.frameIndex++;
         Random random = GameUtils.random;
         long now = System.currentTimeMillis();
+        // The shared timers move on. animTick counts frames: the HUD pulses and the map tiles fold it
+        // over 40. flashColor is the walk-frame column (0 or 32) of the walk sprites, a step every 200 ms;
+        // animTickB the same at twice the pace, for a unit sliding away in battle. scaleFactors 1 to 3
+        // pulse from 0 up to 1 (each alpha or zoom of v * k + c then peaks at 1.0 at most) over 0.5, 1
+        // and 2 s; 6, an alpha used as it is, flickers at random with the effect it draws.
+        GameSave.animTick++;
+        GameSave.flashColor = (int) (now / 200 % 2) * 32;
+        GameSave.animTickB = (int) (now / 100 % 2) * 32;
+        for (int i = 1; i <= 3; i++) {
+            GameSave.scaleFactors[i] = (float) (1 - Math.cos(now % (250 << i) * Math.PI / (125 << i))) / 2;
+        }
+        GameSave.scaleFactors[6] = random.nextFloat();
     }
 
     @Override

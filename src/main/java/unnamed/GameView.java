@@ -7,7 +7,8 @@ import android.view.MotionEvent;
 /**
  * The activity's GL view; GameRenderer2 draws into it. A touch on one of the eight on-screen buttons
  * (GameRenderer.spriteRects rows of the screen mode: {x, y, w, h, key code, u, v} in layout units) is
- * pressed and released like its key in onKeyDown/onKeyUp.
+ * pressed and released like its key in onKeyDown/onKeyUp; buttons 0 to 5 are shown while a finger holds
+ * them.
  */
 public class GameView extends GLSurfaceView {
 	/** The key bit of each button row, as onKeyDown sets it: up, down, left, right, A (97), B (96), R1, R2. */
@@ -37,6 +38,8 @@ public class GameView extends GLSurfaceView {
 			} else if ((touched & ~now & bit) != 0) {
 				GameSave.inputBits &= ~KEY_BITS[i];
 			}
+			// GameRenderer2 draws button slots 0 to 5 that are not -1, from the one image of each button.
+			if (i < 6) GameRenderer.tmpInts[i] = (now & bit) != 0 ? 0 : -1;
 		}
 		if (GameSave.inputBits == 0) GameSave.inputLocked = false;
 		touched = now;

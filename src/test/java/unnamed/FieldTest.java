@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +48,24 @@ public class FieldTest {
 		step(phone, "DPAD_UP");
 		assertAt(10, 5, 6);
 		assertEquals(1, GameSave.slots[0].pendingFlag);
+	}
+
+	@Test
+	public void twoStepsOfTheLeaderChangeTheWalkColumnDrawn() {
+		Phone phone = newGame();
+		Set<Integer> columns = new HashSet<>();
+		for (int i = 0; i < 2; i++) {
+			phone.press("DPAD_RIGHT");
+			phone.until(() -> {
+				// the leader's 32x48 walk frame: the crop u of its sheet
+				for (int[] d : phone.drawn) {
+					if (d[0] == GameRenderer.textureIds[GameSave.slots[0].spriteId] && d[3] == 32 && d[4] == -48) columns.add(d[1]);
+				}
+				return BattleState.moveCounter == 0;
+			});
+		}
+		assertTrue(GameSave.slots[0].pendingCount >= 7);
+		assertEquals(2, columns.size());
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** GameSave.postRequest against a loopback server started here (issue 15). */
+/** GameSave.postRequest against a loopback server started here (issues 15 and 18). */
 @RunWith(RobolectricTestRunner.class)
 public class GameSavePostRequestTest {
 	private static void awaitReply() throws InterruptedException {
@@ -23,13 +23,17 @@ public class GameSavePostRequestTest {
 	}
 
 	@Test
-	public void postArrivesWithFormAndReplyFillsFields() throws Exception {
-		String[] seen = new String[3];
+	public void postArrivesWithFormAndThePhonesAgentAndReplyFillsFields() throws Exception {
+		// the phone's user agent, as its runtime sets it
+		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Phone)");
+		Phone.start();
+		String[] seen = new String[4];
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		server.createContext("/", ex -> {
 			seen[0] = ex.getRequestMethod();
 			seen[1] = ex.getRequestHeaders().getFirst("Content-Type");
 			seen[2] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			seen[3] = ex.getRequestHeaders().getFirst("User-Agent");
 			byte[] out = "hello".getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(201, out.length);
 			ex.getResponseBody().write(out);
@@ -41,10 +45,12 @@ public class GameSavePostRequestTest {
 			awaitReply();
 		} finally {
 			server.stop(0);
+			System.clearProperty("http.agent");
 		}
 		assertEquals("POST", seen[0]);
 		assertEquals("application/x-www-form-urlencoded", seen[1]);
 		assertEquals("id=000&pm=111", seen[2]);
+		assertEquals("Dalvik/2.1.0 (Linux; U; Android 15; Phone)", seen[3]);
 		assertEquals(201, GameSave.responseCode);
 		assertEquals("hello", GameSave.responseText);
 	}

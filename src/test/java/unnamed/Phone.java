@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 public final class Phone {
 	public final AJ0017Trial activity;
-	public final GL10 gl = GpuStandIn.create();
+	/** What the last frame drew with glDrawTexfOES: {texture id, crop u, v, w, h} (see GpuStandIn). */
+	public final List<int[]> drawn = new ArrayList<>();
+	public final GL10 gl = GpuStandIn.create(drawn);
 	/** Every line printed so far. */
 	public final List<String> seen = new ArrayList<>();
 
@@ -88,10 +90,13 @@ public final class Phone {
 
 	/** Touches view pixel (x, y) for one frame, then lifts the finger and draws a frame, as a finger on the screen does. */
 	public Phone tap(int x, int y) {
+		return touch(android.view.MotionEvent.ACTION_DOWN, x, y).touch(android.view.MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Sends a touch of MotionEvent action (ACTION_DOWN, ACTION_UP, ...) at view pixel (x, y), then draws a frame. */
+	public Phone touch(int action, int x, int y) {
 		android.view.View view = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		frames(1);
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
 		return frames(1);
 	}
 

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,5 +116,17 @@ public class SoundTest {
 		phone.tap(400, 200);
 		phone.frames(20);
 		FieldTest.assertAt(10, 6, 7);
+	}
+
+	@Test
+	public void aButtonHeldWithAFingerIsDrawnUntilTheLift() {
+		Phone phone = FieldTest.newGame();
+		// "right" (row 19) from the button texture at its art column: {texture, crop u, v, w, h}
+		int[] r = GameRenderer.spriteRects[19];
+		int[] button = {GameRenderer.textureIds[1], r[5], r[6] + r[3], r[2], -r[3]};
+		phone.touch(MotionEvent.ACTION_DOWN, 160, 330);
+		assertTrue(phone.drawn.stream().anyMatch(d -> Arrays.equals(d, button)));
+		phone.touch(MotionEvent.ACTION_UP, 160, 330);
+		assertFalse(phone.drawn.stream().anyMatch(d -> Arrays.equals(d, button)));
 	}
 }

@@ -48,6 +48,23 @@ public class StartTest {
 	}
 
 	@Test
+	public void theHudPulsesMoveFromFrameToFrame() {
+		Phone phone = Phone.start();
+		int tick = GameSave.animTick;
+		float[][] pulses = new float[3][];
+		for (int n = 0; n < 3; n++) {
+			phone.frames(1);
+			pulses[n] = GameSave.scaleFactors.clone();
+		}
+		// a tick a frame for the read, write and busy pulses; pulses 1 to 3 move within 0..1
+		assertEquals(tick + 3, GameSave.animTick);
+		for (int i = 1; i <= 3; i++) {
+			assertFalse(pulses[0][i] == pulses[1][i] && pulses[1][i] == pulses[2][i]);
+			for (float[] p : pulses) assertTrue(p[i] >= 0 && p[i] <= 1);
+		}
+	}
+
+	@Test
 	public void everyPackEntryInflatesToItsFile() throws Exception {
 		String[] folders = {"bin", "image", "sound"};
 		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("Package.asset")) {

@@ -316,6 +316,8 @@ public class AJ0017Trial extends Activity {
 
         String manufacturer = Build.MANUFACTURER;
         GameSave.deviceModel = Build.MODEL;
+        // postRequest sends the phone's own user agent.
+        GameSave.httpStrings[1] = System.getProperty("http.agent");
         GameSave.inputMode = 0;
 
         // A direct buffer in native byte order is shared with the native library, so both sides
