@@ -51,4 +51,23 @@ public class StartTest {
 		phone.activity.onKeyUp(android.view.KeyEvent.KEYCODE_DPAD_DOWN, null);
 		assertEquals(0, GameSave.inputBits);
 	}
+
+	@Test
+	public void theHudPulsesMoveFromFrameToFrame() throws InterruptedException {
+		Phone phone = Phone.start();
+		int tick = GameSave.animTick;
+		float[][] pulses = new float[3][];
+		for (int n = 0; n < 3; n++) {
+			// the pulses follow the clock: frames a few milliseconds apart
+			Thread.sleep(7);
+			phone.frames(1);
+			pulses[n] = GameSave.scaleFactors.clone();
+		}
+		// a tick a frame for the read, write and busy pulses; pulses 1 to 3 move within 0..1
+		assertEquals(tick + 3, GameSave.animTick);
+		for (int i = 1; i <= 3; i++) {
+			assertFalse(pulses[0][i] == pulses[1][i] && pulses[1][i] == pulses[2][i]);
+			for (float[] p : pulses) assertTrue(p[i] >= 0 && p[i] <= 1);
+		}
+	}
 }
