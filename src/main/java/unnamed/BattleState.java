@@ -104,22 +104,18 @@ public final class BattleState {
 
     /** The action key: talk to the NPC ahead (its talk script, NPC table column 9) or open the treasure box ahead. */
     static void search() {
-        PlayerCharacter leader = GameSave.slots[0];
-        int facing = leader.pendingFlag;
-        int x = leader.pendingCount + (facing == 2 ? -1 : facing == 3 ? 1 : 0);
-        int y = leader.pendingTimer + (facing == 1 ? -1 : facing == 0 ? 1 : 0);
-        if (x < 0 || x > 127 || y < 0 || y > 127) {
-            return;
-        }
+        int found = ScriptRunner.checkFacingTile(0);
+        int x = ScriptRunner.facingX;
+        int y = ScriptRunner.facingY;
         int cell = cellAt(x, y);
         if (cell >= 0 && cell < 128 && ItemTable.entries[cell][9] > 0) {
-            // The NPC turns to face the leader.
-            GameSave.cells[cell].frame = facing == 0 ? 1 : facing == 1 ? 0 : facing == 2 ? 3 : 2;
             ScriptRunner.loadScript(ItemTable.entries[cell][9]);
+            // The NPC spoken to is the script's focused event (turned to the leader and back) and actor -1.
+            ScriptRunner.focusedEvent = ScriptRunner.defaultEventSlot = cell;
             GameSave.scene = 5;
             return;
         }
-        if (ScriptRunner.checkFacingTile(0) > 0) {
+        if (found > 0) {
             short[] details = GameRenderer.tileDetails[y][x];
             short[] params = ScriptRunner.eventParams;
             params[2] = details[1];

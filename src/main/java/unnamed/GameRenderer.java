@@ -1359,7 +1359,7 @@ public abstract class GameRenderer {
                 if (screenX >= -192 && screenX <= 500) {
                     rectParams[2] = 32;
                     if (effect.fadeMode == 1) {
-                        rectParams[0] = effect.frame * 64;
+                        rectParams[0] = effect.direction * 64;
                         rectParams[1] = 48;
                         ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
                         setBlendMode(1);
@@ -1392,7 +1392,7 @@ public abstract class GameRenderer {
                         if (type >= 100 && type <= 109) {
                             rectParams[0] = GameSave.frameCounter;
                         } else {
-                            int frameU = effect.frame * 64;
+                            int frameU = effect.direction * 64;
                             rectParams[0] = GameSave.flashColor * animFrame + frameU;
                         }
                         rectParams[1] = 48;

@@ -21,6 +21,9 @@ public abstract class ScriptRunner {
    public static int speakerId;
    public static int windowStyle;
    public static int defaultEventSlot;
+   /** The tile the leader faces, as checkFacingTile last worked it out. */
+   public static int facingX;
+   public static int facingY;
    public static int scriptId;
    public static int returnScriptId;
    public static int scriptPos;
@@ -2775,6 +2778,8 @@ public abstract class ScriptRunner {
          y = 0;
       }
 
+      facingX = x;
+      facingY = y;
       if(GameRenderer.effectAttributes[y][x] == 6) {
          short[][][] params = GameRenderer.tileDetails;
          if(direction == 0) {

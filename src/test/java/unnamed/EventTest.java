@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +44,45 @@ public class EventTest {
 		assertTrue(bridge.text.startsWith("Safe travels, then.~"));
 		phone.press("DPAD_CENTER");
 		assertEquals(3, GameSave.scene);
+	}
+
+	/** Draws a frame and gives the walk-sheet column (0 south, 1 north, 2 west, 3 east) that map object cell is drawn in. */
+	private static int columnDrawn(Phone phone, int cell) {
+		int texture = GameRenderer.textureIds[GameSave.cells[cell].textureId];
+		int[] bound = {0}, column = {-1};
+		// the renderer draws through the GL it was given at onSurfaceCreated
+		GameRenderer.gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), phone.gl.getClass().getInterfaces(), (proxy, method, args) -> {
+			if (method.getName().equals("glBindTexture")) bound[0] = (Integer) args[1];
+			if (method.getName().equals("glTexParameteriv") && bound[0] == texture) column[0] = ((int[]) args[2])[0] / 64;
+			return method.invoke(phone.gl, args);
+		});
+		phone.frames(1);
+		GameRenderer.gl = phone.gl;
+		return column[0];
+	}
+
+	/** Talks to the one faced and answers until the field is back; the column the NPC is drawn in while it speaks. */
+	private static int talk(Phone phone) {
+		phone.press("DPAD_CENTER").until(() -> ScriptRunner.messageOpened);
+		int column = columnDrawn(phone, 64);
+		phone.until(() -> {
+			phone.press("DPAD_CENTER");
+			return GameSave.scene == 3;
+		});
+		return column;
+	}
+
+	@Test
+	public void theNpcSpokenToTurnsToTheLeaderAndBackWhenItsScriptEnds() {
+		Phone phone = FieldTest.newGame();
+		// npc.bin: the NPC of map 10 stands at (5,9) facing north
+		assertEquals(1, columnDrawn(phone, 64));
+		FieldTest.step(phone, "DPAD_DOWN");
+		assertEquals(1, talk(phone));
+		// to its west side; the step into it turns the leader east
+		for (String key : new String[] {"DPAD_LEFT", "DPAD_DOWN", "DPAD_RIGHT"}) FieldTest.step(phone, key);
+		assertEquals(2, talk(phone));
+		assertEquals(1, columnDrawn(phone, 64));
 	}
 
 	@Test
