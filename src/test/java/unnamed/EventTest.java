@@ -3,10 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-
-import javax.microedition.khronos.opengles.GL10;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,16 +45,8 @@ public class EventTest {
 	/** Draws a frame and gives the walk-sheet column (0 south, 1 north, 2 west, 3 east) that map object cell is drawn in. */
 	private static int columnDrawn(Phone phone, int cell) {
 		int texture = GameRenderer.textureIds[GameSave.cells[cell].textureId];
-		int[] bound = {0}, column = {-1};
-		// the renderer draws through the GL it was given at onSurfaceCreated
-		GameRenderer.gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), phone.gl.getClass().getInterfaces(), (proxy, method, args) -> {
-			if (method.getName().equals("glBindTexture")) bound[0] = (Integer) args[1];
-			if (method.getName().equals("glTexParameteriv") && bound[0] == texture) column[0] = ((int[]) args[2])[0] / 64;
-			return method.invoke(phone.gl, args);
-		});
 		phone.frames(1);
-		GameRenderer.gl = phone.gl;
-		return column[0];
+		return phone.drawn.stream().filter(d -> d[0] == texture).findFirst().get()[1] / 64;
 	}
 
 	/** Talks to the one faced and answers until the field is back; the column the NPC is drawn in while it speaks. */
