@@ -30,10 +30,12 @@ public class MakeUnits {
     /**
      * Monster rows: row, graphic, HP, MP, stat base, speed, name codes, colour of the placeholder,
      * then for monsterFields: experience, gold, a move (tools/MakeItems.java) and its weight out of
-     * 32 (the chance to use it instead of attacking). Monster 12 is encounter 1's (tools/MakeBattle.java).
+     * 32 (the chance to use it instead of attacking). Monster 12 is encounter 1's (tools/MakeBattle.java);
+     * 13 is met in no encounter yet, a second page of the companion list (MONSTERS).
      */
     static final Object[][] MONSTERS = {
             {12, 200, 20, 0, 5, 8, new int[]{40, 41, 42}, 0x808020, 6, 10, 2, 8},
+            {13, 201, 30, 4, 6, 7, new int[]{43, 44, 45, 46}, 0x6040c0, 9, 14, 2, 8},
     };
 
     /**

@@ -21,6 +21,8 @@ public abstract class ElsSaveData {
 	public static int counter;
 	/** Cursor of continue's slot list (chooseSlot). */
 	public static int slotCursor;
+	/** True while the slot list is NEW GAME's: the slot chosen gets a new game (continueGame). */
+	public static boolean newGame;
 	public static final byte[] slotType = new byte[8];
 	public static final long[] slotTimestamp = new long[8];
 	public static final short[] slotLevel = new short[8];
@@ -320,8 +322,8 @@ public abstract class ElsSaveData {
 	 * Continue's slot list, run every frame of title sub-screen 0x46 (GameData.startGame) after
 	 * loadSaveSlots: per slot its party preview and name (rows of previewBitmap), the leader's level,
 	 * the play time and the map; below them "LOAD FILE", the import of one save image from a document
-	 * (AJ0017Trial request 3). Up and down move slotCursor, DPAD_CENTER continues the slot under it,
-	 * BUTTON_A goes back. True once the list is left.
+	 * (AJ0017Trial request 3). Up and down move slotCursor, DPAD_CENTER continues the slot under it (NEW
+	 * GAME's list: starts the new game in it), BUTTON_A goes back. True once the list is left.
 	 */
 	public static boolean chooseSlot() {
 		if (pendingFrames <= 0) {
@@ -379,13 +381,17 @@ public abstract class ElsSaveData {
 	/**
 	 * Continue from the title menu: loads slot i and resumes the game on its map where it was saved
 	 * (resumeLoaded). False, with nothing changed but mapBuffer, when the slot is missing or fails
-	 * verifyChecksum.
+	 * verifyChecksum. From NEW GAME's list: a new game (GameData.newGame), whatever slot i holds. Either
+	 * game then plays and saves (GameUtils.autoSave) in slot i.
 	 */
 	public static boolean continueGame(int i) {
-		if (!hasSaveFile(i) || !verifyChecksum()) {
+		if (newGame) {
+			GameData.newGame();
+		} else if (!hasSaveFile(i) || !verifyChecksum()) {
 			return false;
+		} else {
+			resumeLoaded();
 		}
-		resumeLoaded();
 		GameSave.lastSlot = i;
 		ItemTable.prefs.edit().putInt("lastslot", i).apply();
 		return true;

@@ -39,6 +39,8 @@ public class GameData {
 	/** The fixed texture slots and their images, loaded by loadData and again by reloadGraphics. */
 	public static final int[] fixedSlots = {1, 3, 4, 16};
 	public static final String[] fixedNames = {"button", "system", "shadow", "icon"};
+	/** The companion monster of the encyclopedia page progress[2] (showCompanion), drawn on that page. */
+	public static final PlayerCharacter companion = new PlayerCharacter();
 
 	/** Title scene, run every frame in scene 1: the menu, or the encyclopedia or volume screen that drawPanel draws. */
 	public static void startGame() {
@@ -46,14 +48,23 @@ public class GameData {
 		GameSave.drawBottomLayer();
 		GameRenderer.drawSprite(9, 0, 0, 420, 420, 0, 0);
 		if (chapter == 0x3c) {
+			// The page's companion monster, its picture and name: pale and grey while unseen (showCompanion).
+			PlayerCharacter unit = companion;
+			if (unit.id >= 0) {
+				GameRenderer.drawTexturedQuad(unit.midTexture, 210 - unit.spriteW / 2, 280 - unit.spriteH, unit.spriteW, unit.spriteH, 0, 0);
+				unit.drawName(210 - unit.panelWidth / 2, 300, (unit.flags & 16384) != 0 ? 1 : 0);
+			}
 			int key = GameUtils.pollAttackInput();
 			if (key == 21 && p[2] > 0) {
 				p[2]--;
+				showCompanion();
 			}
 			if (key == 22 && p[2] < GameSave.totalStages - 1) {
 				p[2]++;
+				showCompanion();
 			}
 			if (GameSave.consumeFlag(96) || GameSave.consumeFlag(97)) {
+				unit.refreshDisplay();
 				chapter = 0;
 			}
 			return;
@@ -94,12 +105,15 @@ public class GameData {
 		}
 		switch (p[0]) {
 		case 0:
-			newGame();
-			break;
 		case 1:
-			// Continue: the slot list (sub-screen 0x46, ElsSaveData.chooseSlot) with fresh summaries.
+			// The slot list (sub-screen 0x46, ElsSaveData.chooseSlot) with fresh summaries: continue's, on the
+			// last slot, or NEW GAME's, on the first free one, where the new game will play and save.
 			ElsSaveData.loadSaveSlots();
 			ElsSaveData.slotCursor = GameSave.lastSlot;
+			ElsSaveData.newGame = p[0] == 0;
+			for (int i = 7; i >= 0 && ElsSaveData.newGame; i--) {
+				if (!ElsSaveData.slotUsed[i]) ElsSaveData.slotCursor = i;
+			}
 			chapter = 0x46;
 			break;
 		case 2:
@@ -112,6 +126,7 @@ public class GameData {
 			}
 			p[10] = GameSave.totalStages > 0 ? seen * 100 / GameSave.totalStages : 0;
 			p[2] = 0;
+			showCompanion();
 			chapter = 0x3c;
 			break;
 		case 3:
@@ -125,6 +140,20 @@ public class GameData {
 		case 5:
 			GameSave.trialA.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 5);
 			break;
+		}
+	}
+
+	/**
+	 * Loads the companion monster of encyclopedia page progress[2] into companion: the page-th of the rows
+	 * 12..399 whose column 118 is set. One without a recorded best level is unseen, as the page counts it, and
+	 * takes loadState's mode 100 (flag 16384: the pale picture); a seen one the plain table load (-1).
+	 */
+	public static void showCompanion() {
+		for (int i = 12, page = progress[2]; i < 400; i++) {
+			if (GameSave.readPairShortRaw(i, 118) > 0 && page-- == 0) {
+				companion.loadState(i, GameSave.shortTable512[i] > 0 ? -1 : 100);
+				return;
+			}
 		}
 	}
 
@@ -160,7 +189,8 @@ public class GameData {
 	public static void loadData(int mode) {
 		// Until the stage table is loaded, every map has GameRenderer.tileSizeBase's 36-px tiles (size 0 never ends setTileSize).
 		for (short[] stage : stageData) stage[9] = 36;
-		// The tables that nothing else loads, one line each; a missing file leaves its table zero.
+		// The tables that nothing else loads, one line each; a missing file (nothing unpacked: under 100 MB
+		// free) leaves its table as it was, or zero where a new one is made.
 		GameSave.readFileInto("unit.bin", GameSave.memoryBuffer, 0);
 		GameSave.readFileInto("encount.bin", GameSave.saveBuffer, 0);
 		readShorts("stage.bin", stageData, eventTable);
@@ -201,8 +231,9 @@ public class GameData {
 		GameSave.hudVisible = true;
 	}
 
-	/** Fills the tables in order from a file of little-endian int16 values; returns the last one. */
+	/** Fills the tables in order from a file of little-endian int16 values, if it is there; returns the last one. */
 	public static short[][] readShorts(String file, short[][]... tables) {
+		if (!new java.io.File(GameSave.saveDir, file).exists()) return tables[tables.length - 1];
 		int size = 0;
 		for (short[][] table : tables) size += table.length * table[0].length * 2;
 		byte[] bytes = new byte[size];

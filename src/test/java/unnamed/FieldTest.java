@@ -9,10 +9,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FieldTest {
-	/** A new game: on map 10 at (5,7) facing south. */
+	/** A new game in the first free slot: on map 10 at (5,7) facing south. */
 	static Phone newGame() {
 		Phone phone = Phone.start();
-		phone.press("DPAD_CENTER").frames(2);
+		phone.press("DPAD_CENTER").press("DPAD_CENTER").frames(2);
 		assertEquals(3, GameSave.scene);
 		return phone;
 	}

@@ -22,13 +22,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
-	/** Starts a new game, walks a little, sets the gold and saves through the save script (script 12) into slot {@code slot}. */
+	/**
+	 * Starts a new game in slot {@code slot} (NEW GAME's slot list, from the first free slot down), walks a
+	 * little, sets the gold and saves through the save script (script 12) into that slot.
+	 */
 	static Phone saveAGame(int slot) {
 		Phone phone = Phone.start();
+		phone.press("DPAD_CENTER");
+		while (ElsSaveData.slotCursor < slot) phone.press("DPAD_DOWN");
 		phone.press("DPAD_CENTER").until(() -> GameSave.scene == 3);
 		phone.press("DPAD_DOWN").until(() -> BattleState.moveCounter == 0 && GameSave.slots[0].pendingTimer == 8);
 		GameSave.timerA = 321;
-		GameSave.lastSlot = slot;
 		ScriptRunner.loadScript(12);
 		GameSave.scene = 5;
 		// the question, answered yes; then the note
@@ -57,7 +61,8 @@ public class SaveTest {
 		assertTrue(ElsSaveData.slotNames[2].length() > 0);
 		assertEquals(level, ElsSaveData.partOffsets[2][0]);
 		assertEquals(10, ElsSaveData.slotLevel[2]);
-		phone.press("DPAD_DOWN").press("DPAD_DOWN").press("DPAD_CENTER").frames(5);
+		// the list opens on the slot played last
+		phone.press("DPAD_CENTER").frames(5);
 		assertEquals(3, GameSave.scene);
 		assertEquals(10, GameSave.mapId);
 		assertEquals(5, GameSave.slots[0].pendingCount);
@@ -65,6 +70,26 @@ public class SaveTest {
 		assertEquals(321, GameSave.timerA);
 		assertEquals(party, GameSave.partyCount);
 		assertEquals(hp, GameSave.slots[1].hp);
+	}
+
+	@Test
+	public void aNewGameChoosesItsSlotAndLeavesTheOtherSaveAsItWas() throws Exception {
+		saveAGame(0);
+		byte[] first = Files.readAllBytes(slotFile(0).toPath());
+		// NEW GAME's list opens on the first free slot, the second; the third is chosen
+		saveAGame(2);
+		assertArrayEquals(first, Files.readAllBytes(slotFile(0).toPath()));
+		Phone phone = Phone.start();
+		phone.press("DPAD_DOWN").press("DPAD_CENTER");
+		assertTrue(ElsSaveData.slotUsed[0] && !ElsSaveData.slotUsed[1] && ElsSaveData.slotUsed[2]);
+		phone.press("DPAD_CENTER").frames(5);
+		assertEquals(3, GameSave.scene);
+		assertEquals(2, GameSave.lastSlot);
+		phone = Phone.start();
+		phone.press("DPAD_DOWN").press("DPAD_CENTER").press("DPAD_UP").press("DPAD_UP").press("DPAD_CENTER").frames(5);
+		assertEquals(3, GameSave.scene);
+		assertEquals(0, GameSave.lastSlot);
+		assertEquals(321, GameSave.timerA);
 	}
 
 	@Test

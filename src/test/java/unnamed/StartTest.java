@@ -13,6 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import jp.syvelor.androidx.elsfree.AJ0017Trial;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -45,6 +53,23 @@ public class StartTest {
 		assertTrue(GameSave.consumeFlag(20));
 		phone.activity.onKeyUp(android.view.KeyEvent.KEYCODE_DPAD_DOWN, null);
 		assertEquals(0, GameSave.inputBits);
+	}
+
+	@Test
+	public void withFiftyMegabytesFreeTheToastIsShownNothingIsUnpackedAndFramesGoOn() {
+		// 50 MB in ShadowStatFs's 4 KB blocks
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 12800, 12800, 12800);
+		AJ0017Trial activity = Robolectric.buildActivity(AJ0017Trial.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("50 MB", ShadowToast.getTextOfLatestToast());
+		assertFalse(GameSave.assetsOk || new File(GameSave.saveDir, "stage.bin").exists());
+		GL10 gl = GpuStandIn.create();
+		activity.renderer.onSurfaceCreated(gl, null);
+		activity.renderer.onSurfaceChanged(gl, 854, 480);
+		// a tile size of 0 would never leave GameRenderer.setTileSize on the next frame
+		assertEquals(36, GameData.stageData[GameSave.mapId][9]);
+		for (int i = 0; i < 10; i++) activity.renderer.onDrawFrame(gl);
+		assertEquals(1, GameSave.scene);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +12,7 @@ public class TitleTest {
 	@Test
 	public void newGameEndsOnTheStartMapWithThePartyPlaced() {
 		Phone phone = Phone.start();
-		phone.press("DPAD_CENTER").frames(2);
+		phone.press("DPAD_CENTER").press("DPAD_CENTER").frames(2);
 		assertEquals(3, GameSave.scene);
 		assertEquals(10, GameSave.mapId);
 		assertEquals(2, GameSave.partyCount);
@@ -54,7 +55,25 @@ public class TitleTest {
 		assertEquals(36, GameData.stageData[10][9]);
 		assertEquals(1, GameSave.readPairShortRaw(0, 0));
 		assertEquals(64, ItemTable.entries[64][0]);
-		// onCreate counts before the unit table is loaded; loadData counts again: one monster row.
-		assertEquals(1, GameSave.totalStages);
+		// onCreate counts before the unit table is loaded; loadData counts again: two monster rows.
+		assertEquals(2, GameSave.totalStages);
+	}
+
+	@Test
+	public void eachMonsterPageShowsItsCompanionPaleUntilSeen() {
+		Phone phone = Phone.start();
+		GameSave.shortTable512[13] = 3;
+		phone.press("DPAD_DOWN").press("DPAD_DOWN").press("DPAD_CENTER");
+		assertEquals(0x3c, GameData.chapter);
+		assertEquals(50, GameData.progress[10]);
+		assertEquals(12, GameData.companion.id);
+		assertEquals(16384, GameData.companion.flags);
+		String first = GameData.companion.label;
+		phone.press("DPAD_RIGHT");
+		assertEquals(13, GameData.companion.id);
+		assertEquals(0, GameData.companion.flags);
+		assertTrue(GameData.companion.midTexture >= 100 && !first.equals(GameData.companion.label));
+		phone.press("DPAD_LEFT");
+		assertEquals(12, GameData.companion.id);
 	}
 }
