@@ -12,6 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import jp.syvelor.androidx.elsfree.AJ0017Trial;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -69,5 +77,22 @@ public class StartTest {
 			assertFalse(pulses[0][i] == pulses[1][i] && pulses[1][i] == pulses[2][i]);
 			for (float[] p : pulses) assertTrue(p[i] >= 0 && p[i] <= 1);
 		}
+	}
+
+	@Test
+	public void withFiftyMegabytesFreeTheToastIsShownNothingIsUnpackedAndFramesGoOn() {
+		// 50 MB in ShadowStatFs's 4 KB blocks
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 12800, 12800, 12800);
+		AJ0017Trial activity = Robolectric.buildActivity(AJ0017Trial.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("50 MB", ShadowToast.getTextOfLatestToast());
+		assertFalse(GameSave.assetsOk || new File(GameSave.saveDir, "stage.bin").exists());
+		GL10 gl = GpuStandIn.create(new java.util.ArrayList<>());
+		activity.renderer.onSurfaceCreated(gl, null);
+		activity.renderer.onSurfaceChanged(gl, 854, 480);
+		// a tile size of 0 would never leave GameRenderer.setTileSize on the next frame
+		assertEquals(36, GameData.stageData[GameSave.mapId][9]);
+		for (int i = 0; i < 10; i++) activity.renderer.onDrawFrame(gl);
+		assertEquals(1, GameSave.scene);
 	}
 }
