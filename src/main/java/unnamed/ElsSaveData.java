@@ -385,10 +385,13 @@ public abstract class ElsSaveData {
 	 * game then plays and saves (GameUtils.autoSave) in slot i.
 	 */
 	public static boolean continueGame(int i) {
+		if (!newGame && (!hasSaveFile(i) || !verifyChecksum())) {
+			return false;
+		}
+		// The list's previews give their texture slot back before the game loads its pictures into free slots.
+		releaseBitmap();
 		if (newGame) {
 			GameData.newGame();
-		} else if (!hasSaveFile(i) || !verifyChecksum()) {
-			return false;
 		} else {
 			resumeLoaded();
 		}
