@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-/** Keeps the battery level (percent), the charging state (1 = plugged in) and the HUD gauge width (0..24 px) up to date. */
+/**
+ * Keeps the battery level (percent), the charging state (1 = plugged in) and the HUD gauge width
+ * (0..24 px) up to date.
+ */
 public class BatteryReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {

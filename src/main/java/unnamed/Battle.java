@@ -5,20 +5,20 @@ import android.media.MediaPlayer;
 import java.io.File;
 
 /**
- * The music: BGM track n plays sound/bgm&lt;n&gt;.wav on player (looping, at volume step levels[0] of 7), sound
- * effect n plays sound/se&lt;n&gt;.wav on its own player at step levels[1]. Tracks count from 1: 0 (the value
- * before any music) or a negative track (-9) stops the music.
+ * The music: BGM track n plays sound/bgm&lt;n&gt;.wav on player (looping, at volume step levels[0]
+ * of 7), sound effect n plays sound/se&lt;n&gt;.wav on its own player at step levels[1]. Tracks
+ * count from 1: 0 (the value before any music) or a negative track (-9) stops the music.
  * levels[0]/[1] are settings[0]/[1] (0..7). The worker (InputState commands 2 and 3) and the UI thread
  * (UiTask, onPause, onResume) both call in, so the methods lock the class.
  */
-public final class Battle {
+public abstract class Battle {
 	public static final int[] levels = new int[2];
 	public static boolean musicOn;
 	public static MediaPlayer player;
 	public static String source;
 	public static int mode;
 	/** The sound effect channel. */
-	static MediaPlayer effect;
+	public static MediaPlayer effect;
 
 	/** Stops the music and, for a track above 0, plays that track instead; Game.currentBgm follows. */
 	public static synchronized void play(int track) {
@@ -44,8 +44,11 @@ public final class Battle {
 		if (!musicOn && Game.currentBgm > 0) play(Game.currentBgm);
 	}
 
-	/** UiTask kinds 1 to 4: release both players, pause, play on, copy the playback position into Game.timer. */
-	static synchronized void control(int kind) {
+	/**
+	 * UiTask kinds 1 to 4: release both players, pause, play on, copy the playback position into
+	 * Game.timer.
+	 */
+	public static synchronized void control(int kind) {
 		try {
 			if (kind == 1) {
 				release(player);
@@ -65,7 +68,7 @@ public final class Battle {
 		}
 	}
 
-	private static MediaPlayer start(String path, int level, boolean loop) {
+	public static MediaPlayer start(String path, int level, boolean loop) {
 		MediaPlayer mp = new MediaPlayer();
 		try {
 			mp.setDataSource(path);
@@ -80,7 +83,7 @@ public final class Battle {
 		}
 	}
 
-	private static void release(MediaPlayer mp) {
+	public static void release(MediaPlayer mp) {
 		if (mp != null) mp.release();
 	}
 }

@@ -5,7 +5,7 @@ package unnamed;
  * The rules are plain and use what the units compute: stats [0] attack, [1] defence, [2] magic,
  * [3] magic defence; rates (per mille) [0] hit, [1] evasion, [2] critical, [5] magic evasion.
  */
-public final class BattleAction {
+public abstract class BattleAction {
 
 	/**
 	 * Applies BattleEngine.currentAction of BattleEngine.currentActor to party slot slot.
@@ -32,7 +32,7 @@ public final class BattleAction {
 	 * other side; items (4) do the same by their amount (ItemTable2.itemRows column 4).
 	 * Fallen units take nothing.
 	 */
-	static void apply(BattleUnit target, int side, int index) {
+	public static void apply(BattleUnit target, int side, int index) {
 		int actor = BattleEngine.currentActor;
 		int[] action = BattleEngine.currentAction;
 		BattleUnit user = actor <= 3 ? GameSave.slots[actor] : Game.monsters[actor - 10];
@@ -83,7 +83,7 @@ public final class BattleAction {
 	}
 
 	/** Attack against half the defence, at least 1, plus up to an eighth more. */
-	static int attackDamage(BattleUnit user, BattleUnit target) {
+	public static int attackDamage(BattleUnit user, BattleUnit target) {
 		int base = user.stats[0] - target.stats[1] / 2;
 		if (base < 1) {
 			base = 1;
@@ -92,13 +92,13 @@ public final class BattleAction {
 	}
 
 	/** The move's power plus magic against half the magic defence, at least 1. */
-	static int magicDamage(BattleUnit user, BattleUnit target, int power) {
+	public static int magicDamage(BattleUnit user, BattleUnit target, int power) {
 		int damage = power + user.stats[2] - target.stats[3] / 2;
 		return damage < 1 ? 1 : damage;
 	}
 
 	/** Takes damage off target's HP and logs it (kind 2, or 9 for a critical hit); a unit at 0 falls. */
-	static void hurt(BattleUnit target, int side, int index, int damage, int kind) {
+	public static void hurt(BattleUnit target, int side, int index, int damage, int kind) {
 		int old = target.hp;
 		target.hp = old > damage ? old - damage : 0;
 		Game.log(kind, side, index, damage);
@@ -126,7 +126,7 @@ public final class BattleAction {
 	}
 
 	/** Restores HP up to the maximum and logs it (kind 11). */
-	static void heal(BattleUnit target, int side, int index, int amount) {
+	public static void heal(BattleUnit target, int side, int index, int amount) {
 		int old = target.hp;
 		target.hp = old + amount < target.maxHp ? old + amount : target.maxHp;
 		Game.log(11, side, index, target.hp - old);
@@ -136,7 +136,7 @@ public final class BattleAction {
 	}
 
 	/** Starts monster m's HP bar sliding from old to its HP now. */
-	static void showBar(Monster m, int old) {
+	public static void showBar(Monster m, int old) {
 		m.barValues[0] = 1;
 		m.barValues[1] = old;
 		m.barValues[2] = m.hp;

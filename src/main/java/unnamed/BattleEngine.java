@@ -147,7 +147,7 @@ public abstract class BattleEngine
 			int[] gains = BattleEngine.actionPower;
 			if(unitId >= 0 && pc.hp > 0)
 			{
-				// A noExp member gets 0 and, because the job-point block sits in the other branch,
+				// A inEvent member gets 0 and, because the job-point block sits in the other branch,
 				// no job points either.
 				if(pc.inEvent == 1)
 				{
@@ -406,7 +406,7 @@ public abstract class BattleEngine
 								if(bonus > 0)
 								{
 									// Extra job points by the strongest monster's level, only when
-									// expBonus is positive. In the 10..19 and 30..39 bands the
+									// luck is positive. In the 10..19 and 30..39 bands the
 									// frame counter's parity makes the extra alternate (0/1 and
 									// 1/2).
 									total += maxLevel >= 75 ? 5
@@ -415,7 +415,7 @@ public abstract class BattleEngine
 											: maxLevel >= 40 ? 2
 											: maxLevel >= 30 ? GameSave.frameCounter % 2 + 1 : maxLevel >= 20 ? 1 : maxLevel >= 10 ? GameSave.frameCounter % 2 : 0;
 								}
-								// Accessory 411 adds 7 on normal rings. Together with expBonus it
+								// Accessory 411 adds 7 on normal rings. Together with luck it
 								// adds more, scaled by the member's own level. With the 408/409
 								// ringTypes it adds 2 instead.
 								if(accessory == 411)
@@ -506,7 +506,7 @@ public abstract class BattleEngine
 				}
 			}
 		}
-		// Each of the 32 growthTargets rows holds targets in bytes 0..11 and a rate code in byte
+		// Each of the 32 defaultFlags rows holds targets in bytes 0..11 and a rate code in byte
 		// 13. A row with byte 0 equal to 0 is skipped entirely.
 		for(int n = 0; n < 32; n++)
 		{
@@ -1059,7 +1059,7 @@ public abstract class BattleEngine
 				if(unit.phase > 0 && unit.hp > 0 && !unit.isReady())
 				{
 					Monster caster = enemies[idx];
-					// Once per turn, at step 0, a monster with traits[6] set and no MP regains 2
+					// Once per turn, at step 0, a monster with flagBits[6] set and no MP regains 2
 					// MP with a 2/3 chance. That is exactly enough to pass the mp < 2 spell filter
 					// below.
 					if(caster.flagBits[6] != 0 && caster.mp <= 0 && step == 0 && GameUtils.randomBelow(3) < 2)
@@ -2354,7 +2354,7 @@ public abstract class BattleEngine
 								BattleUnit owner = enemies[idx];
 								int[] current = owner.actions[step];
 								// Anything still idle becomes a plain attack, command 1. Monsters
-								// with targetsAllParty hit every living member; the rest pick one
+								// with columnIndex hit every living member; the rest pick one
 								// member weighted by row.
 								if(current[0] == 0)
 								{
@@ -3413,7 +3413,7 @@ public abstract class BattleEngine
 
 	/**
 	 * Clears the action rows of all 12 slots. Then, for living, able party members, it moves
-	 * savedAction back into row 0 and empties savedAction.
+	 * sums back into row 0 and empties sums.
 	 */
 	public static void restoreTurnState()
 	{
@@ -3451,7 +3451,7 @@ public abstract class BattleEngine
 
 	/**
 	 * Retargets currentAction in place when its targets are no longer valid. It does anything only
-	 * while sceneKind is 21. targetKind selects the rule: 0/4 enemies on the field, 1/2/5/7 living
+	 * while scene is 21. targetKind selects the rule: 0/4 enemies on the field, 1/2/5/7 living
 	 * members, 3/8 fallen members, 6 fallen monsters, 10..12 members and 20..22 monsters with a
 	 * given ailment.
 	 */

@@ -72,7 +72,7 @@ public abstract class BattleUnit {
     public static final int calcMaxPoints(int lo, int hi, int type, int slot, int scale)
     {
         int l = 0, n = 0;
-        // Same decade stepping as interpolateLow but over highRates, with the same slot and type
+        // Same decade stepping as calcStat but over highRates, with the same slot and type
         // ranges.
         for (; n < (slot-1)/10; ++n) {
             l += highRates[type][n];
@@ -165,7 +165,7 @@ public abstract class BattleUnit {
     };
 
     /**
-     * Zeroes only sums and params; all other state is kept.
+     * Zeroes only sums and actions; all other state is kept.
      */
     public final void resetTurn()
     {
@@ -439,7 +439,7 @@ public abstract class BattleUnit {
 
         midTexture = GameRenderer.uploadToFreeSlot(launchBitmap);
 
-        // A 128x512 strip of name variants in 25-pixel rows. drawHeader and drawStatus choose a
+        // A 128x512 strip of name variants in 25-pixel rows. drawName and drawStatus choose a
         // variant by row index, so the order of these calls is the index order.
         Bitmap nameBitmap = Bitmap.createBitmap(128, 512, Bitmap.Config.ARGB_8888);
         Canvas nc = new Canvas(nameBitmap);
@@ -477,7 +477,7 @@ public abstract class BattleUnit {
         if (lowTexture <= 0) {
             return panelWidth;
         }
-        // Source y is col*25, one row of the strip built in loadTextures.
+        // Source y is col*25, one row of the strip built in updateDisplay.
         GameRenderer.drawTexturedQuad(lowTexture, x, y, 128.0F, 25.0F, 0.0F, col*25);
         return panelWidth;
     }
@@ -506,7 +506,7 @@ public abstract class BattleUnit {
             final int blink,
             final boolean showPortrait)
     {
-        // A negative focusIndex draws only frame style 0 and returns.
+        // A negative id draws only frame style 0 and returns.
         if (id < 0) {
             GameRenderer.drawPanel(px-5,py-5,178.0F,156.0F,  0,              1.0f);
             return;
@@ -554,7 +554,7 @@ public abstract class BattleUnit {
         GameRenderer.drawSprite(3, px+13,py+106,70,18,   counters[2]>0?216:0,200);
         GameRenderer.drawSprite(3, px+87,py+106,70,18,   counters[3]>0?288:0,200);
 
-        // The third row shows buttonStates[6] and lastRoll; states 4 and 5 are not drawn.
+        // The third row shows counters[6] and lastRoll; states 4 and 5 are not drawn.
         GameRenderer.drawSprite(3, px+13,py+126,70,18,   counters[6]>0?360:0,200);
         GameRenderer.drawSprite(3,px+87,py+126,70,18,   lastRoll>0?432:0,200);
 

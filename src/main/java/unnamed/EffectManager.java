@@ -58,7 +58,7 @@ public abstract class EffectManager {
 		String[] names = GameData.labels;
 		String[] titles = GameData.names;
 		int mode = GameSave.settings[6];
-		// Filters effects by GameSave.stateFlags[6]. When it is 2, types 10, 46 and 63 are never
+		// Filters effects by GameSave.settings[6]. When it is 2, types 10, 46 and 63 are never
 		// spawned. When it is nonzero, types 61, 67 and 80 are never spawned. A filtered call
 		// changes nothing, not even the pool.
 		if((mode != 2 || type != 10) && (mode != 2 || type != 46) && (mode == 0 || type != 61) && (mode != 2 || type != 63) && (mode == 0 || type != 80) && (mode == 0 || type != 67)) {
@@ -130,7 +130,7 @@ public abstract class EffectManager {
 				String subtitle;
 				String caption;
 				// Bit 0 of row[4] selects the first banner style and row[5] the second. width
-				// becomes the panel width passed to drawPanelFrame. The two colours set here are
+				// becomes the panel width passed to drawPanel. The two colours set here are
 				// the outline and face colours.
 				if((row[4] & 1) != 0) {
 					sp.width = 202;
@@ -403,7 +403,7 @@ public abstract class EffectManager {
 			for(int slot = 0; slot < 4; ++slot) {
 				PlayerCharacter[] slots = GameSave.slots;
 				BattleUnit unit = slots[slot];
-				// Empty slots (unitId < 0) and units with tags[0] == 0 are never hit.
+				// Empty slots (id < 0) and units with states[0] == 0 are never hit.
 				if(unit.id >= 0 && unit.states[0] != 0) {
 					Sprite sp = sprites[index];
 					int left = slot * 105;
@@ -542,7 +542,7 @@ public abstract class EffectManager {
 					if(t < 1000) {
 						float fadeIn = ft - 200.0F;
 						GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, fadeIn / 1600.0F);
-						// The panel frame is only drawn when stateFlags[6] is 0.
+						// The panel frame is only drawn when settings[6] is 0.
 						if(GameSave.settings[6] == 0) {
 							GameRenderer.setZoom(fadeIn / 1200.0F);
 							GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, fadeIn / 2200.0F);

@@ -367,7 +367,10 @@ public abstract class ElsSaveData {
 		return false;
 	}
 
-	/** The outcome of the last export or import (Stats.operationResult 87, 88, 89), shown on the title menu. */
+	/**
+	 * The outcome of the last export or import (Stats.operationResult 87, 88, 89), shown on the
+	 * title menu.
+	 */
 	public static void drawTransferResult(int x, int y) {
 		if (Stats.operationResult == 87) {
 			GameRenderer.drawText2(x, y, "EXPORTED", 3, 100, 14);
@@ -388,7 +391,8 @@ public abstract class ElsSaveData {
 		if (!newGame && (!hasSaveFile(i) || !verifyChecksum())) {
 			return false;
 		}
-		// The list's previews give their texture slot back before the game loads its pictures into free slots.
+		// The list's previews give their texture slot back before the game loads its pictures into
+		// free slots.
 		releaseBitmap();
 		if (newGame) {
 			GameData.newGame();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Textures kept outside the fixed slots that must be uploaded again after the GL context is lost. */
-public final class ExtraTextures {
+public abstract class ExtraTextures {
     public static int count;
 
     public static void restore() {

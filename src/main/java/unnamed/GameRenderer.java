@@ -1608,7 +1608,7 @@ public abstract class GameRenderer {
 
     /**
      * Shows each party member's sprite and whether the item can be equipped. For members who can
-     * use it, equipSlots is reset to the current equipment with the item put in. Stats are then
+     * use it, previewEquipment is reset to the current equipment with the item put in. Stats are then
      * recalculated to show a rise (u) or drop (d). Item type 0 compares stat 0, and all other
      * types compare stat 1.
      */
@@ -1620,7 +1620,7 @@ public abstract class GameRenderer {
                 PlayerCharacter[] units = GameSave.slots;
                 PlayerCharacter member = units[slotIndex];
                 if (member.id >= 0) {
-                    // Bit bitIndex of column 19 says whether that member may equip the item.
+                    // Bit primaryTrait of column 19 says whether that member may equip the item.
                     if ((ItemTable2.unitRows[itemIndex][19] & 1 << member.primaryTrait) == 0) {
                         // this member cannot equip the item
                         GameRenderer.setAlphaByte(128);

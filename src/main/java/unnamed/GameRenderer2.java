@@ -1298,7 +1298,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     int state = externalState[slot];
                     // Slots 0 to 5 are on/off buttons, where -1 means hidden. Slots 6 and 7 hold a
                     // frame value: below 12 it picks a row of the sheet, 12 to 99 and 112 upward
-                    // map through clampRange, and 100 to 111 pick rows from x 0x98.
+                    // map through ratioOffset, and 100 to 111 pick rows from x 0x98.
                     if (slot < 6) {
                         if (externalState[slot] != -1) {
                             int[] rowRef1 = uiRectTable[modeBase +slot];

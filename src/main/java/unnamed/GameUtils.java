@@ -407,7 +407,7 @@ public abstract class GameUtils {
     }
     i = 128;
     while (i < 192) {
-      // A labelId of 100 or more owns a texture that has to be freed before the cell is cleared.
+      // A textureId of 100 or more owns a texture that has to be freed before the cell is cleared.
       if (GameSave.cells[i].textureId >= 100) {
         GameRenderer.deleteTexture(GameSave.cells[i].textureId);
       }
@@ -437,8 +437,8 @@ public abstract class GameUtils {
     int slot = 128;
     int entry = 0;
     // Item entries with stage -1 are skipped by the >= 0 test. An item that is not yet collected
-    // (spawnFlags 0) gets variant type+1 and param type+100. A collected one gets variant 0 and
-    // param 100.
+    // (spawnFlags 0) gets variant type+1 and spriteType type+100. A collected one gets variant 0 and
+    // spriteType 100.
     while (entry < 64) {
       if ((ItemTable.mapItems[entry][1] >= 0) && (ItemTable.mapItems[entry][1] == GameSave.mapId)) {
         int _variant = 0;
@@ -939,7 +939,7 @@ public abstract class GameUtils {
         GameSave.sharedPaint.setAlpha(255);
       }
     }
-    // The top nibble of statTable[stage][4] darkens the map by nibble*16 alpha. For example, 15
+    // The top nibble of stageData[mapId][4] darkens the map by nibble*16 alpha. For example, 15
     // gives alpha 240.
     int fields = GameData.stageData[GameSave.mapId][4] & 0xF000;
     int darkness = fields >> 12;
@@ -1244,7 +1244,10 @@ public abstract class GameUtils {
     GameSave.bridge.send(2, -9, 0);
   }
 
-  /** Opens the field menu (script opcode 56). Like the shop opcode, it ends the script's run, so the rest of the script does not take the scene back. */
+  /**
+   * Opens the field menu (script opcode 56). Like the shop opcode, it ends the script's run, so the
+   * rest of the script does not take the scene back.
+   */
   public static void openMenu() {
     ScriptRunner.scriptRunning = false;
     MoveDataTable.open();

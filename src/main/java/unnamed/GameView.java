@@ -11,8 +11,11 @@ import android.view.MotionEvent;
  * them.
  */
 public class GameView extends GLSurfaceView {
-	/** The key bit of each button row, as onKeyDown sets it: up, down, left, right, A (97), B (96), R1, R2. */
-	static final int[] KEY_BITS = {1, 2, 4, 8, 32, 16, 64, 128};
+	/**
+	 * The key bit of each button row, as onKeyDown sets it: up, down, left, right, A (97), B (96),
+	 * R1, R2.
+	 */
+	static final int[] keyBits = {1, 2, 4, 8, 32, 16, 64, 128};
 	/** The buttons the touches hold now, bit i for row i. */
 	private int touched;
 
@@ -33,10 +36,10 @@ public class GameView extends GLSurfaceView {
 			int bit = 1 << i;
 			if ((now & ~touched & bit) != 0) {
 				GameSave.pendingInput = GameRenderer.spriteRects[base + i][4];
-				GameSave.inputBits |= KEY_BITS[i];
+				GameSave.inputBits |= keyBits[i];
 				GameSave.inputLocked = true;
 			} else if ((touched & ~now & bit) != 0) {
-				GameSave.inputBits &= ~KEY_BITS[i];
+				GameSave.inputBits &= ~keyBits[i];
 			}
 			// GameRenderer2 draws button slots 0 to 5 that are not -1, from the one image of each button.
 			if (i < 6) GameRenderer.tmpInts[i] = (now & bit) != 0 ? 0 : -1;
@@ -47,9 +50,9 @@ public class GameView extends GLSurfaceView {
 	}
 
 	/**
-	 * The bit of the button under view pixel (x, y), 0 if none. The top layer draws layout unit u at
-	 * pixel u * scaleFactor / 1000 + screenOffsetX, lowered by half the spare height when GameSave.drawTopLayer
-	 * centres it.
+	 * The bit of the button under view pixel (x, y), 0 if none. The top layer draws layout unit u
+	 * at pixel u * scaleFactor / 1000 + screenOffsetX, lowered by half the spare height when
+	 * GameSave.drawTopLayer centres it.
 	 */
 	private static int buttonAt(float x, float y) {
 		int top = GameSave.settings[7] == 1 && GameSave.screenMode == 2 && GameSave.screenHeight > 480 ? (GameSave.screenHeight - 480) / 2 : 0;

@@ -4,10 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 
 /**
- * The worker thread the activity starts (GameSave.bridge): it takes commands from the game loop
- * and runs them off the GL thread. 2 plays a BGM track (-9 stops), 3 a sound effect, 6 lays out `text` into page
- * bitmap 2 and sets lineLengths and textReady, 7 starts the purchase flow, 8 and 9 confirm or
- * consume it. The commands are queued in grid, a ring of 30 commands of 5 ints written at index.
+ * The worker thread the activity starts (GameSave.bridge): it takes commands from the game loop and
+ * runs them off the GL thread. 2 plays a BGM track (-9 stops), 3 a sound effect, 6 lays out `text`
+ * into page bitmap 2 and sets lineLengths and textReady, 7 starts the purchase flow, 8 and 9
+ * confirm or consume it. The commands are queued in grid, a ring of 30 commands of 5 ints written
+ * at index.
  */
 public class InputState extends Thread {
 	public int[][] grid;
@@ -54,7 +55,10 @@ public class InputState extends Thread {
 		}
 	}
 
-	/** Runs the queued commands in order: 2 plays BGM track arg1 (-9 stops), 3 plays sound effect arg1, 6 lays out text. */
+	/**
+	 * Runs the queued commands in order: 2 plays BGM track arg1 (-9 stops), 3 plays sound effect
+	 * arg1, 6 lays out text.
+	 */
 	void runCommands() {
 		while (true) {
 			int[] slot;
@@ -113,7 +117,10 @@ public class InputState extends Thread {
 		send(cmd, 0, 0);
 	}
 
-	/** True once the billing stand-in has answered every billing command sent; succeeded and confirmed hold its answer. */
+	/**
+	 * True once the billing stand-in has answered every billing command sent; succeeded and
+	 * confirmed hold its answer.
+	 */
 	public synchronized boolean hasResult() {
 		return openRequests == 0;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MathUtil {
+public abstract class MathUtil {
 	/** One step of a multiply-add hash: (seed + hash of v) * factor, with 0 for null. */
 	public static int hashCombine(int seed, int factor, Object v) {
 		return (seed + (v == null ? 0 : v.hashCode())) * factor;

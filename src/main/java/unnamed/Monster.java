@@ -116,7 +116,7 @@ public final class Monster extends BattleUnit {
 					excess = 8;
 				}
 
-				// Worked example: a party average 3 levels above threshold gives gainScale * 106 /
+				// Worked example: a party average 3 levels above threshold gives maxHp * 106 /
 				// 100 and levelBonus 2. The excess is capped at 8, so the most this can give is
 				// +16% and levelBonus 7.
 				maxHp = maxHp * (excess * 2 + 100) / 100;
@@ -180,7 +180,7 @@ public final class Monster extends BattleUnit {
 		}
 
 		// The level bonus is a percentage. Example: levelBonus 3 turns 200 into 206, and baseStats
-		// is made to match tempStats, including equipment-free values.
+		// is made to match stats, including equipment-free values.
 		if (levelBonus > 0) {
 			for (i = 0; i < 6; ++i) {
 				stats[i] = (levelBonus + 100) * stats[i] / 100;
@@ -228,7 +228,7 @@ public final class Monster extends BattleUnit {
 				resistances[9] += ((ItemTable2.unitRows[equipment[i]][18] & 3840) >> 8) - 5;
 				resistances[10] += ((ItemTable2.unitRows[equipment[i]][18] & 240) >> 4) - 5;
 				resistances[11] += (ItemTable2.unitRows[equipment[i]][18] & 15) - 5;
-				// Only bonusBytes[0] is capped at 16, and the cap is applied after each item. The
+				// Only equipBonuses[0] is capped at 16, and the cap is applied after each item. The
 				// other three keep summing without a cap.
 				equipBonuses[0] += (ItemTable2.unitRows[equipment[i]][23] & '\uf000') >> 12;
 				if (equipBonuses[0] > 16) {
@@ -242,8 +242,8 @@ public final class Monster extends BattleUnit {
 		}
 
 		if (equipment[0] > 0) {
-			// The category comes from bits 8 to 14 of the main-hand item. Only categories 5 and 6
-			// carry a subCategory.
+			// The weaponType comes from bits 8 to 14 of the main-hand item. Only categories 5 and 6
+			// carry a weaponExtra.
 			weaponType = (ItemTable2.unitRows[equipment[0]][1] & '\u7f00') >> 8;
 			weaponStyle = (byte) ItemTable2.unitRows[equipment[0]][21];
 			weaponElement = (byte) ItemTable2.unitRows[equipment[0]][22];
@@ -263,7 +263,7 @@ public final class Monster extends BattleUnit {
 		}
 
 		// Bars 0 to 3 are kept in 0..16 and bars 4 to 11 in 0..11. recomputeModifiers uses the
-		// same ranges for barLevelsCopy.
+		// same ranges for previewResistances.
 		for (i = 0; i < 4; ++i) {
 			if (resistances[i] < 0) {
 				resistances[i] = 0;
@@ -558,7 +558,7 @@ public final class Monster extends BattleUnit {
 			}
 
 		} else {
-			// With no gauge left, the stats are rebuilt and every counter, flag and timer is
+			// With no hp left, the stats are rebuilt and every counter, flag and timer is
 			// cleared.
 			recalcStats();
 
@@ -1099,9 +1099,9 @@ public final class Monster extends BattleUnit {
 			}
 		}
 
-		// The order matters here. recalcStats sets gainScale and expTarget, and they are copied
-		// into gauge and pose before recomputeModifiers runs. That method takes its full path only
-		// while gauge is above zero.
+		// The order matters here. recalcStats sets maxHp and maxMp, and they are copied
+		// into hp and mp before recomputeModifiers runs. That method takes its full path only
+		// while hp is above zero.
 		recalcStats();
 		hp = maxHp;
 		mp = maxMp;

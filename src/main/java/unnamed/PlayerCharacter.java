@@ -2558,7 +2558,7 @@ public final class PlayerCharacter extends BattleUnit {
                             final int frameTime = GameSave.frameTime;
                             // Hit flash: the tint toggles every 50 ms under a random shake of up
                             // to 3 pixels, and the state returns to idle after 400 ms.
-                            // hitEffects[5] picks a red or blue tint.
+                            // states[5] picks a red or blue tint.
                             final int blink = (int)((System.currentTimeMillis() - startTimes[0]) / 50L % 2L);
                             final int shakeX = GameUtils.randomSymmetric(3);
                             final int shakeY = GameUtils.randomSymmetric(3);

@@ -459,7 +459,7 @@ public abstract class ScriptRunner {
 
    /**
     * Stores the current message in a 32-entry history of 320 bytes each, keyed by map and speaker.
-    * Maps below 10 are keyed by subMapId + 10000. Returns false and changes nothing when the same
+    * Maps below 10 are keyed by playerSlot + 10000. Returns false and changes nothing when the same
     * key and text already exist. Otherwise it shifts every entry down one place, drops entry 31,
     * and writes the new one at 0.
     */

@@ -6,7 +6,7 @@ package unnamed;
  * draws the gold, the stock line of the chosen goods (slotCounts mode 5) and, for equipment, which
  * members can equip it (menuValues[4]).
  */
-public final class TitleScreen {
+public abstract class TitleScreen {
     public static boolean active;
     /** Tab in the units digit (1 items, 2 equipment), row of the tab's list in the tens. */
     public static int cursor;
@@ -16,10 +16,16 @@ public final class TitleScreen {
     public static final int[] menuValues = new int[8];
     /** Per shop: target stock [0..11], [12], restock rate code [13]. */
     public static final byte[][] defaultFlags = new byte[32][14];
-    /** Per shop: the goods of stock slots 0..11, an item id or 1000 + an equipment id (as in slotCounts[2]); 0 is none. */
+    /**
+     * Per shop: the goods of stock slots 0..11, an item id or 1000 + an equipment id (as in
+     * slotCounts[2]); 0 is none.
+     */
     public static final short[][] goods = new short[32][12];
 
-    /** Fills defaultFlags and goods from shop.bin: per shop, 14 bytes of defaultFlags, then 12 little-endian shorts of goods. */
+    /**
+     * Fills defaultFlags and goods from shop.bin: per shop, 14 bytes of defaultFlags, then 12
+     * little-endian shorts of goods.
+     */
     public static void load() {
         byte[] data = new byte[32 * 38];
         GameSave.readFileInto("shop.bin", data, 0);
@@ -42,7 +48,7 @@ public final class TitleScreen {
     }
 
     /** Stock slot shown on row row of tab tab, or -1 past the end of the list. */
-    static int slotAt(int tab, int row) {
+    public static int slotAt(int tab, int row) {
         short[] list = goods[StoryState.chapter];
         for (int k = 0; k < 12; k++) {
             if (list[k] > 0 && (list[k] >= 1000 ? 2 : 1) == tab && row-- == 0) return k;
@@ -51,7 +57,7 @@ public final class TitleScreen {
     }
 
     /** Buys one of stock slot k. Refused while it is out of stock, the gold is short or 99 are owned. */
-    static boolean buy(int k) {
+    public static boolean buy(int k) {
         byte[] stock = GameSave.bitRows[StoryState.chapter];
         int id = goods[StoryState.chapter][k];
         byte[] owned = id >= 1000 ? GameSave.unitTable : GameSave.nameBuffer;
@@ -60,7 +66,8 @@ public final class TitleScreen {
         if (stock[k] <= 0 || price > GameSave.timerA || owned[n] >= 99) return false;
         GameSave.timerA -= price;
         owned[n]++;
-        // A stock of 99 is shown as plenty and never restocked (BattleEngine.advanceTurn), so it does not run down.
+        // A stock of 99 is shown as plenty and never restocked (BattleEngine.advanceTurn), so it
+        // does not run down.
         if (stock[k] != 99) stock[k]--;
         return true;
     }

@@ -230,8 +230,8 @@ public class AJ0017Trial extends Activity {
                         if (0 == compressedSizes[j] || nameBuffer[j + 8] != 1)
                             continue;
                         for (int k = 0; k < 65536; ++k) {
-                            // verify checks mapBuffer and may change it, so the slot is copied in
-                            // again before loadSlot. Otherwise loadSlot would see the checked data
+                            // verifyChecksum checks mapBuffer and may change it, so the slot is copied in
+                            // again before saveSlot. Otherwise saveSlot would see the checked data
                             // instead of the raw slot.
                             GameUtils.mapBuffer[k] = compressedBuffers[j][k];
                         }
@@ -690,7 +690,7 @@ public class AJ0017Trial extends Activity {
         }
         GameSave.inputBits |= bits;
         if (GameSave.pendingInput != 0) GameSave.inputLocked = true;
-        // Once any mapped key has been held, later unmapped keys are also consumed until keyBits
+        // Once any mapped key has been held, later unmapped keys are also consumed until inputBits
         // returns to 0 in onKeyUp.
         if (GameSave.inputLocked) return true;
         return super.onKeyDown(keyCode, keyEvent);
@@ -715,7 +715,7 @@ public class AJ0017Trial extends Activity {
             case KeyEvent.KEYCODE_BUTTON_R2:                GameSave.inputBits &= ~0x80; break;
             default:                handled = false; break;
         }
-        // Keys without a bit never clear keyHeld on their own, so it clears only when no bit key
+        // Keys without a bit never clear inputLocked on their own, so it clears only when no bit key
         // is down.
         if (GameSave.inputBits == 0) GameSave.inputLocked = false;
         if (handled) return true;
