@@ -4,11 +4,11 @@ package unnamed;
 public class ActionMenuController {
 	public PopupHelper actionButtonPopup;
 	public PopupHelper overflowPopup;
-	/** Non-null while an overflow open is posted but not yet shown. */
+	/** An overflow open not yet shown (read by PressForwarder); the stand-in shows at once, so none. */
 	public Runnable pendingOpenRunnable;
 
 	public boolean showOverflowMenu() {
-		if (this.overflowPopup == null || this.pendingOpenRunnable != null || this.overflowPopup.getPopup().isShowing()) {
+		if (this.overflowPopup == null || this.overflowPopup.getPopup().isShowing()) {
 			return false;
 		}
 		this.overflowPopup.getPopup().show();
@@ -16,10 +16,6 @@ public class ActionMenuController {
 	}
 
 	public boolean hideOverflowMenu() {
-		if (this.pendingOpenRunnable != null) {
-			this.pendingOpenRunnable = null;
-			return true;
-		}
 		if (this.overflowPopup != null && this.overflowPopup.getPopup().isShowing()) {
 			this.overflowPopup.getPopup().dismiss();
 			return true;

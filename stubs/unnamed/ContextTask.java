@@ -11,12 +11,10 @@ import android.net.NetworkInfo;
 public final class ContextTask implements Runnable {
 	public final StateDispatcher dispatcher;
 	public final Context context;
-	public final int kind;
 
 	public ContextTask(StateDispatcher dispatcher, Context context, int kind) {
 		this.dispatcher = dispatcher;
 		this.context = context;
-		this.kind = kind;
 	}
 
 	@Override

@@ -5,9 +5,7 @@ import android.content.Context;
 /** Stand-in for a media-player library's player builder (the activity builds it once); only what the activity calls. */
 public class LoaderConfig {
 	public boolean built;
-	public final Context context;
 
 	public LoaderConfig(Context context) {
-		this.context = context;
 	}
 }

@@ -4,11 +4,9 @@ package unnamed;
 import java.util.function.IntConsumer;
 
 public final class NotifyTask implements Runnable {
-	public final int kind;
 	public final ListenerEntry entry;
 
 	public NotifyTask(int kind, ListenerEntry entry) {
-		this.kind = kind;
 		this.entry = entry;
 	}
 

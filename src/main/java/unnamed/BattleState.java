@@ -1,7 +1,7 @@
 package unnamed;
 
-/** The field (map-walking) controller: map transfers, the scene-12 warp intro and the party's steps on the map. */
-public final class BattleState {
+/** The field (map-walking) controller: map transfers, the scene-12 warp intro and the party's steps. */
+public abstract class BattleState {
     /** Map transfer request consumed by scene 2; the same array as Game.resumeState. */
     public static final int[] transferParams = Game.resumeState;
     public static int tileSize;
@@ -62,7 +62,7 @@ public final class BattleState {
     }
 
     /** Turns the leader to step code 1..4 and starts the step unless the tile ahead blocks it. */
-    static void walk(int code) {
+    public static void walk(int code) {
         PlayerCharacter leader = GameSave.slots[0];
         leader.pendingFlag = facing(code);
         int x = leader.pendingCount + (code == 3 ? -1 : code == 4 ? 1 : 0);
@@ -70,10 +70,9 @@ public final class BattleState {
         if (x < 0 || x > 127 || y < 0 || y > 127) {
             return;
         }
-        // A closed door (effect 12) opens when walked into; flag N keeps it open (GameUtils.loadMap).
+        // A closed door (effect 12) opens when walked into.
         if (GameRenderer.effectAttributes[y][x] == 12) {
-            GameUtils.setFlagN(GameRenderer.tileDetails[y][x][0]);
-            GameRenderer.effectAttributes[y][x] = 0;
+            ScriptRunner.openDoor(GameRenderer.tileDetails[y][x][0], y, x);
             Game.playSe(8);
             return;
         }
@@ -92,7 +91,7 @@ public final class BattleState {
     }
 
     /** The map object (cell index) standing on a tile of this map, or -1. */
-    static int cellAt(int x, int y) {
+    public static int cellAt(int x, int y) {
         for (int i = 0; i < 192; i++) {
             Effect cell = GameSave.cells[i];
             if (cell.spriteId > 0 && cell.mapId == GameSave.mapId && cell.tileX == x && cell.tileY == y) {
@@ -102,8 +101,11 @@ public final class BattleState {
         return -1;
     }
 
-    /** The action key: talk to the NPC ahead (its talk script, NPC table column 9) or open the treasure box ahead. */
-    static void search() {
+    /**
+     * The action key: talk to the NPC ahead (its talk script, NPC table column 9) or open the treasure box
+     * ahead.
+     */
+    public static void search() {
         int found = ScriptRunner.checkFacingTile(0);
         int x = ScriptRunner.facingX;
         int y = ScriptRunner.facingY;
@@ -128,8 +130,11 @@ public final class BattleState {
         }
     }
 
-    /** After a step: an exit (effect 1: details map, x, y, facing) transfers, an event tile (effect 4) starts its script, an encounter tile may start a battle. */
-    static void arrive() {
+    /**
+     * After a step: an exit (effect 1: details map, x, y, facing) transfers, an event tile (effect 4) starts
+     * its script, an encounter tile may start a battle.
+     */
+    public static void arrive() {
         PlayerCharacter leader = GameSave.slots[0];
         int x = leader.pendingCount;
         int y = leader.pendingTimer;
@@ -164,7 +169,7 @@ public final class BattleState {
     }
 
     /** Facing (0 south, 1 north, 2 west, 3 east) of step code 1..4. */
-    static int facing(int code) {
+    public static int facing(int code) {
         return code == 1 ? 1 : code == 2 ? 0 : code == 3 ? 2 : 3;
     }
 
@@ -193,7 +198,7 @@ public final class BattleState {
     }
 
     /** Puts a unit part of the way along its step, or on the next tile when done. */
-    static void step(PlayerCharacter unit, int code, float part, boolean done) {
+    public static void step(PlayerCharacter unit, int code, float part, boolean done) {
         int dx = code == 3 ? -1 : code == 4 ? 1 : 0;
         int dy = code == 1 ? -1 : code == 2 ? 1 : 0;
         unit.pendingFlag = facing(code);
@@ -233,14 +238,11 @@ public final class BattleState {
 
     /** Stops the party's steps and puts the camera on the leader (after a transfer or warp). */
     public static void resetBattle() {
-        moveCounter = 0;
-        scrollX = 0;
-        scrollY = 0;
+        GameSave.resetMovement();
         for (int i = 0; i < 4; i++) {
             PlayerCharacter unit = GameSave.slots[i];
             unit.animOffsetX = 0.0F;
             unit.animOffsetY = 0.0F;
-            unit.moveTarget = -1;
         }
         PlayerCharacter leader = GameSave.slots[0];
         GameRenderer.cameraX = leader.pendingCount;
@@ -256,15 +258,28 @@ public final class BattleState {
         resetBattle();
     }
 
-    /** Draws the map with the party and the map objects, as scenes 12 and 20 do. */
+    /**
+     * Draws the map with the party and the map objects walking: the field, script op 123, and behind the
+     * field menu and the shop.
+     */
     public static void showMap() {
         GameSave.drawBottomLayer();
+        drawMapBelow();
+        GameRenderer.drawSpriteList(1);
+        drawMapAbove();
+    }
+
+    /** The map and its shadows, below the party and the map objects (the field, scene 12). */
+    public static void drawMapBelow() {
         GameRenderer.setColorRgb(0x10000, 0x10000, 0x10000);
         GameRenderer.setAlphaByte(255);
         GameRenderer.setBlendMode(0);
         GameRenderer.drawTileMap(GameSave.settings[6] == 0 ? 0 : 1);
         GameRenderer.drawShadows();
-        GameRenderer.drawSpriteList(1);
+    }
+
+    /** The map's overlay, the effects and the backdrop, above the party and the map objects. */
+    public static void drawMapAbove() {
         GameRenderer.drawTileMapOverlay(GameSave.settings[6] == 0 ? 0 : 1);
         EffectManager.drawSprites(1);
         EffectManager.drawSprites(2);

@@ -1,7 +1,10 @@
 package unnamed;
 
-public class Game {
-	/** Map transfer request read by scene 2: [0] map, [1..3] leader x, y, direction, [4] restart the map BGM, [5] BGM change, [6] force the area banner, [7] player slot (also BattleState.transferParams). */
+public abstract class Game {
+	/**
+	 * Map transfer request read by scene 2: [0] map, [1..3] leader x, y, direction, [4] restart the map BGM,
+	 * [5] BGM change, [6] force the area banner, [7] player slot (also BattleState.transferParams).
+	 */
 	public static final int[] resumeState = new int[16];
 	public static boolean isEqual(Object a, Object b) {
 		return java.util.Objects.equals(a, b);
@@ -10,11 +13,17 @@ public class Game {
 	public static final Monster[] monsters = new Monster[16];
 	/** Round number, 0 in the first round; endBattle counts it up. */
 	public static int turnCount;
-	/** Battle UI state: 0 entrance or round start, 10 command input, 11 monster target, 13 party target, 100 gold, 102/103 level-up. */
+	/**
+	 * Battle UI state: 0 entrance or round start, 10 command input, 11 monster target, 13 party target,
+	 * 100 gold, 102/103 level-up.
+	 */
 	public static int battlePhase;
 	/** Party slot being commanded, or shown in the level-up panel. */
 	public static int activeSlot;
-	/** Battle UI scratch ([1] target mask, [2] target slot, [3] group flag); in scene 20 [0] tile size, [1..3] intro timing. */
+	/**
+	 * Battle UI scratch ([1] target mask, [2] target slot, [3] group flag); in scene 20 [0] tile size,
+	 * [1..3] intro timing.
+	 */
 	public static final int[] stateValues = new int[8];
 	/** Monster group masks, one bit per monster slot of the same id. */
 	public static final int[] commands = new int[4];
@@ -30,7 +39,10 @@ public class Game {
 	public static int stageModifier;
 	/** 0 stage encounter, 1 scripted encounter, 2 special encounter with a stashed party. */
 	public static int eventState;
-	/** [0] encounter or stage id (10000 and up special), [1] battle BGM (-1 none), [2] background override (-1 none). */
+	/**
+	 * [0] encounter or stage id (10000 and up special), [1] battle BGM (-1 none), [2] background override
+	 * (-1 none).
+	 */
 	public static final int[] encounterParams = new int[3];
 	/** [0] start time of the scene-20 intro. */
 	public static final long[] encounterTimes = new long[1];
@@ -76,15 +88,15 @@ public class Game {
 	}
 
 	/** Commands of the phase-10 menu in menu order: attack, skill, item, defend, flight. */
-	static final int[] menuCommands = {1, 2, 4, 3, 5};
-	static final String[] menuLabels = {"\u653b\u6483", "\u9b54\u6cd5\uff65\u6280\u80fd", "\u30a2\u30a4\u30c6\u30e0", "\u9632\u5fa1", "\u9003\u8d70"};
+	public static final int[] menuCommands = {1, 2, 4, 3, 5};
+	public static final String[] menuLabels = {"\u653b\u6483", "\u9b54\u6cd5\uff65\u6280\u80fd", "\u30a2\u30a4\u30c6\u30e0", "\u9632\u5fa1", "\u9003\u8d70"};
 	/** The y of the monsters' feet on the battle line. */
-	static final int groundY = 250;
+	public static final int groundY = 250;
 	/** Rows of the skill list (slot indices, phase 12) or item list (item ids, phase 14). */
-	static final int[] listEntries = new int[256];
-	static int listCount;
+	public static final int[] listEntries = new int[256];
+	public static int listCount;
 	/** Set when the party got away; the battle ends once the action has played out. */
-	static boolean fled;
+	public static boolean fled;
 
 	/**
 	 * Called once after the monsters are loaded: lays them out and sets the battle state.
@@ -114,7 +126,7 @@ public class Game {
 	 * Puts the monsters on the field side by side, 10 px apart and centred on the 420-px line, with
 	 * their feet on groundY (moved by posOffset).
 	 */
-	static void layoutMonsters() {
+	public static void layoutMonsters() {
 		int width = -10;
 		for (int i = 0; i < 16; ++i) {
 			if (monsters[i].phase > 0 && monsters[i].hp > 0) {
@@ -139,7 +151,7 @@ public class Game {
 	/**
 	 * Fills commands: one bit mask per monster id on the field, at most four groups.
 	 */
-	static void groupMonsters() {
+	public static void groupMonsters() {
 		for (int g = 0; g < 4; ++g) {
 			commands[g] = 0;
 		}
@@ -222,9 +234,7 @@ public class Game {
 			if (!busy() && System.currentTimeMillis() - startTime > 2000) {
 				clearBattle();
 				GameUtils.stopMusic();
-				GameData.resetView();
-				GameSave.scene = 1;
-				GameData.changeScreen(1);
+				ScriptRunner.startSpecialEvent(20);
 			}
 			break;
 		}
@@ -233,7 +243,7 @@ public class Game {
 		}
 	}
 
-	static void drawBattle() {
+	public static void drawBattle() {
 		GameSave.drawBottomLayer();
 		GameRenderer.setColorRgb(0x10000, 0x10000, 0x10000);
 		GameUtils.drawScreenShake();
@@ -289,8 +299,11 @@ public class Game {
 		}
 	}
 
-	/** The skill list (names and MP) or the item list (names and counts), 8 rows from the one under the cursor. */
-	static void drawList() {
+	/**
+	 * The skill list (names and MP) or the item list (names and counts), 8 rows from the one under the
+	 * cursor.
+	 */
+	public static void drawList() {
 		PlayerCharacter pc = GameSave.slots[activeSlot];
 		int first = stateValues[5] < 8 ? 0 : stateValues[5] - 7;
 		GameRenderer.drawPanel(40, 60, 340, 212, 0, 0.85f);
@@ -311,7 +324,7 @@ public class Game {
 	}
 
 	/** True while an effect, an entrance or a hit animation plays or the log has rows to scroll in. */
-	static boolean busy() {
+	public static boolean busy() {
 		for (int i = 0; i < 256; ++i) {
 			if (EffectManager.sprites[i].state != 0) {
 				return true;
@@ -336,14 +349,14 @@ public class Game {
 	}
 
 	/** Adds a log row while the log has room. */
-	static void log(int kind, int side, int index, int value) {
+	public static void log(int kind, int side, int index, int value) {
 		if (BattleEngine.logCount < 20) {
 			BattleEngine.addActionLog(kind, side, index, value);
 		}
 	}
 
 	/** First party slot after after that can act, or -1. */
-	static int nextMember(int after) {
+	public static int nextMember(int after) {
 		for (int i = after + 1; i < 4; ++i) {
 			PlayerCharacter pc = GameSave.slots[i];
 			if (pc.id >= 0 && pc.hp > 0 && !pc.isReady()) {
@@ -354,7 +367,7 @@ public class Game {
 	}
 
 	/** Starts the command input of the round, or the round itself when nobody can act. */
-	static void beginInput() {
+	public static void beginInput() {
 		animating = false;
 		int slot = nextMember(-1);
 		if (slot < 0) {
@@ -365,7 +378,7 @@ public class Game {
 		enterCommand();
 	}
 
-	static void enterCommand() {
+	public static void enterCommand() {
 		battlePhase = 10;
 		waitingInput = true;
 		stateValues[4] = 0;
@@ -373,7 +386,7 @@ public class Game {
 	}
 
 	/** Phase 10: up and down pick a command, the confirm key takes it, the other key goes back one member. */
-	static void inputCommand() {
+	public static void inputCommand() {
 		int[] v = stateValues;
 		PlayerCharacter pc = GameSave.slots[activeSlot];
 		if (GameSave.consumeFlag(19)) {
@@ -425,8 +438,8 @@ public class Game {
 		}
 	}
 
-	/** The next monster on the field from index from in direction dir, or from itself if it is the only one. */
-	static int stepMonster(int from, int dir) {
+	/** The next monster on the field from index from in direction dir, or from itself if it is alone. */
+	public static int stepMonster(int from, int dir) {
 		for (int k = 1; k <= 16; ++k) {
 			int i = (from + dir * k + 32) % 16;
 			if (monsters[i].phase > 0 && monsters[i].hp > 0) {
@@ -437,7 +450,7 @@ public class Game {
 	}
 
 	/** Phase 11: left/right (or up/down) move the cursor over the monsters; a group target takes them all. */
-	static void inputMonsterTarget() {
+	public static void inputMonsterTarget() {
 		int[] v = stateValues;
 		int current = Integer.numberOfTrailingZeros(v[1]);
 		if (v[3] == 0 && (GameSave.consumeFlag(21) || GameSave.consumeFlag(19))) {
@@ -452,7 +465,7 @@ public class Game {
 	}
 
 	/** Phase 13: left/right (or up/down) move the cursor over the party. */
-	static void inputPartyTarget() {
+	public static void inputPartyTarget() {
 		int[] v = stateValues;
 		int dir = GameSave.consumeFlag(21) || GameSave.consumeFlag(19) ? 3 : GameSave.consumeFlag(22) || GameSave.consumeFlag(20) ? 1 : 0;
 		if (dir != 0) {
@@ -474,7 +487,7 @@ public class Game {
 	 * Phases 12 (skills) and 14 (items): up and down pick a row, the confirm key goes on to the
 	 * target. A move with target count 0 takes the user, more than 1 the whole side.
 	 */
-	static void inputList(boolean skills) {
+	public static void inputList(boolean skills) {
 		int[] v = stateValues;
 		PlayerCharacter pc = GameSave.slots[activeSlot];
 		if (GameSave.consumeFlag(19)) {
@@ -526,12 +539,12 @@ public class Game {
 	 * Whether a move aims at the party: side 2, or side 1 with flag 0x10, as
 	 * BattleEngine.chooseMonsterActions reads them (the other moves aim at the monsters).
 	 */
-	static boolean partySide(int[] move) {
+	public static boolean partySide(int[] move) {
 		return move[1] == 2 || move[1] == 1 && (move[0] & 0x10) != 0;
 	}
 
 	/** Writes the commanded member's action row and goes on to the next member, or to the round. */
-	static void setAction(int command, int mask, int arg, int group) {
+	public static void setAction(int command, int mask, int arg, int group) {
 		PlayerCharacter pc = GameSave.slots[activeSlot];
 		int[] row = pc.actions[0];
 		row[0] = command;
@@ -549,7 +562,7 @@ public class Game {
 	}
 
 	/** The monsters choose, the turn order is built and the first action starts. */
-	static void startExecution() {
+	public static void startExecution() {
 		waitingInput = false;
 		animating = true;
 		BattleEngine.chooseMonsterActions();
@@ -559,7 +572,7 @@ public class Game {
 	}
 
 	/** Pops the next actor; at the end of the queue advanceQueue ends the round through endBattle. */
-	static void nextAction() {
+	public static void nextAction() {
 		BattleEngine.advanceQueue();
 		if (battlePhase == 20) {
 			beginAction();
@@ -570,7 +583,7 @@ public class Game {
 	 * Starts BattleEngine.currentAction of BattleEngine.currentActor: retargets it, logs it, pays its
 	 * cost and spawns the effects whose hits come back through BattleAction.
 	 */
-	static void beginAction() {
+	public static void beginAction() {
 		startTime = System.currentTimeMillis();
 		int actor = BattleEngine.currentActor;
 		int[] action = BattleEngine.currentAction;
@@ -619,11 +632,7 @@ public class Game {
 				break;
 			}
 			int[] item = ItemTable2.itemRows[id];
-			// Usage nibble 0 is never used up and 2 only in mixing.
-			int use = (item[2] & 0xf0) >> 4;
-			if (use != 0 && use != 2) {
-				--GameSave.nameBuffer[id];
-			}
+			MoveDataTable.useUp(id);
 			log(8, 0, index, id);
 			boolean thrown = (item[5] & 1) != 0;
 			BattleEngine.selectActionFor(thrown ? 0 : 1, index);
@@ -669,7 +678,7 @@ public class Game {
 	 * Chance in percent that the party gets away: 50, plus the fastest member's speed over the
 	 * fastest monster's, plus 10 for every round already fought.
 	 */
-	static int fleeChance() {
+	public static int fleeChance() {
 		int party = 0;
 		int foes = 0;
 		for (int i = 0; i < 4; ++i) {
@@ -690,7 +699,7 @@ public class Game {
 	 * Spawns effect type on every unit of mask (side 0 the party, 1 the monsters), 150 ms apart. The
 	 * effect's hit calls BattleAction with the side and target recorded here.
 	 */
-	static void hitTargets(int side, int mask, int type) {
+	public static void hitTargets(int side, int mask, int type) {
 		int delay = 0;
 		for (int i = 0; i < (side == 0 ? 4 : 16); ++i) {
 			if ((mask & 1 << i) == 0) {
@@ -710,7 +719,7 @@ public class Game {
 	}
 
 	/** Phase 20: once the action has played out, the battle ends or the next action starts. */
-	static void runAction() {
+	public static void runAction() {
 		if (busy() || System.currentTimeMillis() - startTime < 300) {
 			return;
 		}
@@ -736,7 +745,7 @@ public class Game {
 		nextAction();
 	}
 
-	static boolean partyAlive() {
+	public static boolean partyAlive() {
 		for (int i = 0; i < 4; ++i) {
 			if (GameSave.slots[i].id >= 0 && GameSave.slots[i].hp > 0) {
 				return true;
@@ -749,7 +758,7 @@ public class Game {
 	 * After the gold: each member takes its share of experience (BattleEngine.actionPower), levels up
 	 * and trains its weapon skills; members that changed get the result pages. Then the battle ends.
 	 */
-	static void nextResult() {
+	public static void nextResult() {
 		while (++activeSlot < 12) {
 			PlayerCharacter pc = GameSave.slots[activeSlot];
 			if (pc.id < 0) {
@@ -774,7 +783,7 @@ public class Game {
 	 * Moves to the next result page of activeSlot that has something to show (phase 103): 1 weapon
 	 * skill levels, 2 new moves, 3 changed move ranks. False when there is none left.
 	 */
-	static boolean nextPage() {
+	public static boolean nextPage() {
 		PlayerCharacter pc = GameSave.slots[activeSlot];
 		PlayerCharacter base = BattleEngine.baseline;
 		while (++stateValues[5] <= 3) {
@@ -797,7 +806,7 @@ public class Game {
 	}
 
 	/** Clears the battle units and effects. */
-	static void clearBattle() {
+	public static void clearBattle() {
 		for (int i = 0; i < 12; ++i) {
 			GameSave.slots[i].endTurn(0);
 			GameSave.slots[i].setAnimation(0);
@@ -818,7 +827,7 @@ public class Game {
 	 * Ends a battle that was won or fled: back to the field with its music, or for a scripted battle
 	 * back to the script (after special battle 10001 the stashed party comes back).
 	 */
-	static void leaveBattle() {
+	public static void leaveBattle() {
 		clearBattle();
 		if (eventState == 2 && encounterParams[0] == 10001) {
 			for (int i = 0; i < 4; ++i) {

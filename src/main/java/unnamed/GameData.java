@@ -210,7 +210,6 @@ public class GameData {
 		ItemTable2.labels = readStrings("equips.txt", 1000);
 		MoveDataTable.moveData = readInts("moves.bin", new int[256][12]);
 		MoveDataTable.names = readStrings("moves.txt", 256);
-		// (other issues: add the line of your table here)
 
 		// onCreate counted the companion monsters before the unit table was loaded; count them again.
 		GameSave.totalStages = 0;

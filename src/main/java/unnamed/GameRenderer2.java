@@ -868,16 +868,9 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     }
                 }
             }
-            GameRenderer.setColorRgb(0x10000, 0x10000, 0x10000);
-            GameRenderer.setAlphaByte(255);
-            GameRenderer.setBlendMode(0);
-            GameRenderer.drawTileMap(GameSave.settings[6] == 0 ? 0 : 1);
-            GameRenderer.drawShadows();
+            BattleState.drawMapBelow();
             GameRenderer.drawSpriteList(0);
-            GameRenderer.drawTileMapOverlay(GameSave.settings[6]==0 ? 0:1);
-            EffectManager.drawSprites(1);
-            EffectManager.drawSprites(2);
-            GameRenderer.drawBackdrop(0);
+            BattleState.drawMapAbove();
 
             // Between 1000 and 1500 ms the cover fades from 0 to 1. For example, 1250 ms gives an
             // opacity of 0.5. From 1500 ms on, the screen is fully covered and the scene hands

@@ -1,8 +1,11 @@
 package unnamed;
 
 /** Move data and names, and the state of the field menu (scene 4). */
-public final class MoveDataTable {
-    /** Per move: [0] flags, [1] side, [2] status icon, [3] target count, [4] base MP, [6] weapon type, [7] fixed rank, [9] rank growth, [10] effect out of battle (1 restores HP), [11] power. */
+public abstract class MoveDataTable {
+    /**
+     * Per move: [0] flags, [1] side, [2] status icon, [3] target count, [4] base MP, [6] weapon type,
+     * [7] fixed rank, [9] rank growth, [10] effect out of battle (1 restores HP), [11] power.
+     */
     public static int[][] moveData;
     public static String[] names;
     /**
@@ -11,16 +14,19 @@ public final class MoveDataTable {
      * 42 move target.
      */
     public static int menuMode;
-    /** [0] selected member, [1] second member (order, move target), [2] command, [3] equipment slot, [4] item, [5] list cursor, [6] status page. */
+    /**
+     * [0] selected member, [1] second member (order, move target), [2] command, [3] equipment slot, [4] item,
+     * [5] list cursor, [6] status page.
+     */
     public static final int[] selection = new int[8];
     /** Items (mode 10) or equipment (mode 50) listed, and how many. */
-    static final int[] list = new int[500];
-    static int listSize;
+    public static final int[] list = new int[500];
+    public static int listSize;
     /** Status, items, equipment, magic, order, close. */
-    static final String[] commands = {"\u30b9\u30c6\u30fc\u30bf\u30b9", "\u30a2\u30a4\u30c6\u30e0", "\u88c5\u5099", "\u9b54\u6cd5", "\u4e26\u3073\u66ff\u3048", "\u9589\u3058\u308b"};
+    public static final String[] commands = {"\u30b9\u30c6\u30fc\u30bf\u30b9", "\u30a2\u30a4\u30c6\u30e0", "\u88c5\u5099", "\u9b54\u6cd5", "\u4e26\u3073\u66ff\u3048", "\u9589\u3058\u308b"};
 
     /** The screen each command opens. */
-    static final int[] commandModes = {1, 10, 2, 40, 20};
+    public static final int[] commandModes = {1, 10, 2, 40, 20};
 
     /** Opens the menu on its command list (the field's menu key, script op 56). */
     public static void open() {
@@ -33,7 +39,7 @@ public final class MoveDataTable {
     }
 
     /** Back to the field. */
-    static void close() {
+    public static void close() {
         menuMode = 0;
         for (int i = 0; i < 8; i++) {
             GameSave.slotCounts[i] = 0;
@@ -102,7 +108,7 @@ public final class MoveDataTable {
                     }
                     member.equipment[sel[3]] = (short) sel[4];
                 }
-                // The preview panel ran recalcNextStats on every member, which leaves some live values changed.
+                // The preview ran recalcNextStats on every member, which leaves some live values changed.
                 for (int i = 0; i < 4; i++) {
                     if (slots[i].id >= 0) {
                         refresh(slots[i]);
@@ -209,7 +215,7 @@ public final class MoveDataTable {
     }
 
     /** Draws the menu screen of the current mode in the 420 x 420 view. */
-    static void draw() {
+    public static void draw() {
         int[] sel = selection;
         PlayerCharacter[] slots = GameSave.slots;
         switch (menuMode) {
@@ -258,19 +264,19 @@ public final class MoveDataTable {
     }
 
     /** The field behind the menu, drawn as the field draws it. */
-    static void drawField() {
+    public static void drawField() {
         BattleState.showMap();
         GameRenderer.drawFlatRect(-2, -2, 424, 424, 0.4f);
     }
 
-    static void highlight(int x, int y, int w, int h) {
+    public static void highlight(int x, int y, int w, int h) {
         GameRenderer.setZoom(0.3f);
         GameRenderer.drawFrameQuad(x, y, w, h, 0.3f, 0.6f, 0.85f, 0.2f, 0.5f, 0.8f);
         GameRenderer.setZoom(1.0f);
     }
 
     /** The six equipment slots (mode 2) or the choices for one slot (mode 50), below the portrait. */
-    static void drawEquipment(PlayerCharacter member) {
+    public static void drawEquipment(PlayerCharacter member) {
         GameRenderer.drawPanel(-2f, 196f, 160f, 226f, 0, 0.9f);
         int first = menuMode == 50 ? Math.max(0, Math.min(selection[5] - 2, listSize - 6)) : 0;
         int count = menuMode == 50 ? Math.min(6, listSize) : 6;
@@ -291,7 +297,7 @@ public final class MoveDataTable {
     }
 
     /** The items held (mode 10), with the chosen one's details below. */
-    static void drawItems() {
+    public static void drawItems() {
         GameRenderer.drawPanel(-2f, -2f, 424f, 282f, 0, 0.9f);
         int first = Math.max(0, Math.min(selection[5] - 4, listSize - 8));
         for (int row = 0; row < 8 && first + row < listSize; row++) {
@@ -314,7 +320,7 @@ public final class MoveDataTable {
     }
 
     /** Lists the items held, and selects the one under the cursor. */
-    static void listItems() {
+    public static void listItems() {
         listSize = 0;
         for (int id = 1; id < 256; id++) {
             if (GameSave.nameBuffer[id] > 0) {
@@ -325,7 +331,7 @@ public final class MoveDataTable {
     }
 
     /** Lists "remove" and the held equipment of one slot that the member may wear. */
-    static void listEquipment(PlayerCharacter member, int slot) {
+    public static void listEquipment(PlayerCharacter member, int slot) {
         listSize = 1;
         list[0] = 0;
         for (int id = 1; id < 500; id++) {
@@ -336,8 +342,11 @@ public final class MoveDataTable {
         }
     }
 
-    /** The next party member (slots 0-3) from one slot in a direction, skipping empty slots; the same one for 0. */
-    static int nextMember(int from, int direction) {
+    /**
+     * The next party member (slots 0-3) from one slot in a direction, skipping empty slots; the same one
+     * for 0.
+     */
+    public static int nextMember(int from, int direction) {
         if (direction == 0) {
             return from;
         }
@@ -352,21 +361,28 @@ public final class MoveDataTable {
     }
 
     /** Uses an item on a member; true when it took effect (a used-up item is then one fewer). */
-    static boolean useItem(int item, PlayerCharacter target) {
+    public static boolean useItem(int item, PlayerCharacter target) {
         int[] row = ItemTable2.itemRows[item];
         if (row[3] != 1 || !restoreHp(target, row[4])) {
             return false;
         }
-        // Usage nibble 0 is never used up and 2 only in mixing (GameRenderer.drawDetailPanel), as in battle.
-        int use = (row[2] & 0xF0) >> 4;
-        if (use != 0 && use != 2) {
-            GameSave.nameBuffer[item]--;
-        }
+        useUp(item);
         return true;
     }
 
+    /**
+     * Uses up one of an item (useItem, and Game.beginAction in battle): usage nibble 0 is never used up and
+     * 2 only in mixing (GameRenderer.drawDetailPanel).
+     */
+    public static void useUp(int item) {
+        int use = (ItemTable2.itemRows[item][2] & 0xF0) >> 4;
+        if (use != 0 && use != 2) {
+            GameSave.nameBuffer[item]--;
+        }
+    }
+
     /** Casts a move that works out of battle; the caster pays its MP only if it took effect. */
-    static void castMove(PlayerCharacter caster, ActionEntry move, PlayerCharacter target) {
+    public static void castMove(PlayerCharacter caster, ActionEntry move, PlayerCharacter target) {
         int[] data = moveData[move.itemId];
         if (data[10] == 1 && restoreHp(target, data[11])) {
             caster.mp -= move.powerValue;
@@ -374,7 +390,7 @@ public final class MoveDataTable {
     }
 
     /** Heals a living member who is hurt, up to max HP. */
-    static boolean restoreHp(PlayerCharacter target, int amount) {
+    public static boolean restoreHp(PlayerCharacter target, int amount) {
         if (target.id < 0 || target.hp <= 0 || target.hp >= target.maxHp) {
             return false;
         }
@@ -383,7 +399,7 @@ public final class MoveDataTable {
     }
 
     /** Recomputes a member's live values after an equipment change or a preview. */
-    static void refresh(PlayerCharacter member) {
+    public static void refresh(PlayerCharacter member) {
         if (member.hp > 0) {
             member.applyEquipmentBonuses();
         } else {
@@ -391,8 +407,11 @@ public final class MoveDataTable {
         }
     }
 
-    /** Swaps two party members; each place on the map keeps its slot, so the new leader stands where the leader stood. */
-    static void swapMembers(int a, int b) {
+    /**
+     * Swaps two party members; each place on the map keeps its slot, so the new leader stands where the
+     * leader stood.
+     */
+    public static void swapMembers(int a, int b) {
         PlayerCharacter first = GameSave.slots[a];
         PlayerCharacter second = GameSave.slots[b];
         int x = first.pendingCount;

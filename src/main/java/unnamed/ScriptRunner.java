@@ -2263,8 +2263,7 @@ public abstract class ScriptRunner {
             continue;
          case 63: {
             short[] params = eventParams;
-            GameUtils.setFlagN(params[1]);
-            GameRenderer.effectAttributes[params[2]][params[3]] = 0;
+            openDoor(params[1], params[2], params[3]);
             continue;
          }
          case 65:
@@ -2662,6 +2661,15 @@ public abstract class ScriptRunner {
             continue;
          }
       }
+   }
+
+   /**
+    * Opens the door (effect 12) of tile x, y: script op 63, or the leader walking into it. Flag N keeps
+    * it open (GameUtils.loadMap).
+    */
+   public static void openDoor(int flag, int y, int x) {
+      GameUtils.setFlagN(flag);
+      GameRenderer.effectAttributes[y][x] = 0;
    }
 
    /**

@@ -9,11 +9,9 @@ import jp.syvelor.androidx.elsfree.AJ0017Trial;
  * position into Game.timer.
  */
 public class UiTask implements Runnable {
-	public final AJ0017Trial activity;
 	public final int kind;
 
 	public UiTask(AJ0017Trial activity, int kind) {
-		this.activity = activity;
 		this.kind = kind;
 	}
 
