@@ -21,8 +21,6 @@ public abstract class ElsSaveData {
 	public static int counter;
 	/** Cursor of continue's slot list (chooseSlot). */
 	public static int slotCursor;
-	/** True while the slot list is NEW GAME's: the slot chosen gets a new game (continueGame). */
-	public static boolean newGame;
 	public static final byte[] slotType = new byte[8];
 	public static final long[] slotTimestamp = new long[8];
 	public static final short[] slotLevel = new short[8];
@@ -388,6 +386,8 @@ public abstract class ElsSaveData {
 	 * game then plays and saves (GameUtils.autoSave) in slot i.
 	 */
 	public static boolean continueGame(int i) {
+		// the title menu's entry under its cursor: 0 NEW GAME, 1 CONTINUE
+		boolean newGame = GameData.progress[0] == 0;
 		if (!newGame && (!hasSaveFile(i) || !verifyChecksum())) {
 			return false;
 		}

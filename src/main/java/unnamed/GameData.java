@@ -110,7 +110,6 @@ public class GameData {
 			// GAME's, where the new game will play and save.
 			ElsSaveData.loadSaveSlots();
 			ElsSaveData.slotCursor = GameSave.lastSlot;
-			ElsSaveData.newGame = p[0] == 0;
 			chapter = 0x46;
 			break;
 		case 2:
