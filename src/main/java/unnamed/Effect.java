@@ -60,7 +60,7 @@ public class Effect {
 	}
 
 	public void setPose(int pose) {
-		frame = pose;
+		direction = pose;
 	}
 
 	public void startMove(int time) {

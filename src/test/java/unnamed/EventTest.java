@@ -74,6 +74,18 @@ public class EventTest {
 	}
 
 	@Test
+	public void op22PosesTheNpcAndTheTalkTurnsItBackToThatPose() {
+		Phone phone = FieldTest.newGame();
+		// op 22: cell 64 takes pose 3 (east); op 0 ends
+		runWords(phone, 4002, 400200, 22, 64, 3, 0);
+		phone.until(() -> GameSave.scene == 3);
+		assertEquals(3, columnDrawn(phone, 64));
+		FieldTest.step(phone, "DPAD_DOWN");
+		assertEquals(1, talk(phone));
+		assertEquals(3, columnDrawn(phone, 64));
+	}
+
+	@Test
 	public void theTreasureGivesWhatItHoldsOnce() {
 		Phone phone = FieldTest.newGame();
 		FieldTest.step(phone, "DPAD_LEFT");
