@@ -217,11 +217,9 @@ public abstract class BattleState {
         leader.pendingCount = x;
         leader.pendingTimer = y;
         leader.pendingFlag = direction;
-        GameUtils.loadMap(0);
-        GameSave.refreshSlots(1);
         tileSize = GameData.stageData[map][9];
         GameRenderer.setTileSize(tileSize);
-        resetBattle();
+        resetField();
     }
 
     /** Moves to a neighbouring map of the world grid, shifting the leader by dx, dy tiles. */

@@ -337,10 +337,9 @@ public abstract class ElsSaveData {
 				GameRenderer.drawText2(48, y + 16, "BROKEN DATA", 2, 100, 14);
 			} else {
 				long seconds = slotTimestamp[i] / 1000;
-				long minutes = seconds / 60 % 60;
 				GameRenderer.drawSprite(pendingFrames, 44, y, 256, 46, 0, i * 64);
 				GameRenderer.drawSprite(pendingFrames, 304, y, 112, 20, 280, i * 64);
-				GameRenderer.drawText2(304, y + 20, "LV" + partOffsets[i][0] + " " + seconds / 3600 + ":" + (minutes < 10 ? "0" : "") + minutes, 0, 75, 9);
+				GameRenderer.drawText2(304, y + 20, "LV" + partOffsets[i][0] + " " + seconds / 3600 + ":" + GameUtils.padZeroTwo((int) (seconds / 60 % 60)), 0, 75, 9);
 				GameRenderer.drawLabelScaled(304, y + 31, GameData.names[GameData.stageData[slotLevel[i]][8]], 1061024, 12644607);
 			}
 		}

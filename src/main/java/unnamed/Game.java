@@ -177,14 +177,7 @@ public abstract class Game {
 			stateValues[i] = 0;
 			BattleEngine.currentAction[i] = 0;
 		}
-		activeSlot = 0;
-		for (int i = 0; i < 4; ++i) {
-			PlayerCharacter pc = GameSave.slots[i];
-			if (pc.id >= 0 && pc.hp > 0 && !pc.isReady()) {
-				activeSlot = i;
-				break;
-			}
-		}
+		activeSlot = Math.max(0, nextMember(-1));
 	}
 
 	/**
@@ -467,15 +460,9 @@ public abstract class Game {
 	/** Phase 13: left/right (or up/down) move the cursor over the party. */
 	public static void inputPartyTarget() {
 		int[] v = stateValues;
-		int dir = GameSave.consumeFlag(21) || GameSave.consumeFlag(19) ? 3 : GameSave.consumeFlag(22) || GameSave.consumeFlag(20) ? 1 : 0;
+		int dir = GameSave.consumeFlag(21) || GameSave.consumeFlag(19) ? -1 : GameSave.consumeFlag(22) || GameSave.consumeFlag(20) ? 1 : 0;
 		if (dir != 0) {
-			for (int k = 1; k < 4; ++k) {
-				int i = (v[2] + dir * k) % 4;
-				if (GameSave.slots[i].id >= 0) {
-					v[2] = i;
-					break;
-				}
-			}
+			v[2] = MoveDataTable.nextMember(v[2], dir);
 		} else if (GameSave.consumeFlag(97)) {
 			battlePhase = v[6] == 2 ? 12 : 14;
 		} else if (GameSave.consumeFlag(96)) {

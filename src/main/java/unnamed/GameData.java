@@ -126,7 +126,6 @@ public class GameData {
 			chapter = 0x3c;
 			break;
 		case 3:
-			p[7] = GameSave.settings[0];
 			chapter = 0x50;
 			break;
 		case 4:
@@ -162,10 +161,7 @@ public class GameData {
 		}
 		GameSave.refreshSlots(1);
 		int[] transfer = BattleState.transferParams;
-		transfer[0] = startPosition[0];
-		transfer[1] = startPosition[1];
-		transfer[2] = startPosition[2];
-		transfer[3] = startPosition[3];
+		System.arraycopy(startPosition, 0, transfer, 0, 4);
 		transfer[4] = 1;
 		transfer[6] = 1;
 		transfer[7] = -1;
@@ -219,7 +215,6 @@ public class GameData {
 		}
 		reloadGraphics();
 		GameRenderer.loadTexture(9, "title");
-		ElsSaveData.loadSaveSlots();
 		progress[0] = 0;
 		progress[7] = GameSave.settings[0];
 		chapter = 0;

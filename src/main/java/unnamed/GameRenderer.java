@@ -1388,7 +1388,7 @@ public abstract class GameRenderer {
                     } else {
                         int type = effect.spriteType;
                         // Sprite types 100-109 take their frame column from the global frame
-                        // counter instead of their own frame.
+                        // counter instead of their direction.
                         if (type >= 100 && type <= 109) {
                             rectParams[0] = GameSave.frameCounter;
                         } else {

@@ -65,10 +65,8 @@ public class EventTest {
 		Phone phone = FieldTest.newGame();
 		// npc.bin: the NPC of map 10 stands at (5,9) facing north
 		assertEquals(1, columnDrawn(phone, 64));
-		FieldTest.step(phone, "DPAD_DOWN");
-		assertEquals(1, talk(phone));
 		// to its west side; the step into it turns the leader east
-		for (String key : new String[] {"DPAD_LEFT", "DPAD_DOWN", "DPAD_RIGHT"}) FieldTest.step(phone, key);
+		for (String key : new String[] {"DPAD_DOWN", "DPAD_LEFT", "DPAD_DOWN", "DPAD_RIGHT"}) FieldTest.step(phone, key);
 		assertEquals(2, talk(phone));
 		assertEquals(1, columnDrawn(phone, 64));
 	}

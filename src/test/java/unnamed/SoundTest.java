@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Music, sound effects, pause/resume/destroy and the on-screen buttons. */
+/** Music, sound effects, pause/resume and the on-screen buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 	private InputState bridge;

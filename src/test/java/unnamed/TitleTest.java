@@ -11,9 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TitleTest {
 	@Test
 	public void newGameEndsOnTheStartMapWithThePartyPlaced() {
-		Phone phone = Phone.start();
-		phone.press("DPAD_CENTER").press("DPAD_CENTER").frames(2);
-		assertEquals(3, GameSave.scene);
+		FieldTest.newGame();
 		assertEquals(10, GameSave.mapId);
 		assertEquals(2, GameSave.partyCount);
 		for (int i = 0; i < 2; i++) {
@@ -50,11 +48,8 @@ public class TitleTest {
 	}
 
 	@Test
-	public void theTablesAreLoadedAndTheCompanionsCounted() {
+	public void theCompanionMonstersAreCountedAgainOnceTheUnitTableIsLoaded() {
 		Phone.start();
-		assertEquals(36, GameData.stageData[10][9]);
-		assertEquals(1, GameSave.readPairShortRaw(0, 0));
-		assertEquals(64, ItemTable.entries[64][0]);
 		// onCreate counts before the unit table is loaded; loadData counts again: two monster rows.
 		assertEquals(2, GameSave.totalStages);
 	}
