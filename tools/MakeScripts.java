@@ -115,7 +115,7 @@ public class MakeScripts {
         image.write(0);
         Map<String, Integer> labels = null;
         List<Object[]> fixups = new ArrayList<>();
-        byte[] code = null;
+        ByteArrayOutputStream code = null;
         int id = -1;
         String lines = SOURCE + "\nscript -1\n";
         for (String raw : lines.split("\n")) {
@@ -123,41 +123,37 @@ public class MakeScripts {
             if (t.isEmpty()) continue;
             if (t.get(0).equals("script")) {
                 if (id >= 0) {
-                    code = resolve(code, labels, fixups);
                     int offset = image.size();
                     for (int b = 0; b < 4; b++) table[id * 4 + b] = (byte) (offset >> (8 * b));
-                    image.write(code);
+                    image.write(resolve(code.toByteArray(), labels, fixups));
                 }
                 id = Integer.parseInt(t.get(1));
                 labels = new HashMap<>();
                 fixups.clear();
-                code = new byte[0];
+                code = new ByteArrayOutputStream();
                 continue;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(code);
             if (t.size() == 1 && t.get(0).endsWith(":")) {
-                labels.put(t.get(0).substring(0, t.get(0).length() - 1), code.length);
+                labels.put(t.get(0).substring(0, t.get(0).length() - 1), code.size());
                 continue;
             }
             String[] op = ops.get(t.get(0));
             if (op == null) throw new IllegalArgumentException("unknown opcode: " + raw);
             String kinds = op[2].equals("-") ? "" : op[2];
             if (kinds.length() != t.size() - 1) throw new IllegalArgumentException("wrong argument count: " + raw);
-            short16(out, Integer.parseInt(op[1]));
+            short16(code, Integer.parseInt(op[1]));
             for (int a = 0; a < kinds.length(); a++) {
                 String arg = t.get(a + 1);
                 if (kinds.charAt(a) == 's') {
-                    out.write(arg.getBytes(StandardCharsets.UTF_8));
-                    out.write(0);
+                    code.write(arg.getBytes(StandardCharsets.UTF_8));
+                    code.write(0);
                 } else if (kinds.charAt(a) == 'l' && !arg.equals("-")) {
-                    fixups.add(new Object[] {out.size(), arg, raw});
-                    short16(out, 0);
+                    fixups.add(new Object[] {code.size(), arg, raw});
+                    short16(code, 0);
                 } else {
-                    short16(out, arg.equals("-") ? -1 : Integer.parseInt(arg));
+                    short16(code, arg.equals("-") ? -1 : Integer.parseInt(arg));
                 }
             }
-            code = out.toByteArray();
         }
         Files.write(Path.of("data/bin/script.bin"), table);
         Files.write(Path.of("data/bin/scriptimg.bin"), image.toByteArray());

@@ -114,9 +114,7 @@ public class MakeWorld {
         short[][] stages = new short[172][10];
         for (short[] row : stages) row[9] = 36;
         for (int[] s : STAGES) for (int k = 0; k < 10; k++) stages[s[0]][k] = (short) s[k + 1];
-        byte[] stageBin = new byte[(172 + 384) * 20];
-        putShorts(stageBin, 0, stages);
-        Files.write(bin.resolve("stage.bin"), stageBin);
+        writeShorts(bin.resolve("stage.bin"), stages, (172 + 384) * 20);
 
         Files.write(bin.resolve("m010.a5m"), map(START_MAP, MAP10));
         Files.write(bin.resolve("m011.a5m"), map(SECOND_MAP, MAP11));
@@ -133,21 +131,15 @@ public class MakeWorld {
 
         short[][] npcs = new short[1000][10];
         for (int[] n : NPCS) for (int k = 0; k < 10; k++) npcs[n[0]][k] = (short) n[k + 1];
-        byte[] npcBin = new byte[1000 * 20];
-        putShorts(npcBin, 0, npcs);
-        Files.write(bin.resolve("npc.bin"), npcBin);
+        writeShorts(bin.resolve("npc.bin"), npcs, 1000 * 20);
         short[][] items = new short[64][4];
         for (short[] row : items) row[1] = -1;
-        byte[] itemBin = new byte[64 * 8];
-        putShorts(itemBin, 0, items);
-        Files.write(bin.resolve("mapitem.bin"), itemBin);
+        writeShorts(bin.resolve("mapitem.bin"), items, 64 * 8);
 
         // No rest points: ItemTable.restPoints, 32 rows x 7 int16 ([0] kind 1..3, [4] rest count, [6] map, -1 none).
         short[][] rests = new short[32][7];
         for (short[] row : rests) row[6] = -1;
-        byte[] restBin = new byte[32 * 14];
-        putShorts(restBin, 0, rests);
-        Files.write(bin.resolve("restpoint.bin"), restBin);
+        writeShorts(bin.resolve("restpoint.bin"), rests, 32 * 14);
 
         for (String[] table : STRINGS) {
             Files.writeString(bin.resolve(table[0]), String.join("\n", java.util.Arrays.copyOfRange(table, 1, table.length)) + "\n");
@@ -194,44 +186,25 @@ public class MakeWorld {
                 char c = rows[y].charAt(x);
                 m[base + 9] = (byte) (c == '#' ? WALL : c == ',' ? GRASS : c == ' ' ? 0 : FLOOR);
                 if (c == ',') put(m, base, 5, ENCOUNTER);
-                if (c == 'T') {
-                    for (int[] t : TREASURES) {
-                        if (t[0] == id && t[1] == x && t[2] == y) {
-                            m[base + 8] = 6;
-                            m[base + 11] = CHEST;
-                            put(m, base, 0, t[3]);
-                            put(m, base, 1, t[4]);
-                            put(m, base, 2, t[5]);
-                        }
-                    }
-                }
-                if (c == 'E') {
-                    for (int[] e : EVENT_TILES) {
-                        if (e[0] == id && e[1] == x && e[2] == y) {
-                            m[base + 8] = 4;
-                            put(m, base, 0, e[3]);
-                        }
-                    }
-                }
-                if (c == 'X') {
-                    for (int[] e : EXITS) {
-                        if (e[0] == id && e[1] == x && e[2] == y) {
-                            m[base + 8] = 1;
-                            for (int k = 0; k < 4; k++) put(m, base, k, e[k + 3]);
-                        }
-                    }
-                }
-                if (c == 'D') {
-                    for (int[] d : DOORS) {
-                        if (d[0] == id && d[1] == x && d[2] == y) {
-                            m[base + 8] = 12;
-                            put(m, base, 0, d[3]);
-                        }
-                    }
-                }
+                if (c == 'T' && effect(m, base, TREASURES, id, x, y, 6)) m[base + 11] = CHEST;
+                if (c == 'E') effect(m, base, EVENT_TILES, id, x, y, 4);
+                if (c == 'X') effect(m, base, EXITS, id, x, y, 1);
+                if (c == 'D') effect(m, base, DOORS, id, x, y, 12);
             }
         }
         return m;
+    }
+
+    /** Finds the row (id, x, y, values...) of table, sets the cell's effect and its details to the values. */
+    static boolean effect(byte[] m, int base, int[][] table, int id, int x, int y, int effect) {
+        for (int[] r : table) {
+            if (r[0] == id && r[1] == x && r[2] == y) {
+                m[base + 8] = (byte) effect;
+                for (int k = 3; k < r.length; k++) put(m, base, k - 3, r[k]);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Detail value k (little-endian int16 at +16) of the cell at base. */
@@ -240,13 +213,17 @@ public class MakeWorld {
         m[base + 17 + k * 2] = (byte) (v >> 8);
     }
 
-    static void putShorts(byte[] out, int pos, short[][] table) {
+    /** Writes table as little-endian int16 rows into a file of the given size (zeros after the table). */
+    static void writeShorts(Path file, short[][] table, int bytes) throws IOException {
+        byte[] out = new byte[bytes];
+        int pos = 0;
         for (short[] row : table) {
             for (short v : row) {
                 out[pos++] = (byte) v;
                 out[pos++] = (byte) (v >> 8);
             }
         }
+        Files.write(file, out);
     }
 
     /** Tile t of a 16-per-row, 32-px sheet. */
