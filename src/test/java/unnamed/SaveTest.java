@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,7 +124,8 @@ public class SaveTest {
 		Phone phone = Phone.start();
 		Uri uri = Uri.parse("content://documents/els1save.dat");
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		shadowOf(phone.activity.getContentResolver()).registerOutputStream(uri, file);
+		// buffered as a document's stream is: what is written reaches the file when the export closes it
+		shadowOf(phone.activity.getContentResolver()).registerOutputStream(uri, new BufferedOutputStream(file, 1 << 17));
 		assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick(phone, 4, uri).intent.getAction());
 		assertEquals(87, Stats.operationResult);
 		assertTrue(slotFile(1).delete());

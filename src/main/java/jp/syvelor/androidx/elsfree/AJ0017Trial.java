@@ -134,6 +134,7 @@ public class AJ0017Trial extends Activity {
                         copy[1] = (byte) (GameUtils.randomBelow(26) + 97);
                         outputStream.write(copy, 0, copyLength);
                     }
+                    outputStream.close();
                 } catch (IOException ioException) {
                 }
                 // The export is finished by this point even if writing failed, because IOException
@@ -161,6 +162,7 @@ public class AJ0017Trial extends Activity {
                     // Anything short of exactly 65536 bytes is rejected below.
                     InputStream inputStream = GameSave.trialA.getContentResolver().openInputStream(uri);
                     for (int r; mapBufferSize < 65536 && (r = inputStream.read(GameUtils.mapBuffer, mapBufferSize, 65536 - mapBufferSize)) > 0; mapBufferSize += r);
+                    inputStream.close();
                 } catch (IOException ioException) {
                 }
                 // The load is accepted only when the size is exact and ElsSaveData.verifyChecksum passes.
@@ -222,6 +224,7 @@ public class AJ0017Trial extends Activity {
                             }
                         }
                     }
+                    inputStream.close();
                 } catch (IOException ioException) {
                     nameMatch = false;
                 }
