@@ -54,7 +54,7 @@ public abstract class BattleEngine
 		short maxLevel = 0;
 		// Every monster slot with a positive unitId counts, dead or alive, because the rewards
 		// come from all of them.
-		for(int n = 0; n < 12; n++)
+		for(int n = 0; n < 16; n++)
 		{
 			Monster mon = Game.monsters[n];
 			short unitId = mon.id;
@@ -743,9 +743,8 @@ public abstract class BattleEngine
 				fitCount++;
 			}
 		}
-		// Returns the larger of the free-slot count and the fitting count, so the result can
-		// exceed what fits on the line.
-		if(freeSlotCount > fitCount)
+		// Returns the smaller of the free-slot count and the fitting count.
+		if(freeSlotCount < fitCount)
 		{
 			return freeSlotCount;
 		}
@@ -2391,7 +2390,8 @@ public abstract class BattleEngine
 	 */
 	public static void clearActions(int unitIndex)
 	{
-		for(int n = 0; n < 40; n++)
+		// From the back, so that an entry shifted left has been looked at already.
+		for(int n = 39; n >= 0; n--)
 		{
 			int[] queue = BattleEngine.actionQueue;
 			if(queue[n] == unitIndex)

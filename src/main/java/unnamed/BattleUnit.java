@@ -428,7 +428,7 @@ public abstract class BattleUnit {
                 } else if ((flags&0x4000) != 0) {
                     // OR only sets bits, so dark channels rise to at least 0x68 while 0xff
                     // channels stay 0xff.
-                    c1 = c0 | 0x686868;
+                    c1 = pixelsBuffer[j] | 0x686868;
                 } else {
                     c1 =  pixelsBuffer[j];
                 }

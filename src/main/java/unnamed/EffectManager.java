@@ -1517,7 +1517,7 @@ public abstract class EffectManager {
 					break;
 				}
 
-				GameRenderer.setZoom(ft > 200.0F ? 0.5F - (ft - 140.0F) / 160.0F : 0.65F);
+				GameRenderer.setZoom(ft > 200.0F ? 0.65F * (280.0F - ft) / 80.0F : 0.65F);
 				GameRenderer.drawScaledQuad(11, px, py, 32.0F, 64.0F, 288.0F, 0.0F, 30.0F, 0.5F, sp.height / 100.0F + 1.0F);
 				GameRenderer.setZoom(1.0F);
 				break;

@@ -1732,7 +1732,7 @@ public abstract class GameRenderer {
                     break;
                 }
             }
-            for (int index = 0; index < 160; index++) {
+            for (int index = 0; index < 192; index++) {
                 try {
                     Effect effect = GameSave.cells[index];
                     if (effect.spriteId > 0 && effect.textureId >= 100) {

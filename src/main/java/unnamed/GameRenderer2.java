@@ -698,7 +698,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             break;
         }
         // sleep for most of the remaining frame time, then spin until it is over
-        int remainingMillis = frameMillis - ((int) (System.currentTimeMillis() - this.lastFrameTime));
+        long remainingMillis = frameMillis - (System.currentTimeMillis() - this.lastFrameTime);
         if (remainingMillis > 2) {
             try {
                 Thread.sleep(remainingMillis - 2);

@@ -326,7 +326,7 @@ public abstract class GameUtils {
         GameUtils.setDoorTiles(71, 91);
       }
       if (GameUtils.isEventSet(65)) {
-        GameRenderer.effectAttributes[50][76] = 0;
+        GameRenderer.effectAttributes[76][50] = 0;
         GameUtils.setDoorTiles(60, 76);
         GameUtils.setDoorTiles(64, 76);
         GameUtils.setDoorTiles(74, 76);
@@ -334,23 +334,23 @@ public abstract class GameUtils {
         GameUtils.setDoorTiles(88, 76);
       }
       if (GameUtils.isEventSet(66)) {
-        GameRenderer.effectAttributes[50][60] = 0;
-        GameRenderer.effectAttributes[50][64] = 0;
+        GameRenderer.effectAttributes[76][60] = 0;
+        GameRenderer.effectAttributes[76][64] = 0;
         GameUtils.setDoorTiles(50, 76);
         GameUtils.setDoorTiles(74, 76);
         GameUtils.setDoorTiles(78, 76);
         GameUtils.setDoorTiles(88, 76);
       }
       if (GameUtils.isEventSet(67)) {
-        GameRenderer.effectAttributes[50][74] = 0;
-        GameRenderer.effectAttributes[50][78] = 0;
+        GameRenderer.effectAttributes[76][74] = 0;
+        GameRenderer.effectAttributes[76][78] = 0;
         GameUtils.setDoorTiles(50, 76);
         GameUtils.setDoorTiles(60, 76);
         GameUtils.setDoorTiles(64, 76);
         GameUtils.setDoorTiles(88, 76);
       }
       if (GameUtils.isEventSet(68)) {
-        GameRenderer.effectAttributes[50][88] = 0;
+        GameRenderer.effectAttributes[76][88] = 0;
         GameUtils.setDoorTiles(50, 76);
         GameUtils.setDoorTiles(60, 76);
         GameUtils.setDoorTiles(64, 76);

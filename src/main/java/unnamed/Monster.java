@@ -1158,10 +1158,10 @@ public final class Monster extends BattleUnit {
 		switch (type) {
 			case 0:
 			case 2:
-			case 15:
 			case 25:
 			default:
 				return;
+			case 15:
 			case 1:
 			case 10:
 			case 11:

@@ -1926,13 +1926,14 @@ public final class PlayerCharacter extends BattleUnit {
                 previewResistances[8] = (byte)(((packedHigh & 0xF000) >> 12) - 5 + previewResistances[8]);
                 previewResistances[9] = (byte)(((packedHigh & 0xF00) >> 8) - 5 + previewResistances[9]);
                 previewResistances[10] = (byte)(((packedHigh & 0xF0) >> 4) - 5 + previewResistances[10]);
+                previewResistances[11] = (byte)((packedHigh & 0xF) - 5 + previewResistances[11]);
                 if (n3 != 0 && itemId > 0) {
                     previewRates[0] = MathUtil.interpolate(baseRates[0], item[9], 1000, previewRates[0]);
                     previewRates[2] += item[11];
                     previewRates[3] += item[12];
                 }
                 if (this.id < 12) {
-                    if (n3 != 1 && this.equipment[n3] > 0 && previewEquipment[1] > 0) {
+                    if (n3 != 1 && itemId > 0 && previewEquipment[1] > 0) {
                         previewRates[1] = MathUtil.interpolate(baseRates[1], item[10], 1000, previewRates[1]);
                         previewRates[5] = MathUtil.interpolate(baseRates[5], item[20], 1000, previewRates[5]);
                     }

@@ -475,7 +475,7 @@ public abstract class ScriptRunner {
 
       for(int entry = 0; entry < 32; ++entry) {
          short[] keys = GameSave.shortTable64;
-         if(keys[entry * 2] == GameSave.mapId && keys[entry * 2 + 1] == speakerId) {
+         if(keys[entry * 2] == key && keys[entry * 2 + 1] == speakerId) {
             boolean same = true;
 
             // The comparison stops at the first zero byte of messageBuffer, so only the stored
@@ -1321,6 +1321,7 @@ public abstract class ScriptRunner {
          }
 
          if(slot == 10) {
+            scriptPos -= 2;
             return;
          }
 
@@ -2374,10 +2375,10 @@ public abstract class ScriptRunner {
             }
 
             // When commands are still running, the read position goes back to repeat this opcode.
-            // The leader is still unfrozen and the mode is still set on this pass.
             if(active > 0) {
                scriptPos -= 2;
                scriptRunning = false;
+               continue;
             }
 
             for(int member = 0; member < 4; ++member) {

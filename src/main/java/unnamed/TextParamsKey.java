@@ -48,6 +48,7 @@ public final class TextParamsKey {
           && paint1.getLetterSpacing() == otherPaint.getLetterSpacing()
           && TextUtils.equals(paint1.getFontFeatureSettings(), otherPaint.getFontFeatureSettings())
           && paint1.getFlags() == otherPaint.getFlags()
+          && paint1.isElegantTextHeight() == otherPaint.isElegantTextHeight()
           && paint1.getTextLocales().equals(otherPaint.getTextLocales())
           && (paint1.getTypeface() == null
             ? otherPaint.getTypeface() == null
@@ -75,7 +76,7 @@ public final class TextParamsKey {
 
     Paint paint = this.paint;
 
-    // Also prints elegantTextHeight and variationSettings, which equals does not compare.
+    // Also prints variationSettings, which equals does not compare.
     builder.append("textSize=").append(paint.getTextSize());
     builder.append(", textScaleX=").append(paint.getTextScaleX());
     builder.append(", textSkewX=").append(paint.getTextSkewX());

@@ -128,6 +128,23 @@ public class EventTest {
 	}
 
 	@Test
+	public void aScriptWaitsForAFreeCommandSlotAndItsEndForItsCommands() {
+		Phone phone = FieldTest.newGame();
+		// op 2 eight times: camera scrolls of no tiles over 2 s fill the eight command slots; op 18 sets variable 0 to 1; op 0 ends
+		int[] code = new int[36];
+		for (int i = 0; i < 8; i++) System.arraycopy(new int[] {2, 0, 0, 2000}, 0, code, i * 4, 4);
+		System.arraycopy(new int[] {18, 0, 1, 0}, 0, code, 32, 4);
+		runWords(phone, 4003, 400300, code);
+		phone.until(() -> GameSave.scene == 3);
+		assertEquals(1, GameSave.variables[0]);
+		// op 32: cell 64 walks east 2 tiles, 50 ms each, while the script goes on; op 86 ends once it stands still
+		runWords(phone, 4004, 400400, 32, 64, 3, 2, 50, 86);
+		assertEquals(5, GameSave.scene);
+		phone.until(() -> GameSave.scene == 3);
+		assertEquals(7, GameSave.cells[64].tileX);
+	}
+
+	@Test
 	public void anEventWalksTileByTileAndIsUnloadedWhenPlacedOnAnotherMap() {
 		Phone phone = FieldTest.newGame();
 		Effect npc = GameSave.cells[64];

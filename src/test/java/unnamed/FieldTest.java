@@ -101,6 +101,16 @@ public class FieldTest {
 	}
 
 	@Test
+	public void onStages120To126AnEventClearsItsOwnSwitchTile() {
+		newGame();
+		GameSave.mapId = 120;
+		GameRenderer.effectAttributes[76][50] = 3;
+		GameUtils.setEvent(65);
+		GameUtils.loadLevelTiles();
+		assertEquals(0, GameRenderer.effectAttributes[76][50]);
+	}
+
+	@Test
 	public void walkingOnTheGrassStartsABattle() {
 		Phone phone = newGame();
 		for (int i = 0; i < 7; i++) {

@@ -84,8 +84,12 @@ public class SoundTest {
 
 	@Test
 	public void pauseThenResumeRestartsTheMusicAndRebuildsTextures() {
-		Phone phone = Phone.start();
+		Phone phone = FieldTest.newGame();
 		Battle.play(13);
+		// an object in the map's last cells, with a texture of its own
+		Effect object = GameSave.cells[170];
+		object.spriteId = 64;
+		object.load();
 		phone.activity.onPause();
 		assertNull(Battle.player);
 		assertFalse(phone.activity.gameState.active);
@@ -100,6 +104,7 @@ public class SoundTest {
 		phone.frames(1);
 		assertFalse(GameRenderer.needsRedraw);
 		assertTrue(GameRenderer.textureIds[2] > 0);
+		assertTrue(GameRenderer.textureIds[object.textureId] > 0);
 	}
 
 	@Test

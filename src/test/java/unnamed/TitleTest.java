@@ -3,9 +3,20 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest {
@@ -54,15 +65,33 @@ public class TitleTest {
 		assertEquals(2, GameSave.totalStages);
 	}
 
+	/** Keeps a copy of each picture handed to the GPU. */
+	@Implements(GLUtils.class)
+	public static class Uploads {
+		static final List<Bitmap> seen = new ArrayList<>();
+
+		@Implementation
+		protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+			seen.add(bitmap.copy(Bitmap.Config.ARGB_8888, false));
+		}
+	}
+
 	@Test
+	@Config(shadows = Uploads.class)
 	public void eachMonsterPageShowsItsCompanionPaleUntilSeen() {
 		Phone phone = Phone.start();
 		GameSave.shortTable512[13] = 3;
+		Uploads.seen.clear();
 		phone.press("DPAD_DOWN").press("DPAD_DOWN").press("DPAD_CENTER");
 		assertEquals(0x3c, GameData.chapter);
 		assertEquals(50, GameData.progress[10]);
 		assertEquals(12, GameData.companion.id);
 		assertEquals(16384, GameData.companion.flags);
+		// its face is the picture lightened, each channel at least 0x68
+		Bitmap face = BitmapFactory.decodeFile(new File(GameSave.resDir, "f200a.png").getPath());
+		int x = face.getWidth() / 2, y = face.getHeight() / 2;
+		assertTrue(Uploads.seen.stream().anyMatch(b -> b.getWidth() == face.getWidth() && b.getHeight() == face.getHeight()
+				&& b.getPixel(x, y) == (face.getPixel(x, y) | 0x686868)));
 		String first = GameData.companion.label;
 		phone.press("DPAD_RIGHT");
 		assertEquals(13, GameData.companion.id);
