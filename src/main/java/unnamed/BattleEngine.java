@@ -147,7 +147,7 @@ public abstract class BattleEngine
 			int[] gains = BattleEngine.actionPower;
 			if(unitId >= 0 && pc.hp > 0)
 			{
-				// A inEvent member gets 0 and, because the job-point block sits in the other branch,
+				// An inEvent member gets 0 and, because the job-point block sits in the other branch,
 				// no job points either.
 				if(pc.inEvent == 1)
 				{

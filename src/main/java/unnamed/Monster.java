@@ -242,7 +242,7 @@ public final class Monster extends BattleUnit {
 		}
 
 		if (equipment[0] > 0) {
-			// The weaponType comes from bits 8 to 14 of the main-hand item. Only categories 5 and 6
+			// The weaponType comes from bits 8 to 14 of the main-hand item. Only weapon types 5 and 6
 			// carry a weaponExtra.
 			weaponType = (ItemTable2.unitRows[equipment[0]][1] & '\u7f00') >> 8;
 			weaponStyle = (byte) ItemTable2.unitRows[equipment[0]][21];
