@@ -85,7 +85,9 @@ public class SoundTest {
 	@Test
 	public void pauseThenResumeRestartsTheMusicAndRebuildsTextures() {
 		Phone phone = FieldTest.newGame();
-		Battle.play(13);
+		// through the activity's own worker, after the field music it may still have queued
+		phone.activity.gameState.send(2, 13, 0);
+		phone.until(() -> Game.currentBgm == 13);
 		// an object in the map's last cells, with a texture of its own
 		Effect object = GameSave.cells[170];
 		object.spriteId = 64;
