@@ -126,6 +126,7 @@ public abstract class ElsSaveData {
 		// to 0 makes a second call do nothing.
 		if (pendingFrames > 0 && (i = pendingFrames) > 0) {
 			GameRenderer.deleteTexture(i);
+			ExtraTextures.count--;
 		}
 		previewBitmap = null;
 		pendingFrames = 0;
@@ -326,6 +327,7 @@ public abstract class ElsSaveData {
 	public static boolean chooseSlot() {
 		if (pendingFrames <= 0) {
 			pendingFrames = GameRenderer.uploadToFreeSlot(previewBitmap);
+			ExtraTextures.count++;
 		}
 		for (int i = 0; i < 8; i++) {
 			int y = i * 46;

@@ -65,6 +65,7 @@ public class GameData {
 			}
 			if (GameSave.consumeFlag(96) || GameSave.consumeFlag(97)) {
 				unit.refreshDisplay();
+				ExtraTextures.count--;
 				chapter = 0;
 			}
 			return;
@@ -123,6 +124,7 @@ public class GameData {
 			p[10] = GameSave.totalStages > 0 ? seen * 100 / GameSave.totalStages : 0;
 			p[2] = 0;
 			showCompanion();
+			ExtraTextures.count++;
 			chapter = 0x3c;
 			break;
 		case 3:

@@ -2254,6 +2254,11 @@ public abstract class GameRenderer {
         gl.glDisable(3553);
     }
 
+    /** The icon of an item, as the details, the field menu's item list and the shop show it. */
+    public static final int itemIcon(int item) {
+        return item >= 96 && item <= 107 ? item - 35 : ItemTable2.itemRows[item][1] + 40;
+    }
+
     /**
      * Shows an item's details. Bits 0-2 of column 2 light the three usage panels. The second
      * nibble of column 2 picks one of the three consumption notes.
@@ -2267,7 +2272,7 @@ public abstract class GameRenderer {
         GameRenderer.drawPanel(40f, 379f, 340f, 42f, 0, 0.85f);
         // Items 96-107 use their own icons at 61-72; all other items use 40 plus the key-item
         // flag.
-        GameRenderer.drawIcon(32, 290, itemIndex >= 96 && itemIndex <= 107 ? itemIndex - 35 : isKeyItem + 40);
+        GameRenderer.drawIcon(32, 290, itemIcon(itemIndex));
         String[] names = ItemTable2.itemNames;
         GameRenderer.drawLabelScaled(58, 288, names[itemIndex], isKeyItem == 1 ? 4210688 : 16448, isKeyItem == 1 ? 15261856 : 10543344);
         GameRenderer.drawLabel(50, 315, 13158600, names[itemIndex + 250]);

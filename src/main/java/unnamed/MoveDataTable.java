@@ -308,7 +308,7 @@ public abstract class MoveDataTable {
             }
             // Items that cannot be used on the field are dimmed.
             GameRenderer.setAlphaByte((ItemTable2.itemRows[item][2] & 1) != 0 ? 255 : 128);
-            GameRenderer.drawIcon(16, y + 2, item >= 96 && item <= 107 ? item - 35 : ItemTable2.itemRows[item][1] + 40);
+            GameRenderer.drawIcon(16, y + 2, GameRenderer.itemIcon(item));
             GameRenderer.drawLabel(44, y, 16777215, ItemTable2.itemNames[item]);
             GameRenderer.drawText2(334, y + 6, "*", 1, 100, 12);
             GameRenderer.drawSignedNumber(356, y + 6, GameSave.nameBuffer[item], 0, 2, 100);

@@ -126,7 +126,7 @@ public abstract class TitleScreen {
                 GameRenderer.drawLabel(60, y, 16777215, ItemTable2.labels[good - 1000]);
                 GameRenderer.drawSignedNumber(300, y + 6, ItemTable2.unitRows[good - 1000][0], 100, 6, 100);
             } else {
-                GameRenderer.drawIcon(34, y + 1, good >= 96 && good <= 107 ? good - 35 : ItemTable2.itemRows[good][1] + 40);
+                GameRenderer.drawIcon(34, y + 1, GameRenderer.itemIcon(good));
                 GameRenderer.drawLabel(60, y, 16777215, ItemTable2.itemNames[good]);
                 GameRenderer.drawSignedNumber(300, y + 6, ItemTable2.itemRows[good][0], 100, 6, 100);
             }

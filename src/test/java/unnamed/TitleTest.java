@@ -100,4 +100,21 @@ public class TitleTest {
 		phone.press("DPAD_LEFT");
 		assertEquals(12, GameData.companion.id);
 	}
+
+	@Test
+	public void theSlotListAndTheMonsterPageUploadTheirPicturesAgainAfterAPause() {
+		Phone phone = Phone.start();
+		// CONTINUE's list, its previews in a texture of their own
+		phone.press("DPAD_DOWN").press("DPAD_CENTER");
+		phone.activity.onPause();
+		phone.activity.onResume();
+		phone.frames(1);
+		assertTrue(GameRenderer.textureIds[ElsSaveData.pendingFrames] > 0);
+		// back, then MONSTERS: the page's companion
+		phone.press("BUTTON_A").press("DPAD_DOWN").press("DPAD_CENTER");
+		phone.activity.onPause();
+		phone.activity.onResume();
+		phone.frames(1);
+		assertTrue(GameRenderer.textureIds[GameData.companion.midTexture] > 0);
+	}
 }
