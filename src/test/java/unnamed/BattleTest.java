@@ -165,6 +165,8 @@ public class BattleTest {
 		encounter();
 		phone.until(() -> Game.waitingInput);
 		leader.hp = 5;
+		// the monsters miss the leader: the herb alone decides his HP
+		leader.rates[1] = leader.rates[5] = 1000;
 		// the leader: item, the herb, on himself; the other member attacks
 		phone.press("DPAD_DOWN").press("DPAD_DOWN").press("DPAD_CENTER").press("DPAD_CENTER");
 		assertEquals(13, Game.battlePhase);
@@ -172,8 +174,8 @@ public class BattleTest {
 		phone.until(() -> Game.battlePhase == 20);
 		phone.until(() -> Game.waitingInput || Game.battlePhase == 100);
 		assertEquals(1, GameSave.nameBuffer[1]);
-		// 50 HP restored up to the maximum, less what the monsters dealt
-		assertTrue(Phone.screen(), leader.hp > 30);
+		// 50 HP restored up to the maximum
+		assertEquals(Phone.screen(), leader.maxHp, leader.hp);
 	}
 
 	@Test
