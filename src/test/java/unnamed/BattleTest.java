@@ -85,6 +85,9 @@ public class BattleTest {
 	public void aFledBattleReturnsToTheFieldWithoutGold() {
 		Phone phone = FieldTest.newGame();
 		encounter();
+		phone.until(() -> GameSave.scene == 21);
+		// a failed flight costs a round: the monsters miss, so the party lives through any number
+		GameSave.slots[0].rates[1] = GameSave.slots[1].rates[1] = 1000;
 		fight(phone, 4);
 		phone.frames(2);
 		assertEquals(3, GameSave.scene);
