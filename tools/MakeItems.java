@@ -7,20 +7,20 @@ import java.nio.file.Path;
  * Writes the item, equipment and move tables from the rows below. Run from the repository root:
  * java tools/MakeItems.java (then java tools/PackAssets.java).
  *
- * data/bin/data_epone.bin  ItemTable2.unitRows (AJ0017Trial.onCreate): 500 equipment records of 24 LE int32.
+ * data/bin/data_epone.bin  ItemTable.unitRows (AJ0017Trial.onCreate): 500 equipment records of 24 LE int32.
  *                          [0] price, [1] slot (0 weapon, 1 body, 2..5 others) | weapon type << 8, [2..7] attack,
  *                          defence, intelligence, magic resistance, speed, luck (stat 6), [9] hit, [10] evasion,
  *                          [11] critical, [12] pierce (all per mille), [13] [14] [18] resistance nibbles (5 = no change),
  *                          [15] effect, [16] its amount, [19] equip mask (bit = unit row byte 4), [20] magic
  *                          evasion, [21] weapon icon, [22] element, [23] bonus nibbles.
  *                          Rows not listed stay plain: price 10 x id, neutral resistances, everything else 0.
- * data/bin/items.bin       ItemTable2.itemRows: 256 items (ids below 256) of 8 LE int32. [0] price, [1] key-item
+ * data/bin/items.bin       ItemTable.itemRows: 256 items (ids below 256) of 8 LE int32. [0] price, [1] key-item
  *                          flag, [2] usage bits (1 on the field, 2 in battle, 4 bait; high nibble 0 kept, 2 used up
  *                          only in mixing, others used up),
  *                          [3] effect (1 = restore HP), [4] amount, [5] bit 0 thrown.
- * data/bin/items.txt       ItemTable2.itemNames, one a line: item names 0..249, their descriptions 250..499,
+ * data/bin/items.txt       ItemTable.itemNames, one a line: item names 0..249, their descriptions 250..499,
  *                          equipment names 500..999.
- * data/bin/equips.txt      ItemTable2.labels: equipment names 0..499, their descriptions 500..999.
+ * data/bin/equips.txt      ItemTable.labels: equipment names 0..499, their descriptions 500..999.
  * data/bin/moves.bin       MoveDataTable.moveData: 256 moves of 12 LE int32, the columns MoveDataTable names, plus
  *                          [10] effect out of battle (1 = restore HP) and [11] power.
  * data/bin/moves.txt       MoveDataTable.names, one a line.

@@ -29,7 +29,7 @@ public abstract class BattleAction {
 	 * Attacks (commands 1 and 6) land by a member's hit rate (monsters, whose rates are 0, roll none) and
 	 * miss by the target's evasion, may be critical, and are halved by a guard.
 	 * Skills (2) heal their user's side by their power (MoveDataTable.moveData column 11) and hurt the
-	 * other side; items (4) do the same by their amount (ItemTable2.itemRows column 4).
+	 * other side; items (4) do the same by their amount (ItemTable.itemRows column 4).
 	 * Fallen units take nothing.
 	 */
 	public static void apply(BattleUnit target, int side, int index) {
@@ -71,7 +71,7 @@ public abstract class BattleAction {
 			break;
 		}
 		case 4: {
-			int power = ItemTable2.itemRows[action[2]][4];
+			int power = ItemTable.itemRows[action[2]][4];
 			if (friendly) {
 				heal(target, side, index, power);
 			} else {

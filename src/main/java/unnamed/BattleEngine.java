@@ -874,7 +874,7 @@ public abstract class BattleEngine
 			int offsetY = job * 23;
 			int rowY = offsetY + 95;
 			GameRenderer.drawIcon(250, rowY, job + 21);
-			GameRenderer.drawLabel(280, rowY, gain > 0 ? 16777215 : 7368816, ItemTable2.jobNames[job]);
+			GameRenderer.drawLabel(280, rowY, gain > 0 ? 16777215 : 7368816, ItemTable.jobNames[job]);
 			GameRenderer.drawSignedNumber(334, offsetY + 100, party[slot].skillLevels[job], gain > 0 ? 4 : 5, 2, 100);
 		}
 		GameRenderer.setColorRgb(65536, 65536, 65536);
@@ -2929,10 +2929,10 @@ public abstract class BattleEngine
 				int x = unit.drawName(14, rowY, style) + 20;
 				GameRenderer.drawLabel(x, rowY, 16777215, "\u306f");
 				x += 24;
-				String[] itemNames = ItemTable2.itemNames;
+				String[] itemNames = ItemTable.itemNames;
 				GameRenderer.drawLabelScaled(x, rowY, itemNames[value], 11599792, 144);
 				GameRenderer.drawLabel(GameSave.measureText(itemNames[value]) + 6 + x, rowY, 16777215,
-						(ItemTable2.itemRows[value][5] & 1) != 0 ? "\u3092\u6295\u3052\u3064\u3051\u305f\uff01"
+						(ItemTable.itemRows[value][5] & 1) != 0 ? "\u3092\u6295\u3052\u3064\u3051\u305f\uff01"
 						: "\u3092\u4f7f\u3063\u305f");
 				break;
 			}
@@ -3342,7 +3342,7 @@ public abstract class BattleEngine
 				int nameWidth = GameSave.slots[side].drawName(14, rowY, 11);
 				GameRenderer.drawLabel(nameWidth + 20, rowY, 16777215, "\u306e");
 				int x = nameWidth + 44;
-				String[] jobNames = ItemTable2.jobNames;
+				String[] jobNames = ItemTable.jobNames;
 				GameRenderer.drawLabel(x, rowY, 11599792, jobNames[index]);
 				GameRenderer.drawLabel(GameSave.measureText(jobNames[index]) + 8 + x, rowY, 16777215, "\u719f\u7df4\u5ea6\u304c\uff11\u4e0a\u6607\uff01");
 				break;

@@ -309,7 +309,7 @@ public abstract class Game {
 				GameRenderer.drawSignedNumber(300, y + 6, pc.slots[entry].powerValue, pc.mp < pc.slots[entry].powerValue ? 2 : 0, 3, 63);
 				GameRenderer.drawText2(335, y + 8, "MP", 3, 50, 12);
 			} else {
-				GameRenderer.drawLabel(70, y, color, ItemTable2.itemNames[entry]);
+				GameRenderer.drawLabel(70, y, color, ItemTable.itemNames[entry]);
 				GameRenderer.drawSignedNumber(320, y + 6, GameSave.nameBuffer[entry], 0, 2, 63);
 			}
 		}
@@ -418,7 +418,7 @@ public abstract class Game {
 				}
 			} else if (command == 4) {
 				for (int id = 1; id < 256; ++id) {
-					if (GameSave.nameBuffer[id] > 0 && (ItemTable2.itemRows[id][2] & 2) != 0) {
+					if (GameSave.nameBuffer[id] > 0 && (ItemTable.itemRows[id][2] & 2) != 0) {
 						listEntries[listCount++] = id;
 					}
 				}
@@ -496,7 +496,7 @@ public abstract class Game {
 				count = move[3];
 				atParty = partySide(move);
 			} else {
-				atParty = (ItemTable2.itemRows[entry][5] & 1) == 0;
+				atParty = (ItemTable.itemRows[entry][5] & 1) == 0;
 			}
 			if (count == 0) {
 				setAction(v[6], 1 << activeSlot, entry, 0);
@@ -618,7 +618,7 @@ public abstract class Game {
 				log(14, 0, 0, 0);
 				break;
 			}
-			int[] item = ItemTable2.itemRows[id];
+			int[] item = ItemTable.itemRows[id];
 			MoveDataTable.useUp(id);
 			log(8, 0, index, id);
 			boolean thrown = (item[5] & 1) != 0;

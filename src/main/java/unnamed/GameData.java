@@ -202,9 +202,9 @@ public class GameData {
 		ItemTable.names = readStrings("unitname.txt", 1000);
 		ItemTable.extraNames = readStrings("extraname.txt", 1000);
 		TitleScreen.load();
-		ItemTable2.itemRows = readInts("items.bin", new int[256][8]);
-		ItemTable2.itemNames = readStrings("items.txt", 1000);
-		ItemTable2.labels = readStrings("equips.txt", 1000);
+		ItemTable.itemRows = readInts("items.bin", new int[256][8]);
+		ItemTable.itemNames = readStrings("items.txt", 1000);
+		ItemTable.labels = readStrings("equips.txt", 1000);
 		MoveDataTable.moveData = readInts("moves.bin", new int[256][12]);
 		MoveDataTable.names = readStrings("moves.txt", 256);
 

@@ -33,6 +33,23 @@ public abstract class ItemTable {
 	public static int[] packedSizes = {119, 1477, 160, 183, 119, 123, 125, 166, 260, 661, 554, 630, 129, 143, 142, 178, 139, 200, 129, 175, 333, 141, 182, 119, 119, 633, 487, 127, 529, 241, 2873, 861, 860, 864, 775, 865, 861, 241, 12144, 239, 279, 302, 470, 264, 507, 508, 503, 320, 505, 508, 4719, 4853, 5276, 2863, 5328, 6033, 1505, 1524, 1515, 1512};
 	public static byte[] fileFolders = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
 	public static ExecutorService executor;
+	/**
+	 * 500 records of 24 ints from data_epone.bin: [0] price, [1] category, [2..7] stats, ...
+	 * [19] equip mask, [21] icon, [22] element.
+	 */
+	public static final int[][] unitRows = new int[500][24];
+	/**
+	 * Consumable items (ids below 256): [0] price, [1] key-item flag, [2] usage bits, [3] effect
+	 * (1 restores HP), [4] its amount, [5] bit 0 thrown. Filled by the loader.
+	 */
+	public static int[][] itemRows;
+	/** Stat bonuses of effect 90, one row per bonus set. Filled by the loader. */
+	public static int[][] itemBonuses;
+	/** Items 0-249, their descriptions at +250, equipment names at 500+. Filled by the loader. */
+	public static String[] itemNames;
+	/** Equipment names, their descriptions at +500. Filled by the loader. */
+	public static String[] labels;
+	public static String[] jobNames;
 
 	/** Unpacks the single entry of the ZIP archive in src into dst, up to len bytes. */
 	public static void inflate(byte[] src, byte[] dst, int len) {

@@ -138,7 +138,7 @@ public abstract class MoveDataTable {
             }
             if (back) {
                 menuMode = 0;
-            } else if (ok && listSize > 0 && (ItemTable2.itemRows[sel[4]][2] & 1) != 0) {
+            } else if (ok && listSize > 0 && (ItemTable.itemRows[sel[4]][2] & 1) != 0) {
                 sel[0] = nextMember(-1, 1);
                 menuMode = 11;
             }
@@ -292,7 +292,7 @@ public abstract class MoveDataTable {
                 GameRenderer.drawLabel(36, y, 12632256, menuMode == 50 ? "\u5916\u3059" : "\uff0d");
                 continue;
             }
-            GameRenderer.drawLabel(36, y, 16777215, ItemTable2.labels[item]);
+            GameRenderer.drawLabel(36, y, 16777215, ItemTable.labels[item]);
         }
     }
 
@@ -307,9 +307,9 @@ public abstract class MoveDataTable {
                 highlight(8, y - 2, 404, 30);
             }
             // Items that cannot be used on the field are dimmed.
-            GameRenderer.setAlphaByte((ItemTable2.itemRows[item][2] & 1) != 0 ? 255 : 128);
+            GameRenderer.setAlphaByte((ItemTable.itemRows[item][2] & 1) != 0 ? 255 : 128);
             GameRenderer.drawIcon(16, y + 2, GameRenderer.itemIcon(item));
-            GameRenderer.drawLabel(44, y, 16777215, ItemTable2.itemNames[item]);
+            GameRenderer.drawLabel(44, y, 16777215, ItemTable.itemNames[item]);
             GameRenderer.drawText2(334, y + 6, "*", 1, 100, 12);
             GameRenderer.drawSignedNumber(356, y + 6, GameSave.nameBuffer[item], 0, 2, 100);
             GameRenderer.setAlphaByte(255);
@@ -335,7 +335,7 @@ public abstract class MoveDataTable {
         listSize = 1;
         list[0] = 0;
         for (int id = 1; id < 500; id++) {
-            int[] row = ItemTable2.unitRows[id];
+            int[] row = ItemTable.unitRows[id];
             if (GameSave.unitTable[id] > 0 && (row[1] & 0xFF) == slot && (row[19] & 1 << member.primaryTrait) != 0) {
                 list[listSize++] = id;
             }
@@ -362,7 +362,7 @@ public abstract class MoveDataTable {
 
     /** Uses an item on a member; true when it took effect (a used-up item is then one fewer). */
     public static boolean useItem(int item, PlayerCharacter target) {
-        int[] row = ItemTable2.itemRows[item];
+        int[] row = ItemTable.itemRows[item];
         if (row[3] != 1 || !restoreHp(target, row[4])) {
             return false;
         }
@@ -375,7 +375,7 @@ public abstract class MoveDataTable {
      * 2 only in mixing (GameRenderer.drawDetailPanel).
      */
     public static void useUp(int item) {
-        int use = (ItemTable2.itemRows[item][2] & 0xF0) >> 4;
+        int use = (ItemTable.itemRows[item][2] & 0xF0) >> 4;
         if (use != 0 && use != 2) {
             GameSave.nameBuffer[item]--;
         }

@@ -62,7 +62,7 @@ public abstract class TitleScreen {
         int id = goods[StoryState.chapter][k];
         byte[] owned = id >= 1000 ? GameSave.unitTable : GameSave.nameBuffer;
         int n = id >= 1000 ? id - 1000 : id;
-        int price = id >= 1000 ? ItemTable2.unitRows[n][0] : ItemTable2.itemRows[n][0];
+        int price = id >= 1000 ? ItemTable.unitRows[n][0] : ItemTable.itemRows[n][0];
         if (stock[k] <= 0 || price > GameSave.timerA || owned[n] >= 99) return false;
         GameSave.timerA -= price;
         owned[n]++;
@@ -123,12 +123,12 @@ public abstract class TitleScreen {
             int y = (r - top) * 25 + 46;
             if (good >= 1000) {
                 GameRenderer.drawElementIcon(34, y + 1, good - 1000, 0);
-                GameRenderer.drawLabel(60, y, 16777215, ItemTable2.labels[good - 1000]);
-                GameRenderer.drawSignedNumber(300, y + 6, ItemTable2.unitRows[good - 1000][0], 100, 6, 100);
+                GameRenderer.drawLabel(60, y, 16777215, ItemTable.labels[good - 1000]);
+                GameRenderer.drawSignedNumber(300, y + 6, ItemTable.unitRows[good - 1000][0], 100, 6, 100);
             } else {
                 GameRenderer.drawIcon(34, y + 1, GameRenderer.itemIcon(good));
-                GameRenderer.drawLabel(60, y, 16777215, ItemTable2.itemNames[good]);
-                GameRenderer.drawSignedNumber(300, y + 6, ItemTable2.itemRows[good][0], 100, 6, 100);
+                GameRenderer.drawLabel(60, y, 16777215, ItemTable.itemNames[good]);
+                GameRenderer.drawSignedNumber(300, y + 6, ItemTable.itemRows[good][0], 100, 6, 100);
             }
             GameRenderer.drawText2(400, y + 6, "G", 1, 100, 12);
             if (menuLevel == 2 && r == row) GameRenderer.drawAnimatedIcon(8, y + 1, 48);

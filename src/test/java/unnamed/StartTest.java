@@ -35,7 +35,7 @@ public class StartTest {
 		String[] dataFolders = {"bin", "image", "sound"};
 		for (int i = 0; i < ItemTable.fileNames.length; i++) {
 			File file = new File(folders[ItemTable.fileFolders[i]], ItemTable.fileNames[i]);
-			// data_epone.bin is read into ItemTable2 and deleted
+			// data_epone.bin is read into ItemTable and deleted
 			if (ItemTable.fileNames[i].equals("data_epone.bin")) assertFalse(file.exists());
 			else {
 				assertEquals(file.getName(), ItemTable.fileSizes[i], file.length());
@@ -43,7 +43,7 @@ public class StartTest {
 				assertArrayEquals(file.getName(), Files.readAllBytes(source.toPath()), Files.readAllBytes(file.toPath()));
 			}
 		}
-		assertEquals(10 * 499, ItemTable2.unitRows[499][0]);
+		assertEquals(10 * 499, ItemTable.unitRows[499][0]);
 		assertEquals(512, GameSave.spriteSheet.getWidth());
 		assertTrue(GameSave.fontSheet != null && GameRenderer.textureIds[2] > 0 && GameRenderer.textureIds[0] > 0);
 		assertEquals(3, GameSave.settings[0]);

@@ -43,7 +43,7 @@ import unnamed.InputState;
 import unnamed.ElsSaveData;
 import unnamed.Sprite;
 import unnamed.EffectManager;
-import unnamed.ItemTable2;
+import unnamed.ItemTable;
 import unnamed.GameSave;
 import unnamed.GameRenderer;
 import unnamed.GameRenderer2;
@@ -563,7 +563,7 @@ public class AJ0017Trial extends Activity {
                             | (record[1] << 8)
                             | (record[2] << 16)
                             | (record[3] << 24);
-                    ItemTable2.unitRows[hasPending][i] = packed;
+                    ItemTable.unitRows[hasPending][i] = packed;
                 }
             }
 
