@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
  */
 public class PackAssets {
     static final String[] FOLDERS = {"bin", "image", "sound"};
-    /** Glyph order of GameSave.drawBitmapText and GameRenderer.drawText2; 51 and 52 have no reader. */
+    /** Glyph order of GameSave.drawBitmapText and GameRenderer.drawText; 51 and 52 have no reader. */
     static final String GLYPHS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ/-?~*+<>.%():^!  azud";
     /** Colour bands of number.png, 60 px apart: 0 white, 1 yellow, 2 red, 3 green, 4 cyan, 5 grey, 6 orange, 7 pink. */
     static final int[] BANDS = {0xFFFFFF, 0xFFE040, 0xFF5050, 0x50E050, 0x60D0FF, 0x707070, 0xFFA030, 0xFF80D0};

@@ -16,6 +16,6 @@ public class BatteryReceiver extends BroadcastReceiver {
 		if (scale <= 0) scale = 100;
 		BattleState.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale;
 		BattleState.batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0 ? 1 : 0;
-		GameRenderer.defaultRowHeight = BattleState.batteryLevel * 24 / 100;
+		GameRenderer.batteryBarWidth = BattleState.batteryLevel * 24 / 100;
 	}
 }

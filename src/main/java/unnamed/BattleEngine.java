@@ -825,10 +825,10 @@ public abstract class BattleEngine
 			if(!baseline.slots[n].unlocked && entry.unlocked)
 			{
 				int offsetY = shown * 30;
-				GameRenderer.drawText2(20, offsetY + 136, "<NEW>", 1, 100, 12);
+				GameRenderer.drawText(20, offsetY + 136, "<NEW>", 1, 100, 12);
 				GameRenderer.drawLabel(174, offsetY + 133, 16777215, MoveDataTable.names[moveId]);
 				GameRenderer.drawSignedNumber(357, offsetY + 143, slots[slot].slots[n].powerValue, 0, 3, 63);
-				GameRenderer.drawText2(392, offsetY + 145, "MP", 3, 50, 12);
+				GameRenderer.drawText(392, offsetY + 145, "MP", 3, 50, 12);
 				shown++;
 			}
 			if(shown >= 5)
@@ -862,7 +862,7 @@ public abstract class BattleEngine
 			int gain = party[slot].skillLevels[job] - baseline.skillLevels[job];
 			if(gain > 0)
 			{
-				GameRenderer.setZoom(GameSave.shortTable16[2] * 0.15F + 0.75F);
+				GameRenderer.setAlpha(GameSave.shortTable16[2] * 0.15F + 0.75F);
 				GameRenderer.drawFrameQuad(240.0F, job * 23 + 94, 136.0F, 25.0F, 0.15F, 0.28F, 0.45F, 0.35F, 0.55F, 0.75F);
 				GameRenderer.setAlphaByte(255);
 			}
@@ -981,13 +981,13 @@ public abstract class BattleEngine
 				String[] names = MoveDataTable.names;
 				GameRenderer.drawLabel(10, labelY, 7368816, names[baseMove]);
 				int textY = offsetY + 138;
-				GameRenderer.drawText2(144, textY, ">", 4, 100, 12);
+				GameRenderer.drawText(144, textY, ">", 4, 100, 12);
 				GameRenderer.drawLabel(170, labelY, 13696976, names[currentMove]);
-				GameRenderer.drawText2(290, textY, "LEVEL", 5, 50, 12);
+				GameRenderer.drawText(290, textY, "LEVEL", 5, 50, 12);
 				GameRenderer.drawSignedNumber(334, offsetY + 136, 1, 0, 1, 63);
 				GameRenderer.drawFrameQuad(290.0F, offsetY + 148, 54.0F, 6.0F, 0.25F, 0.25F, 0.1F, 0.35F, 0.35F, 0.15F);
 				GameRenderer.drawSignedNumber(361, offsetY + 143, party[slot].slots[n].powerValue, 0, 3, 63);
-				GameRenderer.drawText2(396, offsetY + 145, "MP", 3, 50, 12);
+				GameRenderer.drawText(396, offsetY + 145, "MP", 3, 50, 12);
 				shown++;
 			}
 		}
@@ -1025,11 +1025,11 @@ public abstract class BattleEngine
 				{
 					int offsetY = shown * 30;
 					GameRenderer.drawLabel(10, offsetY + 133, 13696976, MoveDataTable.names[moveId]);
-					GameRenderer.drawText2(290, offsetY + 138, "LEVEL", 5, 50, 12);
+					GameRenderer.drawText(290, offsetY + 138, "LEVEL", 5, 50, 12);
 					GameRenderer.drawSignedNumber(334, offsetY + 136, party[slot].slots[n].rank, 0, 1, 63);
 					GameRenderer.drawFrameQuad(290.0F, offsetY + 148, 54.0F, 6.0F, 0.25F, 0.25F, 0.1F, 0.35F, 0.35F, 0.15F);
 					GameRenderer.drawSignedNumber(361, offsetY + 143, party[slot].slots[n].powerValue, 0, 3, 63);
-					GameRenderer.drawText2(396, offsetY + 145, "MP", 3, 50, 12);
+					GameRenderer.drawText(396, offsetY + 145, "MP", 3, 50, 12);
 					shown++;
 				}
 			}
@@ -2841,7 +2841,7 @@ public abstract class BattleEngine
 				int amount = Math.abs(value);
 				GameRenderer.drawLabel(x, rowY, 16777215, "\u306b");
 				int numberX = x + 28;
-				GameRenderer.drawLabel(numberX + GameRenderer.drawText2(numberX, rowY + 6, MathUtil.formatNumber(amount, ""), 1, 100, 12) + 8, rowY, 16777215,
+				GameRenderer.drawLabel(numberX + GameRenderer.drawText(numberX, rowY + 6, MathUtil.formatNumber(amount, ""), 1, 100, 12) + 8, rowY, 16777215,
 						"\u306e\u30c0\u30e1\u30fc\u30b8\uff01");
 				break;
 			}
@@ -2954,7 +2954,7 @@ public abstract class BattleEngine
 				int amount = Math.abs(value);
 				GameRenderer.drawLabel(x, rowY, 16777215, "\u306b");
 				int numberX = x + 28;
-				GameRenderer.drawLabel(numberX + GameRenderer.drawText2(numberX, rowY + 6, MathUtil.formatNumber(amount, ""), 1, 100, 12) + 8, rowY, 16777215,
+				GameRenderer.drawLabel(numberX + GameRenderer.drawText(numberX, rowY + 6, MathUtil.formatNumber(amount, ""), 1, 100, 12) + 8, rowY, 16777215,
 						"\u306e\uff78\uff98\uff83\uff68\uff76\uff99\uff8b\uff6f\uff84\uff01");
 				break;
 			}
@@ -2995,7 +2995,7 @@ public abstract class BattleEngine
 				{
 					GameRenderer.drawLabel(x, rowY, 16777215, "\u306e\uff28\uff30\u304c");
 					int numberX = x + 96;
-					GameRenderer.drawLabel(numberX + GameRenderer.drawText2(numberX, rowY + 6, MathUtil.formatNumber(value, ""), 4, 100, 12) + 8, rowY, 16777215,
+					GameRenderer.drawLabel(numberX + GameRenderer.drawText(numberX, rowY + 6, MathUtil.formatNumber(value, ""), 4, 100, 12) + 8, rowY, 16777215,
 							"\uff8e\uff9f\uff72\uff9d\uff84\u56de\u5fa9\uff01");
 					break;
 				}
@@ -3033,7 +3033,7 @@ public abstract class BattleEngine
 				{
 					GameRenderer.drawLabel(x, rowY, 16777215, "\u306e\uff2d\uff30\u304c");
 					int numberX = x + 96;
-					GameRenderer.drawLabel(numberX + GameRenderer.drawText2(numberX, rowY + 6, MathUtil.formatNumber(value, ""), 4, 100, 12) + 8, rowY, 16777215,
+					GameRenderer.drawLabel(numberX + GameRenderer.drawText(numberX, rowY + 6, MathUtil.formatNumber(value, ""), 4, 100, 12) + 8, rowY, 16777215,
 							"\uff8e\uff9f\uff72\uff9d\uff84\u56de\u5fa9\uff01");
 					break;
 				}
@@ -3119,7 +3119,7 @@ public abstract class BattleEngine
 				int amount = Math.abs(value);
 				GameRenderer.drawLabel(x, rowY, 16777215, "\u306e\uff28\uff30\u3092");
 				int numberX = x + 96;
-				GameRenderer.drawLabel(numberX + GameRenderer.drawText2(numberX, rowY + 6, MathUtil.formatNumber(amount, ""), 4, 100, 12) + 8, rowY, 16777215,
+				GameRenderer.drawLabel(numberX + GameRenderer.drawText(numberX, rowY + 6, MathUtil.formatNumber(amount, ""), 4, 100, 12) + 8, rowY, 16777215,
 						"\uff8e\uff9f\uff72\uff9d\uff84\u5438\u53ce\u3057\u305f\uff01");
 				break;
 			}
@@ -3138,7 +3138,7 @@ public abstract class BattleEngine
 				int amount = Math.abs(value);
 				GameRenderer.drawLabel(x, rowY, 16777215, "\u306e\uff2d\uff30\u3092");
 				int numberX = x + 96;
-				GameRenderer.drawLabel(numberX + GameRenderer.drawText2(numberX, rowY + 6, MathUtil.formatNumber(amount, ""), 4, 100, 12) + 8, rowY, 16777215,
+				GameRenderer.drawLabel(numberX + GameRenderer.drawText(numberX, rowY + 6, MathUtil.formatNumber(amount, ""), 4, 100, 12) + 8, rowY, 16777215,
 						"\uff8e\uff9f\uff72\uff9d\uff84\u5438\u53ce\u3057\u305f\uff01");
 				break;
 			}
@@ -3312,7 +3312,7 @@ public abstract class BattleEngine
 				{
 					GameRenderer.drawLabel(x, rowY, 16777215, "\u306eHP\u3068MP\u304c");
 					int numberX = x + 118;
-					GameRenderer.drawLabel(numberX + GameRenderer.drawText2(numberX, rowY + 6, MathUtil.formatNumber(value, ""), 4, 100, 12) + 8, rowY, 16777215,
+					GameRenderer.drawLabel(numberX + GameRenderer.drawText(numberX, rowY + 6, MathUtil.formatNumber(value, ""), 4, 100, 12) + 8, rowY, 16777215,
 							"\uff8e\uff9f\uff72\uff9d\uff84\u56de\u5fa9\uff01");
 					break;
 				}
@@ -3365,7 +3365,7 @@ public abstract class BattleEngine
 				int amount = Math.abs(value);
 				GameRenderer.drawLabel(x, rowY, 16777215, "\u306e\uff2d\uff30\u304c");
 				int numberX = x + 96;
-				GameRenderer.drawLabel(numberX + GameRenderer.drawText2(numberX, rowY + 6, MathUtil.formatNumber(amount, ""), 1, 100, 12) + 8, rowY, 16777215, "\u6e1b\u5c11\uff01");
+				GameRenderer.drawLabel(numberX + GameRenderer.drawText(numberX, rowY + 6, MathUtil.formatNumber(amount, ""), 1, 100, 12) + 8, rowY, 16777215, "\u6e1b\u5c11\uff01");
 				break;
 			}
 			case 52:

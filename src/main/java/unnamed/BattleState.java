@@ -39,7 +39,7 @@ public abstract class BattleState {
             arrive();
         }
         if (moveCounter == 0 && GameSave.scene == 3) {
-            int key = GameUtils.pollAttackInput();
+            int key = GameUtils.pollDirectionInput();
             // A direction still held after a step walks on without the key-repeat delay.
             if (key == 0 && (GameSave.inputBits & 15) != 0) {
                 int bits = GameSave.inputBits;
@@ -76,7 +76,7 @@ public abstract class BattleState {
             Game.playSe(8);
             return;
         }
-        if (GameRenderer.itemAttributes[y][x] != 0 || cellAt(x, y) >= 0) {
+        if (GameRenderer.blockedTiles[y][x] != 0 || cellAt(x, y) >= 0) {
             return;
         }
         // Each follower steps onto the tile of the member ahead of it.

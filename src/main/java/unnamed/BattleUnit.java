@@ -536,7 +536,7 @@ public abstract class BattleUnit {
         if (hp <= 0) {
             // Alpha 0xb0 for the label, restored to 0xff right after so later draws are opaque.
             GameRenderer.setAlphaByte(0xb0);
-            GameRenderer.drawText2(px+36, py+26,"KNOCKOUT",2,75,12);
+            GameRenderer.drawText(px+36, py+26,"KNOCKOUT",2,75,12);
             GameRenderer.setAlphaByte(0xff);
         }
         // 横ステータスアイコン

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 public abstract class EffectManager {
 
 	/**
-	 * Side and target stamped onto each newly spawned sprite. clearFlag later uses them to pick
+	 * Side and target stamped onto each newly spawned sprite. runPendingAction later uses them to pick
 	 * which unit action to run. Type 77 overwrites them before each of its spawns, so children
 	 * inherit the rolled target.
 	 */
@@ -55,8 +55,8 @@ public abstract class EffectManager {
 	}
 
 	public static void spawnEffect(int type, Rect2 rect, int variant, int rank, int delay) {
-		String[] names = GameData.labels;
-		String[] titles = GameData.names;
+		String[] areaLabels = GameData.labels;
+		String[] mapNames = GameData.names;
 		int mode = GameSave.settings[6];
 		// Filters effects by GameSave.settings[6]. When it is 2, types 10, 46 and 63 are never
 		// spawned. When it is nonzero, types 61, 67 and 80 are never spawned. A filtered call
@@ -81,7 +81,7 @@ public abstract class EffectManager {
 				++freeSlot;
 			}
 
-			// A full pool drops the effect silently. Callers get no signal, so a clearFlag hit
+			// A full pool drops the effect silently. Callers get no signal, so a runPendingAction hit
 			// tied to that effect never fires.
 			if(slot < 0) {
 				return;
@@ -105,7 +105,7 @@ public abstract class EffectManager {
 			sp.delay = delay;
 			sp.side = currentSide;
 			sp.targetIndex = currentTarget;
-			// pending = 1 arms one clearFlag call. The sweep types (53, 54, 55, 90, 91) reset it
+			// pending = 1 arms one runPendingAction call. The sweep types (53, 54, 55, 90, 91) reset it
 			// to 0 and use it as a bitmask of units already hit.
 			sp.pending = 1;
 			int shadowColor = 24576;
@@ -134,36 +134,36 @@ public abstract class EffectManager {
 				// the outline and face colours.
 				if((row[4] & 1) != 0) {
 					sp.width = 202;
-					title = names[row[7]];
-					// Subtitles come from the name table offset by 100, so names must have at
+					title = areaLabels[row[7]];
+					// Subtitles come from the name table offset by 100, so areaLabels must have at
 					// least row[7] + 101 entries.
-					subtitle = MathUtil.joinParts(new StringBuilder("〜"), names[rows[GameSave.mapId][7] + 100], "〜");
+					subtitle = MathUtil.joinParts(new StringBuilder("〜"), areaLabels[rows[GameSave.mapId][7] + 100], "〜");
 					short captionId = rows[GameSave.mapId][8];
 					// Caption id 0 means no caption. An empty caption moves the banner lower (see
 					// sp.y below).
 					if(captionId == 0) {
 						caption = "";
 					} else {
-						caption = titles[captionId];
+						caption = mapNames[captionId];
 					}
 					shadowColor = 8400912;
 					faceColor = 15782000;
 				} else if(row[5] != 0) {
 					sp.width = 309;
-					title = titles[GameSave.playerSlot];
+					title = mapNames[GameSave.playerSlot];
 					subtitle = MathUtil.joinParts(new StringBuilder("〜"), GameData.classNames[GameSave.playerSlot], "〜");
 					caption = "";
 					shadowColor = 1056848;
 					faceColor = 13170943;
 				} else {
 					sp.width = 303;
-					title = names[row[7]];
-					subtitle = MathUtil.joinParts(new StringBuilder("〜"), names[rows[GameSave.mapId][7] + 100], "〜");
+					title = areaLabels[row[7]];
+					subtitle = MathUtil.joinParts(new StringBuilder("〜"), areaLabels[rows[GameSave.mapId][7] + 100], "〜");
 					short captionId = rows[GameSave.mapId][8];
 					if(captionId == 0) {
 						caption = "";
 					} else {
-						caption = titles[captionId];
+						caption = mapNames[captionId];
 					}
 				}
 
@@ -273,7 +273,7 @@ public abstract class EffectManager {
 				break;
 			case 90:
 			case 91:
-				// Sweep types start with an empty hit mask. clearFlag would otherwise treat the
+				// Sweep types start with an empty hit mask. runPendingAction would otherwise treat the
 				// bits as a pending action.
 				sp.pending = 0;
 				break;
@@ -373,7 +373,7 @@ public abstract class EffectManager {
 	 * that actually fired. Effects use it both to trigger the hit and, on later calls, to learn
 	 * that it already happened.
 	 */
-	public static boolean clearFlag(int index) {
+	public static boolean runPendingAction(int index) {
 		Sprite sp = sprites[index];
 		if(sp.pending == 0) {
 			return false;
@@ -544,39 +544,39 @@ public abstract class EffectManager {
 						GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, fadeIn / 1600.0F);
 						// The panel frame is only drawn when settings[6] is 0.
 						if(GameSave.settings[6] == 0) {
-							GameRenderer.setZoom(fadeIn / 1200.0F);
+							GameRenderer.setAlpha(fadeIn / 1200.0F);
 							GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, fadeIn / 2200.0F);
 						}
 
-						GameRenderer.setZoom(fadeIn / 1000.0F);
+						GameRenderer.setAlpha(fadeIn / 1000.0F);
 						// Two copies drift in from opposite sides and meet. shift runs from 800
 						// down to 0, so the offset goes from ±100 px to 0.
 						int shift = 1000 - t;
 						GameRenderer.drawTexturedQuad(sp.textureId, shift / -8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
 						GameRenderer.drawTexturedQuad(sp.textureId, shift / 8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
-						GameRenderer.setZoom(1.0F);
+						GameRenderer.setAlpha(1.0F);
 					} else if(t < 3600) {
 						GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, 0.5F);
 						if(GameSave.settings[6] == 0) {
-							GameRenderer.setZoom(0.666F);
+							GameRenderer.setAlpha(0.666F);
 							GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, 0.3636F);
 						}
 
-						GameRenderer.setZoom(1.0F);
+						GameRenderer.setAlpha(1.0F);
 						GameRenderer.drawTexturedQuad(sp.textureId, 0.0F, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
 					} else if(t < 4400) {
 						float fadeOut = 4400.0F - ft;
 						GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, fadeOut / 1600.0F);
 						if(GameSave.settings[6] == 0) {
-							GameRenderer.setZoom(fadeOut / 1200.0F);
+							GameRenderer.setAlpha(fadeOut / 1200.0F);
 							GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, fadeOut / 2200.0F);
 						}
 
-						GameRenderer.setZoom(fadeOut / 1000.0F);
+						GameRenderer.setAlpha(fadeOut / 1000.0F);
 						int shift = t - 3600;
 						GameRenderer.drawTexturedQuad(sp.textureId, shift / -8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
 						GameRenderer.drawTexturedQuad(sp.textureId, shift / 8, sp.y, 420.0F, 90.0F, 0.0F, 0.0F);
-						GameRenderer.setZoom(1.0F);
+						GameRenderer.setAlpha(1.0F);
 					} else {
 						sp.release();
 					}
@@ -586,63 +586,63 @@ public abstract class EffectManager {
 				// Opening: both halves slide toward x = 122 over 500 ms, e.g. at t = 250 offset is
 				// 100. It holds until 1000, then splits apart additively and fades by 1500.
 				if(t < 500) {
-					GameRenderer.setZoom(ft * 2.0F / 1000.0F);
+					GameRenderer.setAlpha(ft * 2.0F / 1000.0F);
 					int offset = t * 200 / 500;
 					GameRenderer.drawSprite(3, offset - 78, 140, 176, 56, 256, 344);
 					GameRenderer.drawSprite(3, 322 - offset, 140, 176, 56, 256, 344);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else if(t < 1000) {
 					GameRenderer.drawSprite(3, 122, 140, 176, 56, 256, 344);
 				} else if(t < 1500) {
 					GameRenderer.setBlendMode(1);
-					GameRenderer.setZoom((1500.0F - ft) / 500.0F);
+					GameRenderer.setAlpha((1500.0F - ft) / 500.0F);
 					int offset = (t - 1000) * 224 / 500;
 					GameRenderer.drawSprite(3, 122 - offset, 140, 176, 56, 256, 344);
 					GameRenderer.drawSprite(3, offset + 122, 140, 176, 56, 256, 344);
 					GameRenderer.setBlendMode(0);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
 				break;
 			case 4:
 				if(t < 500) {
-					GameRenderer.setZoom(ft * 2.0F / 1000.0F);
+					GameRenderer.setAlpha(ft * 2.0F / 1000.0F);
 					int offset = t * 228 / 500;
 					GameRenderer.drawTextureRect(3, new Rect2(offset - 150, 120, 264, 84), new Rect2(256, 400, 176, 56));
 					GameRenderer.drawTextureRect(3, new Rect2(306 - offset, 120, 264, 84), new Rect2(256, 400, 176, 56));
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else if(t < 2000) {
 					GameRenderer.drawTextureRect(3, new Rect2(78, 120, 264, 84), new Rect2(256, 400, 176, 56));
 				} else if(t < 2500) {
-					GameRenderer.setZoom((2500.0F - ft) / 500.0F);
+					GameRenderer.setAlpha((2500.0F - ft) / 500.0F);
 					int offset = (t - 2000) * 240 / 500;
 					GameRenderer.drawTextureRect(3, new Rect2(78 - offset, 120, 264, 84), new Rect2(256, 400, 176, 56));
 					GameRenderer.drawTextureRect(3, new Rect2(offset + 78, 120, 264, 84), new Rect2(256, 400, 176, 56));
 					// Unlike type 3, no additive blend is set in this exit; this line just resets
 					// blending.
 					GameRenderer.setBlendMode(0);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
 				break;
 			case 5:
 				if(t < 500) {
-					GameRenderer.setZoom(ft * 2.0F / 1000.0F);
+					GameRenderer.setAlpha(ft * 2.0F / 1000.0F);
 					int offset = t * 228 / 500;
 					GameRenderer.drawTextureRect(3, new Rect2(offset - 150, 120, 264, 84), new Rect2(256, 456, 176, 56));
 					GameRenderer.drawTextureRect(3, new Rect2(306 - offset, 120, 264, 84), new Rect2(256, 456, 176, 56));
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else if(t < 2000) {
 					GameRenderer.drawTextureRect(3, new Rect2(78, 120, 264, 84), new Rect2(256, 456, 176, 56));
 				} else if(t < 2500) {
-					GameRenderer.setZoom((2500.0F - ft) / 500.0F);
+					GameRenderer.setAlpha((2500.0F - ft) / 500.0F);
 					int offset = (t - 2000) * 240 / 500;
 					GameRenderer.drawTextureRect(3, new Rect2(78 - offset, 120, 264, 84), new Rect2(256, 456, 176, 56));
 					GameRenderer.drawTextureRect(3, new Rect2(offset + 78, 120, 264, 84), new Rect2(256, 456, 176, 56));
 					GameRenderer.setBlendMode(0);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
@@ -651,18 +651,18 @@ public abstract class EffectManager {
 				// Additive flash rising to 0.5 alpha at 180 ms and back to 0 at 360 ms.
 				if(t < 180) {
 					GameRenderer.setBlendMode(1);
-					GameRenderer.setZoom(ft / 360.0F);
+					GameRenderer.setAlpha(ft / 360.0F);
 					GameRenderer.drawColorRect(sp.x, sp.y, sp.width, sp.height);
 				} else if(t < 360) {
 					GameRenderer.setBlendMode(1);
-					GameRenderer.setZoom(0.5F - (ft - 180.0F) / 360.0F);
+					GameRenderer.setAlpha(0.5F - (ft - 180.0F) / 360.0F);
 					GameRenderer.drawColorRect(sp.x, sp.y, sp.width, sp.height);
 				} else {
 					sp.release();
 				}
 
 				GameRenderer.setBlendMode(0);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				break;
 			case 11: {
 				// Animated from the wall clock, not t, and never released here. It loops 8 frames
@@ -677,37 +677,37 @@ public abstract class EffectManager {
 			}
 			case 12:
 				if(t < 480) {
-					GameRenderer.setZoom(1.0F - ft / 480.0F);
+					GameRenderer.setAlpha(1.0F - ft / 480.0F);
 					float size = ft / 6.0F + 8.0F;
 					// params[0] records the current rise (0..64 px over 480 ms).
 					int rise = sp.params[0] = t * 64 / 480;
 					Rect2 dst = new Rect2(sp.x - size, sp.y - size - rise, size * 2.0F, size * 2.0F);
 					// Frame column advances every 40 ms, giving 12 frames over the 480 ms life.
 					GameRenderer.drawTextureRect(5, dst, new Rect2(t / 40 * 32, 224, 32, 32));
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
 				break;
 			case 13:
 				if(t < 400) {
-					GameRenderer.setZoom(t > 200 ? 1.0F - (ft - 200.0F) / 200.0F : 1.0F);
+					GameRenderer.setAlpha(t > 200 ? 1.0F - (ft - 200.0F) / 200.0F : 1.0F);
 					float size = ft / 8.0F + 6.0F;
 					Rect2 dst = new Rect2(sp.x - size, sp.y - size, size * 2.0F, size * 2.0F);
 					// 8 frames of 50 ms over 400 ms; the fade starts halfway.
 					GameRenderer.drawTextureRect(5, dst, new Rect2(t / 50 * 32, 352, 32, 32));
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
 				break;
 			case 14:
 				if(t < 400) {
-					GameRenderer.setZoom(t > 200 ? 1.0F - (ft - 200.0F) / 200.0F : 1.0F);
+					GameRenderer.setAlpha(t > 200 ? 1.0F - (ft - 200.0F) / 200.0F : 1.0F);
 					float size = ft / 8.0F + 6.0F;
 					Rect2 dst = new Rect2(sp.x - size, sp.y - size, size * 2.0F, size * 2.0F);
 					GameRenderer.drawTextureRect(5, dst, new Rect2(t / 50 * 32, 384, 32, 32));
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
@@ -715,10 +715,10 @@ public abstract class EffectManager {
 			case 19:
 				if(t < 120) {
 					GameRenderer.setBlendMode(1);
-					GameRenderer.setZoom(1.0F - ft / 300.0F);
+					GameRenderer.setAlpha(1.0F - ft / 300.0F);
 					GameRenderer.drawRotatedQuad(5, 194.0F, 194.0F, 32.0F, 32.0F, 192.0F, 160.0F, 0.0F, ft / 7.0F + 1.0F);
 					GameRenderer.setBlendMode(0);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
@@ -746,7 +746,7 @@ public abstract class EffectManager {
 				break;
 			case 22: {
 				// Called every frame, but only the first call runs the unit action.
-				clearFlag(index);
+				runPendingAction(index);
 				float scaleX;
 				float scaleY;
 				float dx;
@@ -795,7 +795,7 @@ public abstract class EffectManager {
 				break;
 			}
 			case 23:
-				clearFlag(index);
+				runPendingAction(index);
 				// Five strands use the x offset and y keyframes in waveOffsets. Each segment
 				// interpolates between consecutive keyframes: 0–150, 150–180 and 180–210 ms, then
 				// it holds until 270.
@@ -829,7 +829,7 @@ public abstract class EffectManager {
 				break;
 			case 24:
 				// Same keyframes as type 22, drawn as one main blade and two thinner side blades.
-				clearFlag(index);
+				runPendingAction(index);
 				for(int k = 0; k < 3; ++k) {
 					float scaleY;
 					float dy;
@@ -897,10 +897,10 @@ public abstract class EffectManager {
 				}
 				break;
 			case 25:
-				// Emitter pattern: children spawn only on the frame clearFlag fires, and the
+				// Emitter pattern: children spawn only on the frame runPendingAction fires, and the
 				// emitter releases itself on the same frame. A second arming therefore never
 				// happens.
-				if(clearFlag(index)) {
+				if(runPendingAction(index)) {
 					for(int k = 0; k < 3; ++k) {
 						int x = GameUtils.randomSymmetric(18) + sp.x;
 						int y = GameUtils.randomSymmetric(18) + sp.y;
@@ -911,7 +911,7 @@ public abstract class EffectManager {
 				sp.release();
 				break;
 			case 26:
-				if(clearFlag(index)) {
+				if(runPendingAction(index)) {
 					spawnEffect(21, new Rect2(sp.x, sp.y, 52, 52), 0, 1, 80);
 					spawnEffect(21, new Rect2(sp.x, sp.y, 44, 44), 0, 0, 0);
 				}
@@ -927,7 +927,7 @@ public abstract class EffectManager {
 					y = MathUtil.interpolate(t, 666, 1000, sp.y);
 					limit = GameSave.slots[currentTarget].drawY - 54;
 					if(y > limit) {
-						clearFlag(index);
+						runPendingAction(index);
 						// params[0] counts frames spent clamped at the target line. The impact
 						// spawns only when it equals 1, so exactly once.
 						sp.params[0]++;
@@ -937,7 +937,7 @@ public abstract class EffectManager {
 					y = MathUtil.interpolateInverse(t, 666, 1000, sp.y);
 					limit = Game.monsters[currentTarget].cursorY - 8;
 					if(y < limit) {
-						clearFlag(index);
+						runPendingAction(index);
 						sp.params[0]++;
 						y = limit;
 					}
@@ -948,11 +948,11 @@ public abstract class EffectManager {
 					alpha = 1.0F;
 				}
 
-				GameRenderer.setZoom(alpha);
+				GameRenderer.setAlpha(alpha);
 				// width picks the atlas column for this projectile; side 1 draws it rotated 180
 				// degrees.
 				GameRenderer.drawRotatedQuad(11, sp.x - 16, y, 32.0F, 64.0F, sp.width * 32 + 256, 64.0F, currentSide == 0 ? 0 : 180, 1.2F);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				if(sp.params[0] == 1) {
 					if(currentSide == 0) {
 						// For side 0 the impact is shifted down 56 px to land on the party sprite.
@@ -970,7 +970,7 @@ public abstract class EffectManager {
 				break;
 			}
 			case 28:
-				if(clearFlag(index)) {
+				if(runPendingAction(index)) {
 					for(int k = 0; k < 4; ++k) {
 						int x = GameUtils.randomSymmetric(24) + sp.x;
 						int y = GameUtils.randomSymmetric(24) + sp.y;
@@ -988,7 +988,7 @@ public abstract class EffectManager {
 					break;
 				}
 
-				GameRenderer.setZoom(1.0F - ft / 160.0F);
+				GameRenderer.setAlpha(1.0F - ft / 160.0F);
 				GameRenderer.setBlendMode(1);
 				for(int k = 0; k < 4; ++k) {
 					float dy = 48.0F * ft / 160.0F + 16.0F;
@@ -1001,14 +1001,14 @@ public abstract class EffectManager {
 					GameRenderer.drawScaledQuad(11, sp.x + dx - 16.0F, sp.y + dy - 30.0F, 32.0F, 64.0F, sp.variant * 32 + 256, 0.0F, angle, 0.3F, 1.1F);
 				}
 
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
 				break;
 			case 41:
 				if(t < 400) {
-					GameRenderer.setZoom(1.0F - ft / 400.0F);
+					GameRenderer.setAlpha(1.0F - ft / 400.0F);
 					GameRenderer.drawRotatedQuad(11, sp.x - 64.0F, sp.y - 32.0F, 64.0F, 32.0F, 448.0F, 0.0F, 0.0F, ft / 200.0F + 1.0F);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
@@ -1016,19 +1016,19 @@ public abstract class EffectManager {
 			case 42: {
 				int lift;
 				if(t < 600) {
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					lift = 0;
 				} else if(t < 800) {
-					GameRenderer.setZoom(1.0F - (ft - 600.0F) / 200.0F);
+					GameRenderer.setAlpha(1.0F - (ft - 600.0F) / 200.0F);
 					// The text lifts 1 px per 20 ms during the fade, up to 10 px.
 					lift = (t - 600) / 20;
 				} else {
-					GameRenderer.setZoom(0.0F);
+					GameRenderer.setAlpha(0.0F);
 					lift = 0;
 				}
 
 				GameRenderer.drawSprite(3, sp.x - 19, sp.y - 7 - lift, 38, 13, 245, 130);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				if(t >= 800) {
 					sp.release();
 				}
@@ -1043,36 +1043,36 @@ public abstract class EffectManager {
 				}
 
 				if(t < 600) {
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else if(t < 800) {
-					GameRenderer.setZoom(1.0F - (ft - 600.0F) / 200.0F);
+					GameRenderer.setAlpha(1.0F - (ft - 600.0F) / 200.0F);
 				} else {
-					GameRenderer.setZoom(0.0F);
+					GameRenderer.setAlpha(0.0F);
 				}
 
 				GameRenderer.drawSprite(3, sp.x - 23, sp.y - 7, 47, 13, 289, 130);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				if(t >= 800) {
 					sp.release();
 				}
 				break;
 			case 44:
 				if(t < 600) {
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else if(t < 800) {
-					GameRenderer.setZoom(1.0F - (ft - 600.0F) / 200.0F);
+					GameRenderer.setAlpha(1.0F - (ft - 600.0F) / 200.0F);
 				} else {
-					GameRenderer.setZoom(0.0F);
+					GameRenderer.setAlpha(0.0F);
 				}
 
 				GameRenderer.drawSprite(3, sp.x - 22, sp.y - 7, 44, 13, 338, 130);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				if(t >= 800) {
 					sp.release();
 				}
 				break;
 			case 45:
-				if(clearFlag(index)) {
+				if(runPendingAction(index)) {
 					for(int k = 0; k < 8; ++k) {
 						// width and height give the random spread of the eight puffs.
 						int x = GameUtils.randomSymmetric(sp.width) + sp.x;
@@ -1085,7 +1085,7 @@ public abstract class EffectManager {
 				break;
 			case 46: {
 				float alpha = 1.0F - ft / 180.0F;
-				GameRenderer.setZoom(alpha < 0.0F ? 0.0F : alpha);
+				GameRenderer.setAlpha(alpha < 0.0F ? 0.0F : alpha);
 				float top = sp.rank == 0 ? sp.y - ft * 84.0F / 180.0F - sp.height / 2 : ft * 84.0F / 180.0F + (sp.y - 84.0F) - sp.height / 2;
 				float left = sp.x - sp.width / 2;
 				Rect2 dst = new Rect2(left, top, sp.width, (float)sp.height);
@@ -1096,31 +1096,31 @@ public abstract class EffectManager {
 				break;
 			}
 			case 47: {
-				GameRenderer.setZoom(GameSave.scaleFactors[6]);
+				GameRenderer.setAlpha(GameSave.scaleFactors[6]);
 				int x = GameUtils.randomSymmetric(2) + (sp.x - sp.width / 2);
 				int y = GameUtils.randomSymmetric(2) + sp.y;
 				GameRenderer.drawTextureRect(5, new Rect2(x, y, sp.width, sp.height), new Rect2(sp.variant * 32 + 256, 0, 32, 32));
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				if(t > 550) {
 					sp.release();
 				}
 				break;
 			}
 			case 48: {
-				GameRenderer.setZoom(GameSave.scaleFactors[2] * 0.08F + 0.9F);
+				GameRenderer.setAlpha(GameSave.scaleFactors[2] * 0.08F + 0.9F);
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 24, sp.y - 24, 48, 48), new Rect2(448, 160, 32, 32));
 				int pulse = t % 200;
-				GameRenderer.setZoom(1.0F - pulse / 200.0F);
+				GameRenderer.setAlpha(1.0F - pulse / 200.0F);
 				int grow = pulse * 24 / 200;
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 24 - grow, sp.y - 24 - grow, grow * 2 + 48, grow * 2 + 48), new Rect2(448, 160, 32, 32));
-				GameRenderer.setZoom(1.0F);
-				// Arms the hit after 580 ms. Past 900 ms, release only when clearFlag reports
+				GameRenderer.setAlpha(1.0F);
+				// Arms the hit after 580 ms. Past 900 ms, release only when runPendingAction reports
 				// nothing pending, so a hit that never fired gets one more chance first.
 				if(t > 580) {
-					clearFlag(index);
+					runPendingAction(index);
 				}
 
-				if(t > 900 && !clearFlag(index)) {
+				if(t > 900 && !runPendingAction(index)) {
 					sp.release();
 				}
 				break;
@@ -1128,7 +1128,7 @@ public abstract class EffectManager {
 			case 49: {
 				if(t > 500) {
 					float alpha = 6.0F - ft / 100.0F;
-					GameRenderer.setZoom(alpha < 0.0F ? 0.0F : alpha);
+					GameRenderer.setAlpha(alpha < 0.0F ? 0.0F : alpha);
 				}
 
 				int period = sp.params[0];
@@ -1141,36 +1141,36 @@ public abstract class EffectManager {
 				Rect2 dst = new Rect2(left, top, sp.width, sp.height);
 				// variant and rank are atlas source x and y here, not indices.
 				GameRenderer.drawTextureRect(11, dst, new Rect2(sp.variant, sp.rank, 32, 32));
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				if(t >= 600) {
 					sp.release();
 				}
 				break;
 			}
 			case 50: {
-				GameRenderer.setZoom(GameSave.scaleFactors[2] * 0.06F + 0.94F);
+				GameRenderer.setAlpha(GameSave.scaleFactors[2] * 0.06F + 0.94F);
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 30, sp.y - 30, 60, 60), new Rect2(480, 160, 32, 32));
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 36, sp.y - 36, 72, 72), new Rect2(480, 160, 32, 32));
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 20, sp.y - 20, 40, 40), new Rect2(480, 128, 32, 32));
 				int pulse = t % 200;
-				GameRenderer.setZoom(1.0F - pulse / 200.0F);
+				GameRenderer.setAlpha(1.0F - pulse / 200.0F);
 				int grow = pulse * 24 / 200;
 				GameRenderer.setBlendMode(1);
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 20 - grow, sp.y - 20 - grow, grow * 2 + 40, grow * 2 + 40), new Rect2(480, 128, 32, 32));
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
 				if(t > 580) {
-					clearFlag(index);
+					runPendingAction(index);
 				}
 
-				if(t > 900 && !clearFlag(index)) {
+				if(t > 900 && !runPendingAction(index)) {
 					sp.release();
 				}
 				break;
 			}
 			case 52:
-				if(clearFlag(index)) {
+				if(runPendingAction(index)) {
 					for(int k = 0; k < 8; ++k) {
 						int grow = GameUtils.randomSymmetric(2);
 						int x = GameUtils.randomSymmetric(34) + sp.x;
@@ -1190,13 +1190,13 @@ public abstract class EffectManager {
 				float angle = currentTime() % 90L * 4.0F;
 				GameRenderer.drawRotatedBox(sp.params[0], sp.y, sp.width, angle, 1.0F, 0.3F, new Rect2(448, 64, 64, 64));
 				GameRenderer.setBlendMode(1);
-				GameRenderer.setZoom(0.4F);
+				GameRenderer.setAlpha(0.4F);
 				float left = sp.params[0] - sp.width / 2;
 				float trailAngle = angle + 64.0F;
 				GameRenderer.drawRotatedBox(left, sp.y, sp.width, trailAngle, 0.9F, 0.25F, new Rect2(448, 64, 64, 64));
-				GameRenderer.setZoom(0.2F);
+				GameRenderer.setAlpha(0.2F);
 				GameRenderer.drawRotatedBox(sp.params[0] - sp.width, sp.y, sp.width, trailAngle, 0.7F, 0.2F, new Rect2(448, 64, 64, 64));
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
 				sweepHits(index);
 				if(t >= 720) {
@@ -1211,7 +1211,7 @@ public abstract class EffectManager {
 				for(int layer = 10; layer >= 0; --layer) {
 					float base = GameSave.scaleFactors[1] * 0.1F + 0.9F;
 					float depth = layer;
-					GameRenderer.setZoom(base - depth / 16.0F);
+					GameRenderer.setAlpha(base - depth / 16.0F);
 					float spin = currentTime() % 180L * 2.0F;
 					float offset = layer * 32;
 					float sway = (float)(Math.sin(((float)(currentTime() % 360L) + layer * 64) / 180.0F * 3.141592653589793) * (19.0F - 1.5F * depth));
@@ -1235,7 +1235,7 @@ public abstract class EffectManager {
 				}
 
 				sp.params[1] = t / 6;
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				sweepHits(index);
 				if(t >= 1100) {
 					sp.release();
@@ -1246,7 +1246,7 @@ public abstract class EffectManager {
 				for(int layer = 10; layer >= 0; --layer) {
 					float base = GameSave.scaleFactors[1] * 0.1F + 0.9F;
 					float depth = layer;
-					GameRenderer.setZoom(base - depth / 16.0F);
+					GameRenderer.setAlpha(base - depth / 16.0F);
 					float spin = currentTime() % 180L * 2.0F;
 					float offset = layer * 32;
 					float sway = (float)(Math.sin(((float)(currentTime() % 360L) + layer * 64) / 180.0F * 3.141592653589793) * (28.0F - depth * 2.0F));
@@ -1268,7 +1268,7 @@ public abstract class EffectManager {
 				}
 
 				sp.params[1] = t / 6;
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				sweepHits(index);
 				if(t >= 1100) {
 					sp.release();
@@ -1297,13 +1297,13 @@ public abstract class EffectManager {
 
 				// Only variant 1 triggers the unit action.
 				if(sp.variant == 1) {
-					clearFlag(index);
+					runPendingAction(index);
 				}
 
 				sp.release();
 				break;
 			case 58:
-				if(clearFlag(index)) {
+				if(runPendingAction(index)) {
 					for(int k = 0; k < 6; ++k) {
 						int x = GameUtils.randomSymmetric(20) + sp.x;
 						int y = GameUtils.randomSymmetric(20) + sp.y;
@@ -1321,12 +1321,12 @@ public abstract class EffectManager {
 			case 59:
 				if(t < 240) {
 					if(t > 170) {
-						GameRenderer.setZoom(1.0F - (ft - 170.0F) / 70.0F);
+						GameRenderer.setAlpha(1.0F - (ft - 170.0F) / 70.0F);
 					}
 
 					Rect2 dst = new Rect2(sp.x - sp.width / 2, sp.y - sp.height / 2, sp.width, sp.height);
 					GameRenderer.drawTextureRect(5, dst, new Rect2(t / 30 * 32, 256, 32, 32));
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
@@ -1355,7 +1355,7 @@ public abstract class EffectManager {
 					// params[0] is the spark size, params[1..2] its current centre.
 					sp.params[0] = MathUtil.interpolate(t, 40, 500, 16);
 					if(t > 200) {
-						GameRenderer.setZoom(1.0F - (ft - 200.0F) / 300.0F);
+						GameRenderer.setAlpha(1.0F - (ft - 200.0F) / 300.0F);
 					}
 
 					int size = p[0];
@@ -1363,7 +1363,7 @@ public abstract class EffectManager {
 					Rect2 dst = new Rect2(p[1] - half, p[2] - half, size, size);
 					GameRenderer.drawTextureRect(5, dst, new Rect2(0, sp.rank, 32, 32));
 					GameRenderer.setBlendMode(0);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
@@ -1372,7 +1372,7 @@ public abstract class EffectManager {
 				if(t < 400) {
 					// The spark burst fires once after 150 ms. The spawn rect's y takes sp.width,
 					// which holds the burst origin y for this type.
-					if(t > 150 && clearFlag(index)) {
+					if(t > 150 && runPendingAction(index)) {
 						if(sp.variant == 0) {
 							for(int k = 0; k < 16; ++k) {
 								int spread = GameUtils.randomSymmetric(84);
@@ -1403,7 +1403,7 @@ public abstract class EffectManager {
 					GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
 					GameRenderer.setBlendMode(0);
 				} else if(t < 1100) {
-					GameRenderer.setZoom(1.0F - (ft - 400.0F) / 700.0F);
+					GameRenderer.setAlpha(1.0F - (ft - 400.0F) / 700.0F);
 					GameRenderer.drawScaledQuad(11, sp.x - 32, sp.y - 16, 64.0F, 32.0F, sp.params[1] * 64, sp.variant * 96 + 128, -90.0F, 3.5F, 2.5F);
 					if(sp.variant == 0) {
 						GameRenderer.setTintColor(1.0F, 1.0F, 0.65F);
@@ -1415,7 +1415,7 @@ public abstract class EffectManager {
 					GameRenderer.drawScaledQuad(11, sp.x - 32, sp.y - 16, 64.0F, 32.0F, sp.params[1] * 64, sp.variant * 96 + 128, -90.0F, 3.75F, 2.6F);
 					GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
 					GameRenderer.setBlendMode(0);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
@@ -1434,11 +1434,11 @@ public abstract class EffectManager {
 					}
 
 					if(flash > 0.0F) {
-						GameRenderer.setZoom(flash);
+						GameRenderer.setAlpha(flash);
 						GameRenderer.drawColorRect(0.0F, 0.0F, 420.0F, 462.0F);
 					}
 
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
 					GameRenderer.setBlendMode(0);
 				} else {
@@ -1446,7 +1446,7 @@ public abstract class EffectManager {
 				}
 				break;
 			case 64:
-				if(clearFlag(index)) {
+				if(runPendingAction(index)) {
 					for(int k = 0; k < 8; ++k) {
 						int x = GameUtils.randomSymmetric(sp.width) + sp.x;
 						int y = GameUtils.randomSymmetric(sp.height) + sp.y;
@@ -1463,7 +1463,7 @@ public abstract class EffectManager {
 					spawnEffect(61, new Rect2(sp.x, sp.y, spread, reach), 0, 192, k * 60);
 				}
 
-				clearFlag(index);
+				runPendingAction(index);
 				sp.release();
 				break;
 			case 66: {
@@ -1473,19 +1473,19 @@ public abstract class EffectManager {
 				float px = startX - ft / 2.0F * speed;
 				float py = ft * 1.0F * speed + (sp.y - 32.0F);
 				int frame = (int)(GameSave.now() / 40L % 8L);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				float srcX = frame * 32;
 				GameRenderer.drawScaledQuad(5, px + 33.0F, py - 60.0F, 32.0F, 32.0F, srcX, 256.0F, 30.0F, 2.5F, 6.5F);
-				GameRenderer.setZoom(1.0F);
-				GameRenderer.setZoom(0.8F);
+				GameRenderer.setAlpha(1.0F);
+				GameRenderer.setAlpha(0.8F);
 				float glowX = px + 12.0F;
 				float glowY = py - 20.0F;
 				GameRenderer.drawRotatedQuad(5, glowX, glowY, 32.0F, 32.0F, srcX, 256.0F, 30.0F, 3.0F);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.drawRotatedQuad(11, px, py, 32.0F, 32.0F, 448.0F, 224.0F, 0.0F, 0.9F);
-				GameRenderer.setZoom(0.15F);
+				GameRenderer.setAlpha(0.15F);
 				GameRenderer.drawRotatedQuad(5, glowX, glowY, 32.0F, 32.0F, srcX, 256.0F, 30.0F, 3.0F);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				// impact once the projectile reaches the target line
 				if(py + 48.0F > sp.height) {
 					int ix = (int)px;
@@ -1496,7 +1496,7 @@ public abstract class EffectManager {
 					GameUtils.startShake(1, 160);
 					// Variant 1 runs the unit action; the others only play a sound.
 					if(sp.variant == 1) {
-						clearFlag(index);
+						runPendingAction(index);
 					} else {
 						Game.playSe(8);
 					}
@@ -1517,13 +1517,13 @@ public abstract class EffectManager {
 					break;
 				}
 
-				GameRenderer.setZoom(ft > 200.0F ? 0.65F * (280.0F - ft) / 80.0F : 0.65F);
+				GameRenderer.setAlpha(ft > 200.0F ? 0.65F * (280.0F - ft) / 80.0F : 0.65F);
 				GameRenderer.drawScaledQuad(11, px, py, 32.0F, 64.0F, 288.0F, 0.0F, 30.0F, 0.5F, sp.height / 100.0F + 1.0F);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				break;
 			}
 			case 68:
-				if(clearFlag(index)) {
+				if(runPendingAction(index)) {
 					for(int k = 0; k < 3; ++k) {
 						int grow = GameUtils.randomBelow(16);
 						int x = GameUtils.randomSymmetric(12) + sp.x;
@@ -1552,18 +1552,18 @@ public abstract class EffectManager {
 					// height is a y threshold. The action fires when it is crossed, only for
 					// variant 1, moving downward for side 0 and upward otherwise.
 					if(py > sp.height && sp.variant == 1) {
-						clearFlag(index);
+						runPendingAction(index);
 					}
 
 					if(ft >= 240.0F) {
-						GameRenderer.setZoom((360.0F - ft) / 120.0F);
+						GameRenderer.setAlpha((360.0F - ft) / 120.0F);
 					} else {
-						GameRenderer.setZoom(1.0F);
+						GameRenderer.setAlpha(1.0F);
 					}
 
 					// Type 89 uses the atlas row at 288 instead of 256.
 					GameRenderer.drawScaledQuad(11, px, py, 32.0F, 32.0F, 64.0F, sp.type == 89 ? 288 : 256, 180.0F, sx, sy);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					break;
 				}
 
@@ -1572,37 +1572,37 @@ public abstract class EffectManager {
 				float px = x - 16.0F;
 				float py = sp.y - 16.0F - 0.8F * ft;
 				if(py < sp.height && sp.variant == 1) {
-					clearFlag(index);
+					runPendingAction(index);
 				}
 
 				if(ft >= 240.0F) {
-					GameRenderer.setZoom((360.0F - ft) / 120.0F);
+					GameRenderer.setAlpha((360.0F - ft) / 120.0F);
 				} else {
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				}
 
 				GameRenderer.drawScaledQuad(11, px, py, 32.0F, 32.0F, 64.0F, sp.type == 89 ? 288 : 256, 0.0F, sx, sy);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				break;
 			}
 			case 70: {
-				GameRenderer.setZoom(GameSave.scaleFactors[2] * 0.06F + 0.94F);
+				GameRenderer.setAlpha(GameSave.scaleFactors[2] * 0.06F + 0.94F);
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 30, sp.y - 30, 60, 60), new Rect2(480, 160, 32, 32));
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 36, sp.y - 36, 72, 72), new Rect2(480, 160, 32, 32));
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 20, sp.y - 20, 40, 40), new Rect2(480, 224, 32, 32));
 				int pulse = t % 200;
-				GameRenderer.setZoom(1.0F - pulse / 200.0F);
+				GameRenderer.setAlpha(1.0F - pulse / 200.0F);
 				int grow = pulse * 24 / 200;
 				GameRenderer.setBlendMode(1);
 				GameRenderer.drawTextureRect(11, new Rect2(sp.x - 20 - grow, sp.y - 20 - grow, grow * 2 + 40, grow * 2 + 40), new Rect2(480, 224, 32, 32));
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
 				if(t > 580) {
-					clearFlag(index);
+					runPendingAction(index);
 				}
 
-				if(t > 900 && !clearFlag(index)) {
+				if(t > 900 && !runPendingAction(index)) {
 					sp.release();
 				}
 				break;
@@ -1617,7 +1617,7 @@ public abstract class EffectManager {
 						remaining = 0;
 					}
 
-					GameRenderer.setZoom(remaining / 200.0F);
+					GameRenderer.setAlpha(remaining / 200.0F);
 				}
 
 				float angle = t % 720 / 2;
@@ -1625,11 +1625,11 @@ public abstract class EffectManager {
 				if(t <= sp.variant - 200) {
 					GameRenderer.setBlendMode(1);
 					float pulse = t % 250;
-					GameRenderer.setZoom(1.0F - pulse / 250.0F);
+					GameRenderer.setAlpha(1.0F - pulse / 250.0F);
 					float scale = pulse / 700.0F + 1.0F;
 					GameRenderer.drawRotatedBox(sp.x, sp.y, sp.width / 2.0F, angle, scale, scale, new Rect2(256, 256, 96, 96));
 					GameRenderer.setBlendMode(0);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				}
 
 				if(t >= sp.variant) {
@@ -1642,11 +1642,11 @@ public abstract class EffectManager {
 				GameRenderer.drawRotatedBox(sp.x, sp.y, sp.width / 2.0F, angle, 1.0F, 1.0F, new Rect2(352, 256, 96, 96));
 				GameRenderer.setBlendMode(1);
 				float pulse = t % 250;
-				GameRenderer.setZoom(1.0F - pulse / 250.0F);
+				GameRenderer.setAlpha(1.0F - pulse / 250.0F);
 				float scale = pulse / 700.0F + 1.0F;
 				GameRenderer.drawRotatedBox(sp.x, sp.y, sp.width / 2.0F, angle, scale, scale, new Rect2(352, 256, 96, 96));
 				GameRenderer.setBlendMode(0);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				// variant is the lifetime in ms; unlike type 71 there is no fade.
 				if(t >= sp.variant) {
 					sp.release();
@@ -1671,7 +1671,7 @@ public abstract class EffectManager {
 				}
 
 				if(stage == 1 && t > 650) {
-					clearFlag(index);
+					runPendingAction(index);
 					for(int k = 0; k < 12; ++k) {
 						int spread = GameUtils.randomSymmetric(180);
 						int reach = GameUtils.randomSymmetric(16) + 50;
@@ -1706,7 +1706,7 @@ public abstract class EffectManager {
 				}
 
 				if(stage == 2 && t > 650) {
-					clearFlag(index);
+					runPendingAction(index);
 					spawnEffect(40, new Rect2(sp.x, sp.y, 0, 0), 2, 0, 0);
 					Game.playSe(8);
 					for(int k = 0; k < 12; ++k) {
@@ -1741,7 +1741,7 @@ public abstract class EffectManager {
 				}
 
 				if(stage == 2 && t > 650) {
-					clearFlag(index);
+					runPendingAction(index);
 					spawnEffect(40, new Rect2(sp.x, sp.y, 0, 0), 1, 0, 0);
 					Game.playSe(8);
 					for(int k = 0; k < 12; ++k) {
@@ -1778,12 +1778,12 @@ public abstract class EffectManager {
 					drop = 0.0F;
 				}
 
-				GameRenderer.setZoom(alpha);
+				GameRenderer.setAlpha(alpha);
 				float left = sp.x - 20;
 				float top = sp.y - 160 - drop;
 				Rect2 dst = new Rect2(left, top, 40.0F, 160.0F);
 				GameRenderer.drawTextureRect(11, dst, new Rect2(sp.variant * 32 + 448, 256, 32, 96));
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
 				break;
 			}
@@ -1797,7 +1797,7 @@ public abstract class EffectManager {
 					if(sp.side == 0) {
 						// width and height are passed straight to the roll functions. Setting
 						// currentSide/currentTarget makes the slash spawned below inherit this
-						// target for clearFlag.
+						// target for runPendingAction.
 						target = BattleAction.rollAltOutcome(sp.width, sp.height);
 						currentSide = 0;
 					} else {
@@ -1854,12 +1854,12 @@ public abstract class EffectManager {
 			case 78: {
 				// After 1200 ms the beam is released, unless the hit is still pending; in that
 				// case the hit fires now instead.
-				if(ft >= 1200.0F && !clearFlag(index)) {
+				if(ft >= 1200.0F && !runPendingAction(index)) {
 					sp.release();
 					break;
 				}
 
-				if(t > 100 && clearFlag(index)) {
+				if(t > 100 && runPendingAction(index)) {
 					for(int k = 0; k < 8; ++k) {
 						int x = GameUtils.randomSymmetric(16) + sp.x;
 						int y = GameUtils.randomSymmetric(16) + (sp.y - 10);
@@ -1890,7 +1890,7 @@ public abstract class EffectManager {
 				// (1000 - 900) × 90 / 200 = 45.
 				int length = t >= 800 ? (1000 - t) * 90 / 200 : 90;
 				GameRenderer.setBlendMode(1);
-				GameRenderer.setZoom(alpha);
+				GameRenderer.setAlpha(alpha);
 				// Four layers, outer to inner, narrowing 4 px each; beamColors[variant] supplies
 				// one RGB triple per layer.
 				float[] color = beamColors[sp.variant];
@@ -1907,17 +1907,17 @@ public abstract class EffectManager {
 				GameRenderer.setTintColor(color[9], color[10], color[11]);
 				GameRenderer.drawColorRect(sp.x - 1 - sp.rank, sp.y, sp.rank * 2 + 3, beamLength);
 				GameRenderer.setBlendMode(0);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
 				break;
 			}
 			case 79: {
-				if(ft >= 1200.0F && !clearFlag(index)) {
+				if(ft >= 1200.0F && !runPendingAction(index)) {
 					sp.release();
 					break;
 				}
 
-				if(t > 100 && clearFlag(index)) {
+				if(t > 100 && runPendingAction(index)) {
 					for(int k = 0; k < 8; ++k) {
 						int x = GameUtils.randomSymmetric(16) + sp.x;
 						int y = GameUtils.randomSymmetric(16) + sp.y;
@@ -1951,7 +1951,7 @@ public abstract class EffectManager {
 				}
 
 				GameRenderer.setBlendMode(1);
-				GameRenderer.setZoom(alpha);
+				GameRenderer.setAlpha(alpha);
 				float[] color = beamColors[sp.variant];
 				GameRenderer.setTintColor(color[0], color[1], color[2]);
 				float beamLength = length;
@@ -1967,7 +1967,7 @@ public abstract class EffectManager {
 				GameRenderer.setTintColor(color[9], color[10], color[11]);
 				GameRenderer.drawColorRect(sp.x - 1 - sp.rank, sp.y - length, sp.rank * 2 + 3, beamLength);
 				GameRenderer.setBlendMode(0);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
 				break;
 			}
@@ -2033,12 +2033,12 @@ public abstract class EffectManager {
 				GameRenderer.setBlendMode(1);
 				float[] tint = tintTable[sp.variant];
 				GameRenderer.setTintColor(tint[0], tint[1], tint[2]);
-				GameRenderer.setZoom(alpha);
+				GameRenderer.setAlpha(alpha);
 				int angle = (int)(GameSave.now() / 3L % 360L);
 				GameRenderer.drawRotatedBox(210.0F, sp.y, 210.0F, angle, 1.4F, 0.12F, new Rect2(256, 256, 96, 96));
 				GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
 				GameRenderer.setBlendMode(0);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				if(t > 960) {
 					sp.release();
 				}
@@ -2056,33 +2056,33 @@ public abstract class EffectManager {
 
 				float alpha = fade < 0.0F ? 0.0F : fade;
 				GameRenderer.setBlendMode(1);
-				GameRenderer.setZoom(alpha);
+				GameRenderer.setAlpha(alpha);
 				int angle = (int)(GameSave.now() / 3L % 360L);
 				// width and height are scale factors in thousandths, e.g. 1500 means 1.5.
 				GameRenderer.drawRotatedBox(sp.x, sp.y, 96.0F, angle, sp.width / 1000.0F, sp.height / 1000.0F, new Rect2(sp.variant * 96 + 256, 160, 96, 96));
 				GameRenderer.setBlendMode(0);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				if(t > 1600) {
 					sp.release();
 				}
 				break;
 			}
 			case 84:
-				GameRenderer.setZoom(t < 240 ? ft / 240.0F : 1.0F);
+				GameRenderer.setAlpha(t < 240 ? ft / 240.0F : 1.0F);
 				if(sp.variant == 0) {
 					GameRenderer.drawTextureRect(11, new Rect2(sp.x - 56, sp.y - 56, 112, 112), new Rect2(256, 352, 96, 96));
 				} else {
 					GameRenderer.drawTextureRect(11, new Rect2(sp.x - 40, sp.y - 40, 80, 80), new Rect2(256, 352, 96, 96));
 				}
 
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				if(t > 1200) {
 					sp.release();
 				}
 				break;
 			case 85: {
 				int pulse = t % 200;
-				GameRenderer.setZoom(1.0F - pulse / 224.0F);
+				GameRenderer.setAlpha(1.0F - pulse / 224.0F);
 				if(sp.variant == 0) {
 					int grow = pulse / 8;
 					GameRenderer.drawTextureRect(11, new Rect2(sp.x - 80 - grow, sp.y - 80 - grow, grow * 2 + 160, grow * 2 + 160), new Rect2(352, 352, 96, 96));
@@ -2091,9 +2091,9 @@ public abstract class EffectManager {
 					GameRenderer.drawTextureRect(11, new Rect2(sp.x - 56 - grow, sp.y - 56 - grow, grow * 2 + 112, grow * 2 + 112), new Rect2(352, 352, 96, 96));
 				}
 
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
-				GameRenderer.setZoom(t < 240 ? ft / 240.0F : 1.0F);
+				GameRenderer.setAlpha(t < 240 ? ft / 240.0F : 1.0F);
 				if(sp.variant == 0) {
 					GameRenderer.drawTextureRect(11, new Rect2(sp.x - 64, sp.y - 64, 128, 128), new Rect2(256, 352, 96, 96));
 				} else {
@@ -2121,7 +2121,7 @@ public abstract class EffectManager {
 				}
 
 				if(sp.variant == 1) {
-					clearFlag(index);
+					runPendingAction(index);
 				}
 
 				sp.release();
@@ -2155,13 +2155,13 @@ public abstract class EffectManager {
 				float angle = currentTime() % 90L * 4.0F;
 				GameRenderer.drawRotatedBox(sp.params[0], sp.y, sp.width, angle, 1.0F, 0.3F, new Rect2(448, 320, 64, 64));
 				GameRenderer.setBlendMode(1);
-				GameRenderer.setZoom(0.4F);
+				GameRenderer.setAlpha(0.4F);
 				float left = sp.params[0] - sp.width / 2;
 				float trailAngle = angle + 64.0F;
 				GameRenderer.drawRotatedBox(left, sp.y, sp.width, trailAngle, 0.9F, 0.25F, new Rect2(448, 320, 64, 64));
-				GameRenderer.setZoom(0.2F);
+				GameRenderer.setAlpha(0.2F);
 				GameRenderer.drawRotatedBox(sp.params[0] - sp.width, sp.y, sp.width, trailAngle, 0.7F, 0.2F, new Rect2(448, 320, 64, 64));
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
 				sweepHits(index);
 				if(t >= 720) {
@@ -2174,7 +2174,7 @@ public abstract class EffectManager {
 				for(int layer = 10; layer >= 0; --layer) {
 					float base = GameSave.scaleFactors[1] * 0.1F + 0.9F;
 					float depth = layer;
-					GameRenderer.setZoom(base - depth / 16.0F);
+					GameRenderer.setAlpha(base - depth / 16.0F);
 					float spin = currentTime() % 180L * 2.0F;
 					float offset = layer * 32;
 					float sway = (float)(Math.sin(((float)(currentTime() % 360L) + layer * 64) / 180.0F * 3.141592653589793) * (28.0F - depth * 2.0F));
@@ -2196,7 +2196,7 @@ public abstract class EffectManager {
 				}
 
 				sp.params[1] = t / 6;
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				// Same sweep as type 55 but hits with the burst variant.
 				sweepBurstHits(index);
 				if(t >= 1100) {
@@ -2219,7 +2219,7 @@ public abstract class EffectManager {
 					GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
 					GameRenderer.setBlendMode(0);
 				} else if(t < 1100) {
-					GameRenderer.setZoom(1.0F - (ft - 400.0F) / 700.0F);
+					GameRenderer.setAlpha(1.0F - (ft - 400.0F) / 700.0F);
 					GameRenderer.drawScaledQuad(11, sp.x - 32, sp.y - 16, 64.0F, 32.0F, sp.params[1] * 64, sp.variant * 96 + 128, -90.0F, 3.5F, 2.5F);
 					if(sp.variant == 0) {
 						GameRenderer.setTintColor(1.0F, 1.0F, 0.65F);
@@ -2231,7 +2231,7 @@ public abstract class EffectManager {
 					GameRenderer.drawScaledQuad(11, sp.x - 32, sp.y - 16, 64.0F, 32.0F, sp.params[1] * 64, sp.variant * 96 + 128, -90.0F, 3.75F, 2.6F);
 					GameRenderer.setTintColor(1.0F, 1.0F, 1.0F);
 					GameRenderer.setBlendMode(0);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					sp.release();
 				}
@@ -2263,9 +2263,9 @@ public abstract class EffectManager {
 					alpha = 0.75F;
 				}
 
-				GameRenderer.setZoom(alpha);
+				GameRenderer.setAlpha(alpha);
 				GameRenderer.drawScaledQuad(5, 178.0F, sp.y + drop, 64.0F, 32.0F, sp.variant * 64 + 256, 32.0F, 0.0F, sx, sy);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				if(ft >= 200.0F) {
 					sp.release();
 				}
@@ -2292,7 +2292,7 @@ public abstract class EffectManager {
 				sp.release();
 				break;
 			case 97:
-				clearFlag(index);
+				runPendingAction(index);
 				sp.release();
 				break;
 			case 98: {
@@ -2316,10 +2316,10 @@ public abstract class EffectManager {
 							alpha = 1.0F;
 						}
 
-						GameRenderer.setZoom(alpha);
+						GameRenderer.setAlpha(alpha);
 						GameRenderer.setBlendMode(1);
 						GameRenderer.drawTextureRect(5, new Rect2(px, py, 20.0F, 20.0F), new Rect2(0, 96, 32, 32));
-						GameRenderer.setZoom(1.0F);
+						GameRenderer.setAlpha(1.0F);
 						GameRenderer.setBlendMode(0);
 						break;
 					}
@@ -2369,9 +2369,9 @@ public abstract class EffectManager {
 
 					int texture = line >= 100 ? 19 : 18;
 					int row = line % 100;
-					GameRenderer.setZoom(alpha);
+					GameRenderer.setAlpha(alpha);
 					GameRenderer.drawTexturedQuad(texture, 10.0F, y, 400.0F, 28.0F, 20.0F, row * 28.0F);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					break;
 				}
 
@@ -2389,23 +2389,23 @@ public abstract class EffectManager {
 					float fadeIn = ft - 200.0F;
 					GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, fadeIn / 800.0F);
 					float frameAlpha = fadeIn / 600.0F;
-					GameRenderer.setZoom(frameAlpha);
+					GameRenderer.setAlpha(frameAlpha);
 					GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, frameAlpha);
-					GameRenderer.setZoom(fadeIn / 500.0F);
+					GameRenderer.setAlpha(fadeIn / 500.0F);
 					// Doubled shift makes this slide twice as fast as the type 1 banner: 800 → 0
 					// over 400 ms.
 					int shift = (600 - t) * 2;
 					GameRenderer.drawTexturedQuad(sp.textureId, shift / -8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
 					GameRenderer.drawTexturedQuad(sp.textureId, shift / 8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					break;
 				}
 
 				if(t < 2400) {
 					GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, 0.5F);
-					GameRenderer.setZoom(0.666F);
+					GameRenderer.setAlpha(0.666F);
 					GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, 0.666F);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					GameRenderer.drawTexturedQuad(sp.textureId, 0.0F, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
 					break;
 				}
@@ -2414,13 +2414,13 @@ public abstract class EffectManager {
 					float fadeOut = 2800.0F - ft;
 					GameRenderer.drawFlatRect(0.0F, 20.0F, 420.0F, 90.0F, fadeOut / 800.0F);
 					float frameAlpha = fadeOut / 600.0F;
-					GameRenderer.setZoom(frameAlpha);
+					GameRenderer.setAlpha(frameAlpha);
 					GameRenderer.drawPanel(-16.0F, 16.0F, 452.0F, 98.0F, sp.width, frameAlpha);
-					GameRenderer.setZoom(fadeOut / 500.0F);
+					GameRenderer.setAlpha(fadeOut / 500.0F);
 					int shift = (t - 2400) * 2;
 					GameRenderer.drawTexturedQuad(sp.textureId, shift / -8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
 					GameRenderer.drawTexturedQuad(sp.textureId, shift / 8, 22.0F, 420.0F, 90.0F, 0.0F, 0.0F);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					break;
 				}
 
@@ -2434,7 +2434,7 @@ public abstract class EffectManager {
 				if(t < 800) {
 					float fadeIn = ft - 200.0F;
 					GameRenderer.drawFlatRect(0.0F, 50.0F, 420.0F, 144.0F, fadeIn / 1000.0F);
-					GameRenderer.setZoom(fadeIn / 600.0F);
+					GameRenderer.setAlpha(fadeIn / 600.0F);
 					// variant picks the 128 px icon column and the text panel; unknown variants
 					// fall back to the same panel as variant 0.
 					GameRenderer.drawTexturedQuad(sp.textureId, 18.0F, 58.0F, 128.0F, 128.0F, sp.variant * 128 + 128, 0.0F);
@@ -2446,13 +2446,13 @@ public abstract class EffectManager {
 						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 256.0F);
 					}
 
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					break;
 				}
 
 				if(t < 6400) {
 					GameRenderer.drawFlatRect(0.0F, 50.0F, 420.0F, 144.0F, 0.6F);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					GameRenderer.drawTexturedQuad(sp.textureId, 18.0F, 58.0F, 128.0F, 128.0F, sp.variant * 128 + 128, 0.0F);
 					if(sp.variant == 1) {
 						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 0.0F, 384.0F);
@@ -2467,7 +2467,7 @@ public abstract class EffectManager {
 				if(t < 7000) {
 					float fadeOut = 7000.0F - ft;
 					GameRenderer.drawFlatRect(0.0F, 50.0F, 420.0F, 144.0F, fadeOut / 1000.0F);
-					GameRenderer.setZoom(fadeOut / 600.0F);
+					GameRenderer.setAlpha(fadeOut / 600.0F);
 					GameRenderer.drawTexturedQuad(sp.textureId, 18.0F, 58.0F, 128.0F, 128.0F, sp.variant * 128 + 128, 0.0F);
 					if(sp.variant == 1) {
 						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 0.0F, 384.0F);
@@ -2477,7 +2477,7 @@ public abstract class EffectManager {
 						GameRenderer.drawTexturedQuad(sp.textureId, 146.0F, 58.0F, 256.0F, 128.0F, 256.0F, 256.0F);
 					}
 
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					break;
 				}
 
@@ -2520,7 +2520,7 @@ public abstract class EffectManager {
 						alpha = 0.0F;
 					}
 
-					GameRenderer.setZoom(alpha);
+					GameRenderer.setAlpha(alpha);
 					for(int k = 0; k < sp.rank; ++k) {
 						// Each digit is 90 degrees out of phase with the previous one, giving a
 						// rolling wave.
@@ -2530,7 +2530,7 @@ public abstract class EffectManager {
 						GameRenderer.drawSprite(2, k * 10 + (sp.x - sp.rank * 5) + 1, sp.y + dy, 10, 16, sp.params[k] * 20 + 300, sp.variant * 60 + 40);
 					}
 
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					if(alpha <= 0.0F) {
 						sp.release();
 					}

@@ -331,21 +331,21 @@ public abstract class ElsSaveData {
 		}
 		for (int i = 0; i < 8; i++) {
 			int y = i * 46;
-			GameRenderer.drawText2(24, y + 16, "" + (i + 1), i == slotCursor ? 1 : 5, 100, 14);
+			GameRenderer.drawText(24, y + 16, "" + (i + 1), i == slotCursor ? 1 : 5, 100, 14);
 			if (!slotUsed[i]) {
-				GameRenderer.drawText2(48, y + 16, "NO DATA", 5, 100, 14);
+				GameRenderer.drawText(48, y + 16, "NO DATA", 5, 100, 14);
 			} else if (slotNames[i].length() == 0) {
 				// verifyChecksum failed, or the image is of another format or has no leader
-				GameRenderer.drawText2(48, y + 16, "BROKEN DATA", 2, 100, 14);
+				GameRenderer.drawText(48, y + 16, "BROKEN DATA", 2, 100, 14);
 			} else {
 				long seconds = slotTimestamp[i] / 1000;
 				GameRenderer.drawSprite(pendingFrames, 44, y, 256, 46, 0, i * 64);
 				GameRenderer.drawSprite(pendingFrames, 304, y, 112, 20, 280, i * 64);
-				GameRenderer.drawText2(304, y + 20, "LV" + partOffsets[i][0] + " " + seconds / 3600 + ":" + GameUtils.padZeroTwo((int) (seconds / 60 % 60)), 0, 75, 9);
+				GameRenderer.drawText(304, y + 20, "LV" + partOffsets[i][0] + " " + seconds / 3600 + ":" + GameUtils.padZeroTwo((int) (seconds / 60 % 60)), 0, 75, 9);
 				GameRenderer.drawLabelScaled(304, y + 31, GameData.names[GameData.stageData[slotLevel[i]][8]], 1061024, 12644607);
 			}
 		}
-		GameRenderer.drawText2(48, 384, "LOAD FILE", slotCursor == 8 ? 1 : 5, 100, 14);
+		GameRenderer.drawText(48, 384, "LOAD FILE", slotCursor == 8 ? 1 : 5, 100, 14);
 		GameRenderer.drawAnimatedIcon(0, slotCursor * 46 + 12, 48);
 		int key = GameUtils.pollMenuInput();
 		if ((key == 117 || key == 19) && slotCursor > 0) {
@@ -372,11 +372,11 @@ public abstract class ElsSaveData {
 	 */
 	public static void drawTransferResult(int x, int y) {
 		if (Stats.operationResult == 87) {
-			GameRenderer.drawText2(x, y, "EXPORTED", 3, 100, 14);
+			GameRenderer.drawText(x, y, "EXPORTED", 3, 100, 14);
 		} else if (Stats.operationResult == 88) {
-			GameRenderer.drawText2(x, y, "IMPORTED " + Stats.flags[11], 3, 100, 14);
+			GameRenderer.drawText(x, y, "IMPORTED " + Stats.flags[11], 3, 100, 14);
 		} else if (Stats.operationResult == 89) {
-			GameRenderer.drawText2(x, y, "IMPORT FAILED", 2, 100, 14);
+			GameRenderer.drawText(x, y, "IMPORT FAILED", 2, 100, 14);
 		}
 	}
 

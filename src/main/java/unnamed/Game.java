@@ -271,7 +271,7 @@ public abstract class Game {
 			for (int i = 0; i < 5; ++i) {
 				GameRenderer.drawLabel(322, 206 + i * 23, i == stateValues[4] ? 0xffff80 : 0xffffff, menuLabels[i]);
 			}
-			GameRenderer.drawText2(304, 212 + stateValues[4] * 23, ">", 1, 100, 12);
+			GameRenderer.drawText(304, 212 + stateValues[4] * 23, ">", 1, 100, 12);
 			break;
 		case 12:
 		case 14:
@@ -307,13 +307,13 @@ public abstract class Game {
 			if (battlePhase == 12) {
 				GameRenderer.drawLabel(70, y, color, MoveDataTable.names[pc.slots[entry].itemId]);
 				GameRenderer.drawSignedNumber(300, y + 6, pc.slots[entry].powerValue, pc.mp < pc.slots[entry].powerValue ? 2 : 0, 3, 63);
-				GameRenderer.drawText2(335, y + 8, "MP", 3, 50, 12);
+				GameRenderer.drawText(335, y + 8, "MP", 3, 50, 12);
 			} else {
 				GameRenderer.drawLabel(70, y, color, ItemTable.itemNames[entry]);
 				GameRenderer.drawSignedNumber(320, y + 6, GameSave.nameBuffer[entry], 0, 2, 63);
 			}
 		}
-		GameRenderer.drawText2(50, 76 + (stateValues[5] - first) * 25, ">", 1, 100, 12);
+		GameRenderer.drawText(50, 76 + (stateValues[5] - first) * 25, ">", 1, 100, 12);
 	}
 
 	/** True while an effect, an entrance or a hit animation plays or the log has rows to scroll in. */

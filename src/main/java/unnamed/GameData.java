@@ -54,7 +54,7 @@ public class GameData {
 				GameRenderer.drawTexturedQuad(unit.midTexture, 210 - unit.spriteW / 2, 280 - unit.spriteH, unit.spriteW, unit.spriteH, 0, 0);
 				unit.drawName(210 - unit.panelWidth / 2, 300, 0);
 			}
-			int key = GameUtils.pollAttackInput();
+			int key = GameUtils.pollDirectionInput();
 			if (key == 21 && p[2] > 0) {
 				p[2]--;
 				showCompanion();
@@ -77,7 +77,7 @@ public class GameData {
 			return;
 		}
 		if (chapter == 0x50) {
-			int key = GameUtils.pollAttackInput();
+			int key = GameUtils.pollDirectionInput();
 			if (key == 19 && p[7] < 7) {
 				setVolume(p[7] + 1);
 			}
@@ -90,7 +90,7 @@ public class GameData {
 			return;
 		}
 		for (int i = 0; i < menuEntries.length; i++) {
-			GameRenderer.drawText2(150, 150 + i * 30, menuEntries[i], i == p[0] ? 1 : 5, 100, 14);
+			GameRenderer.drawText(150, 150 + i * 30, menuEntries[i], i == p[0] ? 1 : 5, 100, 14);
 		}
 		GameRenderer.drawAnimatedIcon(120, 146 + p[0] * 30, 48);
 		ElsSaveData.drawTransferResult(150, 340);

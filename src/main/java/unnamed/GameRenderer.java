@@ -43,7 +43,7 @@ public abstract class GameRenderer {
     public static final Hashtable vertexBufferCache = new Hashtable();
     public static final Hashtable colorBufferCache = new Hashtable();
     public static final Hashtable texCoordBufferCache = new Hashtable();
-    public static final float[][] frameUvs = {{0.19F, 0.19F, 0.19F, 0.06F, 0.06F, 0.06F},
+    public static final float[][] panelGradients = {{0.19F, 0.19F, 0.19F, 0.06F, 0.06F, 0.06F},
             {0.06F, 0.06F, 0.5F, 0.0F, 0.0F, 0.1F}, {0.28F, 0.16F, 0.08F, 0.08F, 0.05F, 0.02F},
             {0.03F, 0.3F, 0.05F, 0.0F, 0.06F, 0.0F}, {0.3F, 0.18F, 0.52F, 0.1F, 0.04F, 0.16F},
             {0.48F, 0.24F, 0.08F, 0.14F, 0.07F, 0.02F}, {0.54F, 0.12F, 0.12F, 0.16F, 0.07F, 0.07F},
@@ -74,16 +74,16 @@ public abstract class GameRenderer {
     public static final int[] textureIds = new int[320];
     public static final float[] textureWidths = new float[320];
     public static final float[] textureHeights = new float[320];
-    public static final int[] tmpInts = new int[8];
-    public static int defaultRowHeight = 36;
+    public static final int[] buttonStates = new int[8];
+    public static int batteryBarWidth = 36;
     public static int mode = 0;
-    public static boolean needsRedraw = false;
+    public static boolean texturesLost = false;
     public static final short[][] terrainTiles = new short[128][128];
     public static final short[][] objectTiles = new short[128][128];
     public static final short[][] overlayTiles = new short[128][128];
     public static final byte[][] effectAttributes = new byte[128][128];
-    public static final byte[][] wallAttributes = new byte[128][128];
-    public static final byte[][] itemAttributes = new byte[128][128];
+    public static final byte[][] shadowTiles = new byte[128][128];
+    public static final byte[][] blockedTiles = new byte[128][128];
     public static final byte[][] bgAttributes = new byte[128][128];
     public static final short[][][] tileDetails = new short[128][128][6];
     public static int tileSizeBase = 36;
@@ -261,7 +261,7 @@ public abstract class GameRenderer {
      * capitals, a few punctuation marks and the lowercase letters z, a, u and d have glyphs. Any
      * other character, including a space, only moves the pen by size*spacing/100.
      */
-    public static final int drawText2(int x, int y, String text, int color, int size, int spacing) {
+    public static final int drawText(int x, int y, String text, int color, int size, int spacing) {
         byte[] bytes = text.getBytes();
         // When useEnvCombine is set, text goes through the vertex-array path instead of the
         // draw-texture extension. The glyph math stays the same.
@@ -451,7 +451,7 @@ public abstract class GameRenderer {
      * Draws text with the default gap of 12 for unsupported characters.
      */
     public static final void drawTextDefault(int x, int y, String text, int color, int size) {
-        GameRenderer.drawText2(x, y, text, color, size, 12);
+        GameRenderer.drawText(x, y, text, color, size, 12);
     }
 
     /**
@@ -567,14 +567,14 @@ public abstract class GameRenderer {
         // This local is read but never used by the drawing below.
         int scene = GameSave.scene;
         int phase = (int) (System.currentTimeMillis() / 5L % 80L);
-        setZoom(phase / 80.0F);
+        setAlpha(phase / 80.0F);
         // Additive blending for the pulse. Mode 0 is restored after it so later draws blend
         // normally.
         setBlendMode(1);
         int grow = 26 - phase / 3;
         int size = grow * 2 + 32;
         drawTextureRect(11, new Rect2(left - grow, top - grow, size, size), new Rect2(480, 32, 32, 32));
-        setZoom(1.0F);
+        setAlpha(1.0F);
         setBlendMode(0);
     }
 
@@ -1117,13 +1117,10 @@ public abstract class GameRenderer {
         }
     }
 
-    /**
-     * Despite its name, this sets the draw alpha in both float and 16.16 fixed form; 0.5 gives
-     * 32768.
-     */
-    public static final void setZoom(float zoomFactor) {
-        GameRenderer.alpha = zoomFactor;
-        GameRenderer.alphaFixed = ((int) (zoomFactor * 65536f));
+    /** Sets the draw alpha in both float and 16.16 fixed form; 0.5 gives 32768. */
+    public static final void setAlpha(float value) {
+        GameRenderer.alpha = value;
+        GameRenderer.alphaFixed = ((int) (value * 65536f));
     }
 
     /**
@@ -1499,8 +1496,8 @@ public abstract class GameRenderer {
         drawPanel(290f, 303f, 83f, 35f, 204, 0.5f);
         drawPanel(-2f, 332f, 424f, 90f, 0, 0.95f);
         // The highlighted arrow uses color 5; the other uses color 1.
-        drawText2(20, 316, "<", GameRenderer.selectedTab == 0 ? 5 : 1, 100, 12);
-        drawText2(388, 316, ">", GameRenderer.selectedTab == 1 ? 5 : 1, 100, 12);
+        drawText(20, 316, "<", GameRenderer.selectedTab == 0 ? 5 : 1, 100, 12);
+        drawText(388, 316, ">", GameRenderer.selectedTab == 1 ? 5 : 1, 100, 12);
         if (category == 0) {
             drawIcon(8, 253, rows[selectedIndex][21] + 48);
             drawIcon(33, 253, subType + 21);
@@ -1551,22 +1548,22 @@ public abstract class GameRenderer {
                 if (category == 0) {
                     drawLabel(285, 341, 16777215, "\u547d\u4e2d:");
                     if (subType == 6) {
-                        drawText2(337, 348, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][9], 1), statTier(ItemTable.unitRows[selectedIndex][9]), 88, 16);
-                        drawText2(402, 348, "P", 1, 88, 16);
+                        drawText(337, 348, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][9], 1), statTier(ItemTable.unitRows[selectedIndex][9]), 88, 16);
+                        drawText(402, 348, "P", 1, 88, 16);
                     } else {
-                        drawText2(337, 348, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][9], 0), statTier(ItemTable.unitRows[selectedIndex][9]), 88, 16);
+                        drawText(337, 348, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][9], 0), statTier(ItemTable.unitRows[selectedIndex][9]), 88, 16);
                     }
 
                     drawLabel(285, 365, 16777215, "\u4f1a\u5fc3:");
-                    drawText2(337, 372, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][11], 0), statTier(ItemTable.unitRows[selectedIndex][11]), 88, 16);
+                    drawText(337, 372, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][11], 0), statTier(ItemTable.unitRows[selectedIndex][11]), 88, 16);
                     drawLabel(285, 389, 16777215, "\u5c04\u629c:");
-                    drawText2(337, 396, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][12], 0), statTier(ItemTable.unitRows[selectedIndex][12]), 88, 16);
+                    drawText(337, 396, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][12], 0), statTier(ItemTable.unitRows[selectedIndex][12]), 88, 16);
                     return;
                 } else {
                     drawLabel(285, 341, 16777215, "\u7269\u907f:");
-                    drawText2(337, 348, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][10], 0), statTier(ItemTable.unitRows[selectedIndex][10]), 88, 16);
+                    drawText(337, 348, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][10], 0), statTier(ItemTable.unitRows[selectedIndex][10]), 88, 16);
                     drawLabel(285, 365, 16777215, "\u9b54\u907f:");
-                    drawText2(337, 372, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][20], 0), statTier(ItemTable.unitRows[selectedIndex][20]), 88, 16);
+                    drawText(337, 372, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][20], 0), statTier(ItemTable.unitRows[selectedIndex][20]), 88, 16);
                     return;
                 }
             }
@@ -1628,14 +1625,14 @@ public abstract class GameRenderer {
                         int offset = slotIndex * 40;
                         GameRenderer.drawSprite(texture, x + 8 + offset, y + 38, 32, 48, 0, 0);
                         GameRenderer.setAlphaByte(160);
-                        GameRenderer.drawText2(x + 16 + offset, y + 54, "*", 2, 100, 12);
+                        GameRenderer.drawText(x + 16 + offset, y + 54, "*", 2, 100, 12);
                         GameRenderer.setAlphaByte(255);
                     } else {
                         int texture = member.spriteId;
                         int offset = slotIndex * 40;
                         GameRenderer.drawSprite(texture, x + 8 + offset, y + 38, 32, 48, GameSave.flashColor, 0);
                         if (units[slotIndex].equipment[itemType] == itemIndex) {
-                            GameRenderer.drawText2(x + 16 + offset, y + 14, "E", 3, 100, 12);
+                            GameRenderer.drawText(x + 16 + offset, y + 14, "E", 3, 100, 12);
                         } else {
                             // preview the stats with the item equipped
                             for (int partySlot = 0; partySlot < 6; ++partySlot) {
@@ -1649,24 +1646,24 @@ public abstract class GameRenderer {
                             if (itemType == 0) {
                                 PlayerCharacter check = refreshed[slotIndex];
                                 if (check.previewStats[0] > check.stats[0]) {
-                                    GameRenderer.drawText2(x + 16 + offset, y + 9, "u", 4, 100, 12);
-                                    GameRenderer.drawText2(x + 12 + offset, y + 25, "STR", 4, 50, 12);
+                                    GameRenderer.drawText(x + 16 + offset, y + 9, "u", 4, 100, 12);
+                                    GameRenderer.drawText(x + 12 + offset, y + 25, "STR", 4, 50, 12);
                                 }
                                 PlayerCharacter compare = refreshed[slotIndex];
                                 if (compare.previewStats[0] < compare.stats[0]) {
-                                    GameRenderer.drawText2(x + 16 + offset, y + 9, "d", 2, 100, 12);
-                                    GameRenderer.drawText2(x + 12 + offset, y + 25, "STR", 2, 50, 12);
+                                    GameRenderer.drawText(x + 16 + offset, y + 9, "d", 2, 100, 12);
+                                    GameRenderer.drawText(x + 12 + offset, y + 25, "STR", 2, 50, 12);
                                 }
                             } else {
                                 PlayerCharacter check = refreshed[slotIndex];
                                 if (check.previewStats[1] > check.stats[1]) {
-                                    GameRenderer.drawText2(x + 16 + offset, y + 9, "u", 4, 100, 12);
-                                    GameRenderer.drawText2(x + 12 + offset, y + 25, "DEF", 4, 50, 12);
+                                    GameRenderer.drawText(x + 16 + offset, y + 9, "u", 4, 100, 12);
+                                    GameRenderer.drawText(x + 12 + offset, y + 25, "DEF", 4, 50, 12);
                                 }
                                 PlayerCharacter compare = refreshed[slotIndex];
                                 if (compare.previewStats[1] < compare.stats[1]) {
-                                    GameRenderer.drawText2(x + 16 + offset, y + 9, "d", 2, 100, 12);
-                                    GameRenderer.drawText2(x + 12 + offset, y + 25, "DEF", 2, 50, 12);
+                                    GameRenderer.drawText(x + 16 + offset, y + 9, "d", 2, 100, 12);
+                                    GameRenderer.drawText(x + 12 + offset, y + 25, "DEF", 2, 50, 12);
                                 }
                             }
                         }
@@ -1677,13 +1674,13 @@ public abstract class GameRenderer {
     }
 
     /**
-     * Rebuilds every GL texture when needsRedraw is set. Fixed slots are loaded by name. Dynamic
+     * Rebuilds every GL texture when texturesLost is set. Fixed slots are loaded by name. Dynamic
      * textures of 100 and above held by actors, effects and enemies are reset to 0 and reloaded,
      * so they get new slots.
      */
-    public static void renderFrame() {
-        if (needsRedraw) {
-            needsRedraw = false;
+    public static void restoreTextures() {
+        if (texturesLost) {
+            texturesLost = false;
             GameSave.texturesReloaded = true;
             loadTexture(2, "number");
             GameData.reloadGraphics();
@@ -1842,7 +1839,7 @@ public abstract class GameRenderer {
 
     /**
      * colorSlot packs three fields. The thousands digit 1 dims the frame to half brightness. The
-     * hundreds digit picks a 48-px frame style. The last two digits index frameUvs for the
+     * hundreds digit picks a 48-px frame style. The last two digits index panelGradients for the
      * background gradient. For example, 1308 gives a dimmed frame at u 144 with gradient 8.
      */
     public static final void drawPanel(float x, float y, float w, float h, int colorSlot, float mainAlpha) {
@@ -1852,7 +1849,7 @@ public abstract class GameRenderer {
         int style = colorSlot % 1000;
         int frameU = style / 100 * 48;
         GameRenderer.alpha = mainAlpha;
-        float[] gradient = GameRenderer.frameUvs[style % 100];
+        float[] gradient = GameRenderer.panelGradients[style % 100];
         // The background is inset 5 px on every side so the corners cover its edges.
         GameRenderer.drawFrameQuad(x + 5f, y + 5f, w - 10f, h - 10f, gradient[0], gradient[1], gradient[2], gradient[3], gradient[4], gradient[5]);
         // The main alpha applies only to the background. The frame is drawn at the caller's alpha.
@@ -2300,7 +2297,7 @@ public abstract class GameRenderer {
     }
 
     /**
-     * Fills the background with the map's ramp color, then draws terrain, walls (only when layer
+     * Fills the background with the map's ramp color, then draws terrain, shadows (only when layer
      * is 0), overlay tiles and object tiles for the visible square of tiles. Tiles outside 0-127
      * are skipped.
      */
@@ -2419,10 +2416,10 @@ public abstract class GameRenderer {
                     int colX = startX;
                     for (int c = 0; c < visibleTiles; c++) {
                         if (col >= 0 && col <= 127) {
-                            byte wall = wallAttributes[row][col];
-                            if (wall != 0) {
-                                rectParams[0] = wall % 16 * 32;
-                                rectParams[1] = MathUtil.gridRow(wall, 16, 32, 32);
+                            byte shadow = shadowTiles[row][col];
+                            if (shadow != 0) {
+                                rectParams[0] = shadow % 16 * 32;
+                                rectParams[1] = MathUtil.gridRow(shadow, 16, 32, 32);
                                 ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
                                 ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + colX, viewOffsetY - (tileSize + rowY), 0.0F, drawSize, drawSize);
                             }
@@ -2668,14 +2665,14 @@ public abstract class GameRenderer {
      */
     public static final void drawSignedValue(int x, int y, int value) {
         if (value > 0) {
-            drawText2(x, y, MathUtil.prefixNumber(value, "+"), 4, 88, 12);
+            drawText(x, y, MathUtil.prefixNumber(value, "+"), 4, 88, 12);
             return;
         }
         if (value < 0) {
-            drawText2(x, y, MathUtil.prefixNumber(value, ""), 2, 88, 12);
+            drawText(x, y, MathUtil.prefixNumber(value, ""), 2, 88, 12);
             return;
         }
-        drawText2(x, y, "^0", 5, 88, 12);
+        drawText(x, y, "^0", 5, 88, 12);
     }
 
     /**

@@ -60,7 +60,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 // drawn in colour 2.
                 if (itemParam >= 99) {
                     GameRenderer.drawLabel(xBase + 20, 440, 16748688, "\u3053\u308c\u4ee5\u4e0a\u8cfc\u5165\u51fa\u6765\u307e\u305b\u3093");
-                    GameRenderer.drawText2(xBase + 324, 446, "*", 1, 100, 12);
+                    GameRenderer.drawText(xBase + 324, 446, "*", 1, 100, 12);
                     GameRenderer.drawSignedNumber(xBase + 350, 446, itemParam, itemParam >= 99 ? 2 : 0, 2, 100);
                 } else if(GameSave.slotCounts[3] <= 0){
                     GameRenderer.drawLabel(xBase + 60, 440, 16744576, "\u3053\u306e\u5546\u54c1\u306f\u5728\u5eab\u304c\u3042\u308a\u307e\u305b\u3093");
@@ -75,18 +75,18 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                         if (GameSave.slotCounts[3] == 99) {
                             GameRenderer.drawLabel(xBase + 70, 440, 16777215, "\u6f64\u6ca2");
                         } else {
-                            GameRenderer.drawText2(xBase + 70, 446, "*", 1, 100, 12);
+                            GameRenderer.drawText(xBase + 70, 446, "*", 1, 100, 12);
                             GameRenderer.drawSignedNumber(xBase + 96, 446, GameSave.slotCounts[3], 0, 2, 100);
                         }
                     }
-                    GameRenderer.drawText2(xBase + 324, 446, "*", 1, 100, 12);
+                    GameRenderer.drawText(xBase + 324, 446, "*", 1, 100, 12);
                     GameRenderer.drawSignedNumber(xBase + 350, 446, itemParam, itemParam >= 99 ? 2 : 0, 2, 100);
                 }
             } else if(GameSave.slotCounts[2] > 0){
                 int itemParam = GameSave.nameBuffer[GameSave.slotCounts[2]];
                 if (itemParam >= 99) {
                     GameRenderer.drawLabel(xBase + 20, 440, 16748688, "\u3053\u308c\u4ee5\u4e0a\u8cfc\u5165\u51fa\u6765\u307e\u305b\u3093");
-                    GameRenderer.drawText2(xBase + 324, 446, "*", 1, 100, 12);
+                    GameRenderer.drawText(xBase + 324, 446, "*", 1, 100, 12);
                     GameRenderer.drawSignedNumber(xBase + 350, 446, itemParam, itemParam >= 99 ? 2 : 0, 2, 100);
                 } else {
 
@@ -104,11 +104,11 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                             if (GameSave.slotCounts[3] == 99) {
                                 GameRenderer.drawLabel(xBase + 70, 440, 16777215, "\u6f64\u6ca2");
                             } else {
-                                GameRenderer.drawText2(xBase + 70, 446, "*", 1, 100, 12);
+                                GameRenderer.drawText(xBase + 70, 446, "*", 1, 100, 12);
                                 GameRenderer.drawSignedNumber(xBase + 96, 446, GameSave.slotCounts[3], 0, 2, 100);
                             }
                         }
-                        GameRenderer.drawText2(xBase + 324, 446, "*", 1, 100, 12);
+                        GameRenderer.drawText(xBase + 324, 446, "*", 1, 100, 12);
                         GameRenderer.drawSignedNumber(xBase + 350, 446, itemParam, itemParam >= 99 ? 2 : 0, 2, 100);
                     }
                 }
@@ -157,7 +157,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     GameRenderer.drawIcon(xBase, 441, lo + 28);
                     GameRenderer.drawLabel(xBase + 26, 440, 16777215, ItemTable.itemNames[GameSave.slotCounts[2] + 500]);
                 }
-                GameRenderer.drawText2(xBase + 337, 446, "*", 1, 100, 12);
+                GameRenderer.drawText(xBase + 337, 446, "*", 1, 100, 12);
                 GameRenderer.drawSignedNumber(xBase + 358, 446, GameSave.unitTable[GameSave.slotCounts[2]], 0, 2, 100);
             } else {
                 GameRenderer.drawIcon(xBase, 441, 20);
@@ -211,28 +211,28 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         if (GameSave.slotCounts[1] >= 100) {
             // The five stripes shrink as slotCounts[2] approaches 64. The middle stripe shrinks
             // fastest, using /64, and reaches zero together with the others.
-            GameRenderer.setZoom((64 - GameSave.slotCounts[2]) / 88f);
+            GameRenderer.setAlpha((64 - GameSave.slotCounts[2]) / 88f);
             GameRenderer.drawColorRect(xBase, 441f, 387f, 4f);
-            GameRenderer.setZoom((64 - GameSave.slotCounts[2]) / 72f);
+            GameRenderer.setAlpha((64 - GameSave.slotCounts[2]) / 72f);
             GameRenderer.drawColorRect(xBase, 445f, 387f, 5f);
-            GameRenderer.setZoom((64 - GameSave.slotCounts[2]) / 64f);
+            GameRenderer.setAlpha((64 - GameSave.slotCounts[2]) / 64f);
             GameRenderer.drawColorRect(xBase, 450f, 387f, 5f);
-            GameRenderer.setZoom((64 - GameSave.slotCounts[2]) / 72f);
+            GameRenderer.setAlpha((64 - GameSave.slotCounts[2]) / 72f);
             GameRenderer.drawColorRect(xBase, 455f, 387f, 5f);
-            GameRenderer.setZoom((64 - GameSave.slotCounts[2]) / 88f);
+            GameRenderer.setAlpha((64 - GameSave.slotCounts[2]) / 88f);
             GameRenderer.drawColorRect(xBase, 460f, 387f, 4f);
 
         } else if (GameSave.slotCounts[1] > 0) {
-            GameRenderer.setZoom(0.19f);
+            GameRenderer.setAlpha(0.19f);
             // While loading, the width is progress per cent of 387. For example, 50 gives 193.
             GameRenderer.drawColorRect(xBase, 441f, GameSave.slotCounts[1] * 387 / 100, 4f);
-            GameRenderer.setZoom(0.26f);
+            GameRenderer.setAlpha(0.26f);
             GameRenderer.drawColorRect(xBase, 445f, GameSave.slotCounts[1] * 387 / 100, 5f);
-            GameRenderer.setZoom(0.35f);
+            GameRenderer.setAlpha(0.35f);
             GameRenderer.drawColorRect(xBase, 450f, GameSave.slotCounts[1] * 387 / 100, 5f);
-            GameRenderer.setZoom(0.26f);
+            GameRenderer.setAlpha(0.26f);
             GameRenderer.drawColorRect(xBase, 455f, GameSave.slotCounts[1] * 387 / 100, 5f);
-            GameRenderer.setZoom(0.19f);
+            GameRenderer.setAlpha(0.19f);
             GameRenderer.drawColorRect(xBase, 460f, GameSave.slotCounts[1] * 387 / 100, 4f);
         }
         GameRenderer.drawTextDefault(xCenter , 446, loadingText, textMode, 100);
@@ -261,8 +261,8 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         int[] souls = GameData.progress;
         int[] bstate = Game.stateValues;
         int[] ctrl = MoveDataTable.selection;
-        int panelW;
-        int panelH;
+        int panelX;
+        int panelY;
         if (GameSave.scene == 1) {
             if (GameData.chapter == 0x3c) {
                 GameRenderer.drawPanel(originX - 2, originY +  84, 170.0f, 64.0f, 9, 1.0f);
@@ -270,31 +270,31 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 GameRenderer.drawPanel(originX - 2, originY + -2, 170.0f, 46.0f, 1, 1.0f);
                 GameRenderer.drawLabelScaled(18 + originX, originY + 8, "\u4EF2\u9593\u9B54\u7269\u56F3\u9451", 1061024 ,12644607);
                 GameRenderer.drawSignedNumber(27 + originX, originY + 56, souls[2] + 1, 0, 3, 100);
-                GameRenderer.drawText2(75 + originX, originY + 56, "/", 5, 100, 12);
+                GameRenderer.drawText(75 + originX, originY + 56, "/", 5, 100, 12);
                 GameRenderer.drawSignedNumber(91 + originX, originY + 56, GameSave.totalStages, 0, 3, 100);
                 GameRenderer.drawSignedNumber(52 + originX, originY + 100, souls[10], 0, 3, 100);
-                GameRenderer.drawText2(100 + originX, originY + 100, "%", 4, 100, 12);
-                GameRenderer.drawText2(26 + originX, originY + 123, "COMPLETED", 1, 83, 12);
+                GameRenderer.drawText(100 + originX, originY + 100, "%", 4, 100, 12);
+                GameRenderer.drawText(26 + originX, originY + 123, "COMPLETED", 1, 83, 12);
                 // The arrow icons switch variant at the first and last entries.
                 GameRenderer.drawAnimatedIcon(1 + originX, originY + 50, souls[2] == 0 ? 34 : 32);
                 GameRenderer.drawAnimatedIcon(138 + originX, originY + 50, souls[2] == GameSave.totalStages - 1 ? 50 : 48);
                 return;
             } else if (GameData.chapter == 0x50) {
                 GameRenderer.drawPanel(originX -2, originY + 40, 170, 64, 5, 1);
-                GameRenderer.drawText2(48 + originX, originY + 53, "VOLUME", 1, 75, 12);
+                GameRenderer.drawText(48 + originX, originY + 53, "VOLUME", 1, 75, 12);
                 // Seven volume marks are drawn, and the first souls[7] of them are full size.
                 for (int i = 0; i < 7; i++) {
-                    GameRenderer.setZoom(souls[7] > i ? 1 : 0.3f);
-                    GameRenderer.drawText2(14 + originX + i * 20, originY + 74, "z", souls[7] > i ? 2 : 5, 125, 12);
-                    GameRenderer.setZoom(1);
+                    GameRenderer.setAlpha(souls[7] > i ? 1 : 0.3f);
+                    GameRenderer.drawText(14 + originX + i * 20, originY + 74, "z", souls[7] > i ? 2 : 5, 125, 12);
+                    GameRenderer.setAlpha(1);
                 }
 
-                GameRenderer.setZoom(souls[7] == 7 ? 0.5f : 1);
-                GameRenderer.drawText2(76 + originX, originY + 20, "u", souls[7] == 7 ? 5 : 0, 100, 12);
-                GameRenderer.setZoom(1);
-                GameRenderer.setZoom(souls[7] != 0 ? 1 : 0.5f);
-                GameRenderer.drawText2(76 + originX, originY + 110, "d", souls[7] == 0 ? 5 : 0, 100, 12);
-                GameRenderer.setZoom(1);
+                GameRenderer.setAlpha(souls[7] == 7 ? 0.5f : 1);
+                GameRenderer.drawText(76 + originX, originY + 20, "u", souls[7] == 7 ? 5 : 0, 100, 12);
+                GameRenderer.setAlpha(1);
+                GameRenderer.setAlpha(souls[7] != 0 ? 1 : 0.5f);
+                GameRenderer.drawText(76 + originX, originY + 110, "d", souls[7] == 0 ? 5 : 0, 100, 12);
+                GameRenderer.setAlpha(1);
                 return;
             }
 
@@ -302,7 +302,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             if (!GameUtils.isEventSet(248) && ScriptRunner.messageFlag) {
                 GameRenderer.drawFlatRect(originX, originY+120, 168, 26, 0.6f);
                 GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.timerA, 100, 18, 90);
-                GameRenderer.drawText2(141 + originX, originY + 128, "G", 1, 90, 12);
+                GameRenderer.drawText(141 + originX, originY + 128, "G", 1, 90, 12);
                 return;
             }
         } else if (GameSave.scene == 21) {
@@ -331,22 +331,22 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 GameRenderer.drawPanel(originX - 5, originY - 5, 178, 156, 0, 1);
                 GameRenderer.drawLabel(8 + originX, 9 + originY, 16777215, "\u7372\u5F97");
                 GameRenderer.drawSignedNumber(20 + originX, originY + 34, BattleEngine.totalReward, 0, 8, 94);
-                GameRenderer.drawText2(144 + originX, originY + 34, "G", 1, 94, 12);
+                GameRenderer.drawText(144 + originX, originY + 34, "G", 1, 94, 12);
                 GameRenderer.drawLabel(8 + originX, originY + 54, 12648447, "\u6240\u6301");
                 GameRenderer.drawSignedNumber(20 + originX, originY + 79, GameSave.timerA, 100, 18, 94);
-                GameRenderer.drawText2(144 + originX, originY + 79, "G", 1, 94, 12);
+                GameRenderer.drawText(144 + originX, originY + 79, "G", 1, 94, 12);
                 GameRenderer.drawLabel(8 + originX, originY + 99, 16777088, "\u5408\u8A08");
                 GameRenderer.drawSignedNumber(20 + originX, originY + 124, BattleEngine.totalReward + GameSave.timerA, 100, 18, 94);
-                GameRenderer.drawText2(144 + originX, originY + 124, "G", 1, 94, 12);
+                GameRenderer.drawText(144 + originX, originY + 124, "G", 1, 94, 12);
                 return;
             } else if(Game.battlePhase == 102 || Game.battlePhase == 103) {
                 GameRenderer.drawPanel(originX - 5, originY - 5, 178, 156, 9, 1);
                 GameRenderer.drawIcon(originX + 17, originY + 24, GameSave.slots[Game.activeSlot].jobType);
                 GameSave.slots[Game.activeSlot].drawName(45 + originX, 22 + originY, GameSave.slots[Game.activeSlot].jobType + 7);
-                GameRenderer.drawText2(originX + 17, originY + 70, "LEVEL", 1, 100, 12);
-                GameRenderer.drawText2(originX + 103, originY + 70, GameUtils.padZeroThree(BattleEngine.baseline.level),5, 100, 12);
-                GameRenderer.drawText2(originX + 119, originY + 90, "d", 4, 100, 12);
-                GameRenderer.drawText2(originX + 103, originY + 110, GameUtils.padZeroThree(GameSave.slots[Game.activeSlot].level),0, 100, 12);
+                GameRenderer.drawText(originX + 17, originY + 70, "LEVEL", 1, 100, 12);
+                GameRenderer.drawText(originX + 103, originY + 70, GameUtils.padZeroThree(BattleEngine.baseline.level),5, 100, 12);
+                GameRenderer.drawText(originX + 119, originY + 90, "d", 4, 100, 12);
+                GameRenderer.drawText(originX + 103, originY + 110, GameUtils.padZeroThree(GameSave.slots[Game.activeSlot].level),0, 100, 12);
                 return;
             }
         } else if (GameSave.scene == 6 ) {
@@ -356,7 +356,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             if(t < 2 || t > 4 || TitleScreen.menuLevel != 2) {
                 GameRenderer.drawFlatRect(originX, originY+120, 168, 26, 0.6f);
                 GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.timerA, 100, 18, 90);
-                GameRenderer.drawText2(141 + originX, originY + 128, "G", 1, 90, 12);
+                GameRenderer.drawText(141 + originX, originY + 128, "G", 1, 90, 12);
                 return;
             }
             int i = TitleScreen.menuValues[4];
@@ -364,18 +364,18 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 GameRenderer.drawPartyPanel(originX, originY, i);
             }
             GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.timerA, 100, 18, 90);
-            GameRenderer.drawText2(141 + originX, originY + 128, "G", 1, 90, 12);
+            GameRenderer.drawText(141 + originX, originY + 128, "G", 1, 90, 12);
             return;
         } else if (GameSave.scene == 4) {
             int menuMode = MoveDataTable.menuMode;
             if (menuMode == 1 || menuMode == 2 || menuMode == 20) {
                 PlayerCharacter ru = GameSave.slots[ctrl[0]];
-                panelW = originX;
-                panelH = originY;
+                panelX = originX;
+                panelY = originY;
                 // A negative present value means an empty slot, so only the bare panel frame is
                 // drawn.
                 if (ru.id < 0) {
-                    GameRenderer.drawPanel(panelW - 5, panelH - 5, 178, 156, 0, 1);
+                    GameRenderer.drawPanel(panelX - 5, panelY - 5, 178, 156, 0, 1);
                     return;
                 }
                 // The panel variant follows the unit's state: 1 when alive and 6 when knocked out,
@@ -386,7 +386,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 } else if ((ru.flags & 1) != 0) {
                     variant2 = 3;
                 }
-                GameRenderer.drawPanel(panelW - 5, panelH - 5, 178, 156, variant2, 1);
+                GameRenderer.drawPanel(panelX - 5, panelY - 5, 178, 156, variant2, 1);
                 int srcW = ru.spriteW;
                 int offsetW = 0;
                 // Sprites wider than 168 or taller than 146 are cropped to the panel around their
@@ -401,19 +401,19 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     offsetH = (srcH - 146) / 2;
                     srcH = 146;
                 }
-                GameRenderer.drawTexturedQuad(ru.midTexture, ((168 - srcW) / 2) + panelW, (panelH + 146) - srcH, srcW, srcH, offsetW, offsetH);
+                GameRenderer.drawTexturedQuad(ru.midTexture, ((168 - srcW) / 2) + panelX, (panelY + 146) - srcH, srcW, srcH, offsetW, offsetH);
                 // the curse label moves up one row only when the poison label is shown
                 int dy = 1;
                 if (ru.hp <= 0) {
-                    GameRenderer.drawText2(panelW + 6, 128 + panelH, "KNOCK OUT", 2, 85, 12);
+                    GameRenderer.drawText(panelX + 6, 128 + panelY, "KNOCK OUT", 2, 85, 12);
                 }
                 if ((ru.flags & 1) != 0) {
-                    GameRenderer.drawText2(panelW + 6, 128 + panelH, "POIZON", 3, 85, 12);
+                    GameRenderer.drawText(panelX + 6, 128 + panelY, "POIZON", 3, 85, 12);
                 } else {
                     dy = 0;
                 }
                 if ((ru.flags & 2) != 0) {
-                    GameRenderer.drawText2(panelW + 6, ((128 + panelH) - (16 * dy)), "CURSE", 7, 85, 12);
+                    GameRenderer.drawText(panelX + 6, ((128 + panelY) - (16 * dy)), "CURSE", 7, 85, 12);
                     return;
                 }
                 return;
@@ -439,20 +439,20 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             } else {
                 GameRenderer.drawFlatRect(originX, originY + 120, 168, 26, 0.6f);
                 GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.timerA, 100, 18, 90);
-                GameRenderer.drawText2(141 + originX, originY + 128, "G", 1, 90, 12);
-                panelW = originX;
-                panelH = originY;
-                short pri = GameData.stageData[GameSave.mapId][8];
+                GameRenderer.drawText(141 + originX, originY + 128, "G", 1, 90, 12);
+                panelX = originX;
+                panelY = originY;
+                short mapNameId = GameData.stageData[GameSave.mapId][8];
                 // A nonzero entry 8 gives a two-line header with the area label and the map name.
                 // Otherwise there is a single line. Bit 0 of entry 4 switches the label colour.
-                if (pri != 0) {
-                    GameRenderer.drawFlatRect(panelW, panelH, 168, 53, 0.6f);
-                    int priLabelW = (int) GameSave.sharedPaint.measureText(labels[GameData.stageData[GameSave.mapId][7]]);
-                    int priNameW = (int) GameSave.sharedPaint.measureText(mapNames[GameData.stageData[GameSave.mapId][8]]);
-                    GameRenderer.drawLabel((originX + 84) - (priLabelW / 2), originY + 2, ((GameData.stageData[GameSave.mapId][4] & 1) == 0 ? 0x0FFFFFF : 16748608), labels[GameData.stageData[GameSave.mapId][7]]);
-                    GameRenderer.drawLabel((originX + 84) - (priNameW / 2), originY + 25, 7368816, mapNames[GameData.stageData[GameSave.mapId][8]]);
+                if (mapNameId != 0) {
+                    GameRenderer.drawFlatRect(panelX, panelY, 168, 53, 0.6f);
+                    int labelW = (int) GameSave.sharedPaint.measureText(labels[GameData.stageData[GameSave.mapId][7]]);
+                    int mapNameW = (int) GameSave.sharedPaint.measureText(mapNames[GameData.stageData[GameSave.mapId][8]]);
+                    GameRenderer.drawLabel((originX + 84) - (labelW / 2), originY + 2, ((GameData.stageData[GameSave.mapId][4] & 1) == 0 ? 0x0FFFFFF : 16748608), labels[GameData.stageData[GameSave.mapId][7]]);
+                    GameRenderer.drawLabel((originX + 84) - (mapNameW / 2), originY + 25, 7368816, mapNames[GameData.stageData[GameSave.mapId][8]]);
                 } else {
-                    GameRenderer.drawFlatRect(panelW, panelH, 168, 27, 0.6f);
+                    GameRenderer.drawFlatRect(panelX, panelY, 168, 27, 0.6f);
                     // Maps from 10 upward take their title from the stage label. Lower maps use
                     // the name at playerSlot.
                     if (GameSave.mapId >= 10) {
@@ -506,7 +506,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         // The eight UI slot states are reset to -1, meaning hidden, whenever the viewport is
         // rebuilt.
         for(int i=0;i<8;i++){
-            GameRenderer.tmpInts[i]= -1;
+            GameRenderer.buttonStates[i]= -1;
         }
         // The first viewport setup after scene 0 loads the data and moves to scene 1.
         if (GameSave.scene == 0) {
@@ -515,7 +515,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         }
         if (GameSave.reloadTextures) {
             GameSave.reloadTextures = false;
-            GameRenderer.renderFrame();
+            GameRenderer.restoreTextures();
         }
         System.gc();
     }
@@ -631,7 +631,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         gl10.glMatrixMode(5888);
         gl10.glLoadIdentity();
         for(int i=0;i<8;i++){
-            GameRenderer.tmpInts[i]= -1;
+            GameRenderer.buttonStates[i]= -1;
         }
         if (GameSave.scene == 0) {
             GameData.loadData(0);
@@ -639,7 +639,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         }
         if (GameSave.reloadTextures) {
             GameSave.reloadTextures = false;
-            GameRenderer.renderFrame();
+            GameRenderer.restoreTextures();
         }
         System.gc();
     }
@@ -780,7 +780,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 EffectManager.spawnEffect(1, new Rect2(0, 0, 0, 0), 0, 0, 0);
             }
 
-            if (transfer[4] == 1 && Game.currentBgm != GameUtils.getStat2(GameSave.mapId)) {
+            if (transfer[4] == 1 && Game.currentBgm != GameUtils.stageBgm(GameSave.mapId)) {
                 GameUtils.playStageMusic();
             }
             int bgmChange = transfer[5];
@@ -1107,7 +1107,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     GameRenderer.loadTexture(0, "bg720b");
                 }
 
-                GameRenderer.setZoom(1);
+                GameRenderer.setAlpha(1);
                 GameRenderer.setBlendMode(0);
                 EffectManager.spawnEffect(3, new Rect2(0, 0, 0, 0), 0, 0, 0);
                 for (int i8 = 0; i8 < 12; i8++) {
@@ -1195,9 +1195,9 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             if (GameSave.hudVisible) {
                 GameRenderer.setAlphaByte(255);
                 GameRenderer.setBlendMode(0);
-                if(GameRenderer.defaultRowHeight>=16) {
+                if(GameRenderer.batteryBarWidth>=16) {
                     GameRenderer.drawFrameQuad(27f, 5f, 44f, 46f, 0.1f, 0.3f, 0.1f, 0, 0, 0);
-                }else if(GameRenderer.defaultRowHeight>=7) {
+                }else if(GameRenderer.batteryBarWidth>=7) {
                     GameRenderer.drawFrameQuad(27f, 5f, 44f, 46f, 0.25f, 0.18f, 0.04f, 0.1f, 0.05f, 0);
                 }else{
                     GameRenderer.drawFrameQuad(27f, 5f, 44f, 46f, 0.55f, 0.05f, 0.05f, 0.1f, 0, 0);
@@ -1251,38 +1251,38 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 }
                 GameRenderer.setAlphaByte(255);
                 GameRenderer.setBlendMode(0);
-                if(GameRenderer.defaultRowHeight>=23) {
-                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.defaultRowHeight, 24), new Rect2(880, 0, GameRenderer.defaultRowHeight, 24));
-                }else if(GameRenderer.defaultRowHeight>=14) {
-                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.defaultRowHeight, 24), new Rect2(880, 24, GameRenderer.defaultRowHeight, 24));
-                }else if(GameRenderer.defaultRowHeight>= 10) {
-                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.defaultRowHeight, 24), new Rect2(880, 48, GameRenderer.defaultRowHeight, 24));
-                }else if(GameRenderer.defaultRowHeight>= 7) {
-                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.defaultRowHeight, 24), new Rect2(880, 72, GameRenderer.defaultRowHeight, 24));
+                if(GameRenderer.batteryBarWidth>=23) {
+                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.batteryBarWidth, 24), new Rect2(880, 0, GameRenderer.batteryBarWidth, 24));
+                }else if(GameRenderer.batteryBarWidth>=14) {
+                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.batteryBarWidth, 24), new Rect2(880, 24, GameRenderer.batteryBarWidth, 24));
+                }else if(GameRenderer.batteryBarWidth>= 10) {
+                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.batteryBarWidth, 24), new Rect2(880, 48, GameRenderer.batteryBarWidth, 24));
+                }else if(GameRenderer.batteryBarWidth>= 7) {
+                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.batteryBarWidth, 24), new Rect2(880, 72, GameRenderer.batteryBarWidth, 24));
                 }else{
-                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.defaultRowHeight, 24), new Rect2(880, 96, GameRenderer.defaultRowHeight, 24));
+                    GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.batteryBarWidth, 24), new Rect2(880, 96, GameRenderer.batteryBarWidth, 24));
                 }
                 if(GameSave.totalBytes < 100){
-                    GameRenderer.drawText2(98, 39, "NG", 2, 66, 12);
+                    GameRenderer.drawText(98, 39, "NG", 2, 66, 12);
                 }else {
                     if ((GameRenderer.mode & 2) != 0) {
                         if (GameSave.animTick % 40 < 30) {
-                            GameRenderer.drawText2(104, 39, "R", 3, 66, 12);
+                            GameRenderer.drawText(104, 39, "R", 3, 66, 12);
                         }
                     } else if ((GameRenderer.mode & 4) != 0) {
                         if (GameSave.animTick % 40 < 30) {
-                            GameRenderer.drawText2(104, 39, "W", 1, 66, 12);
+                            GameRenderer.drawText(104, 39, "W", 1, 66, 12);
                         }
                     }
                 }
 
                 if ((GameRenderer.mode & 1) != 0) {
                     if (GameSave.animTick % 40 < 30) {
-                        GameRenderer.drawText2(154, 39, "!", 3, 66, 12);
+                        GameRenderer.drawText(154, 39, "!", 3, 66, 12);
                     }
                 }
 
-                int[] externalState = GameRenderer.tmpInts;
+                int[] externalState = GameRenderer.buttonStates;
                 int[][] uiRectTable = GameRenderer.spriteRects;
                 // Each screen mode owns 8 consecutive rows of spriteRects: mode 2 uses rows 16 to
                 // 23.

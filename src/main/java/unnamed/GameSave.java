@@ -1382,7 +1382,7 @@ public abstract class GameSave {
 	 */
 	public static void resetCounters() {
 		clearInput();
-		GameUtils.comboCount = 0;
+		GameUtils.keyRepeatCount = 0;
 	}
 
 	/** Stops the party's walking before a script runs. */

@@ -15,7 +15,7 @@ import java.util.Random;
  * GameData, so call order matters.
  */
 public abstract class GameUtils {
-  public static int comboCount = 0;
+  public static int keyRepeatCount = 0;
   public static int mapTexture = 0;
   /**
    * 368640 bytes holds a full 128x128 map of 20-byte tile records (327680 bytes) plus spare room.
@@ -93,12 +93,12 @@ public abstract class GameUtils {
     return str;
   }
 
-  public static int getStat2(int index) {
-    return GameData.stageData[index][2];
+  public static int stageBgm(int mapId) {
+    return GameData.stageData[mapId][2];
   }
 
   public static void playStageMusic() {
-    GameSave.bridge.send(2, getStat2(GameSave.mapId), 0);
+    GameSave.bridge.send(2, stageBgm(GameSave.mapId), 0);
   }
 
   /**
@@ -172,8 +172,8 @@ public abstract class GameUtils {
             GameRenderer.objectTiles[i + 15][j + 15] = GameRenderer.objectTiles[i][j + 125];
             GameRenderer.overlayTiles[i + 15][j + 15] = GameRenderer.overlayTiles[i][j + 125];
             GameRenderer.bgAttributes[i + 15][j + 15] = GameRenderer.bgAttributes[i][j + 125];
-            GameRenderer.wallAttributes[i + 15][j + 15] = GameRenderer.wallAttributes[i][j + 125];
-            GameRenderer.itemAttributes[i + 15][j + 15] = GameRenderer.itemAttributes[i][j + 125];
+            GameRenderer.shadowTiles[i + 15][j + 15] = GameRenderer.shadowTiles[i][j + 125];
+            GameRenderer.blockedTiles[i + 15][j + 15] = GameRenderer.blockedTiles[i][j + 125];
             GameRenderer.effectAttributes[i + 15][j + 15] = GameRenderer.effectAttributes[i][j + 125];
             int k = 0;
             while (k < 6) {
@@ -254,7 +254,7 @@ public abstract class GameUtils {
                   GameRenderer.bgAttributes[tileY][tileX] = (byte)_value;
                   break;
                 case 4:
-                  GameRenderer.wallAttributes[tileY][tileX] = (byte)_value;
+                  GameRenderer.shadowTiles[tileY][tileX] = (byte)_value;
                   break;
                 case 5:
                   GameRenderer.effectAttributes[tileY][tileX] = (byte)_value;
@@ -284,10 +284,10 @@ public abstract class GameUtils {
               }
               switch (GameData.eventTable[i][6]) {
                 case 0:
-                  GameRenderer.itemAttributes[tileY][tileX] = 0;
+                  GameRenderer.blockedTiles[tileY][tileX] = 0;
                   break;
                 case 1:
-                  GameRenderer.itemAttributes[tileY][tileX] = 1;
+                  GameRenderer.blockedTiles[tileY][tileX] = 1;
                   break;
               }
             }
@@ -539,7 +539,7 @@ public abstract class GameUtils {
    * 2. After that delay it fires every stride polls. With config 0 that is at counts 18, 21, 24
    * and so on. With config 2 it is 4, 6, 8 and so on. Releasing everything resets the count.
    */
-  public static int pollAttackInput() {
+  public static int pollDirectionInput() {
     int threshold = 16;
     switch (GameSave.settings[2]) {
       case 1:
@@ -558,61 +558,61 @@ public abstract class GameUtils {
     // The checks are ordered, so only the first matching direction is handled in a poll and the
     // others are ignored.
     if (GameSave.consumeFlag(19)) {
-      GameUtils.comboCount = 0;
+      GameUtils.keyRepeatCount = 0;
       return 19;
     } else
     if ((GameSave.inputBits & 1) != 0) {
-      GameUtils.comboCount = (GameUtils.comboCount + 1);
-      if (GameUtils.comboCount >= threshold) {
-        if ((GameUtils.comboCount % stride) == 0) {
+      GameUtils.keyRepeatCount = (GameUtils.keyRepeatCount + 1);
+      if (GameUtils.keyRepeatCount >= threshold) {
+        if ((GameUtils.keyRepeatCount % stride) == 0) {
           return 19;
         }
       }
     } else
     if (GameSave.consumeFlag(20)) {
-      GameUtils.comboCount = 0;
+      GameUtils.keyRepeatCount = 0;
       return 20;
     } else
     if ((GameSave.inputBits & 2) != 0) {
-      GameUtils.comboCount = (GameUtils.comboCount + 1);
-      if (GameUtils.comboCount >= threshold) {
-        if ((GameUtils.comboCount % stride) == 0) {
+      GameUtils.keyRepeatCount = (GameUtils.keyRepeatCount + 1);
+      if (GameUtils.keyRepeatCount >= threshold) {
+        if ((GameUtils.keyRepeatCount % stride) == 0) {
           return 20;
         }
       }
     } else
     if (GameSave.consumeFlag(21)) {
-      GameUtils.comboCount = 0;
+      GameUtils.keyRepeatCount = 0;
       return 21;
     } else
     if ((GameSave.inputBits & 4) != 0) {
-      GameUtils.comboCount = (GameUtils.comboCount + 1);
-      if (GameUtils.comboCount >= threshold) {
-        if ((GameUtils.comboCount % stride) == 0) {
+      GameUtils.keyRepeatCount = (GameUtils.keyRepeatCount + 1);
+      if (GameUtils.keyRepeatCount >= threshold) {
+        if ((GameUtils.keyRepeatCount % stride) == 0) {
           return 21;
         }
       }
     } else
     if (GameSave.consumeFlag(22)) {
-      GameUtils.comboCount = 0;
+      GameUtils.keyRepeatCount = 0;
       return 22;
     } else
     if ((GameSave.inputBits & 8) != 0) {
-      GameUtils.comboCount = (GameUtils.comboCount + 1);
-      if (GameUtils.comboCount >= threshold) {
-        if ((GameUtils.comboCount % stride) == 0) {
+      GameUtils.keyRepeatCount = (GameUtils.keyRepeatCount + 1);
+      if (GameUtils.keyRepeatCount >= threshold) {
+        if ((GameUtils.keyRepeatCount % stride) == 0) {
           return 22;
         }
       }
     } else {
-      GameUtils.comboCount = 0;
+      GameUtils.keyRepeatCount = 0;
       return 0;
     }
     return 0;
   }
 
   /**
-   * Same repeat scheme as pollAttackInput, but with only two directions and a stride of 4 (2 when
+   * Same repeat scheme as pollDirectionInput, but with only two directions and a stride of 4 (2 when
    * config[2] >= 1). A fresh press returns 117 or 119, and a repeat returns 19 or 20, so callers
    * can tell the two apart.
    */
@@ -633,30 +633,30 @@ public abstract class GameUtils {
       stride = 2;
     }
     if (GameSave.consumeFlag(19)) {
-      GameUtils.comboCount = 0;
+      GameUtils.keyRepeatCount = 0;
       return 117;
     } else
     if ((GameSave.inputBits & 1) != 0) {
-      GameUtils.comboCount = (GameUtils.comboCount + 1);
-      if (GameUtils.comboCount >= threshold) {
-        if ((GameUtils.comboCount % stride) == 0) {
+      GameUtils.keyRepeatCount = (GameUtils.keyRepeatCount + 1);
+      if (GameUtils.keyRepeatCount >= threshold) {
+        if ((GameUtils.keyRepeatCount % stride) == 0) {
           return 19;
         }
       }
     } else
     if (GameSave.consumeFlag(20)) {
-      GameUtils.comboCount = 0;
+      GameUtils.keyRepeatCount = 0;
       return 119;
     } else
     if ((GameSave.inputBits & 2) != 0) {
-      GameUtils.comboCount = (GameUtils.comboCount + 1);
-      if (GameUtils.comboCount >= threshold) {
-        if ((GameUtils.comboCount % stride) == 0) {
+      GameUtils.keyRepeatCount = (GameUtils.keyRepeatCount + 1);
+      if (GameUtils.keyRepeatCount >= threshold) {
+        if ((GameUtils.keyRepeatCount % stride) == 0) {
           return 20;
         }
       }
     } else {
-      GameUtils.comboCount = 0;
+      GameUtils.keyRepeatCount = 0;
       return 0;
     }
     return 0;
@@ -689,23 +689,23 @@ public abstract class GameUtils {
   }
 
   /**
-   * Three nested rectangles make the border, rim and fill, and the label is drawn on top. The zoom
-   * is put back to 1.0 at the end so later drawing is not scaled.
+   * Three nested rectangles make the border, rim and fill, and the label is drawn on top. The alpha
+   * is put back to 1.0 at the end so later drawing is opaque.
    */
   public static void drawSupportButton() {
-    GameRenderer.setZoom(0.7f);
+    GameRenderer.setAlpha(0.7f);
     GameRenderer.setTintColor(0.0f, 0.0f, 0.0f);
     GameRenderer.drawColorRect(24, 150, 140.0f, 36.0f);
-    GameRenderer.setZoom(0.95f);
+    GameRenderer.setAlpha(0.95f);
     GameRenderer.setTintColor(0.9f, 0.9f, 0.35f);
     GameRenderer.drawColorRect(28, 154, 132.0f, 28.0f);
-    GameRenderer.setZoom(0.95f);
+    GameRenderer.setAlpha(0.95f);
     GameRenderer.setTintColor(0.45f, 0.15f, 0.15f);
     GameRenderer.drawColorRect(30, 156, 128.0f, 24.0f);
     GameRenderer.setTintColor(1.0f, 1.0f, 1.0f);
     MathUtil.mapRange(GameSave.scaleFactors[3], 0.3f, 0.7f);
-    GameRenderer.drawText2(38, 161, "SUPPORT", 0, 100, 12);
-    GameRenderer.setZoom(1.0f);
+    GameRenderer.drawText(38, 161, "SUPPORT", 0, 100, 12);
+    GameRenderer.setAlpha(1.0f);
   }
 
   /**
@@ -730,9 +730,9 @@ public abstract class GameUtils {
    */
   public static void setDoorTiles(int col, int row) {
     GameRenderer.overlayTiles[row][col] = 9;
-    GameRenderer.itemAttributes[row][col] = 1;
+    GameRenderer.blockedTiles[row][col] = 1;
     GameRenderer.overlayTiles[row + 1][col] = 25;
-    GameRenderer.itemAttributes[row + 1][col] = 1;
+    GameRenderer.blockedTiles[row + 1][col] = 1;
   }
 
   public static boolean isEventSet(int eventId) {
@@ -756,7 +756,7 @@ public abstract class GameUtils {
   /**
    * Frees the map texture from buildMapTexture if there is one. 0 means none.
    */
-  public static void flushPendingTexture() {
+  public static void freeMapTexture() {
     if (GameUtils.mapTexture > 0) {
       GameRenderer.deleteTexture(GameUtils.mapTexture);
       GameUtils.mapTexture = 0;
@@ -836,7 +836,7 @@ public abstract class GameUtils {
         GameRenderer.objectTiles[row][col] = (short)(idxB + 320);
         tileVal = ((GameUtils.mapBuffer[base + 11] < 0) ? ((short)(GameUtils.mapBuffer[base + 11] + 256)) : GameUtils.mapBuffer[base + 11]);
         GameRenderer.overlayTiles[row][col] = tileVal;
-        GameRenderer.wallAttributes[row][col] = GameUtils.mapBuffer[base + 12];
+        GameRenderer.shadowTiles[row][col] = GameUtils.mapBuffer[base + 12];
         GameRenderer.bgAttributes[row][col] = GameUtils.mapBuffer[base + 13];
         // A raw byte of 0 means an empty layer. It must stay 0 so the draw loop skips it, instead
         // of mapping to a non-zero index such as objects' +320.
@@ -850,7 +850,7 @@ public abstract class GameUtils {
           GameRenderer.overlayTiles[row][col] = 0;
         }
         if (GameUtils.mapBuffer[base + 12] == 0) {
-          GameRenderer.wallAttributes[row][col] = 0;
+          GameRenderer.shadowTiles[row][col] = 0;
         }
         if (GameUtils.mapBuffer[base + 13] == 0) {
           GameRenderer.bgAttributes[row][col] = 0;
@@ -892,7 +892,7 @@ public abstract class GameUtils {
         if (tile > 0) {
           canvas.drawBitmap(tileSheet, new Rect(tile % 32 * 32, tile / 32 * 32, tile % 32 * 32 + 32, tile / 32 * 32 + 32), new Rect(col * 32, rowOff * 32, col * 32 + 32, rowOff * 32 + 32), GameSave.sharedPaint);
         }
-        byte shadow = GameRenderer.wallAttributes[cellX][tileIdx];
+        byte shadow = GameRenderer.shadowTiles[cellX][tileIdx];
         if (shadow > 0) {
           canvas.drawBitmap(shadowSheet, new Rect(shadow % 16 * 32, shadow / 16 * 32, shadow % 16 * 32 + 32, shadow / 16 * 32 + 32), new Rect(col * 32, rowOff * 32, col * 32 + 32, rowOff * 32 + 32), GameSave.sharedPaint);
         }
@@ -1007,7 +1007,7 @@ public abstract class GameUtils {
         GameRenderer.objectTiles[row][col] = (short)(idxB + 320);
         tileVal = ((GameUtils.mapBuffer[base + 11] < 0) ? ((short)(GameUtils.mapBuffer[base + 11] + 256)) : GameUtils.mapBuffer[base + 11]);
         GameRenderer.overlayTiles[row][col] = tileVal;
-        GameRenderer.wallAttributes[row][col] = GameUtils.mapBuffer[base + 12];
+        GameRenderer.shadowTiles[row][col] = GameUtils.mapBuffer[base + 12];
         GameRenderer.bgAttributes[row][col] = GameUtils.mapBuffer[base + 13];
         if (GameUtils.mapBuffer[base + 9] == 0) {
           GameRenderer.terrainTiles[row][col] = 0;
@@ -1019,7 +1019,7 @@ public abstract class GameUtils {
           GameRenderer.overlayTiles[row][col] = 0;
         }
         if (GameUtils.mapBuffer[base + 12] == 0) {
-          GameRenderer.wallAttributes[row][col] = 0;
+          GameRenderer.shadowTiles[row][col] = 0;
         }
         if (GameUtils.mapBuffer[base + 13] == 0) {
           GameRenderer.bgAttributes[row][col] = 0;
@@ -1041,18 +1041,18 @@ public abstract class GameUtils {
         tileVal = ((GameUtils.mapBuffer[base + 9] < 0) ? ((short)(GameUtils.mapBuffer[base + 9] + 256)) : GameUtils.mapBuffer[base + 9]);
         // Terrain passability comes from the hit table of the sheet half the tile was taken from.
         if (((GameUtils.mapBuffer[base + 14] & 1) != 0)) {
-          GameRenderer.itemAttributes[row][col] = (byte)((hitB[(int)tileVal] == 0) ? 0 : 1);
+          GameRenderer.blockedTiles[row][col] = (byte)((hitB[(int)tileVal] == 0) ? 0 : 1);
         } else {
-          GameRenderer.itemAttributes[row][col] = (byte)((hitA[(int)tileVal] == 0) ? 0 : 1);
+          GameRenderer.blockedTiles[row][col] = (byte)((hitA[(int)tileVal] == 0) ? 0 : 1);
         }
         tileVal = ((GameUtils.mapBuffer[base + 11] < 0) ? ((short)(GameUtils.mapBuffer[base + 11] + 256)) : GameUtils.mapBuffer[base + 11]);
         if (((hitO[(int)tileVal] & 1) != 0)) {
-          GameRenderer.itemAttributes[row][col] |= 1;
+          GameRenderer.blockedTiles[row][col] |= 1;
         }
         // Overlay bit 2 is checked after bit 1 and clears passability, so it wins when both are
         // set.
         if (((hitO[(int)tileVal] & 2) != 0)) {
-          GameRenderer.itemAttributes[row][col] = 0;
+          GameRenderer.blockedTiles[row][col] = 0;
         }
         // Effect 6 tiles whose flag M (numbered by detail[0]) is set get 10 added to detail[3].
         // Effect 12 tiles are removed once their flag N is set.

@@ -42,7 +42,7 @@ public class GameView extends GLSurfaceView {
 				GameSave.inputBits &= ~keyBits[i];
 			}
 			// GameRenderer2 draws button slots 0 to 5 that are not -1, from the one image of each button.
-			if (i < 6) GameRenderer.tmpInts[i] = (now & bit) != 0 ? 0 : -1;
+			if (i < 6) GameRenderer.buttonStates[i] = (now & bit) != 0 ? 0 : -1;
 		}
 		if (GameSave.inputBits == 0) GameSave.inputLocked = false;
 		touched = now;

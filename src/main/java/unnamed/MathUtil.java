@@ -87,14 +87,14 @@ public abstract class MathUtil {
 
 	/** Sets the draw alpha to v * amp + base. */
 	public static void setPulse(float v, float amp, float base) {
-		GameRenderer.setZoom(v * amp + base);
+		GameRenderer.setAlpha(v * amp + base);
 	}
 
 	public static void mapRange(float v, float amp, float base) {
-		GameRenderer.setZoom(v * amp + base);
+		GameRenderer.setAlpha(v * amp + base);
 	}
 
 	public static void clamp(float v, float amp, float base) {
-		GameRenderer.setZoom(v * amp + base);
+		GameRenderer.setAlpha(v * amp + base);
 	}
 }

@@ -597,9 +597,9 @@ public final class Monster extends BattleUnit {
 						elapsed = 500;
 					}
 
-					GameRenderer.setZoom((float) elapsed / 500.0F);
+					GameRenderer.setAlpha((float) elapsed / 500.0F);
 					GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					if (elapsed >= 500) {
 						this.animState[0] = 0;
 						this.animState[1] = 0;
@@ -611,11 +611,11 @@ public final class Monster extends BattleUnit {
 				// This cycles 0..35 every 360 ms. Zoom falls from 0.667 to about 0.02, while the
 				// inset grows from 0 to 8 pixels.
 				elapsed = (int) (System.currentTimeMillis() / 10L % 36L);
-				GameRenderer.setZoom(0.667F - elapsed / 54.0F);
+				GameRenderer.setAlpha(0.667F - elapsed / 54.0F);
 				GameRenderer.setBlendMode(1);
 				inset = elapsed / 4;
 				GameRenderer.drawSpriteRect(midTexture, new Rect2(drawX - inset, drawY - inset, spriteW + inset * 2, spriteH + inset * 2), new Rect2(0, 0, spriteW, spriteH));
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
 				break;
 			case 3:
@@ -645,13 +645,13 @@ public final class Monster extends BattleUnit {
 				if (elapsed >= 400) {
 					this.animState[0] = 0;
 				} else {
-					GameRenderer.setZoom(1.0F - (float) amount / 200.0F);
+					GameRenderer.setAlpha(1.0F - (float) amount / 200.0F);
 					GameRenderer.setBlendMode(1);
 					GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
-					GameRenderer.setZoom(0.6F - (float) amount / 334.0F);
+					GameRenderer.setAlpha(0.6F - (float) amount / 334.0F);
 					inset = amount / 12;
 					GameRenderer.drawTextureRect(midTexture, new Rect2(drawX - inset, drawY - inset, spriteW + inset * 2, spriteH + inset * 2), new Rect2(0, 0, spriteW, spriteH));
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 					GameRenderer.setBlendMode(0);
 				}
 				break;
@@ -681,12 +681,12 @@ public final class Monster extends BattleUnit {
 					}
 
 					GameRenderer.setBlendMode(1);
-					GameRenderer.setZoom(0.8F);
+					GameRenderer.setAlpha(0.8F);
 					GameRenderer.drawSprite(midTexture, drawX + offsetX, drawY + offsetY, spriteW, spriteH, 0, 0);
 				}
 
 				GameRenderer.setColorRgb(65536, 65536, 65536);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
 				if (System.currentTimeMillis() - effectStart[0] > 400L) {
 					this.animState[0] = 0;
@@ -708,7 +708,7 @@ public final class Monster extends BattleUnit {
 				// Alpha drops linearly from 255 to 0 over 500 ms. At 250 ms it is 128.
 				GameRenderer.setAlphaByte(255 - time * 255 / 500);
 				GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				if (time >= 500) {
 					this.animState[0] = 0;
 					// Phase 0 makes draw and startEffect return early from then on.
@@ -718,10 +718,10 @@ public final class Monster extends BattleUnit {
 			case 15:
 				GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
 				GameRenderer.drawSprite(3, cursorX - 15, cursorY - 15, 30, 30, 449, 65);
-				GameRenderer.setZoom(GameSave.scaleFactors[1] * 0.2F + 0.4F);
+				GameRenderer.setAlpha(GameSave.scaleFactors[1] * 0.2F + 0.4F);
 				GameRenderer.setBlendMode(1);
 				GameRenderer.drawSprite(3, cursorX - 15, cursorY - 15, 30, 30, 449, 65);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
 				if (System.currentTimeMillis() - effectStart[0] > 600L) {
 					this.animState[0] = 0;
@@ -738,7 +738,7 @@ public final class Monster extends BattleUnit {
 				GameRenderer.setAlphaByte(amount);
 				GameRenderer.setBlendMode(1);
 				GameRenderer.drawSprite(midTexture, drawX, drawY, spriteW, spriteH, 0, 0);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
 				if (time >= 500) {
 					this.animState[0] = 0;
@@ -756,7 +756,7 @@ public final class Monster extends BattleUnit {
 				GameRenderer.setAlphaByte(amount);
 				GameRenderer.setBlendMode(1);
 				GameRenderer.drawSprite(midTexture, drawX, MathUtil.ratio(time, 96, 700, drawY), spriteW, spriteH, 0, 0);
-				GameRenderer.setZoom(1.0F);
+				GameRenderer.setAlpha(1.0F);
 				GameRenderer.setBlendMode(0);
 				// Finishing this effect frees the slot: id is -1, phase is -1, and both the bar
 				// and the stats are reset.
@@ -779,9 +779,9 @@ public final class Monster extends BattleUnit {
 
 		if (this.effectTimers[3] > 0) {
 			time = (int) (System.currentTimeMillis() / 50L % 8L);
-			GameRenderer.setZoom(0.6F);
+			GameRenderer.setAlpha(0.6F);
 			GameRenderer.drawScaledQuad(11, cursorX - 16 + offsetX, anchorY - 28 + offsetY, 32.0F, 32.0F, (7 - time) * 32, 256.0F, 180.0F, (float) spriteW / 32.0F + 0.2F, 1.25F);
-			GameRenderer.setZoom(1.0F);
+			GameRenderer.setAlpha(1.0F);
 		}
 
 		if (barValues[0] > 0) {
@@ -833,10 +833,10 @@ public final class Monster extends BattleUnit {
 					}
 
 					if (change > 0) {
-						GameRenderer.setZoom((float) time / 600.0F);
+						GameRenderer.setAlpha((float) time / 600.0F);
 						GameRenderer.setBlendMode(1);
 						GameRenderer.drawSprite(3, centerX - 20 + filled, barY, change, 8, 416 + filled, 34 + (highlightMode == 0 ? 12 : 0));
-						GameRenderer.setZoom(1.0F);
+						GameRenderer.setAlpha(1.0F);
 						GameRenderer.setBlendMode(0);
 					}
 				} else if (time < 1100) {
@@ -845,13 +845,13 @@ public final class Monster extends BattleUnit {
 						GameRenderer.drawSprite(3, centerX - 20, barY, full, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
 					}
 				} else if (time < 1350) {
-					GameRenderer.setZoom((float) (1350 - time) / 250.0F);
+					GameRenderer.setAlpha((float) (1350 - time) / 250.0F);
 					GameRenderer.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
 					if (full > 0) {
 						GameRenderer.drawSprite(3, centerX - 20, barY, full, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
 					}
 
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					clearBars();
 				}
@@ -870,10 +870,10 @@ public final class Monster extends BattleUnit {
 					}
 
 					if (change > 0) {
-						GameRenderer.setZoom((float) (600 - time) / 600.0F);
+						GameRenderer.setAlpha((float) (600 - time) / 600.0F);
 						GameRenderer.setBlendMode(1);
 						GameRenderer.drawSprite(3, centerX - 20 + filled, barY, change, 8, 416 + filled, 34 + (highlightMode == 0 ? 12 : 0));
-						GameRenderer.setZoom(1.0F);
+						GameRenderer.setAlpha(1.0F);
 						GameRenderer.setBlendMode(0);
 					}
 				} else if (time < 1100) {
@@ -882,13 +882,13 @@ public final class Monster extends BattleUnit {
 						GameRenderer.drawSprite(3, centerX - 20, barY, filled, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
 					}
 				} else if (time < 1350) {
-					GameRenderer.setZoom((float) (1350 - time) / 250.0F);
+					GameRenderer.setAlpha((float) (1350 - time) / 250.0F);
 					GameRenderer.drawSprite(3, centerX - 24, barY - 4, 48, 16, 416, highlightMode == 0 ? 16 : 0);
 					if (filled > 0) {
 						GameRenderer.drawSprite(3, centerX - 20, barY, filled, 8, 416, 34 + (highlightMode == 0 ? 12 : 0));
 					}
 
-					GameRenderer.setZoom(1.0F);
+					GameRenderer.setAlpha(1.0F);
 				} else {
 					clearBars();
 				}

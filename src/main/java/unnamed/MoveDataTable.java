@@ -259,7 +259,7 @@ public abstract class MoveDataTable {
             }
         }
         if (menuMode == 55) {
-            GameRenderer.drawText2(sel[0] * 105 + 46, 296, "d", 4, 100, 12);
+            GameRenderer.drawText(sel[0] * 105 + 46, 296, "d", 4, 100, 12);
         }
     }
 
@@ -270,9 +270,9 @@ public abstract class MoveDataTable {
     }
 
     public static void highlight(int x, int y, int w, int h) {
-        GameRenderer.setZoom(0.3f);
+        GameRenderer.setAlpha(0.3f);
         GameRenderer.drawFrameQuad(x, y, w, h, 0.3f, 0.6f, 0.85f, 0.2f, 0.5f, 0.8f);
-        GameRenderer.setZoom(1.0f);
+        GameRenderer.setAlpha(1.0f);
     }
 
     /** The six equipment slots (mode 2) or the choices for one slot (mode 50), below the portrait. */
@@ -310,7 +310,7 @@ public abstract class MoveDataTable {
             GameRenderer.setAlphaByte((ItemTable.itemRows[item][2] & 1) != 0 ? 255 : 128);
             GameRenderer.drawIcon(16, y + 2, GameRenderer.itemIcon(item));
             GameRenderer.drawLabel(44, y, 16777215, ItemTable.itemNames[item]);
-            GameRenderer.drawText2(334, y + 6, "*", 1, 100, 12);
+            GameRenderer.drawText(334, y + 6, "*", 1, 100, 12);
             GameRenderer.drawSignedNumber(356, y + 6, GameSave.nameBuffer[item], 0, 2, 100);
             GameRenderer.setAlphaByte(255);
         }

@@ -334,9 +334,9 @@ public final class PlayerCharacter extends BattleUnit {
                 // from boostedSkillSelect, which recalcNextStats fills.
                 if (!preview) {
                     if (characterId >= 12) {
-                        GameRenderer.setZoom(0.3f);
+                        GameRenderer.setAlpha(0.3f);
                         GameRenderer.drawFrameQuad(262.0f, 230.0f, 70.0f, 26.0f, 0.3f, 0.6f, 0.85f, 0.2f, 0.5f, 0.8f);
-                        GameRenderer.setZoom(1.0f);
+                        GameRenderer.setAlpha(1.0f);
                         GameRenderer.drawIcon(262, 232, this.weaponType + 21);
                         final int type = this.weaponType;
                         final byte skillLevel = this.skillLevels[type];
@@ -365,9 +365,9 @@ public final class PlayerCharacter extends BattleUnit {
                                 GameRenderer.drawFlatRect(slot % 3 * 70 + 192, MathUtil.gridOffset(slot, 3, 26, 222), 70.0f, 26.0f, 0.4f);
                             }
                             else {
-                                GameRenderer.setZoom(0.3f);
+                                GameRenderer.setAlpha(0.3f);
                                 GameRenderer.drawFrameQuad(slot % 3 * 70 + 192, MathUtil.gridOffset(slot, 3, 26, 222), 70.0f, 26.0f, 0.3f, 0.6f, 0.85f, 0.2f, 0.5f, 0.8f);
-                                GameRenderer.setZoom(1.0f);
+                                GameRenderer.setAlpha(1.0f);
                             }
                             GameRenderer.setAlphaByte((this.weaponType == slot) ? 255 : 112);
                             final int cellX = slot % 3 * 70;
@@ -397,31 +397,31 @@ public final class PlayerCharacter extends BattleUnit {
                     }
                     GameRenderer.drawIcon(192, 286, this.weaponType + 21);
                     GameRenderer.drawLabel(218, 285, 16777215, (this.weaponType == 6) ? "\u547d\u4e2d\u7cbe\u5ea6" : "\u547d\u4e2d\u7387");
-                    GameRenderer.drawText2(314, 290, GameUtils.formatDecimal(rates[0]), (rates[0] == 0) ? 5 : 0, 100, 16);
+                    GameRenderer.drawText(314, 290, GameUtils.formatDecimal(rates[0]), (rates[0] == 0) ? 5 : 0, 100, 16);
                     final int type = this.weaponType;
                     GameRenderer.drawTextDefault(390, 290, (type == 6) ? "P" : "%", (type == 6) ? 3 : 0, 100);
                     GameRenderer.drawIcon(192, 312, this.weaponType + 21);
                     GameRenderer.drawLabel(218, 311, 16777215, "\u4f1a\u5fc3\u7387");
-                    GameRenderer.drawText2(314, 316, GameUtils.formatDecimal(rates[2]), (rates[2] == 0) ? 5 : 0, 100, 16);
+                    GameRenderer.drawText(314, 316, GameUtils.formatDecimal(rates[2]), (rates[2] == 0) ? 5 : 0, 100, 16);
                     GameRenderer.drawTextDefault(390, 316, "%", 0, 100);
                     GameRenderer.drawIcon(192, 338, this.weaponType + 21);
                     GameRenderer.drawLabel(218, 337, 16777215, "\u5c04\u629c\u7387");
-                    GameRenderer.drawText2(314, 342, GameUtils.formatDecimal(rates[3]), (rates[3] == 0) ? 5 : 0, 100, 16);
+                    GameRenderer.drawText(314, 342, GameUtils.formatDecimal(rates[3]), (rates[3] == 0) ? 5 : 0, 100, 16);
                     GameRenderer.drawTextDefault(390, 342, "%", 0, 100);
                     GameRenderer.drawIcon(192, 364, 29);
                     GameRenderer.drawLabel(218, 363, 11599871, "\u7269\u7406\u56de\u907f");
-                    GameRenderer.drawText2(314, 368, GameUtils.formatDecimal(rates[1]), (rates[1] == 0) ? 5 : 0, 100, 16);
+                    GameRenderer.drawText(314, 368, GameUtils.formatDecimal(rates[1]), (rates[1] == 0) ? 5 : 0, 100, 16);
                     GameRenderer.drawTextDefault(390, 368, "%", 0, 100);
                     GameRenderer.drawIcon(192, 390, 29);
                     GameRenderer.drawLabel(218, 389, 13172680, "\u9b54\u6cd5\u56de\u907f");
-                    GameRenderer.drawText2(314, 394, GameUtils.formatDecimal(rates[5]), (rates[5] == 0) ? 5 : 0, 100, 16);
+                    GameRenderer.drawText(314, 394, GameUtils.formatDecimal(rates[5]), (rates[5] == 0) ? 5 : 0, 100, 16);
                     GameRenderer.drawTextDefault(390, 394, "%", 0, 100);
                     break;
                 }
                 if (characterId >= 12) {
-                    GameRenderer.setZoom(0.3f);
+                    GameRenderer.setAlpha(0.3f);
                     GameRenderer.drawFrameQuad(262.0f, 230.0f, 70.0f, 26.0f, 0.3f, 0.6f, 0.85f, 0.2f, 0.5f, 0.8f);
-                    GameRenderer.setZoom(1.0f);
+                    GameRenderer.setAlpha(1.0f);
                     GameRenderer.drawIcon(262, 232, this.weaponType + 21);
                     final int type = this.weaponType;
                     final byte skillLevel = this.skillLevels[type];
@@ -445,7 +445,7 @@ public final class PlayerCharacter extends BattleUnit {
                 else {
                     for (int slot = 0; slot < 6; ++slot) {
                         if (slot == this.previewWeaponType) {
-                            GameRenderer.setZoom(GameSave.scaleFactors[2] * 0.1f + 0.7f);
+                            GameRenderer.setAlpha(GameSave.scaleFactors[2] * 0.1f + 0.7f);
                             GameRenderer.drawFrameQuad(slot % 3 * 70 + 192, MathUtil.gridOffset(slot, 3, 26, 222), 70.0f, 26.0f, 0.3f, 0.6f, 0.85f, 0.1f, 0.25f, 0.45f);
                             GameRenderer.setAlphaByte(255);
                         }
@@ -497,7 +497,7 @@ public final class PlayerCharacter extends BattleUnit {
                 previewType += 21;
                 GameRenderer.drawIcon(192, 286, previewType);
                 GameRenderer.drawLabel(218, 285, 16777215, (this.previewWeaponType == 6) ? "\u547d\u4e2d\u7cbe\u5ea6" : "\u547d\u4e2d\u7387");
-                GameRenderer.drawText2(314, 290, GameUtils.formatDecimal(previewRates[0]), hitColor, 100, 16);
+                GameRenderer.drawText(314, 290, GameUtils.formatDecimal(previewRates[0]), hitColor, 100, 16);
                 final byte shownType = this.previewWeaponType;
                 GameRenderer.drawTextDefault(390, 290, (shownType == 6) ? "P" : "%", (shownType == 6) ? 3 : 0, 100);
                 final int critRate = previewRates[2];
@@ -506,7 +506,7 @@ public final class PlayerCharacter extends BattleUnit {
                 final int critColor = (critRate < currentCrit) ? 2 : ((critRate > currentCrit) ? 4 : critZero);
                 GameRenderer.drawIcon(192, 312, this.previewWeaponType + 21);
                 GameRenderer.drawLabel(218, 311, 16777215, "\u4f1a\u5fc3\u7387");
-                GameRenderer.drawText2(314, 316, GameUtils.formatDecimal(previewRates[2]), critColor, 100, 16);
+                GameRenderer.drawText(314, 316, GameUtils.formatDecimal(previewRates[2]), critColor, 100, 16);
                 GameRenderer.drawTextDefault(390, 316, "%", 0, 100);
                 final int pierceRate = previewRates[3];
                 final int pierceZero = (pierceRate == 0) ? 5 : 0;
@@ -514,7 +514,7 @@ public final class PlayerCharacter extends BattleUnit {
                 final int pierceColor = (pierceRate < currentPierce) ? 2 : ((pierceRate > currentPierce) ? 4 : pierceZero);
                 GameRenderer.drawIcon(192, 338, this.previewWeaponType + 21);
                 GameRenderer.drawLabel(218, 337, 16777215, "\u5c04\u629c\u7387");
-                GameRenderer.drawText2(314, 342, GameUtils.formatDecimal(previewRates[3]), pierceColor, 100, 16);
+                GameRenderer.drawText(314, 342, GameUtils.formatDecimal(previewRates[3]), pierceColor, 100, 16);
                 GameRenderer.drawTextDefault(390, 342, "%", 0, 100);
                 final int evasion = previewRates[1];
                 final int evasionZero = (evasion == 0) ? 5 : 0;
@@ -522,7 +522,7 @@ public final class PlayerCharacter extends BattleUnit {
                 final int evasionColor = (evasion < currentEvasion) ? 2 : ((evasion > currentEvasion) ? 4 : evasionZero);
                 GameRenderer.drawIcon(192, 364, 29);
                 GameRenderer.drawLabel(218, 363, 11599871, "\u7269\u7406\u56de\u907f");
-                GameRenderer.drawText2(314, 368, GameUtils.formatDecimal(previewRates[1]), evasionColor, 100, 16);
+                GameRenderer.drawText(314, 368, GameUtils.formatDecimal(previewRates[1]), evasionColor, 100, 16);
                 GameRenderer.drawTextDefault(390, 368, "%", 0, 100);
                 final int magicEvasion = previewRates[5];
                 final int magicEvasionZero = (magicEvasion == 0) ? 5 : 0;
@@ -530,7 +530,7 @@ public final class PlayerCharacter extends BattleUnit {
                 final int magicEvasionColor = (magicEvasion < currentMagicEvasion) ? 2 : ((magicEvasion > currentMagicEvasion) ? 4 : magicEvasionZero);
                 GameRenderer.drawIcon(192, 390, 29);
                 GameRenderer.drawLabel(218, 389, 13172680, "\u9b54\u6cd5\u56de\u907f");
-                GameRenderer.drawText2(314, 394, GameUtils.formatDecimal(previewRates[5]), magicEvasionColor, 100, 16);
+                GameRenderer.drawText(314, 394, GameUtils.formatDecimal(previewRates[5]), magicEvasionColor, 100, 16);
                 GameRenderer.drawTextDefault(390, 394, "%", 0, 100);
                 if (((this.weaponType == 6) ? 1 : 0) == ((this.previewWeaponType == 6) ? 1 : 0)) {
                     if (previewRates[0] > rates[0]) {
@@ -607,7 +607,7 @@ public final class PlayerCharacter extends BattleUnit {
                     if (displayed > 999) {
                         displayed = 999;
                     }
-                    GameRenderer.drawText2(354, rowY + 241 + extraOffset, "(" + GameUtils.padSpaceThree(displayed) + ")", 5, 75, 16);
+                    GameRenderer.drawText(354, rowY + 241 + extraOffset, "(" + GameUtils.padSpaceThree(displayed) + ")", 5, 75, 16);
                     if (k == 1 || k == 3) {
                         extraOffset += 6;
                     }
@@ -2456,10 +2456,10 @@ public final class PlayerCharacter extends BattleUnit {
             final int frameTime = GameSave.frameTime;
             // phase cycles 0..35 every 10 ms, which drives the pulse of the glow's zoom and size.
             final float phase = (int)(System.currentTimeMillis() / 10L % 36L);
-            GameRenderer.setZoom(0.8f - phase / 45.0f);
+            GameRenderer.setAlpha(0.8f - phase / 45.0f);
             GameRenderer.setBlendMode(1);
             GameRenderer.drawScaledQuad(11, x - 16, this.rowIndex * 12 + 334 - ((animState[0] == 2) ? 20 : 0), 64.0f, 32.0f, 448.0f, 0.0f, 0.0f, phase / 36.0f + 0.8f, phase / 80.0f + 0.25f);
-            GameRenderer.setZoom(1.0f);
+            GameRenderer.setAlpha(1.0f);
             GameRenderer.setBlendMode(0);
         }
         if (this.id >= 0) {
@@ -2478,14 +2478,14 @@ public final class PlayerCharacter extends BattleUnit {
                             if (elapsed > 800) {
                                 elapsed = 800;
                             }
-                            GameRenderer.setZoom(elapsed / 800.0f);
+                            GameRenderer.setAlpha(elapsed / 800.0f);
                             final int rise = (74 - this.rowIndex * 12) * elapsed / 800;
                             final int bodyY = 380 - rise;
                             final int frame = (this.hp > 0 && (this.flags & 0x8) == 0x0) ? GameSave.flashColor : 0;
                             GameRenderer.drawSprite(3, x, 416 - rise, 32, 16, 0, 64);
                             GameRenderer.drawSprite(this.spriteId, x, bodyY, 32, 48, frame + 64, 0);
                             this.drawY = 404 - rise;
-                            GameRenderer.setZoom(1.0f);
+                            GameRenderer.setAlpha(1.0f);
                             if (elapsed >= 800) {
                                 animState[0] = 0;
                             }
@@ -2504,10 +2504,10 @@ public final class PlayerCharacter extends BattleUnit {
                                 elapsed = 500;
                             }
                             // Fade-out lasts 500 ms and ends in state 99, which draws nothing.
-                            GameRenderer.setZoom(1.0f - elapsed / 500.0f);
+                            GameRenderer.setAlpha(1.0f - elapsed / 500.0f);
                             GameRenderer.drawSprite(3, x, this.rowIndex * 12 + 342, 32, 16, 0, 64);
                             GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, 64, 0);
-                            GameRenderer.setZoom(1.0f);
+                            GameRenderer.setAlpha(1.0f);
                             if (elapsed >= 500) {
                                 animState[0] = 99;
                             }
@@ -2524,7 +2524,7 @@ public final class PlayerCharacter extends BattleUnit {
                             if (elapsed > 600) {
                                 elapsed = 600;
                             }
-                            GameRenderer.setZoom(1.0f - elapsed / 600.0f);
+                            GameRenderer.setAlpha(1.0f - elapsed / 600.0f);
                             final int offset = this.rowIndex * 12;
                             // The sprite slides for 600 ms but scales by 800, so it covers only
                             // three quarters of the distance.
@@ -2532,7 +2532,7 @@ public final class PlayerCharacter extends BattleUnit {
                             GameRenderer.drawSprite(3, x, bodyY + 36, 32, 16, 0, 64);
                             GameRenderer.drawSprite(this.spriteId, x, bodyY, 32, 48, GameSave.animTickB, 0);
                             this.drawY = bodyY + 24;
-                            GameRenderer.setZoom(1.0f);
+                            GameRenderer.setAlpha(1.0f);
                             if (elapsed >= 600) {
                                 animState[0] = 99;
                             }
@@ -2544,10 +2544,10 @@ public final class PlayerCharacter extends BattleUnit {
                             if (elapsed > 500) {
                                 elapsed = 500;
                             }
-                            GameRenderer.setZoom(elapsed / 500.0f);
+                            GameRenderer.setAlpha(elapsed / 500.0f);
                             GameRenderer.drawSprite(3, x, this.rowIndex * 12 + 342, 32, 16, 0, 64);
                             GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.flashColor + 64, 0);
-                            GameRenderer.setZoom(1.0f);
+                            GameRenderer.setAlpha(1.0f);
                             if (elapsed >= 500) {
                                 // Fade-in lasts 500 ms and ends in state 20, which keeps drawing
                                 // the standing sprite.
@@ -2568,7 +2568,7 @@ public final class PlayerCharacter extends BattleUnit {
                             GameRenderer.drawSprite(this.spriteId, shakenX, this.rowIndex * 12 + 306 + shakeY, 32, 48, 64, 0);
                             if (blink == 0) {
                                 GameRenderer.setBlendMode(1);
-                                GameRenderer.setZoom(0.8f);
+                                GameRenderer.setAlpha(0.8f);
                                 final int effect = this.states[5];
                                 if (effect == 1) {
                                     GameRenderer.setColorRgb(65536, 32768, 32768);
@@ -2579,7 +2579,7 @@ public final class PlayerCharacter extends BattleUnit {
                                 GameRenderer.drawSprite(3, shakenX, this.rowIndex * 12 + 342 + shakeY, 32, 16, 0, 64);
                                 GameRenderer.drawSprite(this.spriteId, shakenX, this.rowIndex * 12 + 306 + shakeY, 32, 48, 64, 0);
                                 GameRenderer.setColorRgb(65536, 65536, 65536);
-                                GameRenderer.setZoom(1.0f);
+                                GameRenderer.setAlpha(1.0f);
                                 GameRenderer.setBlendMode(0);
                             }
                             if (System.currentTimeMillis() - startTimes[0] > 400L) {
@@ -2605,12 +2605,12 @@ public final class PlayerCharacter extends BattleUnit {
                             GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 295, 32, 48, 96, 0);
                             final int frameTime = GameSave.frameTime;
                             final int pulse = (int)(System.currentTimeMillis() / 10L % 36L);
-                            GameRenderer.setZoom(0.667f - pulse / 54.0f);
+                            GameRenderer.setAlpha(0.667f - pulse / 54.0f);
                             GameRenderer.setBlendMode(1);
                             final int grow = pulse / 4;
                             final int growSize = grow * 2;
                             GameRenderer.drawSpriteRect(this.spriteId, new Rect2(x - grow, this.rowIndex * 12 + 295 - grow, growSize + 32, growSize + 48), new Rect2(64, 0, 32, 48));
-                            GameRenderer.setZoom(1.0f);
+                            GameRenderer.setAlpha(1.0f);
                             GameRenderer.setBlendMode(0);
                             break;
                         }
@@ -2637,9 +2637,9 @@ public final class PlayerCharacter extends BattleUnit {
             if (this.effectTimers[3] > 0) {
                 final int frameTime = GameSave.frameTime;
                 final int frame = (int)(System.currentTimeMillis() / 50L % 8L);
-                GameRenderer.setZoom(0.6f);
+                GameRenderer.setAlpha(0.6f);
                 GameRenderer.drawTextureRect(11, new Rect2(x - 16, this.drawY - 32, 64, 40), new Rect2((7 - frame) * 32, 256, 32, 32));
-                GameRenderer.setZoom(1.0f);
+                GameRenderer.setAlpha(1.0f);
             }
         }
     }
@@ -2655,7 +2655,7 @@ public final class PlayerCharacter extends BattleUnit {
         final int frameVariant = style % 100;
         if (this.id < 0) {
             GameRenderer.drawPanel(x - 2, y, 109.0f, 100.0f, frameBase, alpha);
-            GameRenderer.setZoom(1.0f);
+            GameRenderer.setAlpha(1.0f);
             return;
         }
         final float panelX = x - 2;
@@ -2679,7 +2679,7 @@ public final class PlayerCharacter extends BattleUnit {
         else {
             icon = deadIcon;
         }
-        GameRenderer.setZoom(zoom);
+        GameRenderer.setAlpha(zoom);
         final int textX = x + 8;
         this.drawName(textX, y + 5, icon);
         final int hp = this.hp;
@@ -2694,14 +2694,14 @@ public final class PlayerCharacter extends BattleUnit {
         else {
             hpColor = 0;
         }
-        GameRenderer.drawText2(x + 28, y + 33, "LEVEL", 5, 50, 12);
+        GameRenderer.drawText(x + 28, y + 33, "LEVEL", 5, 50, 12);
         GameRenderer.drawSignedNumber(x + 69, y + 31, this.level, 0, 3, 66);
         final int hpY = y + 47;
-        GameRenderer.drawText2(textX, hpY, "HP", 0, 84, 12);
+        GameRenderer.drawText(textX, hpY, "HP", 0, 84, 12);
         final int numberX = x + 45;
         GameRenderer.drawSignedNumber(numberX, hpY, this.hp, hpColor, 4, 84);
         final int mpY = y + 70;
-        GameRenderer.drawText2(textX, mpY, "MP", 0, 84, 12);
+        GameRenderer.drawText(textX, mpY, "MP", 0, 84, 12);
         GameRenderer.drawSignedNumber(numberX, mpY, this.mp, 0, 4, 84);
         final float[][] barColors = PlayerCharacter.barColors;
         final float barX = textX;
@@ -2734,13 +2734,13 @@ public final class PlayerCharacter extends BattleUnit {
             final float width = (mpWidth == 0 && currentMp > 0) ? 1 : mpWidth;
             GameRenderer.drawFrameQuad(barX, mpBarY, width, 6.0f, barColors[2][0], barColors[2][1], barColors[2][2], barColors[2][3], barColors[2][4], barColors[2][5]);
         }
-        GameRenderer.setZoom(1.0f);
+        GameRenderer.setAlpha(1.0f);
     }
 
     public final void drawBattlePanel(final int x) {
         if (this.id < 0) {
             GameRenderer.drawPanel(x - 2, 376, 109.0f, 86.0f, 0, 1.0f);
-            GameRenderer.setZoom(1.0f);
+            GameRenderer.setAlpha(1.0f);
             return;
         }
         GameRenderer.drawPanel(x - 2, 376, 109.0f, 86.0f, (this.hp <= 0) ? 206 : 301, 1.0f);
@@ -2756,7 +2756,7 @@ public final class PlayerCharacter extends BattleUnit {
         else {
             icon = deadIcon;
         }
-        GameRenderer.setZoom(1.0f);
+        GameRenderer.setAlpha(1.0f);
         final int textX = x + 8;
         this.drawName(textX, 381, icon);
         final int hp = this.hp;
@@ -2771,10 +2771,10 @@ public final class PlayerCharacter extends BattleUnit {
         else {
             hpColor = 0;
         }
-        GameRenderer.drawText2(textX, 409, "HP", 0, 84, 12);
+        GameRenderer.drawText(textX, 409, "HP", 0, 84, 12);
         final int numberX = x + 45;
         GameRenderer.drawSignedNumber(numberX, 409, this.hp, hpColor, 4, 84);
-        GameRenderer.drawText2(textX, 432, "MP", 0, 84, 12);
+        GameRenderer.drawText(textX, 432, "MP", 0, 84, 12);
         GameRenderer.drawSignedNumber(numberX, 432, this.mp, 0, 4, 84);
         int activeCount = 0;
         for (int i = 0; i < 4; ++i) {
@@ -2794,10 +2794,10 @@ public final class PlayerCharacter extends BattleUnit {
                     int iconX;
                     GameRenderer.drawTextureRect(16, new Rect2((iconX = x + offset) - 3, 363, 30, 30), new Rect2(j * 24 + 264, 48, 24, 24));
                     GameRenderer.setTintColor(1.0f, 1.0f, 1.0f);
-                    GameRenderer.setZoom(spriteParams[1] * 0.1f + 0.9f);
+                    GameRenderer.setAlpha(spriteParams[1] * 0.1f + 0.9f);
                     GameRenderer.drawIcon(iconX, 366, j + 51);
                     offset += 24;
-                    GameRenderer.setZoom(1.0f);
+                    GameRenderer.setAlpha(1.0f);
                 }
             }
         }
@@ -2866,15 +2866,15 @@ public final class PlayerCharacter extends BattleUnit {
             hpColor = 0;
         }
         final int levelY = y + 12;
-        GameRenderer.drawText2(x + 44, levelY, "LEVEL", 5, 80, 12);
+        GameRenderer.drawText(x + 44, levelY, "LEVEL", 5, 80, 12);
         GameRenderer.drawSignedNumber(x + 112, levelY, this.level, 0, 3, 80);
         final int textX = x + 14;
         final int hpY = y + 33;
-        GameRenderer.drawText2(textX, hpY, "HP", 0, 100, 12);
+        GameRenderer.drawText(textX, hpY, "HP", 0, 100, 12);
         final int numberX = x + 85;
         GameRenderer.drawSignedNumber(numberX, hpY, this.hp, hpColor, 4, 100);
         final int mpY = y + 59;
-        GameRenderer.drawText2(textX, mpY, "MP", 0, 100, 12);
+        GameRenderer.drawText(textX, mpY, "MP", 0, 100, 12);
         GameRenderer.drawSignedNumber(numberX, mpY, this.mp, 0, 4, 100);
         final float barX = x + 12;
         final float hpBarY = y + 49;
@@ -2912,7 +2912,7 @@ public final class PlayerCharacter extends BattleUnit {
         final int frameVariant = style % 100;
         if (this.id < 0) {
             GameRenderer.drawPanel(x - 2, y, 109.0f, 100.0f, frameBase, alpha);
-            GameRenderer.setZoom(1.0f);
+            GameRenderer.setAlpha(1.0f);
             return;
         }
         final float panelX = x - 2;
@@ -2924,7 +2924,7 @@ public final class PlayerCharacter extends BattleUnit {
             frameBase += frameVariant;
         }
         GameRenderer.drawPanel(panelX, panelY, 109.0f, 100.0f, frameBase, alpha);
-        GameRenderer.setZoom(zoom);
+        GameRenderer.setAlpha(zoom);
         this.drawName(x + 8, y + 5, this.jobType + 7);
         final byte rowIndex = this.rowIndex;
         int bodyOffset;
@@ -2941,6 +2941,6 @@ public final class PlayerCharacter extends BattleUnit {
         }
         GameRenderer.drawSprite(this.spriteId, x + 10, y + bodyOffset, 32, 48, GameSave.flashColor + 64, 0);
         GameRenderer.drawSprite(3, x + 58, y + 34, 32, 48, this.rowIndex * 32, 224);
-        GameRenderer.setZoom(1.0f);
+        GameRenderer.setAlpha(1.0f);
     }
 }

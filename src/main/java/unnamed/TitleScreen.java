@@ -130,7 +130,7 @@ public abstract class TitleScreen {
                 GameRenderer.drawLabel(60, y, 16777215, ItemTable.itemNames[good]);
                 GameRenderer.drawSignedNumber(300, y + 6, ItemTable.itemRows[good][0], 100, 6, 100);
             }
-            GameRenderer.drawText2(400, y + 6, "G", 1, 100, 12);
+            GameRenderer.drawText(400, y + 6, "G", 1, 100, 12);
             if (menuLevel == 2 && r == row) GameRenderer.drawAnimatedIcon(8, y + 1, 48);
         }
         if (menuLevel == 2 && id >= 1000) GameRenderer.drawCharacterPanel(id - 1000);

@@ -95,7 +95,7 @@ public class SoundTest {
 		phone.activity.onPause();
 		assertNull(Battle.player);
 		assertFalse(phone.activity.gameState.active);
-		assertTrue(GameRenderer.needsRedraw);
+		assertTrue(GameRenderer.texturesLost);
 		assertEquals(-1, GameRenderer.textureIds[2]);
 
 		phone.activity.onResume();
@@ -104,7 +104,7 @@ public class SoundTest {
 		assertTrue(phone.activity.gameState.active);
 		// The next frame rebuilds the textures.
 		phone.frames(1);
-		assertFalse(GameRenderer.needsRedraw);
+		assertFalse(GameRenderer.texturesLost);
 		assertTrue(GameRenderer.textureIds[2] > 0);
 		assertTrue(GameRenderer.textureIds[object.textureId] > 0);
 	}

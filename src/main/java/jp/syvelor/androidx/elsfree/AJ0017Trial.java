@@ -752,9 +752,9 @@ public class AJ0017Trial extends Activity {
         }
 
         if (GameSave.scene == 21) {
-            GameUtils.flushPendingTexture();
+            GameUtils.freeMapTexture();
         }
-        GameRenderer.needsRedraw = true;
+        GameRenderer.texturesLost = true;
         gameState.active = false;
         runOnUiThread(new UiTask(this, 2));
         // The player is released while paused, and Battle.resume restarts it in onResume.
