@@ -2,7 +2,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Writes data/bin/encount.bin, the encounter table read into GameSave.saveBuffer: 1024 rows of 10
+ * Writes data/bin/encount.bin, the encounter table read into GameSave.encounterTable: 1024 rows of 10
  * little-endian int16 (GameSave.readPairShort(row, column)). Scene 20 reads a row as: [0..6] monster
  * unit rows (0 = none); [7] attribute (0 a plain encounter, above 0 a boss: no flight; 4 and up an
  * arena); [8] for a field encounter the count of monster [0] as tens = least, ones = most (0: the

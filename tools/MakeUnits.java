@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import javax.imageio.ImageIO;
 
 /**
- * Writes data/bin/unit.bin (GameSave.memoryBuffer: 512 rows x 256 bytes, rows 0..11 characters,
+ * Writes data/bin/unit.bin (GameSave.unitData: 512 rows x 256 bytes, rows 0..11 characters,
  * 12..399 monsters) and the placeholder walk sheets and faces of the units below. Run from the
  * repository root: java tools/MakeUnits.java (then flock /tmp/pack.lock java tools/PackAssets.java).
  *

@@ -598,7 +598,7 @@ public abstract class BattleEngine
 							{
 								if(mode == 1)
 								{
-									byte[] current = GameSave.bitRows[n];
+									byte[] current = GameSave.shopStock[n];
 									int value = current[k];
 									if(target > value)
 									{
@@ -608,7 +608,7 @@ public abstract class BattleEngine
 								}
 								if(mode == 2)
 								{
-									GameSave.bitRows[n][k] = row[k];
+									GameSave.shopStock[n][k] = row[k];
 								}
 							}
 						}
@@ -620,7 +620,7 @@ public abstract class BattleEngine
 		// Negative values are reset to 0.
 		for(int n = 0; n < 64; n++)
 		{
-			byte[] table = GameSave.byteTable;
+			byte[] table = GameSave.restCounts;
 			int value = table[n];
 			if(value > 0 && value < 90)
 			{

@@ -54,8 +54,8 @@ public abstract class BattleState {
             }
         }
         PlayerCharacter leader = GameSave.slots[0];
-        GameRenderer.cameraX = leader.pendingCount;
-        GameRenderer.cameraY = leader.pendingTimer;
+        GameRenderer.cameraX = leader.tileX;
+        GameRenderer.cameraY = leader.tileY;
         GameRenderer.cameraFloatX = leader.animOffsetX;
         GameRenderer.cameraFloatY = leader.animOffsetY;
         showMap();
@@ -64,9 +64,9 @@ public abstract class BattleState {
     /** Turns the leader to step code 1..4 and starts the step unless the tile ahead blocks it. */
     public static void walk(int code) {
         PlayerCharacter leader = GameSave.slots[0];
-        leader.pendingFlag = facing(code);
-        int x = leader.pendingCount + (code == 3 ? -1 : code == 4 ? 1 : 0);
-        int y = leader.pendingTimer + (code == 1 ? -1 : code == 2 ? 1 : 0);
+        leader.facing = facing(code);
+        int x = leader.tileX + (code == 3 ? -1 : code == 4 ? 1 : 0);
+        int y = leader.tileY + (code == 1 ? -1 : code == 2 ? 1 : 0);
         if (x < 0 || x > 127 || y < 0 || y > 127) {
             return;
         }
@@ -83,8 +83,8 @@ public abstract class BattleState {
         for (int n = 1; n < GameSave.partyCount; n++) {
             PlayerCharacter follower = GameSave.slots[GameSave.slotFlags[n]];
             PlayerCharacter ahead = GameSave.slots[GameSave.slotFlags[n - 1]];
-            follower.moveTarget = ahead.pendingTimer < follower.pendingTimer ? 1 : ahead.pendingTimer > follower.pendingTimer ? 2
-                    : ahead.pendingCount < follower.pendingCount ? 3 : ahead.pendingCount > follower.pendingCount ? 4 : -1;
+            follower.moveTarget = ahead.tileY < follower.tileY ? 1 : ahead.tileY > follower.tileY ? 2
+                    : ahead.tileX < follower.tileX ? 3 : ahead.tileX > follower.tileX ? 4 : -1;
         }
         moveCounter = code;
         startPlayerMove(moveSpeed);
@@ -136,8 +136,8 @@ public abstract class BattleState {
      */
     public static void arrive() {
         PlayerCharacter leader = GameSave.slots[0];
-        int x = leader.pendingCount;
-        int y = leader.pendingTimer;
+        int x = leader.tileX;
+        int y = leader.tileY;
         short[] details = GameRenderer.tileDetails[y][x];
         switch (GameRenderer.effectAttributes[y][x]) {
         case 1:
@@ -201,10 +201,10 @@ public abstract class BattleState {
     public static void step(PlayerCharacter unit, int code, float part, boolean done) {
         int dx = code == 3 ? -1 : code == 4 ? 1 : 0;
         int dy = code == 1 ? -1 : code == 2 ? 1 : 0;
-        unit.pendingFlag = facing(code);
+        unit.facing = facing(code);
         if (done) {
-            unit.pendingCount += dx;
-            unit.pendingTimer += dy;
+            unit.tileX += dx;
+            unit.tileY += dy;
         }
         unit.animOffsetX = dx * part;
         unit.animOffsetY = dy * part;
@@ -214,9 +214,9 @@ public abstract class BattleState {
     public static void teleport(int map, int x, int y, int direction) {
         GameSave.mapId = (short) map;
         PlayerCharacter leader = GameSave.slots[0];
-        leader.pendingCount = x;
-        leader.pendingTimer = y;
-        leader.pendingFlag = direction;
+        leader.tileX = x;
+        leader.tileY = y;
+        leader.facing = direction;
         tileSize = GameData.stageData[map][9];
         GameRenderer.setTileSize(tileSize);
         resetField();
@@ -225,7 +225,7 @@ public abstract class BattleState {
     /** Moves to a neighbouring map of the world grid, shifting the leader by dx, dy tiles. */
     public static void changeMap(int map, int dx, int dy) {
         PlayerCharacter leader = GameSave.slots[0];
-        teleport(map, leader.pendingCount + dx, leader.pendingTimer + dy, leader.pendingFlag);
+        teleport(map, leader.tileX + dx, leader.tileY + dy, leader.facing);
     }
 
     /** A script has ended (the caller set scene 3): the camera goes back to the leader. */
@@ -243,8 +243,8 @@ public abstract class BattleState {
             unit.animOffsetY = 0.0F;
         }
         PlayerCharacter leader = GameSave.slots[0];
-        GameRenderer.cameraX = leader.pendingCount;
-        GameRenderer.cameraY = leader.pendingTimer;
+        GameRenderer.cameraX = leader.tileX;
+        GameRenderer.cameraY = leader.tileY;
         GameRenderer.cameraFloatX = 0.0F;
         GameRenderer.cameraFloatY = 0.0F;
     }

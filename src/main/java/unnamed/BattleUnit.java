@@ -522,7 +522,7 @@ public abstract class BattleUnit {
             if (hp <= 0) {
                 GameRenderer.drawSprite(spriteId, px+52+16,py+3,   32,48,                 0+0,   0);
             } else {
-                GameRenderer.drawSprite(spriteId, px+52-4,py+3,    32,48,   GameSave.flashColor,   0);
+                GameRenderer.drawSprite(spriteId, px+52-4,py+3,    32,48,   GameSave.walkFrameColumn,   0);
                 // Blink overlay from texture 3; blink selects a 32-pixel column.
                 GameRenderer.drawSprite(3, px+52+36,py+3,    32,48,   32*blink,   224);
             }

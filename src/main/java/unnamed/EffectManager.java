@@ -55,8 +55,8 @@ public abstract class EffectManager {
 	}
 
 	public static void spawnEffect(int type, Rect2 rect, int variant, int rank, int delay) {
-		String[] areaLabels = GameData.labels;
-		String[] mapNames = GameData.names;
+		String[] mapLabels = GameData.mapLabels;
+		String[] mapNames = GameData.mapNames;
 		int mode = GameSave.settings[6];
 		// Filters effects by GameSave.settings[6]. When it is 2, types 10, 46 and 63 are never
 		// spawned. When it is nonzero, types 61, 67 and 80 are never spawned. A filtered call
@@ -134,10 +134,10 @@ public abstract class EffectManager {
 				// the outline and face colours.
 				if((row[4] & 1) != 0) {
 					sp.width = 202;
-					title = areaLabels[row[7]];
-					// Subtitles come from the name table offset by 100, so areaLabels must have at
+					title = mapLabels[row[7]];
+					// Subtitles come from the name table offset by 100, so mapLabels must have at
 					// least row[7] + 101 entries.
-					subtitle = MathUtil.joinParts(new StringBuilder("〜"), areaLabels[rows[GameSave.mapId][7] + 100], "〜");
+					subtitle = MathUtil.joinParts(new StringBuilder("〜"), mapLabels[rows[GameSave.mapId][7] + 100], "〜");
 					short captionId = rows[GameSave.mapId][8];
 					// Caption id 0 means no caption. An empty caption moves the banner lower (see
 					// sp.y below).
@@ -157,8 +157,8 @@ public abstract class EffectManager {
 					faceColor = 13170943;
 				} else {
 					sp.width = 303;
-					title = areaLabels[row[7]];
-					subtitle = MathUtil.joinParts(new StringBuilder("〜"), areaLabels[rows[GameSave.mapId][7] + 100], "〜");
+					title = mapLabels[row[7]];
+					subtitle = MathUtil.joinParts(new StringBuilder("〜"), mapLabels[rows[GameSave.mapId][7] + 100], "〜");
 					short captionId = rows[GameSave.mapId][8];
 					if(captionId == 0) {
 						caption = "";

@@ -14,7 +14,7 @@ import java.io.OutputStream;
  */
 public abstract class ElsSaveData {
 	public static Bitmap previewBitmap;
-	public static int pendingFrames;
+	public static int previewTexture;
 	public static boolean hasSaves;
 	public static boolean suspended;
 	public static final boolean[] slotUsed = new boolean[10];
@@ -22,18 +22,18 @@ public abstract class ElsSaveData {
 	/** Cursor of continue's slot list (chooseSlot). */
 	public static int slotCursor;
 	public static final byte[] slotType = new byte[8];
-	public static final long[] slotTimestamp = new long[8];
-	public static final short[] slotLevel = new short[8];
+	public static final long[] slotPlayTime = new long[8];
+	public static final short[] slotMapId = new short[8];
 	public static final byte[] slotExtra = new byte[8];
 	public static final byte[] slotState = new byte[8];
 	public static final int[] slotScores = new int[8];
 	public static final String[] slotNames = new String[8];
-	public static final byte[] slotColors = new byte[8];
+	public static final byte[] slotLeaderVariant = new byte[8];
 	public static final short[] slotShorts = new short[8];
 	public static final short[][] partIds = new short[8][4];
-	public static final short[][] partOffsets = new short[8][4];
+	public static final short[][] partLevels = new short[8][4];
 	public static final short[][] partFlags = new short[8][4];
-	public static final int[][] partValues = new int[8][4];
+	public static final int[][] partHp = new int[8][4];
 	public static final byte[] cellFlags = new byte[64];
 	public static final byte[] cellIds = new byte[64];
 	public static final byte[] cellTypes = new byte[64];
@@ -121,15 +121,14 @@ public abstract class ElsSaveData {
 	}
 
 	public static void releaseBitmap() {
-		int i;
-		// pendingFrames holds a texture handle. Only a positive one is deleted, and resetting it
+		// previewTexture holds a texture handle. Only a positive one is deleted, and resetting it
 		// to 0 makes a second call do nothing.
-		if (pendingFrames > 0 && (i = pendingFrames) > 0) {
-			GameRenderer.deleteTexture(i);
+		if (previewTexture > 0) {
+			GameRenderer.deleteTexture(previewTexture);
 			ExtraTextures.count--;
 		}
 		previewBitmap = null;
-		pendingFrames = 0;
+		previewTexture = 0;
 	}
 
 	public static void resetState() {
@@ -183,11 +182,11 @@ public abstract class ElsSaveData {
 						slotState[i] = 9;
 					} else {
 						slotState[i] = GameUtils.mapBuffer[1];
-						slotTimestamp[i] = GameSave.readBufferLong();
-						slotLevel[i] = GameSave.readBufferShort(998);
+						slotPlayTime[i] = GameSave.readBufferLong();
+						slotMapId[i] = GameSave.readBufferShort(998);
 						slotExtra[i] = GameUtils.mapBuffer[906];
 						slotScores[i] = GameSave.readBufferInt(1001);
-						slotColors[i] = GameUtils.mapBuffer[1005];
+						slotLeaderVariant[i] = GameUtils.mapBuffer[1005];
 						slotShorts[i] = GameSave.readBufferShort(1022);
 						int i2 = 0;
 						while (true) {
@@ -201,9 +200,9 @@ public abstract class ElsSaveData {
 								partIds[i][i2] = -1;
 							} else {
 								partIds[i][i2] = GameSave.readBufferShort(i3 + 20481);
-								partOffsets[i][i2] = GameSave.readBufferShort(i3 + 20483);
+								partLevels[i][i2] = GameSave.readBufferShort(i3 + 20483);
 								partFlags[i][i2] = GameSave.readBufferShort(i3 + 20555);
-								partValues[i][i2] = GameSave.readBufferInt(i3 + 20542);
+								partHp[i][i2] = GameSave.readBufferInt(i3 + 20542);
 							}
 							i2++;
 						}
@@ -222,7 +221,7 @@ public abstract class ElsSaveData {
 							if (partIds[i][i5] >= 0) {
 								short readPairShortRaw = GameSave.readPairShortRaw(partIds[i][i5], 0);
 								// This byte indexes letters, so it must be 0..13.
-								byte tableByte = i5 == 0 ? slotColors[i] : GameSave.getTableByte(partIds[i][i5], 2);
+								byte tableByte = i5 == 0 ? slotLeaderVariant[i] : GameSave.getTableByte(partIds[i][i5], 2);
 								canvas.drawBitmap(GameSave.loadBitmap("w" + GameUtils.padZeroThree(readPairShortRaw) + letters[tableByte] + ".png"), new Rect(0, 0, 64, 48), new Rect(i5 * 64, i * 64, (i5 * 64) + 64, (i * 64) + 48), GameSave.sharedPaint);
 								for (int i6 = 0; i6 < 48; i6++) {
 									previewBitmap.getPixels(pixels, 0, 64, i5 * 64, (i * 64) + i6, 64, 1);
@@ -231,7 +230,7 @@ public abstract class ElsSaveData {
 										int alpha = pixel & -16777216;
 										// Parts with a non-positive value are drawn gray, dimmed
 										// to two thirds. Alpha is kept in every branch.
-										if (partValues[i][i5] <= 0) {
+										if (partHp[i][i5] <= 0) {
 											int gray = MathUtil.scaleAdd((65280 & pixel) >> 8, 58, 100, ((pixel & 16711680) >> 16) * 29 / 100);
 											int level = ((pixel & 255) * 12 / 100 + gray) * 2 / 3;
 											pixels[i7] = level << 16 | alpha | level << 8 | level;
@@ -262,7 +261,7 @@ public abstract class ElsSaveData {
 			}
 		}
 		try {
-			InputStream openFileInput = GameSave.trialB.openFileInput("aj0017suspend.bin");
+			InputStream openFileInput = GameSave.activity.openFileInput("aj0017suspend.bin");
 			int read = openFileInput.read();
 			openFileInput.close();
 			// The flag counts only when the first byte is 111. An empty file reads -1, and any
@@ -280,7 +279,7 @@ public abstract class ElsSaveData {
 		int i3 = i + 1;
 		sb.append(i3);
 		try {
-			InputStream openFileInput = GameSave.trialB.openFileInput(sb.toString());
+			InputStream openFileInput = GameSave.activity.openFileInput(sb.toString());
 			int read = openFileInput.read(GameUtils.mapBuffer, 0, 65536);
 			openFileInput.close();
 			// A single read must fill the whole buffer. A shorter read counts as no save.
@@ -299,7 +298,7 @@ public abstract class ElsSaveData {
 		sb.append(i3);
 		try {
 			// Mode 0 replaces any existing file with the full buffer. Any exception returns false.
-			OutputStream openFileOutput = GameSave.trialB.openFileOutput(sb.toString(), 0);
+			OutputStream openFileOutput = GameSave.activity.openFileOutput(sb.toString(), 0);
 			openFileOutput.write(GameUtils.mapBuffer, 0, 65536);
 			openFileOutput.close();
 			return true;
@@ -318,15 +317,15 @@ public abstract class ElsSaveData {
 	}
 
 	/**
-	 * Continue's slot list, run every frame of title sub-screen 0x46 (GameData.startGame) after
+	 * Continue's slot list, run every frame of title sub-screen 0x46 (GameData.runTitleMenu) after
 	 * loadSaveSlots: per slot its party preview and name (rows of previewBitmap), the leader's level,
 	 * the play time and the map; below them "LOAD FILE", the import of one save image from a document
 	 * (AJ0017Trial request 3). Up and down move slotCursor, DPAD_CENTER continues the slot under it (NEW
 	 * GAME's list: starts the new game in it), BUTTON_A goes back. True once the list is left.
 	 */
 	public static boolean chooseSlot() {
-		if (pendingFrames <= 0) {
-			pendingFrames = GameRenderer.uploadToFreeSlot(previewBitmap);
+		if (previewTexture <= 0) {
+			previewTexture = GameRenderer.uploadToFreeSlot(previewBitmap);
 			ExtraTextures.count++;
 		}
 		for (int i = 0; i < 8; i++) {
@@ -338,11 +337,11 @@ public abstract class ElsSaveData {
 				// verifyChecksum failed, or the image is of another format or has no leader
 				GameRenderer.drawText(48, y + 16, "BROKEN DATA", 2, 100, 14);
 			} else {
-				long seconds = slotTimestamp[i] / 1000;
-				GameRenderer.drawSprite(pendingFrames, 44, y, 256, 46, 0, i * 64);
-				GameRenderer.drawSprite(pendingFrames, 304, y, 112, 20, 280, i * 64);
-				GameRenderer.drawText(304, y + 20, "LV" + partOffsets[i][0] + " " + seconds / 3600 + ":" + GameUtils.padZeroTwo((int) (seconds / 60 % 60)), 0, 75, 9);
-				GameRenderer.drawLabelScaled(304, y + 31, GameData.names[GameData.stageData[slotLevel[i]][8]], 1061024, 12644607);
+				long seconds = slotPlayTime[i] / 1000;
+				GameRenderer.drawSprite(previewTexture, 44, y, 256, 46, 0, i * 64);
+				GameRenderer.drawSprite(previewTexture, 304, y, 112, 20, 280, i * 64);
+				GameRenderer.drawText(304, y + 20, "LV" + partLevels[i][0] + " " + seconds / 3600 + ":" + GameUtils.padZeroTwo((int) (seconds / 60 % 60)), 0, 75, 9);
+				GameRenderer.drawLabelScaled(304, y + 31, GameData.mapNames[GameData.stageData[slotMapId[i]][8]], 1061024, 12644607);
 			}
 		}
 		GameRenderer.drawText(48, 384, "LOAD FILE", slotCursor == 8 ? 1 : 5, 100, 14);
@@ -355,7 +354,7 @@ public abstract class ElsSaveData {
 			slotCursor++;
 		}
 		if (slotCursor == 8 && GameSave.consumeFlag(96)) {
-			GameSave.trialA.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 3);
+			GameSave.activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 3);
 			releaseBitmap();
 			return true;
 		}
@@ -417,9 +416,9 @@ public abstract class ElsSaveData {
 		GameSave.gameMode = 2;
 		short mapNumber = GameSave.mapId;
 		PlayerCharacter unit = GameSave.slots[0];
-		int posX = unit.pendingCount;
-		int posY = unit.pendingTimer;
-		int posZ = unit.pendingFlag;
+		int posX = unit.tileX;
+		int posY = unit.tileY;
+		int facing = unit.facing;
 		byte mapLayer = GameSave.playerSlot;
 		// Captures the current map, lead unit position and layer so the scene reloaded
 		// through sceneId 2 resumes in the same place. Index 6 is left unchanged.
@@ -427,7 +426,7 @@ public abstract class ElsSaveData {
 		resumeState[0] = mapNumber;
 		resumeState[1] = posX;
 		resumeState[2] = posY;
-		resumeState[3] = posZ;
+		resumeState[3] = facing;
 		resumeState[4] = 1;
 		resumeState[5] = 1;
 		resumeState[7] = mapLayer;
@@ -438,7 +437,7 @@ public abstract class ElsSaveData {
 
 	public static void writeSuspendFlag() {
 		try {
-			OutputStream openFileOutput = GameSave.trialB.openFileOutput("aj0017suspend.bin", 0);
+			OutputStream openFileOutput = GameSave.activity.openFileOutput("aj0017suspend.bin", 0);
 			// Writing 0 rather than 111 makes the next load report not suspended.
 			openFileOutput.write(0);
 			openFileOutput.close();

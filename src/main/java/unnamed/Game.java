@@ -211,7 +211,7 @@ public abstract class Game {
 			break;
 		case 100:
 			if (GameSave.consumeFlag(96)) {
-				GameSave.timerA += BattleEngine.totalReward;
+				GameSave.gold += BattleEngine.totalReward;
 				activeSlot = -1;
 				nextResult();
 			}
@@ -310,7 +310,7 @@ public abstract class Game {
 				GameRenderer.drawText(335, y + 8, "MP", 3, 50, 12);
 			} else {
 				GameRenderer.drawLabel(70, y, color, ItemTable.itemNames[entry]);
-				GameRenderer.drawSignedNumber(320, y + 6, GameSave.nameBuffer[entry], 0, 2, 63);
+				GameRenderer.drawSignedNumber(320, y + 6, GameSave.itemCounts[entry], 0, 2, 63);
 			}
 		}
 		GameRenderer.drawText(50, 76 + (stateValues[5] - first) * 25, ">", 1, 100, 12);
@@ -418,7 +418,7 @@ public abstract class Game {
 				}
 			} else if (command == 4) {
 				for (int id = 1; id < 256; ++id) {
-					if (GameSave.nameBuffer[id] > 0 && (ItemTable.itemRows[id][2] & 2) != 0) {
+					if (GameSave.itemCounts[id] > 0 && (ItemTable.itemRows[id][2] & 2) != 0) {
 						listEntries[listCount++] = id;
 					}
 				}
@@ -614,7 +614,7 @@ public abstract class Game {
 			break;
 		case 4: {
 			int id = action[2];
-			if (GameSave.nameBuffer[id] <= 0) {
+			if (GameSave.itemCounts[id] <= 0) {
 				log(14, 0, 0, 0);
 				break;
 			}
@@ -833,9 +833,9 @@ public abstract class Game {
 		}
 		PlayerCharacter leader = GameSave.slots[0];
 		resumeState[0] = GameSave.mapId;
-		resumeState[1] = leader.pendingCount;
-		resumeState[2] = leader.pendingTimer;
-		resumeState[3] = leader.pendingFlag;
+		resumeState[1] = leader.tileX;
+		resumeState[2] = leader.tileY;
+		resumeState[3] = leader.facing;
 		resumeState[4] = 1;
 		resumeState[7] = -1;
 		GameSave.scene = 2;

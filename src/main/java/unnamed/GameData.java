@@ -24,12 +24,12 @@ public class GameData {
 	public static final short[][] eventTable = new short[384][10];
 	/** String tables; loaded at run time by loadData. */
 	public static String[] strings;
-	public static String[] names;
-	public static String[] labels;
+	public static String[] mapNames;
+	public static String[] mapLabels;
 	public static String[] classNames;
 	public static String[] statLabels;
 	/** Title sub-screen (0x3c encyclopedia, 0x46 continue's slot list, 0x50 volume, anything else the title menu) and its values: [0] menu cursor, [2] encyclopedia page, [7] volume 0..7, [10] per cent complete. */
-	public static int chapter;
+	public static int subScreen;
 	public static final int[] progress = new int[16];
 	/** Where a new game starts: stage, leader tile and facing, and the unit rows of the starting party. */
 	public static final int[] startPosition = {10, 5, 7, 0};
@@ -43,11 +43,11 @@ public class GameData {
 	public static final PlayerCharacter companion = new PlayerCharacter();
 
 	/** Title scene, run every frame in scene 1: the menu, or the encyclopedia or volume screen that drawPanel draws. */
-	public static void startGame() {
+	public static void runTitleMenu() {
 		int[] p = progress;
 		GameSave.drawBottomLayer();
 		GameRenderer.drawSprite(9, 0, 0, 420, 420, 0, 0);
-		if (chapter == 0x3c) {
+		if (subScreen == 0x3c) {
 			// The page's companion monster, its picture and name: pale while unseen (showCompanion).
 			PlayerCharacter unit = companion;
 			if (unit.id >= 0) {
@@ -59,24 +59,24 @@ public class GameData {
 				p[2]--;
 				showCompanion();
 			}
-			if (key == 22 && p[2] < GameSave.totalStages - 1) {
+			if (key == 22 && p[2] < GameSave.companionCount - 1) {
 				p[2]++;
 				showCompanion();
 			}
 			if (GameSave.consumeFlag(96) || GameSave.consumeFlag(97)) {
 				unit.refreshDisplay();
 				ExtraTextures.count--;
-				chapter = 0;
+				subScreen = 0;
 			}
 			return;
 		}
-		if (chapter == 0x46) {
+		if (subScreen == 0x46) {
 			if (ElsSaveData.chooseSlot()) {
-				chapter = 0;
+				subScreen = 0;
 			}
 			return;
 		}
-		if (chapter == 0x50) {
+		if (subScreen == 0x50) {
 			int key = GameUtils.pollDirectionInput();
 			if (key == 19 && p[7] < 7) {
 				setVolume(p[7] + 1);
@@ -85,7 +85,7 @@ public class GameData {
 				setVolume(p[7] - 1);
 			}
 			if (GameSave.consumeFlag(96) || GameSave.consumeFlag(97)) {
-				chapter = 0;
+				subScreen = 0;
 			}
 			return;
 		}
@@ -111,31 +111,31 @@ public class GameData {
 			// GAME's, where the new game will play and save.
 			ElsSaveData.loadSaveSlots();
 			ElsSaveData.slotCursor = GameSave.lastSlot;
-			chapter = 0x46;
+			subScreen = 0x46;
 			break;
 		case 2:
 			// The encyclopedia counts the companion monsters whose best level is recorded.
 			int seen = 0;
 			for (int i = 12; i < 400; i++) {
-				if (GameSave.readPairShortRaw(i, 118) > 0 && GameSave.shortTable512[i] > 0) {
+				if (GameSave.readPairShortRaw(i, 118) > 0 && GameSave.bestLevels[i] > 0) {
 					seen++;
 				}
 			}
-			p[10] = GameSave.totalStages > 0 ? seen * 100 / GameSave.totalStages : 0;
+			p[10] = GameSave.companionCount > 0 ? seen * 100 / GameSave.companionCount : 0;
 			p[2] = 0;
 			showCompanion();
 			ExtraTextures.count++;
-			chapter = 0x3c;
+			subScreen = 0x3c;
 			break;
 		case 3:
-			chapter = 0x50;
+			subScreen = 0x50;
 			break;
 		case 4:
 			// Data export and import: AJ0017Trial.onActivityResult requests 1 and 5 do the work.
-			GameSave.trialA.startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/octet-stream"), 1);
+			GameSave.activity.startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/octet-stream"), 1);
 			break;
 		case 5:
-			GameSave.trialA.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 5);
+			GameSave.activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 5);
 			break;
 		}
 	}
@@ -148,7 +148,7 @@ public class GameData {
 	public static void showCompanion() {
 		for (int i = 12, page = progress[2]; i < 400; i++) {
 			if (GameSave.readPairShortRaw(i, 118) > 0 && page-- == 0) {
-				companion.loadState(i, GameSave.shortTable512[i] > 0 ? -1 : 100);
+				companion.loadState(i, GameSave.bestLevels[i] > 0 ? -1 : 100);
 				return;
 			}
 		}
@@ -185,8 +185,8 @@ public class GameData {
 		for (short[] stage : stageData) stage[9] = 36;
 		// The tables that nothing else loads, one line each; a missing file (nothing unpacked: under 100 MB
 		// free) leaves its table as it was, or zero where a new one is made.
-		GameSave.readFileInto("unit.bin", GameSave.memoryBuffer, 0);
-		GameSave.readFileInto("encount.bin", GameSave.saveBuffer, 0);
+		GameSave.readFileInto("unit.bin", GameSave.unitData, 0);
+		GameSave.readFileInto("encount.bin", GameSave.encounterTable, 0);
 		readShorts("stage.bin", stageData, eventTable);
 		ItemTable.entries = readShorts("npc.bin", new short[1000][10]);
 		ItemTable.mapItems = readShorts("mapitem.bin", new short[64][4]);
@@ -195,8 +195,8 @@ public class GameData {
 		GameSave.readFileInto("scriptimg.bin", ScriptRunner.script_props_bin, 0);
 		GameSave.readFileInto("subst.bin", ElsSaveData.substTable, 0);
 		strings = readStrings("strings.txt", 1000);
-		names = readStrings("mapname.txt", 1000);
-		labels = readStrings("maplabel.txt", 1000);
+		mapNames = readStrings("mapname.txt", 1000);
+		mapLabels = readStrings("maplabel.txt", 1000);
 		classNames = readStrings("classname.txt", 1000);
 		statLabels = readStrings("statlabel.txt", 1000);
 		ItemTable.names = readStrings("unitname.txt", 1000);
@@ -209,17 +209,17 @@ public class GameData {
 		MoveDataTable.names = readStrings("moves.txt", 256);
 
 		// onCreate counted the companion monsters before the unit table was loaded; count them again.
-		GameSave.totalStages = 0;
+		GameSave.companionCount = 0;
 		for (int i = 12; i < 400; i++) {
 			if (GameSave.readPairShortRaw(i, 118) > 0) {
-				GameSave.totalStages++;
+				GameSave.companionCount++;
 			}
 		}
 		reloadGraphics();
 		GameRenderer.loadTexture(9, "title");
 		progress[0] = 0;
 		progress[7] = GameSave.settings[0];
-		chapter = 0;
+		subScreen = 0;
 		GameSave.hudVisible = true;
 	}
 
@@ -277,7 +277,7 @@ public class GameData {
 
 	/** Sets the title sub-screen (1: the menu). */
 	public static void changeScreen(int screen) {
-		chapter = screen;
+		subScreen = screen;
 		GameRenderer.loadTexture(9, "title");
 	}
 

@@ -1249,11 +1249,11 @@ public abstract class GameRenderer {
                 byte unitIndex = GameSave.slotFlags[order];
                 PlayerCharacter unit = GameSave.slots[unitIndex];
                 if (!unit.needsRefresh) {
-                    int dx = unit.pendingCount - cameraX;
+                    int dx = unit.tileX - cameraX;
                     int cell = tileSizeBase;
                     float fracX = unit.animOffsetX - cameraFloatX;
                     float cellF = cell;
-                    int screenY = MathUtil.ratioOffset(unit.pendingTimer, cameraY, cell, originTop) + (int) ((unit.animOffsetY - cameraFloatY) * cellF);
+                    int screenY = MathUtil.ratioOffset(unit.tileY, cameraY, cell, originTop) + (int) ((unit.animOffsetY - cameraFloatY) * cellF);
                     ((GL11Ext) gl).glDrawTexfOES(
                             MathUtil.scaleAdd(dx * cell + originLeft + (int) (fracX * cellF), zoomSize, 1000, screenOffsetX + viewOffsetX),
                             MathUtil.subScaled(screenY, zoomSize, 1000, viewOffsetY), 0.0F, drawW, drawH);
@@ -1322,7 +1322,7 @@ public abstract class GameRenderer {
             int[] entry = order[count];
             byte unitIndex = GameSave.slotFlags[n];
             entry[0] = unitIndex;
-            entry[1] = GameSave.slots[unitIndex].pendingTimer;
+            entry[1] = GameSave.slots[unitIndex].tileY;
             count++;
         }
         // The exchange sort by row is not stable, so sprites in the same row can swap their draw
@@ -1390,7 +1390,7 @@ public abstract class GameRenderer {
                             rectParams[0] = GameSave.frameCounter;
                         } else {
                             int frameU = effect.direction * 64;
-                            rectParams[0] = GameSave.flashColor * animFrame + frameU;
+                            rectParams[0] = GameSave.walkFrameColumn * animFrame + frameU;
                         }
                         rectParams[1] = 48;
                         ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
@@ -1405,16 +1405,16 @@ public abstract class GameRenderer {
                 if (!units[0].needsRefresh) {
                     gl.glBindTexture(3553, textureIds[14]);
                     gl.glTexParameterf(3553, 10240, 9728.0F);
-                    int frameU = units[0].pendingFlag * 64;
-                    rectParams[0] = GameSave.flashColor * animFrame + frameU;
+                    int frameU = units[0].facing * 64;
+                    rectParams[0] = GameSave.walkFrameColumn * animFrame + frameU;
                     rectParams[1] = 48;
                     ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
                     PlayerCharacter unit = units[0];
-                    int dx = unit.pendingCount - cameraX;
+                    int dx = unit.tileX - cameraX;
                     int cell = tileSizeBase;
                     float fracX = unit.animOffsetX - cameraFloatX;
                     float cellF = cell;
-                    int screenY = MathUtil.ratioOffset(unit.pendingTimer, cameraY, cell, originTop) + (int) ((unit.animOffsetY - cameraFloatY) * cellF);
+                    int screenY = MathUtil.ratioOffset(unit.tileY, cameraY, cell, originTop) + (int) ((unit.animOffsetY - cameraFloatY) * cellF);
                     ((GL11Ext) gl).glDrawTexfOES(
                             MathUtil.scaleAdd(dx * cell + originLeft + (int) (fracX * cellF), zoomSize, 1000, screenOffsetX + viewOffsetX),
                             MathUtil.subScaled(screenY, zoomSize, 1000, viewOffsetY), 0.0F, drawW, drawH);
@@ -1426,16 +1426,16 @@ public abstract class GameRenderer {
                 if (!unit.needsRefresh) {
                     gl.glBindTexture(3553, textureIds[unit.spriteId]);
                     gl.glTexParameterf(3553, 10240, 9728.0F);
-                    int frameU = units[id].pendingFlag * 64;
-                    rectParams[0] = GameSave.flashColor * animFrame + frameU;
+                    int frameU = units[id].facing * 64;
+                    rectParams[0] = GameSave.walkFrameColumn * animFrame + frameU;
                     rectParams[1] = 48;
                     ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
                     PlayerCharacter current = units[id];
-                    int dx = current.pendingCount - cameraX;
+                    int dx = current.tileX - cameraX;
                     int cell = tileSizeBase;
                     float fracX = current.animOffsetX - cameraFloatX;
                     float cellF = cell;
-                    int screenY = MathUtil.ratioOffset(current.pendingTimer, cameraY, cell, originTop) + (int) ((current.animOffsetY - cameraFloatY) * cellF);
+                    int screenY = MathUtil.ratioOffset(current.tileY, cameraY, cell, originTop) + (int) ((current.animOffsetY - cameraFloatY) * cellF);
                     ((GL11Ext) gl).glDrawTexfOES(
                             MathUtil.scaleAdd(dx * cell + originLeft + (int) (fracX * cellF), zoomSize, 1000, screenOffsetX + viewOffsetX),
                             MathUtil.subScaled(screenY, zoomSize, 1000, viewOffsetY), 0.0F, drawW, drawH);
@@ -1630,7 +1630,7 @@ public abstract class GameRenderer {
                     } else {
                         int texture = member.spriteId;
                         int offset = slotIndex * 40;
-                        GameRenderer.drawSprite(texture, x + 8 + offset, y + 38, 32, 48, GameSave.flashColor, 0);
+                        GameRenderer.drawSprite(texture, x + 8 + offset, y + 38, 32, 48, GameSave.walkFrameColumn, 0);
                         if (units[slotIndex].equipment[itemType] == itemIndex) {
                             GameRenderer.drawText(x + 16 + offset, y + 14, "E", 3, 100, 12);
                         } else {
@@ -1756,7 +1756,7 @@ public abstract class GameRenderer {
             if (ExtraTextures.count > 0) {
                 ExtraTextures.restore();
             }
-            if (GameSave.scene == 6 && StoryState.chapter == 7 && StoryState.step >= 20) {
+            if (GameSave.scene == 6 && StoryState.shopId == 7 && StoryState.step >= 20) {
                 loadTexture(9, "ipod");
             }
         }

@@ -55,7 +55,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             // Smaller positive values index regular items.
             if (GameSave.slotCounts[2] >= 1000) {
                 int i = GameSave.slotCounts[2] - 1000;
-                int itemParam = GameSave.unitTable[i];
+                int itemParam = GameSave.equipCounts[i];
                 // A count of 99 or more means the item can no longer be bought, and the count is
                 // drawn in colour 2.
                 if (itemParam >= 99) {
@@ -66,7 +66,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     GameRenderer.drawLabel(xBase + 60, 440, 16744576, "\u3053\u306e\u5546\u54c1\u306f\u5728\u5eab\u304c\u3042\u308a\u307e\u305b\u3093");
                 } else {
 
-                    if (ItemTable.unitRows[i][0] > GameSave.timerA) {
+                    if (ItemTable.unitRows[i][0] > GameSave.gold) {
                         GameRenderer.drawLabel(xBase + 20, 440, 16748688, "\u6240\u6301\u91d1\u304c\u4e0d\u8db3\u3057\u3066\u3044\u307e\u3059");
                     } else {
                         GameRenderer.drawLabel(xBase + 238, 440, 16777215, "\u6240\u6709\u6570");
@@ -83,7 +83,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     GameRenderer.drawSignedNumber(xBase + 350, 446, itemParam, itemParam >= 99 ? 2 : 0, 2, 100);
                 }
             } else if(GameSave.slotCounts[2] > 0){
-                int itemParam = GameSave.nameBuffer[GameSave.slotCounts[2]];
+                int itemParam = GameSave.itemCounts[GameSave.slotCounts[2]];
                 if (itemParam >= 99) {
                     GameRenderer.drawLabel(xBase + 20, 440, 16748688, "\u3053\u308c\u4ee5\u4e0a\u8cfc\u5165\u51fa\u6765\u307e\u305b\u3093");
                     GameRenderer.drawText(xBase + 324, 446, "*", 1, 100, 12);
@@ -96,7 +96,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     }else {
 
 
-                        if (ItemTable.itemRows[GameSave.slotCounts[2]][0] > GameSave.timerA) {
+                        if (ItemTable.itemRows[GameSave.slotCounts[2]][0] > GameSave.gold) {
                             GameRenderer.drawLabel(xBase + 20, 440, 16748688, "\u6240\u6301\u91d1\u304c\u4e0d\u8db3\u3057\u3066\u3044\u307e\u3059");
                         } else {
                             GameRenderer.drawLabel(xBase + 238, 440, 16777215, "\u6240\u6709\u6570");
@@ -158,7 +158,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     GameRenderer.drawLabel(xBase + 26, 440, 16777215, ItemTable.itemNames[GameSave.slotCounts[2] + 500]);
                 }
                 GameRenderer.drawText(xBase + 337, 446, "*", 1, 100, 12);
-                GameRenderer.drawSignedNumber(xBase + 358, 446, GameSave.unitTable[GameSave.slotCounts[2]], 0, 2, 100);
+                GameRenderer.drawSignedNumber(xBase + 358, 446, GameSave.equipCounts[GameSave.slotCounts[2]], 0, 2, 100);
             } else {
                 GameRenderer.drawIcon(xBase, 441, 20);
                 GameRenderer.drawLabel(xBase + 28, 440, 15782096, "\u73fe\u5728\u306e\u88c5\u5099\u3092\u5916\u3057\u307e\u3059");
@@ -256,30 +256,30 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
     }
 
     public final void drawPanel() {
-        String[] mapNames = GameData.names;
-        String[] labels = GameData.labels;
+        String[] mapNames = GameData.mapNames;
+        String[] labels = GameData.mapLabels;
         int[] souls = GameData.progress;
         int[] bstate = Game.stateValues;
         int[] ctrl = MoveDataTable.selection;
         int panelX;
         int panelY;
         if (GameSave.scene == 1) {
-            if (GameData.chapter == 0x3c) {
+            if (GameData.subScreen == 0x3c) {
                 GameRenderer.drawPanel(originX - 2, originY +  84, 170.0f, 64.0f, 9, 1.0f);
                 GameRenderer.drawPanel(originX - 2, originY +  38, 170.0f, 52.0f, 3, 1.0f);
                 GameRenderer.drawPanel(originX - 2, originY + -2, 170.0f, 46.0f, 1, 1.0f);
                 GameRenderer.drawLabelScaled(18 + originX, originY + 8, "\u4EF2\u9593\u9B54\u7269\u56F3\u9451", 1061024 ,12644607);
                 GameRenderer.drawSignedNumber(27 + originX, originY + 56, souls[2] + 1, 0, 3, 100);
                 GameRenderer.drawText(75 + originX, originY + 56, "/", 5, 100, 12);
-                GameRenderer.drawSignedNumber(91 + originX, originY + 56, GameSave.totalStages, 0, 3, 100);
+                GameRenderer.drawSignedNumber(91 + originX, originY + 56, GameSave.companionCount, 0, 3, 100);
                 GameRenderer.drawSignedNumber(52 + originX, originY + 100, souls[10], 0, 3, 100);
                 GameRenderer.drawText(100 + originX, originY + 100, "%", 4, 100, 12);
                 GameRenderer.drawText(26 + originX, originY + 123, "COMPLETED", 1, 83, 12);
                 // The arrow icons switch variant at the first and last entries.
                 GameRenderer.drawAnimatedIcon(1 + originX, originY + 50, souls[2] == 0 ? 34 : 32);
-                GameRenderer.drawAnimatedIcon(138 + originX, originY + 50, souls[2] == GameSave.totalStages - 1 ? 50 : 48);
+                GameRenderer.drawAnimatedIcon(138 + originX, originY + 50, souls[2] == GameSave.companionCount - 1 ? 50 : 48);
                 return;
-            } else if (GameData.chapter == 0x50) {
+            } else if (GameData.subScreen == 0x50) {
                 GameRenderer.drawPanel(originX -2, originY + 40, 170, 64, 5, 1);
                 GameRenderer.drawText(48 + originX, originY + 53, "VOLUME", 1, 75, 12);
                 // Seven volume marks are drawn, and the first souls[7] of them are full size.
@@ -301,7 +301,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         } else if (GameSave.scene == 5) {
             if (!GameUtils.isEventSet(248) && ScriptRunner.messageFlag) {
                 GameRenderer.drawFlatRect(originX, originY+120, 168, 26, 0.6f);
-                GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.timerA, 100, 18, 90);
+                GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.gold, 100, 18, 90);
                 GameRenderer.drawText(141 + originX, originY + 128, "G", 1, 90, 12);
                 return;
             }
@@ -333,10 +333,10 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 GameRenderer.drawSignedNumber(20 + originX, originY + 34, BattleEngine.totalReward, 0, 8, 94);
                 GameRenderer.drawText(144 + originX, originY + 34, "G", 1, 94, 12);
                 GameRenderer.drawLabel(8 + originX, originY + 54, 12648447, "\u6240\u6301");
-                GameRenderer.drawSignedNumber(20 + originX, originY + 79, GameSave.timerA, 100, 18, 94);
+                GameRenderer.drawSignedNumber(20 + originX, originY + 79, GameSave.gold, 100, 18, 94);
                 GameRenderer.drawText(144 + originX, originY + 79, "G", 1, 94, 12);
                 GameRenderer.drawLabel(8 + originX, originY + 99, 16777088, "\u5408\u8A08");
-                GameRenderer.drawSignedNumber(20 + originX, originY + 124, BattleEngine.totalReward + GameSave.timerA, 100, 18, 94);
+                GameRenderer.drawSignedNumber(20 + originX, originY + 124, BattleEngine.totalReward + GameSave.gold, 100, 18, 94);
                 GameRenderer.drawText(144 + originX, originY + 124, "G", 1, 94, 12);
                 return;
             } else if(Game.battlePhase == 102 || Game.battlePhase == 103) {
@@ -355,7 +355,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             // 10). Everywhere else only the gold line is shown.
             if(t < 2 || t > 4 || TitleScreen.menuLevel != 2) {
                 GameRenderer.drawFlatRect(originX, originY+120, 168, 26, 0.6f);
-                GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.timerA, 100, 18, 90);
+                GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.gold, 100, 18, 90);
                 GameRenderer.drawText(141 + originX, originY + 128, "G", 1, 90, 12);
                 return;
             }
@@ -363,7 +363,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             if (i > 0) {
                 GameRenderer.drawPartyPanel(originX, originY, i);
             }
-            GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.timerA, 100, 18, 90);
+            GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.gold, 100, 18, 90);
             GameRenderer.drawText(141 + originX, originY + 128, "G", 1, 90, 12);
             return;
         } else if (GameSave.scene == 4) {
@@ -432,13 +432,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 if(ctrl[0]>=0){
                     GameRenderer.drawLabel(30 + originX, 6 + originY, 7405424, "\u9B54\u6CD5\u4F7F\u7528\u8005");
                     PlayerCharacter monster = GameSave.slots[ctrl[0]];
-                    GameRenderer.drawSprite(monster.spriteId,10 + originX, 66 + originY, 32, 48, monster.hp>0?GameSave.flashColor:0, 0);
+                    GameRenderer.drawSprite(monster.spriteId,10 + originX, 66 + originY, 32, 48, monster.hp>0?GameSave.walkFrameColumn:0, 0);
                     GameSave.slots[ctrl[0]].drawCompactPanelDefault(56 + originX, 38 + originY);
                 }
                 return;
             } else {
                 GameRenderer.drawFlatRect(originX, originY + 120, 168, 26, 0.6f);
-                GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.timerA, 100, 18, 90);
+                GameRenderer.drawSignedNumber(20 + originX, originY + 128, GameSave.gold, 100, 18, 90);
                 GameRenderer.drawText(141 + originX, originY + 128, "G", 1, 90, 12);
                 panelX = originX;
                 panelY = originY;
@@ -734,13 +734,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         GameRenderer.setAlphaByte(255);
         switch (GameSave.scene) {
         case -1:
-            GameSave.trialA.onDestroy();
+            GameSave.activity.onDestroy();
             return;
         default:
         case 0:
             break;
         case 1:
-            GameData.startGame();
+            GameData.runTitleMenu();
             break;
         case 2:
             int[] transfer = BattleState.transferParams;
@@ -759,9 +759,9 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             BattleState.moveSpeed = BattleState.speedTable[GameSave.settings[2]][GameSave.settings[3]];
             GameSave.mapId = (short) transfer[0];
             PlayerCharacter slot1 = GameSave.slots[0];
-            slot1.pendingCount = transfer[1];
-            slot1.pendingTimer = transfer[2];
-            slot1.pendingFlag = transfer[3];
+            slot1.tileX = transfer[1];
+            slot1.tileY = transfer[2];
+            slot1.facing = transfer[3];
             GameUtils.loadMap(0);
             GameSave.refreshSlots(1);
             BattleState.mapEnterTime = System.currentTimeMillis();
@@ -790,12 +790,12 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 BattleState.introStart = System.currentTimeMillis();
             }
             // Only the first rest point whose entry 6 matches the new map is used. Only indices 0 to 23
-            // set a bit in timerB, which keeps the shift within the low 24 bits.
+            // set a bit in visitedRestPoints, which keeps the shift within the low 24 bits.
             for (int i2 = 0; i2 < 32; i2++) {
                 if (ItemTable.restPoints[i2][6] == GameSave.mapId) {
-                    GameSave.currentDataIndex = (byte) i2;
+                    GameSave.restPointIndex = (byte) i2;
                     if (i2 <= 23) {
-                        GameSave.timerB = (1 << i2) | GameSave.timerB;
+                        GameSave.visitedRestPoints = (1 << i2) | GameSave.visitedRestPoints;
                     }
                     break;
                 }
@@ -1202,9 +1202,9 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 }else{
                     GameRenderer.drawFrameQuad(27f, 5f, 44f, 46f, 0.55f, 0.05f, 0.05f, 0.1f, 0, 0);
                 }
-                if(GameSave.totalBytes<100) {
+                if(GameSave.freeSpaceMb<100) {
                     GameRenderer.drawFrameQuad(77f, 5f, 44f, 46f, 0.65f, 0.05f, 0.05f, 0.1f, 0, 0);
-                }else if(GameSave.totalBytes<120) {
+                }else if(GameSave.freeSpaceMb<120) {
                     GameRenderer.drawFrameQuad(77f, 5f, 44f, 46f, 0.25f, 0.18f, 0.04f, 0.1f, 0.05f, 0);
                 }else {
                     if ((GameRenderer.mode & 2) != 0) {
@@ -1262,7 +1262,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 }else{
                     GameRenderer.drawSpriteRect(0, new Rect2(31, 22, GameRenderer.batteryBarWidth, 24), new Rect2(880, 96, GameRenderer.batteryBarWidth, 24));
                 }
-                if(GameSave.totalBytes < 100){
+                if(GameSave.freeSpaceMb < 100){
                     GameRenderer.drawText(98, 39, "NG", 2, 66, 12);
                 }else {
                     if ((GameRenderer.mode & 2) != 0) {
@@ -1355,12 +1355,12 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         Random random = GameUtils.random;
         long now = System.currentTimeMillis();
         // The shared timers move on. animTick counts frames: the HUD pulses and the map tiles fold it
-        // over 40. flashColor is the walk-frame column (0 or 32) of the walk sprites, a step every 200 ms;
+        // over 40. walkFrameColumn is the walk-frame column (0 or 32) of the walk sprites, a step every 200 ms;
         // animTickB the same at twice the pace, for a unit sliding away in battle. scaleFactors 1 to 3
         // pulse from 0 up to 1 (each alpha or zoom of v * k + c then peaks at 1.0 at most) over 0.5, 1
         // and 2 s; 6, an alpha used as it is, flickers at random with the effect it draws.
         GameSave.animTick++;
-        GameSave.flashColor = (int) (now / 200 % 2) * 32;
+        GameSave.walkFrameColumn = (int) (now / 200 % 2) * 32;
         GameSave.animTickB = (int) (now / 100 % 2) * 32;
         for (int i = 1; i <= 3; i++) {
             GameSave.scaleFactors[i] = (float) (1 - Math.cos(now % (250 << i) * Math.PI / (125 << i))) / 2;

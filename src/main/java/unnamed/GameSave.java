@@ -19,9 +19,9 @@ import jp.syvelor.androidx.elsfree.AJ0017Trial;
 public abstract class GameSave {
 	public static short saveWord1022;
 	public static int menuIndex;
-	public static int timerA;
+	public static int gold;
 	public static int scene;
-	public static int timerB;
+	public static int visitedRestPoints;
 	public static int timerC;
 	public static int scrollX;
 	public static int timerD;
@@ -54,7 +54,7 @@ public abstract class GameSave {
 	public static int inputParam;
 	public static short saveWord1010;
 	public static int gameMode;
-	public static byte currentDataIndex;
+	public static byte restPointIndex;
 	public static File baseDir;
 	public static int partyCount;
 	public static File saveDir;
@@ -63,8 +63,8 @@ public abstract class GameSave {
 	public static File cacheDir;
 	public static boolean touchActive;
 	public static short saveWord16128;
-	public static Bitmap spriteSheet;
-	public static Bitmap fontSheet;
+	public static Bitmap numberSheet;
+	public static Bitmap emojiSheet;
 	public static ByteBuffer byteBuffer;
 	public static String inputText;
 	public static boolean responseReceived;
@@ -76,9 +76,8 @@ public abstract class GameSave {
 	public static boolean inputLocked;
 	public static boolean started;
 	public static int animTick;
-	public static AJ0017Trial trialA;
+	public static AJ0017Trial activity;
 	public static int averageLevel;
-	public static AJ0017Trial trialB;
 	public static int randomSeed;
 	public static long playTime;
 	public static short mapId;
@@ -93,8 +92,8 @@ public abstract class GameSave {
 	public static final Paint sharedPaint = new Paint();
 	public static final PlayerCharacter[] slots = new PlayerCharacter[12];
 	public static final Effect[] cells = new Effect[192];
-	public static final byte[] memoryBuffer = new byte[131072];
-	public static final byte[] saveBuffer = new byte[20480];
+	public static final byte[] unitData = new byte[131072];
+	public static final byte[] encounterTable = new byte[20480];
 	public static final int[] settings = new int[128];
 	public static final byte[] spawnFlags = new byte[64];
 	public static final byte[] flagBytes = new byte[128];
@@ -104,19 +103,19 @@ public abstract class GameSave {
 	public static final byte[] flagsP = new byte[64];
 	public static final byte[] flagsM = new byte[64];
 	public static final byte[][] pairTable = new byte[2][64];
-	public static final short[] shortTable512 = new short[512];
-	public static final byte[] nameBuffer = new byte[256];
+	public static final short[] bestLevels = new short[512];
+	public static final byte[] itemCounts = new byte[256];
 	public static final byte[] charTable = new byte[256];
-	public static final byte[] unitTable = new byte[500];
+	public static final byte[] equipCounts = new byte[500];
 	public static final byte[] unitTable2 = new byte[500];
 	public static final short[] slotWords = new short[128];
 	public static final byte[][] tableRows = new byte[112][256];
-	public static final byte[] byteTable = new byte[64];
+	public static final byte[] restCounts = new byte[64];
 	public static final short[] shortTable16 = new short[16];
-	public static final byte[] largeTable = new byte[10240];
-	public static final short[] shortTable64 = new short[64];
+	public static final byte[] textHistory = new byte[10240];
+	public static final short[] textHistoryKeys = new short[64];
 	public static final short[] shortTable8 = new short[8];
-	public static final byte[][] bitRows = new byte[32][16];
+	public static final byte[][] shopStock = new byte[32][16];
 	public static final short[] counterTable = new short[512];
 	public static final short[] extraShorts = new short[8];
 	public static final short[] shortTable10 = new short[10];
@@ -149,12 +148,12 @@ public abstract class GameSave {
 	public static int inputBits;
 	public static String deviceModel;
 	/* free space in MB when the assets were unpacked */
-	public static long totalBytes;
-	public static int totalStages;
+	public static long freeSpaceMb;
+	public static int companionCount;
 	public static int frameCounter;
 	public static int frameTime;
 	/* walk frame column (0 or 32) of the 32x48 sheets */
-	public static int flashColor;
+	public static int walkFrameColumn;
 	public static int animTickB;
 	public static short hpLevel;
 	public static boolean hudVisible;
@@ -193,18 +192,18 @@ public abstract class GameSave {
 		int i1;
 		byte tmpByte;
 		byte formatTag = GameUtils.mapBuffer[0];
-		short pendingCount = readBufferShort(4);
-		short pendingTimer = readBufferShort(6);
-		short pendingFlag = readBufferShort(8);
+		short leaderX = readBufferShort(4);
+		short leaderY = readBufferShort(6);
+		short leaderFacing = readBufferShort(8);
 		// playTime has no offset argument. readBufferLong always reads bytes 10 to 17.
 		playTime = readBufferLong();
-		timerB = readBufferInt(0x12);
-		timerA = readBufferInt(0x16);
+		visitedRestPoints = readBufferInt(0x12);
+		gold = readBufferInt(0x16);
 		timerC = readBufferInt(0x1a);
 		timerD = readBufferInt(0x1e);
 		timerE = readBufferInt(0x22);
-		for (i0 = 0; i0 < 80; i0++) nameBuffer[i0] = GameUtils.mapBuffer[i0 + 0xa6];
-		for (i0 = 0; i0 < 500; i0++) unitTable[i0] = GameUtils.mapBuffer[i0 + 0xf6];
+		for (i0 = 0; i0 < 80; i0++) itemCounts[i0] = GameUtils.mapBuffer[i0 + 0xa6];
+		for (i0 = 0; i0 < 500; i0++) equipCounts[i0] = GameUtils.mapBuffer[i0 + 0xf6];
 		for (i0 = 0; i0 < 16; i0++) shortTable16[i0] = readBufferShort(i0 * 2 + 0x2ea);
 		for (i0 = 0; i0 < 128; i0++) flagBytes[i0] = GameUtils.mapBuffer[i0 + 0x30a];
 		playerSlot = GameUtils.mapBuffer[0x38a];
@@ -215,7 +214,7 @@ public abstract class GameSave {
 		clearCount = readBufferShort(0x3f0);
 		saveWord1010 = readBufferShort(0x3f2);
 		unlockFlags = readBufferInt(0x3f4);
-		currentDataIndex = GameUtils.mapBuffer[0x3f8];
+		restPointIndex = GameUtils.mapBuffer[0x3f8];
 		saveByte1017 = GameUtils.mapBuffer[0x3f9];
 		activeUnits = readBufferInt(0x3fa);
 		saveWord1022 = readBufferShort(0x3fe);
@@ -225,13 +224,13 @@ public abstract class GameSave {
 		for (i0 = 0; i0 < 128; i0++) cells[i0].spriteId = readBufferShort(i0 * 2 + 0x700);
 		for (i0 = 0; i0 < 128; i0++) cells[i0].variant = GameUtils.mapBuffer[i0 + 0x800];
 		for (i0 = 0; i0 < 128; i0++) cells[i0].direction = GameUtils.mapBuffer[i0 + 0x880];
-		// Bytes 0x50 to 0xFF of nameBuffer are kept in a different part of the image (0x900) from
+		// Bytes 0x50 to 0xFF of itemCounts are kept in a different part of the image (0x900) from
 		// the first 80 bytes (0xA6).
-		for (i0 = 0; i0 < 176; i0++) nameBuffer[i0 + 0x50] = GameUtils.mapBuffer[i0 + 0x900];
+		for (i0 = 0; i0 < 176; i0++) itemCounts[i0 + 0x50] = GameUtils.mapBuffer[i0 + 0x900];
 		for (i0 = 0; i0 < 8; i0++) shortTable8[i0] = readBufferShort(i0 * 2 + 0x9b0);
 		for (i0 = 0; i0 < 32; i0++)
 			for (i1 = 0; i1 < 16; i1++)
-				bitRows[i0][i1] = GameUtils.mapBuffer[i0 * 16 + 0x9c0 + i1];
+				shopStock[i0][i1] = GameUtils.mapBuffer[i0 * 16 + 0x9c0 + i1];
 		/* cells still marked -9 take their defaults from the item table */
 		for (i0 = 0; i0 < 128; i0++) {
 			Effect cell = cells[i0];
@@ -254,8 +253,8 @@ public abstract class GameSave {
 		// An empty flag row, shown by a first byte of 0, takes the 13 default bytes when defaults
 		// exist. Bytes 13 to 15 stay as loaded.
 		for (i0 = 0; i0 < 32; i0++) {
-			if (bitRows[i0][0] == 0 && TitleScreen.defaultFlags[i0][0] != 0) {
-				for (i1 = 0; i1 < 13; i1++) bitRows[i0][i1] = TitleScreen.defaultFlags[i0][i1];
+			if (shopStock[i0][0] == 0 && TitleScreen.defaultFlags[i0][0] != 0) {
+				for (i1 = 0; i1 < 13; i1++) shopStock[i0][i1] = TitleScreen.defaultFlags[i0][i1];
 			}
 		}
 		for (i0 = 0; i0 < 64; i0++) eventBits[i0] = GameUtils.mapBuffer[i0 + 0xc00];
@@ -264,13 +263,13 @@ public abstract class GameSave {
 		for (i0 = 0; i0 < 64; i0++) flagsN[i0] = GameUtils.mapBuffer[i0 + 0xd00];
 		for (i0 = 0; i0 < 64; i0++) pairTable[0][i0] = GameUtils.mapBuffer[i0 + 0xd40];
 		for (i0 = 0; i0 < 64; i0++) pairTable[1][i0] = GameUtils.mapBuffer[i0 + 0xd80];
-		for (i0 = 0; i0 < 512; i0++) shortTable512[i0] = readBufferShort(i0 * 2 + 0xdc0);
-		for (i0 = 0; i0 < 10240; i0++) largeTable[i0] = GameUtils.mapBuffer[i0 + 0x11c0];
-		for (i0 = 0; i0 < 64; i0++) shortTable64[i0] = readBufferShort(i0 * 2 + 0x39c0);
+		for (i0 = 0; i0 < 512; i0++) bestLevels[i0] = readBufferShort(i0 * 2 + 0xdc0);
+		for (i0 = 0; i0 < 10240; i0++) textHistory[i0] = GameUtils.mapBuffer[i0 + 0x11c0];
+		for (i0 = 0; i0 < 64; i0++) textHistoryKeys[i0] = readBufferShort(i0 * 2 + 0x39c0);
 		for (i0 = 0; i0 < 64; i0++) flagsP[i0] = GameUtils.mapBuffer[i0 + 0x3a40];
 		for (i0 = 0; i0 < 512; i0++) counterTable[i0] = readBufferShort(i0 * 2 + 0x3a80);
 		for (i0 = 0; i0 < 64; i0++) spawnFlags[i0] = GameUtils.mapBuffer[i0 + 0x3e80];
-		for (i0 = 0; i0 < 64; i0++) byteTable[i0] = GameUtils.mapBuffer[i0 + 0x3ec0];
+		for (i0 = 0; i0 < 64; i0++) restCounts[i0] = GameUtils.mapBuffer[i0 + 0x3ec0];
 		saveWord16128 = readBufferShort(0x3f00);
 		for (i0 = 0; i0 < 10; i0++) shortTable10[i0] = readBufferShort(i0 * 2 + 0x3f02);
 		for (i0 = 0; i0 < 256; i0++) charTable[i0] = GameUtils.mapBuffer[i0 + 0x3f16];
@@ -287,9 +286,9 @@ public abstract class GameSave {
 			slots[i0].loadFromTable(i0, i0 == 0 ? tmpByte : -1);
 		// The pending values are set after loadFromTable so they are not overwritten.
 		// refreshSlots(1) then copies them to the other party members.
-		slots[0].pendingCount = pendingCount;
-		slots[0].pendingTimer = pendingTimer;
-		slots[0].pendingFlag = pendingFlag;
+		slots[0].tileX = leaderX;
+		slots[0].tileY = leaderY;
+		slots[0].facing = leaderFacing;
 		refreshSlots(1);
 		// When settings[8] is 0, the loaded slotWords and cooldowns are thrown away and set back
 		// to -1.
@@ -475,18 +474,18 @@ public abstract class GameSave {
 	}
 
 	/**
-	 * Reads a little-endian short from saveBuffer with rows of 20 bytes. i=1, j=2 reads bytes 24
+	 * Reads a little-endian short from encounterTable with rows of 20 bytes. i=1, j=2 reads bytes 24
 	 * and 25.
 	 */
 	public static short readPairShort(int i, int j) {
 		int pos = j * 2 + i * 20;
-		wordBytes[0] = (short) saveBuffer[pos];
+		wordBytes[0] = (short) encounterTable[pos];
 		// Adding 256 turns a signed byte into 0..255, so 0xFF becomes 255 and not -1 before the
 		// bytes are combined.
 		if (wordBytes[0] < 0) {
 			wordBytes[0] = (short) (wordBytes[0] + 256);
 		}
-		wordBytes[1] = (short) saveBuffer[pos + 1];
+		wordBytes[1] = (short) encounterTable[pos + 1];
 		if (wordBytes[1] < 0) {
 			wordBytes[1] = (short) (wordBytes[1] + 256);
 		}
@@ -512,22 +511,22 @@ public abstract class GameSave {
 		GameUtils.mapBuffer[0] = 3;
 		GameUtils.mapBuffer[1] = slots[0].jobType;
 		writeBufferShort(2, (short) 0x3e7);
-		writeBufferShort(4, (short) slots[0].pendingCount);
-		writeBufferShort(6, (short) slots[0].pendingTimer);
-		writeBufferShort(8, (short) slots[0].pendingFlag);
+		writeBufferShort(4, (short) slots[0].tileX);
+		writeBufferShort(6, (short) slots[0].tileY);
+		writeBufferShort(8, (short) slots[0].facing);
 		tmpPlay = playTime;
 		// Stores playTime as 8 little-endian bytes at offsets 10 to 17, the place readBufferLong
 		// reads from.
 		for (byteIndex = 0; byteIndex < 8; byteIndex++) {
 			GameUtils.mapBuffer[byteIndex + 10] = (byte) ((tmpPlay >> byteIndex * 8) & 0xffL);
 		}
-		writeBufferInt(0x12, timerB);
-		writeBufferInt(0x16, timerA);
+		writeBufferInt(0x12, visitedRestPoints);
+		writeBufferInt(0x16, gold);
 		writeBufferInt(0x1a, timerC);
 		writeBufferInt(0x1e, timerD);
 		writeBufferInt(0x22, timerE);
-		for (i0 = 0; i0 < 80; i0++) GameUtils.mapBuffer[i0 + 0xa6] = nameBuffer[i0];
-		for (i0 = 0; i0 < 500; i0++) GameUtils.mapBuffer[i0 + 0xf6] = unitTable[i0];
+		for (i0 = 0; i0 < 80; i0++) GameUtils.mapBuffer[i0 + 0xa6] = itemCounts[i0];
+		for (i0 = 0; i0 < 500; i0++) GameUtils.mapBuffer[i0 + 0xf6] = equipCounts[i0];
 		for (i0 = 0; i0 < 16; i0++) writeBufferShort(i0 * 2 + 0x2ea, shortTable16[i0]);
 		for (i0 = 0; i0 < 128; i0++) GameUtils.mapBuffer[i0 + 0x30a] = flagBytes[i0];
 		GameUtils.mapBuffer[0x38a] = playerSlot;
@@ -542,7 +541,7 @@ public abstract class GameSave {
 		writeBufferShort(0x3f0, clearCount);
 		writeBufferShort(0x3f2, saveWord1010);
 		writeBufferInt(0x3f4, unlockFlags);
-		GameUtils.mapBuffer[0x3f8] = currentDataIndex;
+		GameUtils.mapBuffer[0x3f8] = restPointIndex;
 		GameUtils.mapBuffer[0x3f9] = saveByte1017;
 		writeBufferInt(0x3fa, activeUnits);
 		writeBufferShort(0x3fe, saveWord1022);
@@ -552,24 +551,24 @@ public abstract class GameSave {
 		for (i0 = 0; i0 < 128; i0++) writeBufferShort(i0 * 2 + 0x700, (short) cells[i0].spriteId);
 		for (i0 = 0; i0 < 128; i0++) GameUtils.mapBuffer[i0 + 0x800] = cells[i0].variant;
 		for (i0 = 0; i0 < 128; i0++) GameUtils.mapBuffer[i0 + 0x880] = (byte) cells[i0].direction;
-		for (i0 = 0; i0 < 176; i0++) GameUtils.mapBuffer[i0 + 0x900] = nameBuffer[i0 + 0x50];
+		for (i0 = 0; i0 < 176; i0++) GameUtils.mapBuffer[i0 + 0x900] = itemCounts[i0 + 0x50];
 		for (i0 = 0; i0 < 8; i0++) writeBufferShort(i0 * 2 + 0x9b0, shortTable8[i0]);
 		for (i0 = 0; i0 < 32; i0++)
 			for (i1 = 0; i1 < 16; i1++)
-				GameUtils.mapBuffer[i0 * 16 + 0x9c0 + i1] = bitRows[i0][i1];
+				GameUtils.mapBuffer[i0 * 16 + 0x9c0 + i1] = shopStock[i0][i1];
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc00] = eventBits[i0];
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc40] = variables[i0];
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc80] = flagsM[i0];
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xd00] = flagsN[i0];
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xd40] = pairTable[0][i0];
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xd80] = pairTable[1][i0];
-		for (i0 = 0; i0 < 512; i0++) writeBufferShort(i0 * 2 + 0xdc0, shortTable512[i0]);
-		for (i0 = 0; i0 < 10240; i0++) GameUtils.mapBuffer[i0 + 0x11c0] = largeTable[i0];
-		for (i0 = 0; i0 < 64; i0++) writeBufferShort(i0 * 2 + 0x39c0, shortTable64[i0]);
+		for (i0 = 0; i0 < 512; i0++) writeBufferShort(i0 * 2 + 0xdc0, bestLevels[i0]);
+		for (i0 = 0; i0 < 10240; i0++) GameUtils.mapBuffer[i0 + 0x11c0] = textHistory[i0];
+		for (i0 = 0; i0 < 64; i0++) writeBufferShort(i0 * 2 + 0x39c0, textHistoryKeys[i0]);
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x3a40] = flagsP[i0];
 		for (i0 = 0; i0 < 512; i0++) writeBufferShort(i0 * 2 + 0x3a80, counterTable[i0]);
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x3e80] = spawnFlags[i0];
-		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x3ec0] = byteTable[i0];
+		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0x3ec0] = restCounts[i0];
 		writeBufferShort(0x3f00, saveWord16128);
 		for (i0 = 0; i0 < 10; i0++) writeBufferShort(i0 * 2 + 0x3f02, shortTable10[i0]);
 		for (i0 = 0; i0 < 256; i0++) GameUtils.mapBuffer[i0 + 0x3f16] = charTable[i0];
@@ -589,10 +588,10 @@ public abstract class GameSave {
 	}
 
 	/**
-	 * Reads memoryBuffer, not tableRows. Rows are 256 bytes, so i is limited to 0..511.
+	 * Reads unitData, not tableRows. Rows are 256 bytes, so i is limited to 0..511.
 	 */
 	public static byte getTableByte(int i, int j) {
-		return memoryBuffer[i * 256 + j];
+		return unitData[i * 256 + j];
 	}
 
 	public static short readBufferShort(int i) {
@@ -611,17 +610,15 @@ public abstract class GameSave {
 			writeTableByte(i, i0, (byte) 0);
 	}
 
-	/**
-	 * Despite its name, this returns a single byte widened to 0..255.
-	 */
-	public static short getTableUnsignedShort(int i, int j) {
-		int val = memoryBuffer[i * 256 + j] & 0xFF;
+	/** Returns a single byte widened to 0..255. */
+	public static short getTableUnsignedByte(int i, int j) {
+		int val = unitData[i * 256 + j] & 0xFF;
 		return (short) val;
 	}
 
 	public static int readTableInt(int i, int j) {
 		for (byteIndex = 0; byteIndex < 4; byteIndex++) {
-			intBytes[byteIndex] = memoryBuffer[i * 256 + j + byteIndex] & 0xFF;
+			intBytes[byteIndex] = unitData[i * 256 + j + byteIndex] & 0xFF;
 		}
 		return intBytes[0] | (intBytes[1] << 8) | (intBytes[2] << 16) | (intBytes[3] << 24);
 	}
@@ -667,11 +664,11 @@ public abstract class GameSave {
 	}
 
 	public static short readPairShortRaw(int i, int j) {
-		wordBytes[0] = (short) memoryBuffer[i * 256 + j];
+		wordBytes[0] = (short) unitData[i * 256 + j];
 		if (wordBytes[0] < 0) {
 			wordBytes[0] = (short) (wordBytes[0] + 256);
 		}
-		wordBytes[1] = (short) memoryBuffer[i * 256 + j + 1];
+		wordBytes[1] = (short) unitData[i * 256 + j + 1];
 		if (wordBytes[1] < 0) {
 			wordBytes[1] = (short) (wordBytes[1] + 256);
 		}
@@ -718,7 +715,7 @@ public abstract class GameSave {
 		playerSlot = 0;
 		timerC = 0;
 		partyCount = 0;
-		timerB = 0;
+		visitedRestPoints = 0;
 		timerD = 0;
 		timerE = 0;
 		unlockFlags = 0;
@@ -726,7 +723,7 @@ public abstract class GameSave {
 		clearCount = 0;
 		saveWord1010 = 0;
 		playTime = 0L;
-		currentDataIndex = 0;
+		restPointIndex = 0;
 		saveWord16128 = 0;
 		// The seed is drawn below 2^24 = 16777216.
 		randomSeed = GameUtils.randomBelow(16777216);
@@ -740,10 +737,10 @@ public abstract class GameSave {
 		}
 		for (int j = 0; j < 32; j++) {
 			for (int k = 0; k < 16; k++) {
-				bitRows[j][k] = (byte) 0;
+				shopStock[j][k] = (byte) 0;
 			}
 			for (int k = 0; k < 13; k++) {
-				bitRows[j][k] = TitleScreen.defaultFlags[j][k];
+				shopStock[j][k] = TitleScreen.defaultFlags[j][k];
 			}
 		}
 		for (int j = 0; j < 64; j++) {
@@ -759,14 +756,14 @@ public abstract class GameSave {
 		}
 		for (int j = 0; j < 256; j++) {
 			charTable[j] = (byte) 0;
-			nameBuffer[j] = (byte) 0;
+			itemCounts[j] = (byte) 0;
 		}
 		for (int j = 0; j < 500; j++) {
 			unitTable2[j] = (byte) 0;
-			unitTable[j] = (byte) 0;
+			equipCounts[j] = (byte) 0;
 		}
 		for (int j = 0; j < 512; j++) {
-			shortTable512[j] = (short) 0;
+			bestLevels[j] = (short) 0;
 			// The counters start at 1, not 0.
 			counterTable[j] = (short) 1;
 		}
@@ -782,12 +779,12 @@ public abstract class GameSave {
 			shortTable16[j] = (short) 0;
 		}
 		for (int j = 0; j < 64; j++) {
-			shortTable64[j] = (short) 0;
+			textHistoryKeys[j] = (short) 0;
 			spawnFlags[j] = 0;
-			byteTable[j] = 0;
+			restCounts[j] = 0;
 		}
 		for (int j = 0; j < 10240; j++) {
-			largeTable[j] = (byte) 0;
+			textHistory[j] = (byte) 0;
 		}
 		for (int j = 0; j < 8; j++) {
 			shortTable8[j] = (short) 0;
@@ -842,12 +839,12 @@ public abstract class GameSave {
 			cell.target = -1;
 			cells[i] = cell;
 		}
-		timerA = 0;
-		nameBuffer[22] = (byte) 15;
-		nameBuffer[23] = (byte) 15;
-		nameBuffer[24] = (byte) 15;
-		nameBuffer[25] = (byte) 15;
-		nameBuffer[26] = (byte) 15;
+		gold = 0;
+		itemCounts[22] = (byte) 15;
+		itemCounts[23] = (byte) 15;
+		itemCounts[24] = (byte) 15;
+		itemCounts[25] = (byte) 15;
+		itemCounts[26] = (byte) 15;
 		GameRenderer.clearLabels();
 		EffectManager.clearAll();
 		// Only the first 128 of the 192 cells have item table entries. This matches the 128 cells
@@ -904,7 +901,7 @@ public abstract class GameSave {
 			else { x += 12; continue; }
 			sx = (idx % 25) * 20;
 			sy = MathUtil.gridOffset(idx, 25, 20, alpha * 60);
-			canvas.drawBitmap(spriteSheet,
+			canvas.drawBitmap(numberSheet,
 					new Rect(sx, sy, sx + 16, sy + 16),
 					new Rect(x, y, x + 16, y + 16),
 					sharedPaint);
@@ -920,7 +917,7 @@ public abstract class GameSave {
 		int i0, i1;
 		i0 = (frame % 20) * 24; /* x pos */
 		i1 = (frame / 20) * 24; /* y pos */
-		canvas.drawBitmap(fontSheet, new Rect(i0, i1, i0 + 22, i1 + 22), new Rect(x, y, x + 22, y + 22), sharedPaint);
+		canvas.drawBitmap(emojiSheet, new Rect(i0, i1, i0 + 22, i1 + 22), new Rect(x, y, x + 22, y + 22), sharedPaint);
 	}
 
 	public static void clearInput() {
@@ -1130,36 +1127,36 @@ public abstract class GameSave {
 			// slot.
 			slots[slotFlags[0]].moveTarget = -1;
 			for (i0 = 1; i0 < partyCount; i0++) {
-				slots[slotFlags[i0]].pendingCount =
-						slots[slotFlags[0]].pendingCount;
-				slots[slotFlags[i0]].pendingTimer =
-						slots[slotFlags[0]].pendingTimer;
-				slots[slotFlags[i0]].pendingFlag =
-						slots[slotFlags[0]].pendingFlag;
+				slots[slotFlags[i0]].tileX =
+						slots[slotFlags[0]].tileX;
+				slots[slotFlags[i0]].tileY =
+						slots[slotFlags[0]].tileY;
+				slots[slotFlags[i0]].facing =
+						slots[slotFlags[0]].facing;
 				slots[slotFlags[i0]].moveTarget = -1;
 			}
 		} else if (i == 99) {
 			// Here the checks are id > 0, not >= 0, so a member with id 0 is not repositioned.
 			if (slots[1].id > 0) {
-				slots[1].pendingCount =
-						slots[0].pendingCount - 1;
-				slots[1].pendingTimer =
-						slots[0].pendingTimer + 1;
-				slots[1].pendingFlag = 1;
+				slots[1].tileX =
+						slots[0].tileX - 1;
+				slots[1].tileY =
+						slots[0].tileY + 1;
+				slots[1].facing = 1;
 			}
 			if (slots[2].id > 0) {
-				slots[2].pendingCount =
-						slots[0].pendingCount;
-				slots[2].pendingTimer =
-						slots[0].pendingTimer + 1;
-				slots[2].pendingFlag = 1;
+				slots[2].tileX =
+						slots[0].tileX;
+				slots[2].tileY =
+						slots[0].tileY + 1;
+				slots[2].facing = 1;
 			}
 			if (slots[3].id > 0) {
-				slots[3].pendingCount =
-						slots[0].pendingCount + 1;
-				slots[3].pendingTimer =
-						slots[0].pendingTimer + 1;
-				slots[3].pendingFlag = 1;
+				slots[3].tileX =
+						slots[0].tileX + 1;
+				slots[3].tileY =
+						slots[0].tileY + 1;
+				slots[3].facing = 1;
 			}
 			for (i0 = 0; i0 < 4; i0++) {
 				if (slots[i0].id >= 0)
@@ -1331,14 +1328,14 @@ public abstract class GameSave {
 	}
 
 	/**
-	 * When nameBuffer[43] is 0 the limit is 20 stored rows, otherwise 80.
+	 * When itemCounts[43] is 0 the limit is 20 stored rows, otherwise 80.
 	 */
 	public static boolean isSaveValid() {
 		int validCount = 0;
 		for (int i = 20; i < 100; i++) {
 			if (readTableShort(i, 1) != -1) validCount++;
 		}
-		if (nameBuffer[43] == 0) {
+		if (itemCounts[43] == 0) {
 			return validCount < 20;
 		}
 		return validCount < 80;

@@ -133,31 +133,31 @@ public abstract class GameUtils {
     if (GameSave.mapId == 59) {
       // On stage 59, each unit 480..486 is shown if it is owned or if slot 0 has it in
       // equipment[4]. Each one places an object tile plus overlay 154 on the row below.
-      if ((GameSave.unitTable[480] == 1) || (GameSave.slots[0].equipment[4] == 480)) {
+      if ((GameSave.equipCounts[480] == 1) || (GameSave.slots[0].equipment[4] == 480)) {
         GameRenderer.objectTiles[12][16] = 476;
         GameRenderer.overlayTiles[13][16] = 154;
       }
-      if ((GameSave.unitTable[481] == 1) || (GameSave.slots[0].equipment[4] == 481)) {
+      if ((GameSave.equipCounts[481] == 1) || (GameSave.slots[0].equipment[4] == 481)) {
         GameRenderer.objectTiles[15][11] = 443;
         GameRenderer.overlayTiles[16][11] = 154;
       }
-      if ((GameSave.unitTable[482] == 1) || (GameSave.slots[0].equipment[4] == 482)) {
+      if ((GameSave.equipCounts[482] == 1) || (GameSave.slots[0].equipment[4] == 482)) {
         GameRenderer.objectTiles[19][21] = 446;
         GameRenderer.overlayTiles[20][21] = 154;
       }
-      if ((GameSave.unitTable[483] == 1) || (GameSave.slots[0].equipment[4] == 483)) {
+      if ((GameSave.equipCounts[483] == 1) || (GameSave.slots[0].equipment[4] == 483)) {
         GameRenderer.objectTiles[19][11] = 445;
         GameRenderer.overlayTiles[20][11] = 154;
       }
-      if ((GameSave.unitTable[484] == 1) || (GameSave.slots[0].equipment[4] == 484)) {
+      if ((GameSave.equipCounts[484] == 1) || (GameSave.slots[0].equipment[4] == 484)) {
         GameRenderer.objectTiles[15][21] = 444;
         GameRenderer.overlayTiles[16][21] = 154;
       }
-      if ((GameSave.unitTable[485] == 1) || (GameSave.slots[0].equipment[4] == 485)) {
+      if ((GameSave.equipCounts[485] == 1) || (GameSave.slots[0].equipment[4] == 485)) {
         GameRenderer.objectTiles[22][14] = 475;
         GameRenderer.overlayTiles[23][14] = 154;
       }
-      if ((GameSave.unitTable[486] == 1) || (GameSave.slots[0].equipment[4] == 486)) {
+      if ((GameSave.equipCounts[486] == 1) || (GameSave.slots[0].equipment[4] == 486)) {
         GameRenderer.objectTiles[22][18] = 477;
         GameRenderer.overlayTiles[23][18] = 154;
       }
@@ -1112,8 +1112,8 @@ public abstract class GameUtils {
       while (i < 12) {
         int itemId = GameSave.slots[i].id;
         if ((itemId >= 0) && (itemId <= 399)) {
-          if (GameSave.slots[i].level > GameSave.shortTable512[itemId]) {
-            GameSave.shortTable512[itemId] = GameSave.slots[i].level;
+          if (GameSave.slots[i].level > GameSave.bestLevels[itemId]) {
+            GameSave.bestLevels[itemId] = GameSave.slots[i].level;
           }
         }
         i++;

@@ -976,7 +976,7 @@ public final class Monster extends BattleUnit {
 		slotCount = 0;
 
 		for (i = 0; i < 12; ++i) {
-			short slotValue = GameSave.getTableUnsignedShort(id, i + 44);
+			short slotValue = GameSave.getTableUnsignedByte(id, i + 44);
 			// Only rows that have both a slot value and a quantity take a slot. That keeps
 			// slotCount at or below 12 and the filled slots contiguous.
 			if (slotValue > 0) {
@@ -1017,7 +1017,7 @@ public final class Monster extends BattleUnit {
 		values[3] = GameSave.readPairShortRaw(id, 126);
 		// Subtracting from values[1] is floored at 5 so it cannot drop to zero or below.
 		if (values[1] >= 20 && ItemTable.itemRows[values[0]][1] == 2) {
-			values[1] -= GameSave.nameBuffer[values[0]] * 2;
+			values[1] -= GameSave.itemCounts[values[0]] * 2;
 			if (values[1] < 5) {
 				values[1] = 5;
 			}

@@ -101,10 +101,10 @@ public abstract class MoveDataTable {
                 short old = member.equipment[sel[3]];
                 if (ok && sel[4] != old) {
                     if (old > 0) {
-                        GameSave.unitTable[old]++;
+                        GameSave.equipCounts[old]++;
                     }
                     if (sel[4] > 0) {
-                        GameSave.unitTable[sel[4]]--;
+                        GameSave.equipCounts[sel[4]]--;
                     }
                     member.equipment[sel[3]] = (short) sel[4];
                 }
@@ -145,7 +145,7 @@ public abstract class MoveDataTable {
             break;
         case 11:
             sel[0] = nextMember(sel[0], step + side);
-            if (ok && useItem(sel[4], slots[sel[0]]) && GameSave.nameBuffer[sel[4]] <= 0) {
+            if (ok && useItem(sel[4], slots[sel[0]]) && GameSave.itemCounts[sel[4]] <= 0) {
                 back = true;
             }
             if (back) {
@@ -311,7 +311,7 @@ public abstract class MoveDataTable {
             GameRenderer.drawIcon(16, y + 2, GameRenderer.itemIcon(item));
             GameRenderer.drawLabel(44, y, 16777215, ItemTable.itemNames[item]);
             GameRenderer.drawText(334, y + 6, "*", 1, 100, 12);
-            GameRenderer.drawSignedNumber(356, y + 6, GameSave.nameBuffer[item], 0, 2, 100);
+            GameRenderer.drawSignedNumber(356, y + 6, GameSave.itemCounts[item], 0, 2, 100);
             GameRenderer.setAlphaByte(255);
         }
         if (listSize > 0) {
@@ -323,7 +323,7 @@ public abstract class MoveDataTable {
     public static void listItems() {
         listSize = 0;
         for (int id = 1; id < 256; id++) {
-            if (GameSave.nameBuffer[id] > 0) {
+            if (GameSave.itemCounts[id] > 0) {
                 list[listSize++] = id;
             }
         }
@@ -336,7 +336,7 @@ public abstract class MoveDataTable {
         list[0] = 0;
         for (int id = 1; id < 500; id++) {
             int[] row = ItemTable.unitRows[id];
-            if (GameSave.unitTable[id] > 0 && (row[1] & 0xFF) == slot && (row[19] & 1 << member.primaryTrait) != 0) {
+            if (GameSave.equipCounts[id] > 0 && (row[1] & 0xFF) == slot && (row[19] & 1 << member.primaryTrait) != 0) {
                 list[listSize++] = id;
             }
         }
@@ -377,7 +377,7 @@ public abstract class MoveDataTable {
     public static void useUp(int item) {
         int use = (ItemTable.itemRows[item][2] & 0xF0) >> 4;
         if (use != 0 && use != 2) {
-            GameSave.nameBuffer[item]--;
+            GameSave.itemCounts[item]--;
         }
     }
 
@@ -414,15 +414,15 @@ public abstract class MoveDataTable {
     public static void swapMembers(int a, int b) {
         PlayerCharacter first = GameSave.slots[a];
         PlayerCharacter second = GameSave.slots[b];
-        int x = first.pendingCount;
-        int y = first.pendingTimer;
-        int facing = first.pendingFlag;
-        first.pendingCount = second.pendingCount;
-        first.pendingTimer = second.pendingTimer;
-        first.pendingFlag = second.pendingFlag;
-        second.pendingCount = x;
-        second.pendingTimer = y;
-        second.pendingFlag = facing;
+        int x = first.tileX;
+        int y = first.tileY;
+        int facing = first.facing;
+        first.tileX = second.tileX;
+        first.tileY = second.tileY;
+        first.facing = second.facing;
+        second.tileX = x;
+        second.tileY = y;
+        second.facing = facing;
         GameUtils.swapUnits(a, b);
     }
 }

@@ -38,9 +38,9 @@ public final class PlayerCharacter extends BattleUnit {
     public int boostAmount;
     public int boostedSkillSelect;
     public int boostSelectAmount;
-    public int pendingCount;
-    public int pendingTimer;
-    public int pendingFlag;
+    public int tileX;
+    public int tileY;
+    public int facing;
     public byte rowIndex;
     public byte restCount;
     public byte inEvent;
@@ -708,7 +708,7 @@ public final class PlayerCharacter extends BattleUnit {
                 equipment[slot] = GameSave.readPairShortRaw(this.id, slot * 2 + 132);
             }
             for (int slot = 0; slot < 12; ++slot) {
-                actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                actions[slot].itemId = GameSave.getTableUnsignedByte(this.id, slot + 44);
                 actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
             }
         }
@@ -729,13 +729,13 @@ public final class PlayerCharacter extends BattleUnit {
             }
             if (this.id <= 11) {
                 for (int slot = 0; slot < 12; ++slot) {
-                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                    actions[slot].itemId = GameSave.getTableUnsignedByte(this.id, slot + 44);
                     actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
                 }
             }
             else {
                 for (int slot = 0; slot < 6; ++slot) {
-                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                    actions[slot].itemId = GameSave.getTableUnsignedByte(this.id, slot + 44);
                     actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
                 }
                 for (int slot = 6; slot < 12; ++slot) {
@@ -764,13 +764,13 @@ public final class PlayerCharacter extends BattleUnit {
             }
             if (this.id <= 11) {
                 for (int slot = 0; slot < 12; ++slot) {
-                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                    actions[slot].itemId = GameSave.getTableUnsignedByte(this.id, slot + 44);
                     actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
                 }
             }
             else {
                 for (int slot = 0; slot < 6; ++slot) {
-                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                    actions[slot].itemId = GameSave.getTableUnsignedByte(this.id, slot + 44);
                     actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
                 }
                 for (int slot = 6; slot < 12; ++slot) {
@@ -785,7 +785,7 @@ public final class PlayerCharacter extends BattleUnit {
             this.exp = 0;
             this.flags = 16384;
             for (int slot = 0; slot < 6; ++slot) {
-                actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
+                actions[slot].itemId = GameSave.getTableUnsignedByte(this.id, slot + 44);
                 actions[slot].rank = GameSave.getTableByte(this.id, slot + 56);
             }
         }
@@ -1280,10 +1280,10 @@ public final class PlayerCharacter extends BattleUnit {
                     actions[slot].itemId = 0;
                 }
                 for (int slot = 0; slot < 6; ++slot) {
-                    if (GameSave.getTableUnsignedShort(this.id, slot + 44) != 0) {
-                        actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
-                        GameSave.getTableUnsignedShort(this.id, slot + 68);
-                        GameSave.getTableUnsignedShort(this.id, slot + 56);
+                    if (GameSave.getTableUnsignedByte(this.id, slot + 44) != 0) {
+                        actions[slot].itemId = GameSave.getTableUnsignedByte(this.id, slot + 44);
+                        GameSave.getTableUnsignedByte(this.id, slot + 68);
+                        GameSave.getTableUnsignedByte(this.id, slot + 56);
                     }
                 }
                 for (int slot = 0; slot < 12; ++slot) {
@@ -1294,8 +1294,8 @@ public final class PlayerCharacter extends BattleUnit {
             }
             else {
                 for (int slot = 0; slot < 12; ++slot) {
-                    actions[slot].itemId = GameSave.getTableUnsignedShort(this.id, slot + 44);
-                    GameSave.getTableUnsignedShort(this.id, slot + 56);
+                    actions[slot].itemId = GameSave.getTableUnsignedByte(this.id, slot + 44);
+                    GameSave.getTableUnsignedByte(this.id, slot + 56);
                 }
             }
             final byte[] resistances = this.resistances;
@@ -1641,7 +1641,7 @@ public final class PlayerCharacter extends BattleUnit {
                     }
                     // A move unlocks once the level reaches the per-slot requirement read from the
                     // table.
-                    entry.unlocked = this.level >= GameSave.getTableUnsignedShort(this.id, slot + 68);
+                    entry.unlocked = this.level >= GameSave.getTableUnsignedByte(this.id, slot + 68);
                     final ActionEntry shown = actions[slot];
                     shown.flagged = false;
                     final short heldWeapon = equipment[0];
@@ -2481,7 +2481,7 @@ public final class PlayerCharacter extends BattleUnit {
                             GameRenderer.setAlpha(elapsed / 800.0f);
                             final int rise = (74 - this.rowIndex * 12) * elapsed / 800;
                             final int bodyY = 380 - rise;
-                            final int frame = (this.hp > 0 && (this.flags & 0x8) == 0x0) ? GameSave.flashColor : 0;
+                            final int frame = (this.hp > 0 && (this.flags & 0x8) == 0x0) ? GameSave.walkFrameColumn : 0;
                             GameRenderer.drawSprite(3, x, 416 - rise, 32, 16, 0, 64);
                             GameRenderer.drawSprite(this.spriteId, x, bodyY, 32, 48, frame + 64, 0);
                             this.drawY = 404 - rise;
@@ -2493,7 +2493,7 @@ public final class PlayerCharacter extends BattleUnit {
                         }
                         case 2: {
                             GameRenderer.drawSprite(3, x, rowOffset + 322, 32, 16, 0, 64);
-                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 286, 32, 48, GameSave.flashColor + 64, 0);
+                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 286, 32, 48, GameSave.walkFrameColumn + 64, 0);
                             this.drawY = this.rowIndex * 12 + 310;
                             break;
                         }
@@ -2515,7 +2515,7 @@ public final class PlayerCharacter extends BattleUnit {
                         }
                         case 4: {
                             GameRenderer.drawSprite(3, x, rowOffset + 342, 32, 16, 0, 64);
-                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.flashColor, 0);
+                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.walkFrameColumn, 0);
                             break;
                         }
                         case 5: {
@@ -2546,7 +2546,7 @@ public final class PlayerCharacter extends BattleUnit {
                             }
                             GameRenderer.setAlpha(elapsed / 500.0f);
                             GameRenderer.drawSprite(3, x, this.rowIndex * 12 + 342, 32, 16, 0, 64);
-                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.flashColor + 64, 0);
+                            GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.walkFrameColumn + 64, 0);
                             GameRenderer.setAlpha(1.0f);
                             if (elapsed >= 500) {
                                 // Fade-in lasts 500 ms and ends in state 20, which keeps drawing
@@ -2624,7 +2624,7 @@ public final class PlayerCharacter extends BattleUnit {
             }
             else {
                 GameRenderer.drawSprite(3, x, rowOffset + 342, 32, 16, 0, 64);
-                GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.flashColor + 64, 0);
+                GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, GameSave.walkFrameColumn + 64, 0);
             }
             if (this.isReady() && GameSave.settings[6] == 0) {
                 // The ready marker plays during the first 240 ms of every 1200 ms, one 32-pixel
@@ -2939,7 +2939,7 @@ public final class PlayerCharacter extends BattleUnit {
         else {
             bodyOffset = 30;
         }
-        GameRenderer.drawSprite(this.spriteId, x + 10, y + bodyOffset, 32, 48, GameSave.flashColor + 64, 0);
+        GameRenderer.drawSprite(this.spriteId, x + 10, y + bodyOffset, 32, 48, GameSave.walkFrameColumn + 64, 0);
         GameRenderer.drawSprite(3, x + 58, y + 34, 32, 48, this.rowIndex * 32, 224);
         GameRenderer.setAlpha(1.0f);
     }

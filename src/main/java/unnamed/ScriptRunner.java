@@ -89,15 +89,15 @@ public abstract class ScriptRunner {
          Effect event = GameSave.cells[focusedEvent];
          PlayerCharacter leader = GameSave.slots[0];
          int direction;
-         if(event.tileX < leader.pendingCount) {
+         if(event.tileX < leader.tileX) {
             direction = 3;
-         } else if(event.tileX > leader.pendingCount) {
+         } else if(event.tileX > leader.tileX) {
             direction = 2;
          } else {
             direction = 0;
          }
 
-         if(event.tileY > leader.pendingTimer) {
+         if(event.tileY > leader.tileY) {
             direction = 1;
          }
 
@@ -394,9 +394,9 @@ public abstract class ScriptRunner {
       // leader back to where the script started.
       savedPosition[0] = GameSave.mapId;
       PlayerCharacter leader = GameSave.slots[0];
-      int x = savedPosition[1] = leader.pendingCount;
-      int y = savedPosition[2] = leader.pendingTimer;
-      savedPosition[3] = leader.pendingFlag;
+      int x = savedPosition[1] = leader.tileX;
+      int y = savedPosition[2] = leader.tileY;
+      savedPosition[3] = leader.facing;
       startBgm = Game.currentBgm;
       scriptId = id;
       // The camera is centred on the leader so that scroll commands start from the player's view.
@@ -474,14 +474,14 @@ public abstract class ScriptRunner {
       }
 
       for(int entry = 0; entry < 32; ++entry) {
-         short[] keys = GameSave.shortTable64;
+         short[] keys = GameSave.textHistoryKeys;
          if(keys[entry * 2] == key && keys[entry * 2 + 1] == speakerId) {
             boolean same = true;
 
             // The comparison stops at the first zero byte of messageBuffer, so only the stored
             // prefix of that length is checked.
             for(int pos = 0; pos < 320 && messageBuffer[pos] != 0; ++pos) {
-               if(messageBuffer[pos] != GameSave.largeTable[entry * 320 + pos]) {
+               if(messageBuffer[pos] != GameSave.textHistory[entry * 320 + pos]) {
                   same = false;
                   break;
                }
@@ -496,23 +496,23 @@ public abstract class ScriptRunner {
       // Walks from the end so that each copy reads an entry before it is overwritten. Walking
       // forward would smear entry 0 over all 32.
       for(int entry = 30; entry >= 0; --entry) {
-         short[] keys = GameSave.shortTable64;
+         short[] keys = GameSave.textHistoryKeys;
          keys[(entry + 1) * 2] = keys[entry * 2];
          keys[(entry + 1) * 2 + 1] = keys[entry * 2 + 1];
 
          for(int pos = 0; pos < 320; ++pos) {
-            byte[] text = GameSave.largeTable;
+            byte[] text = GameSave.textHistory;
             text[(entry + 1) * 320 + pos] = text[entry * 320 + pos];
          }
       }
 
-      short[] keys = GameSave.shortTable64;
+      short[] keys = GameSave.textHistoryKeys;
       keys[0] = (short)key;
       keys[1] = (short)speakerId;
 
       // The slot is zeroed first so that a shorter message leaves no tail of the old text.
       for(int pos = 0; pos < 320; ++pos) {
-         GameSave.largeTable[pos] = 0;
+         GameSave.textHistory[pos] = 0;
       }
 
       for(int pos = 0; pos < 320; ++pos) {
@@ -521,7 +521,7 @@ public abstract class ScriptRunner {
             break;
          }
 
-         GameSave.largeTable[pos] = ch;
+         GameSave.textHistory[pos] = ch;
       }
 
       return true;
@@ -535,8 +535,8 @@ public abstract class ScriptRunner {
     */
    public static void turnPlayer(int direction) {
       PlayerCharacter leader = GameSave.slots[0];
-      int x = leader.pendingCount;
-      int y = leader.pendingTimer;
+      int x = leader.tileX;
+      int y = leader.tileY;
       short mapId = GameSave.mapId;
       if(mapId <= 3) {
          if(mapId == 0 && direction == 3 && x == 121) {
@@ -596,7 +596,7 @@ public abstract class ScriptRunner {
    public static void loadTextEntry(int text_entry_id) {
       short[][] speakers = ItemTable.entries;
       int[] command = actor_command[0];
-      short name = (short)(command[1] = GameSave.shortTable64[text_entry_id * 2 + 1]);
+      short name = (short)(command[1] = GameSave.textHistoryKeys[text_entry_id * 2 + 1]);
       command[3] = 0;
       command[2] = 0;
       command[4] = -1;
@@ -605,7 +605,7 @@ public abstract class ScriptRunner {
       // Copying stops at the first zero byte and does not clear bytes after it. Any older, longer
       // text that remains is still passed to new String below.
       for(int pos = 0; pos < 320; ++pos) {
-         byte ch = GameSave.largeTable[320 * text_entry_id + pos];
+         byte ch = GameSave.textHistory[320 * text_entry_id + pos];
          if(ch == 0) {
             break;
          }
@@ -991,21 +991,21 @@ public abstract class ScriptRunner {
                   command[0] = 0;
                } else {
                   BattleState.startPlayerMove(command[4]);
-                  turnPlayer(GameSave.slots[0].pendingFlag);
+                  turnPlayer(GameSave.slots[0].facing);
                }
             }
 
             if(command[1] == 0) {
                PlayerCharacter leader = GameSave.slots[0];
-               GameRenderer.cameraX = leader.pendingCount;
+               GameRenderer.cameraX = leader.tileX;
                GameRenderer.cameraFloatX = leader.animOffsetX;
-               GameRenderer.cameraY = leader.pendingTimer;
+               GameRenderer.cameraY = leader.tileY;
                GameRenderer.cameraFloatY = leader.animOffsetY;
             }
             break;
          }
          case 85: {
-            AJ0017Trial activity = GameSave.trialA;
+            AJ0017Trial activity = GameSave.activity;
             activity.runOnUiThread(new UiTask(activity, 4));
             // Holds the script until Game.timer / 100 reaches field 1. The UI task is posted again
             // on every frame while the script waits.
@@ -1531,7 +1531,7 @@ public abstract class ScriptRunner {
          case 10: {
             short item = readShort();
             short target = readShort();
-            if(GameSave.nameBuffer[item] > 0) {
+            if(GameSave.itemCounts[item] > 0) {
                scriptPos = scriptBase + target;
             }
             continue;
@@ -1539,13 +1539,13 @@ public abstract class ScriptRunner {
          case 11: {
             short item = readShort();
             short target = readShort();
-            if(GameSave.unitTable[item] > 0) {
+            if(GameSave.equipCounts[item] > 0) {
                scriptPos = scriptBase + target;
             }
             continue;
          }
          case 12:
-            GameSave.trialA.postToUiThread();
+            GameSave.activity.postToUiThread();
             continue;
          case 13: {
             short track = readShort();
@@ -1764,7 +1764,7 @@ public abstract class ScriptRunner {
             continue;
          case 27: {
             short target = readShort();
-            byte[] keyItems = GameSave.unitTable;
+            byte[] keyItems = GameSave.equipCounts;
             int found;
             // The jump happens only when all seven key items 480 to 486 are each either held or
             // equipped in slot 4 of the leader.
@@ -1806,7 +1806,7 @@ public abstract class ScriptRunner {
          case 28: {
             short index = readShort();
             short amount = readShort();
-            byte[] items = GameSave.nameBuffer;
+            byte[] items = GameSave.itemCounts;
             // The sum is stored into the byte and then clamped to 0..99.
             if((items[index] += amount) < 0) {
                items[index] = 0;
@@ -1820,7 +1820,7 @@ public abstract class ScriptRunner {
          case 29: {
             short index = readShort();
             short amount = readShort();
-            byte[] keyItems = GameSave.unitTable;
+            byte[] keyItems = GameSave.equipCounts;
             if((keyItems[index] += amount) < 0) {
                keyItems[index] = 0;
             }
@@ -1896,12 +1896,12 @@ public abstract class ScriptRunner {
             GameRenderer.tileDetails[params[9]][params[8]][3] += 10;
             short kind = params[2];
             if(kind == 0) {
-               GameSave.timerA += params[3];
+               GameSave.gold += params[3];
                continue;
             }
 
             if(kind == 1) {
-               byte[] items = GameSave.nameBuffer;
+               byte[] items = GameSave.itemCounts;
                short index = params[3];
                if(++items[index] > 99) {
                   items[index] = 99;
@@ -1910,7 +1910,7 @@ public abstract class ScriptRunner {
             }
 
             if(kind == 2) {
-               byte[] keyItems = GameSave.unitTable;
+               byte[] keyItems = GameSave.equipCounts;
                short index = params[3];
                if(++keyItems[index] > 99) {
                   keyItems[index] = 99;
@@ -1935,7 +1935,7 @@ public abstract class ScriptRunner {
 
             GameSave.scene = 20;
             if(track != -1) {
-               GameSave.trialA.postToUiThread();
+               GameSave.activity.postToUiThread();
             }
 
             int[] state = GameSave.pairCounts;
@@ -1961,9 +1961,9 @@ public abstract class ScriptRunner {
          case 37: {
             short map = readShort();
             PlayerCharacter[] members = GameSave.slots;
-            members[0].pendingCount = readShort();
-            members[0].pendingTimer = readShort();
-            members[0].pendingFlag = readShort();
+            members[0].tileX = readShort();
+            members[0].tileY = readShort();
+            members[0].facing = readShort();
             // Map -1 returns to the map and position saved by loadScript. The new tile values are
             // still written to the leader first.
             if(map == -1) {
@@ -1975,14 +1975,14 @@ public abstract class ScriptRunner {
             // On the same map there is no teleport. Only the camera snaps to the new tile.
             if(GameSave.mapId != map) {
                PlayerCharacter leader = members[0];
-               BattleState.teleport(map, leader.pendingCount, leader.pendingTimer, leader.pendingFlag);
+               BattleState.teleport(map, leader.tileX, leader.tileY, leader.facing);
                continue;
             }
 
             PlayerCharacter leader = members[0];
-            GameRenderer.cameraX = leader.pendingCount;
+            GameRenderer.cameraX = leader.tileX;
             GameRenderer.cameraFloatX = leader.animOffsetX;
-            GameRenderer.cameraY = leader.pendingTimer;
+            GameRenderer.cameraY = leader.tileY;
             GameRenderer.cameraFloatY = leader.animOffsetY;
             continue;
          }
@@ -2036,9 +2036,9 @@ public abstract class ScriptRunner {
             commands[slot][1] = opcode == 46 ? 1 : 0;
             int direction = readShort();
             if(direction >= 0) {
-               GameSave.slots[0].pendingFlag = direction;
+               GameSave.slots[0].facing = direction;
             } else {
-               direction = GameSave.slots[0].pendingFlag;
+               direction = GameSave.slots[0].facing;
             }
 
             commands[slot][3] = readShort();
@@ -2080,7 +2080,7 @@ public abstract class ScriptRunner {
             Effect event = GameSave.cells[eventIndex];
             int x = event.tileX;
             PlayerCharacter leader = GameSave.slots[0];
-            int leaderX = leader.pendingCount;
+            int leaderX = leader.tileX;
             // Unlike updateDirection, the facing is saved on the event itself, so several events
             // can be turned and then restored one by one with opcode 113.
             int direction = x > leaderX ? 2 : 0;
@@ -2088,7 +2088,7 @@ public abstract class ScriptRunner {
                direction = 3;
             }
 
-            if(event.tileY > leader.pendingTimer) {
+            if(event.tileY > leader.tileY) {
                direction = 1;
             }
 
@@ -2152,7 +2152,7 @@ public abstract class ScriptRunner {
             // Rest point kind 1 restores HP, kind 2 also restores MP (both for all 12 members),
             // and kind 3 does the same as 2 for the first four only. Members that were down or had
             // a status are revived through setState(1).
-            short kind = ItemTable.restPoints[GameSave.currentDataIndex][0];
+            short kind = ItemTable.restPoints[GameSave.restPointIndex][0];
             if(kind == 1) {
                for(int member = 0; member < 12; ++member) {
                   PlayerCharacter fighter = GameSave.slots[member];
@@ -2193,8 +2193,8 @@ public abstract class ScriptRunner {
                }
             }
 
-            byte[] restCounts = GameSave.byteTable;
-            int index = GameSave.currentDataIndex;
+            byte[] restCounts = GameSave.restCounts;
+            int index = GameSave.restPointIndex;
             restCounts[index] = (byte)ItemTable.restPoints[index][4];
             GameUtils.autoSave();
             continue;
@@ -2222,7 +2222,7 @@ public abstract class ScriptRunner {
             short target = readShort();
             if(GameSave.mapId == map) {
                PlayerCharacter leader = GameSave.slots[0];
-               if(leader.pendingCount == x && leader.pendingTimer == y) {
+               if(leader.tileX == x && leader.tileY == y) {
                   scriptPos = scriptBase + target;
                }
             }
@@ -2404,7 +2404,7 @@ public abstract class ScriptRunner {
          }
          case 91: {
             short direction = readShort();
-            GameSave.slots[0].pendingFlag = direction;
+            GameSave.slots[0].facing = direction;
             continue;
          }
          case 93:
@@ -2413,9 +2413,9 @@ public abstract class ScriptRunner {
          case 95: {
             byte[][] tileTypes = GameRenderer.effectAttributes;
             PlayerCharacter leader = GameSave.slots[0];
-            int y = leader.pendingTimer;
+            int y = leader.tileY;
             byte[] row = tileTypes[y];
-            int x = leader.pendingCount;
+            int x = leader.tileX;
             // Tile type 4 holds a script id in its first parameter, and standing on one switches
             // to that script.
             if(row[x] == 4) {
@@ -2437,20 +2437,20 @@ public abstract class ScriptRunner {
          case 101: {
             short amount = readShort();
             short target = readShort();
-            if(GameSave.timerA >= amount) {
+            if(GameSave.gold >= amount) {
                scriptPos = scriptBase + target;
             }
             continue;
          }
          case 102: {
             short amount = readShort();
-            GameSave.timerA += amount;
+            GameSave.gold += amount;
             continue;
          }
          case 103: {
             short index = readShort();
             short target = readShort();
-            if(GameSave.nameBuffer[index] == 0) {
+            if(GameSave.itemCounts[index] == 0) {
                scriptPos = scriptBase + target;
             }
             continue;
@@ -2556,8 +2556,8 @@ public abstract class ScriptRunner {
             PlayerCharacter leader = GameSave.slots[0];
             // Converts the leader's tile plus an offset to screen pixels, with 210 as the screen
             // centre.
-            int x = (leader.pendingCount - GameRenderer.cameraX + dx) * GameRenderer.tileSizeBase + 210;
-            int y = (leader.pendingTimer - GameRenderer.cameraY + dy) * GameRenderer.tileSizeBase + 210;
+            int x = (leader.tileX - GameRenderer.cameraX + dx) * GameRenderer.tileSizeBase + 210;
+            int y = (leader.tileY - GameRenderer.cameraY + dy) * GameRenderer.tileSizeBase + 210;
             EffectManager.spawnEffect(effect, new Rect2(x, y, readShort(), readShort()), readShort(), readShort(), 0);
             continue;
          }
@@ -2568,7 +2568,7 @@ public abstract class ScriptRunner {
             short index = readShort();
             short value = readShort();
             short target = readShort();
-            if(GameSave.nameBuffer[index] >= value) {
+            if(GameSave.itemCounts[index] >= value) {
                scriptPos = scriptBase + target;
             }
             continue;
@@ -2755,30 +2755,30 @@ public abstract class ScriptRunner {
    // Inspects the tile the player faces; -1 when it holds no treasure box, 0 when that box is already taken.
    public static int checkFacingTile(int direction) {
       PlayerCharacter leader = GameSave.slots[0];
-      int facing = leader.pendingFlag;
+      int facing = leader.facing;
       int x;
       int y;
       if(facing == 1) {
-         x = leader.pendingCount;
-         y = leader.pendingTimer - 1;
+         x = leader.tileX;
+         y = leader.tileY - 1;
          if(y < 0) {
             y = 127;
          }
       } else if(facing == 0) {
-         x = leader.pendingCount;
-         y = leader.pendingTimer + 1;
+         x = leader.tileX;
+         y = leader.tileY + 1;
          if(y > 127) {
             y = 0;
          }
       } else if(facing == 2) {
-         x = leader.pendingCount - 1;
-         y = leader.pendingTimer;
+         x = leader.tileX - 1;
+         y = leader.tileY;
          if(x < 0) {
             x = 127;
          }
       } else if(facing == 3) {
-         x = leader.pendingCount + 1;
-         y = leader.pendingTimer;
+         x = leader.tileX + 1;
+         y = leader.tileY;
          if(x > 127) {
             x = 0;
          }

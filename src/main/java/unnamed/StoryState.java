@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * Progress of the scene-6 screen (TitleScreen): GameRenderer.restoreTextures reloads the "ipod"
- * texture when chapter is 7 and step has reached 20. chapter is the id of the open shop
+ * texture when shopId is 7 and step has reached 20. shopId is the id of the open shop
  * (TitleScreen.start).
  */
 public abstract class StoryState {
-	public static int chapter;
+	public static int shopId;
 	public static int step;
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The shop screen (scene 6) opened by script opcode 44, and the shop stock tables. The open shop's
- * id is StoryState.chapter. Tab 1 lists the shop's items and tab 2 its equipment; GameRenderer2
+ * id is StoryState.shopId. Tab 1 lists the shop's items and tab 2 its equipment; GameRenderer2
  * draws the gold, the stock line of the chosen goods (slotCounts mode 5) and, for equipment, which
  * members can equip it (menuValues[4]).
  */
@@ -40,7 +40,7 @@ public abstract class TitleScreen {
 
     /** Opens shop id. */
     public static void start(int id) {
-        StoryState.chapter = id;
+        StoryState.shopId = id;
         menuLevel = 1;
         cursor = 1;
         menuValues[4] = 0;
@@ -49,7 +49,7 @@ public abstract class TitleScreen {
 
     /** Stock slot shown on row row of tab tab, or -1 past the end of the list. */
     public static int slotAt(int tab, int row) {
-        short[] list = goods[StoryState.chapter];
+        short[] list = goods[StoryState.shopId];
         for (int k = 0; k < 12; k++) {
             if (list[k] > 0 && (list[k] >= 1000 ? 2 : 1) == tab && row-- == 0) return k;
         }
@@ -58,13 +58,13 @@ public abstract class TitleScreen {
 
     /** Buys one of stock slot k. Refused while it is out of stock, the gold is short or 99 are owned. */
     public static boolean buy(int k) {
-        byte[] stock = GameSave.bitRows[StoryState.chapter];
-        int id = goods[StoryState.chapter][k];
-        byte[] owned = id >= 1000 ? GameSave.unitTable : GameSave.nameBuffer;
+        byte[] stock = GameSave.shopStock[StoryState.shopId];
+        int id = goods[StoryState.shopId][k];
+        byte[] owned = id >= 1000 ? GameSave.equipCounts : GameSave.itemCounts;
         int n = id >= 1000 ? id - 1000 : id;
         int price = id >= 1000 ? ItemTable.unitRows[n][0] : ItemTable.itemRows[n][0];
-        if (stock[k] <= 0 || price > GameSave.timerA || owned[n] >= 99) return false;
-        GameSave.timerA -= price;
+        if (stock[k] <= 0 || price > GameSave.gold || owned[n] >= 99) return false;
+        GameSave.gold -= price;
         owned[n]++;
         // A stock of 99 is shown as plenty and never restocked (BattleEngine.advanceTurn), so it
         // does not run down.
@@ -99,11 +99,11 @@ public abstract class TitleScreen {
         tab = cursor % 10;
         row = cursor / 10;
         k = slotAt(tab, row);
-        int id = k < 0 ? 0 : goods[StoryState.chapter][k];
+        int id = k < 0 ? 0 : goods[StoryState.shopId][k];
         menuValues[4] = id >= 1000 ? id - 1000 : 0;
         GameSave.slotCounts[0] = menuLevel == 2 ? 5 : 0;
         GameSave.slotCounts[2] = id;
-        GameSave.slotCounts[3] = k < 0 ? 0 : GameSave.bitRows[StoryState.chapter][k];
+        GameSave.slotCounts[3] = k < 0 ? 0 : GameSave.shopStock[StoryState.shopId][k];
 
         // The field stays behind the shop windows.
         BattleState.showMap();
@@ -119,7 +119,7 @@ public abstract class TitleScreen {
         for (int r = top; r < top + 8; r++) {
             int slot = slotAt(tab, r);
             if (slot < 0) break;
-            int good = goods[StoryState.chapter][slot];
+            int good = goods[StoryState.shopId][slot];
             int y = (r - top) * 25 + 46;
             if (good >= 1000) {
                 GameRenderer.drawElementIcon(34, y + 1, good - 1000, 0);

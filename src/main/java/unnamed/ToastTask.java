@@ -12,6 +12,6 @@ public class ToastTask implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(GameSave.trialA, GameSave.totalBytes + " MB", Toast.LENGTH_LONG).show();
+		Toast.makeText(GameSave.activity, GameSave.freeSpaceMb + " MB", Toast.LENGTH_LONG).show();
 	}
 }

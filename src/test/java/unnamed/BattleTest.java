@@ -64,7 +64,7 @@ public class BattleTest {
 		assertEquals(3, GameSave.scene);
 		assertEquals(10, GameSave.mapId);
 		// 10 gold a monster, times 4/3
-		assertEquals(monsters * 10 * 4 / 3, GameSave.timerA);
+		assertEquals(monsters * 10 * 4 / 3, GameSave.gold);
 		assertTrue(GameSave.slots[1].exp > 0);
 		assertEquals(-1, Game.monsters[0].phase);
 	}
@@ -91,7 +91,7 @@ public class BattleTest {
 		fight(phone, 4);
 		phone.frames(2);
 		assertEquals(3, GameSave.scene);
-		assertEquals(0, GameSave.timerA);
+		assertEquals(0, GameSave.gold);
 		assertTrue(GameSave.slots[0].hp > 0);
 	}
 
@@ -163,7 +163,7 @@ public class BattleTest {
 	@Test
 	public void aHerbUsedInBattleHealsAndIsUsedUp() {
 		Phone phone = FieldTest.newGame();
-		GameSave.nameBuffer[1] = 2;
+		GameSave.itemCounts[1] = 2;
 		PlayerCharacter leader = GameSave.slots[0];
 		encounter();
 		phone.until(() -> Game.waitingInput);
@@ -176,7 +176,7 @@ public class BattleTest {
 		phone.press("DPAD_CENTER").press("DPAD_CENTER").press("DPAD_CENTER");
 		phone.until(() -> Game.battlePhase == 20);
 		phone.until(() -> Game.waitingInput || Game.battlePhase == 100);
-		assertEquals(1, GameSave.nameBuffer[1]);
+		assertEquals(1, GameSave.itemCounts[1]);
 		// 50 HP restored up to the maximum
 		assertEquals(Phone.screen(), leader.maxHp, leader.hp);
 	}

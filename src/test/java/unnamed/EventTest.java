@@ -30,8 +30,8 @@ public class EventTest {
 		assertTrue(bridge.lineLengths[0] > 100 && bridge.lineLengths[1] > 100 && bridge.lineLengths[2] == 0);
 		// the history key keeps the line with its speaker
 		phone.press("BUTTON_R1");
-		assertEquals(64, GameSave.shortTable64[1]);
-		assertEquals("Hello, traveller.", new String(GameSave.largeTable, 0, 17));
+		assertEquals(64, GameSave.textHistoryKeys[1]);
+		assertEquals("Hello, traveller.", new String(GameSave.textHistory, 0, 17));
 		phone.press("DPAD_CENTER");
 		showText(phone);
 		assertTrue(bridge.text.startsWith("Shall I tell you\nabout the treasure?~"));
@@ -87,12 +87,12 @@ public class EventTest {
 	public void theTreasureGivesWhatItHoldsOnce() {
 		Phone phone = FieldTest.newGame();
 		FieldTest.step(phone, "DPAD_LEFT");
-		int gold = GameSave.timerA;
+		int gold = GameSave.gold;
 		phone.press("DPAD_CENTER");
 		showText(phone);
 		phone.press("DPAD_CENTER");
 		assertEquals(3, GameSave.scene);
-		assertEquals(gold + 50, GameSave.timerA);
+		assertEquals(gold + 50, GameSave.gold);
 		assertTrue(GameUtils.testFlagM(1));
 		phone.press("DPAD_CENTER");
 		assertEquals(3, GameSave.scene);

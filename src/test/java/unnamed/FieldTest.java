@@ -28,8 +28,8 @@ public class FieldTest {
 
 	static void assertAt(int map, int x, int y) {
 		assertEquals(map, GameSave.mapId);
-		assertEquals(x, GameSave.slots[0].pendingCount);
-		assertEquals(y, GameSave.slots[0].pendingTimer);
+		assertEquals(x, GameSave.slots[0].tileX);
+		assertEquals(y, GameSave.slots[0].tileY);
 	}
 
 	@Test
@@ -41,13 +41,13 @@ public class FieldTest {
 		assertEquals(6, GameRenderer.cameraY);
 		step(phone, "DPAD_RIGHT");
 		assertAt(10, 6, 6);
-		assertEquals(5, GameSave.slots[1].pendingCount);
-		assertEquals(6, GameSave.slots[1].pendingTimer);
+		assertEquals(5, GameSave.slots[1].tileX);
+		assertEquals(6, GameSave.slots[1].tileY);
 		step(phone, "DPAD_LEFT");
 		// the pillar at (5,5): the leader turns north and stays
 		step(phone, "DPAD_UP");
 		assertAt(10, 5, 6);
-		assertEquals(1, GameSave.slots[0].pendingFlag);
+		assertEquals(1, GameSave.slots[0].facing);
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class FieldTest {
 				return BattleState.moveCounter == 0;
 			});
 		}
-		assertTrue(GameSave.slots[0].pendingCount >= 7);
+		assertTrue(GameSave.slots[0].tileX >= 7);
 		assertEquals(2, columns.size());
 	}
 
@@ -77,7 +77,7 @@ public class FieldTest {
 		phone.frames(2);
 		assertEquals(3, GameSave.scene);
 		assertAt(11, 1, 3);
-		assertEquals(1, GameSave.slots[1].pendingCount);
+		assertEquals(1, GameSave.slots[1].tileX);
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class MenuTest {
 	public void equippingAWeaponChangesTheStatsShown() {
 		Phone phone = open();
 		PlayerCharacter member = GameSave.slots[0];
-		GameSave.unitTable[1] = 1;
+		GameSave.equipCounts[1] = 1;
 		int attack = member.stats[0];
 		// Equip, the weapon slot, then the sword below "remove": the preview shows the attack it gives
 		phone.press("DPAD_DOWN").press("DPAD_DOWN").press("DPAD_CENTER").press("DPAD_CENTER").press("DPAD_DOWN");
@@ -31,24 +31,24 @@ public class MenuTest {
 		phone.press("DPAD_CENTER");
 		assertEquals(1, member.equipment[0]);
 		assertEquals(attack + 8, member.stats[0]);
-		assertEquals(0, GameSave.unitTable[1]);
+		assertEquals(0, GameSave.equipCounts[1]);
 		// and taking it off again puts it back in the bag
 		phone.press("DPAD_CENTER").press("DPAD_CENTER");
 		assertEquals(0, member.equipment[0]);
 		assertEquals(attack, member.stats[0]);
-		assertEquals(1, GameSave.unitTable[1]);
+		assertEquals(1, GameSave.equipCounts[1]);
 	}
 
 	@Test
 	public void aHealingItemHealsAndIsUsedUp() {
 		Phone phone = open();
-		GameSave.nameBuffer[1] = 2;
+		GameSave.itemCounts[1] = 2;
 		phone.press("DPAD_DOWN").press("DPAD_CENTER").press("DPAD_CENTER").press("DPAD_CENTER");
 		assertEquals(40, GameSave.slots[0].hp);
-		assertEquals(1, GameSave.nameBuffer[1]);
+		assertEquals(1, GameSave.itemCounts[1]);
 		// on a member at full HP it does nothing and is kept
 		phone.press("DPAD_CENTER");
-		assertEquals(1, GameSave.nameBuffer[1]);
+		assertEquals(1, GameSave.itemCounts[1]);
 	}
 
 	@Test
@@ -76,11 +76,11 @@ public class MenuTest {
 	public void changingThePartyOrderKeepsTheLeadersPlaceOnTheMap() {
 		Phone phone = open();
 		PlayerCharacter leader = GameSave.slots[0], second = GameSave.slots[1];
-		int x = leader.pendingCount, y = leader.pendingTimer;
+		int x = leader.tileX, y = leader.tileY;
 		phone.press("DPAD_UP").press("DPAD_UP").press("DPAD_CENTER").press("DPAD_CENTER").press("DPAD_DOWN").press("DPAD_CENTER");
 		assertEquals(second, GameSave.slots[0]);
 		assertEquals(leader, GameSave.slots[1]);
-		assertEquals(x, second.pendingCount);
-		assertEquals(y, second.pendingTimer);
+		assertEquals(x, second.tileX);
+		assertEquals(y, second.tileY);
 	}
 }

@@ -105,9 +105,9 @@ public final class Phone {
 		StringBuilder s = new StringBuilder("scene " + GameSave.scene);
 		PlayerCharacter leader = GameSave.slots[0];
 		s.append(" | map ").append(GameSave.mapId);
-		if (leader != null) s.append(" at ").append(leader.pendingCount).append(',').append(leader.pendingTimer);
+		if (leader != null) s.append(" at ").append(leader.tileX).append(',').append(leader.tileY);
 		if (GameSave.scene == 21) s.append(" | battle phase ").append(Game.battlePhase);
-		s.append(" | gold ").append(GameSave.timerA).append(" | hp");
+		s.append(" | gold ").append(GameSave.gold).append(" | hp");
 		for (int i = 0; i < GameSave.partyCount && i < 4; i++) {
 			if (GameSave.slots[i] != null) s.append(' ').append(GameSave.slots[i].hp);
 		}

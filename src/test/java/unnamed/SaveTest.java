@@ -32,8 +32,8 @@ public class SaveTest {
 		phone.press("DPAD_CENTER");
 		while (ElsSaveData.slotCursor < slot) phone.press("DPAD_DOWN");
 		phone.press("DPAD_CENTER").until(() -> GameSave.scene == 3);
-		phone.press("DPAD_DOWN").until(() -> BattleState.moveCounter == 0 && GameSave.slots[0].pendingTimer == 8);
-		GameSave.timerA = 321;
+		phone.press("DPAD_DOWN").until(() -> BattleState.moveCounter == 0 && GameSave.slots[0].tileY == 8);
+		GameSave.gold = 321;
 		ScriptRunner.loadScript(12);
 		GameSave.scene = 5;
 		// the question, answered yes; then the note
@@ -44,7 +44,7 @@ public class SaveTest {
 	}
 
 	static File slotFile(int slot) {
-		return new File(GameSave.trialB.getFilesDir(), "els1save.s" + (slot + 1));
+		return new File(GameSave.activity.getFilesDir(), "els1save.s" + (slot + 1));
 	}
 
 	@Test
@@ -53,22 +53,22 @@ public class SaveTest {
 		assertTrue(slotFile(2).exists());
 		int hp = GameSave.slots[1].hp, party = GameSave.partyCount, level = GameSave.slots[0].level;
 		// play on without saving, then start the app again; continue, third slot
-		phone.press("DPAD_RIGHT").until(() -> BattleState.moveCounter == 0 && GameSave.slots[0].pendingCount == 6);
-		GameSave.timerA = 0;
+		phone.press("DPAD_RIGHT").until(() -> BattleState.moveCounter == 0 && GameSave.slots[0].tileX == 6);
+		GameSave.gold = 0;
 		GameSave.slots[1].hp = 1;
 		phone = Phone.start();
 		phone.press("DPAD_DOWN").press("DPAD_CENTER");
 		// the list shows the slot's summary: leader's name and level, map (and play time, party preview)
 		assertTrue(ElsSaveData.slotNames[2].length() > 0);
-		assertEquals(level, ElsSaveData.partOffsets[2][0]);
-		assertEquals(10, ElsSaveData.slotLevel[2]);
+		assertEquals(level, ElsSaveData.partLevels[2][0]);
+		assertEquals(10, ElsSaveData.slotMapId[2]);
 		// the list opens on the slot played last
 		phone.press("DPAD_CENTER").frames(5);
 		assertEquals(3, GameSave.scene);
 		assertEquals(10, GameSave.mapId);
-		assertEquals(5, GameSave.slots[0].pendingCount);
-		assertEquals(8, GameSave.slots[0].pendingTimer);
-		assertEquals(321, GameSave.timerA);
+		assertEquals(5, GameSave.slots[0].tileX);
+		assertEquals(8, GameSave.slots[0].tileY);
+		assertEquals(321, GameSave.gold);
 		assertEquals(party, GameSave.partyCount);
 		assertEquals(hp, GameSave.slots[1].hp);
 	}
@@ -90,7 +90,7 @@ public class SaveTest {
 		phone.press("DPAD_DOWN").press("DPAD_CENTER").press("DPAD_UP").press("DPAD_UP").press("DPAD_CENTER").frames(5);
 		assertEquals(3, GameSave.scene);
 		assertEquals(0, GameSave.lastSlot);
-		assertEquals(321, GameSave.timerA);
+		assertEquals(321, GameSave.gold);
 	}
 
 	@Test
@@ -158,8 +158,8 @@ public class SaveTest {
 	public void loadFileResumesTheGameFromOneSaveImage() throws Exception {
 		Phone phone = saveAGame(0);
 		byte[] image = Files.readAllBytes(slotFile(0).toPath());
-		phone.press("DPAD_RIGHT").until(() -> BattleState.moveCounter == 0 && GameSave.slots[0].pendingCount == 6);
-		GameSave.timerA = 0;
+		phone.press("DPAD_RIGHT").until(() -> BattleState.moveCounter == 0 && GameSave.slots[0].tileX == 6);
+		GameSave.gold = 0;
 		phone = Phone.start();
 		Uri uri = Uri.parse("content://documents/els1save.s1");
 		shadowOf(phone.activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(image));
@@ -171,7 +171,7 @@ public class SaveTest {
 		shadowOf(phone.activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		phone.frames(3);
 		assertEquals(3, GameSave.scene);
-		assertEquals(5, GameSave.slots[0].pendingCount);
-		assertEquals(321, GameSave.timerA);
+		assertEquals(5, GameSave.slots[0].tileX);
+		assertEquals(321, GameSave.gold);
 	}
 }

@@ -14,7 +14,7 @@ public class ShopTest {
 	/** Starts a new game (shop 1 stocks 10 herbs and 3 swords) and sets the gold. */
 	private static Phone newGame(int gold) {
 		Phone phone = FieldTest.newGame();
-		GameSave.timerA = gold;
+		GameSave.gold = gold;
 		return phone;
 	}
 
@@ -30,11 +30,11 @@ public class ShopTest {
 	@Test
 	public void buyingTakesThePriceAddsTheItemAndLowersTheStock() {
 		Phone phone = open(100);
-		int herbs = GameSave.nameBuffer[1], swords = GameSave.unitTable[1];
+		int herbs = GameSave.itemCounts[1], swords = GameSave.equipCounts[1];
 		phone.press("DPAD_CENTER").press("DPAD_CENTER");
-		assertEquals(92, GameSave.timerA);
-		assertEquals(herbs + 1, GameSave.nameBuffer[1]);
-		assertEquals(9, GameSave.bitRows[1][0]);
+		assertEquals(92, GameSave.gold);
+		assertEquals(herbs + 1, GameSave.itemCounts[1]);
+		assertEquals(9, GameSave.shopStock[1][0]);
 		// the equipment tab: the renderer shows the sword's stock line and who can equip it
 		phone.press("BUTTON_A").press("DPAD_DOWN").press("DPAD_CENTER");
 		assertEquals(5, GameSave.slotCounts[0]);
@@ -42,30 +42,30 @@ public class ShopTest {
 		assertEquals(3, GameSave.slotCounts[3]);
 		assertEquals(1, TitleScreen.menuValues[4]);
 		phone.press("DPAD_CENTER");
-		assertEquals(32, GameSave.timerA);
-		assertEquals(swords + 1, GameSave.unitTable[1]);
-		assertEquals(2, GameSave.bitRows[1][1]);
+		assertEquals(32, GameSave.gold);
+		assertEquals(swords + 1, GameSave.equipCounts[1]);
+		assertEquals(2, GameSave.shopStock[1][1]);
 	}
 
 	@Test
 	public void buyingWithoutEnoughGoldIsRefused() {
 		Phone phone = open(59);
-		int swords = GameSave.unitTable[1];
+		int swords = GameSave.equipCounts[1];
 		phone.press("DPAD_DOWN").press("DPAD_CENTER").press("DPAD_CENTER");
-		assertEquals(59, GameSave.timerA);
-		assertEquals(swords, GameSave.unitTable[1]);
-		assertEquals(3, GameSave.bitRows[1][1]);
+		assertEquals(59, GameSave.gold);
+		assertEquals(swords, GameSave.equipCounts[1]);
+		assertEquals(3, GameSave.shopStock[1][1]);
 	}
 
 	@Test
 	public void anItemOutOfStockCannotBeBought() {
 		Phone phone = open(100);
-		GameSave.bitRows[1][0] = 0;
-		int herbs = GameSave.nameBuffer[1];
+		GameSave.shopStock[1][0] = 0;
+		int herbs = GameSave.itemCounts[1];
 		phone.press("DPAD_CENTER").press("DPAD_CENTER");
-		assertEquals(100, GameSave.timerA);
-		assertEquals(herbs, GameSave.nameBuffer[1]);
-		assertEquals(0, GameSave.bitRows[1][0]);
+		assertEquals(100, GameSave.gold);
+		assertEquals(herbs, GameSave.itemCounts[1]);
+		assertEquals(0, GameSave.shopStock[1][0]);
 	}
 
 	@Test

@@ -44,8 +44,8 @@ public class StartTest {
 			}
 		}
 		assertEquals(10 * 499, ItemTable.unitRows[499][0]);
-		assertEquals(512, GameSave.spriteSheet.getWidth());
-		assertTrue(GameSave.fontSheet != null && GameRenderer.textureIds[2] > 0 && GameRenderer.textureIds[0] > 0);
+		assertEquals(512, GameSave.numberSheet.getWidth());
+		assertTrue(GameSave.emojiSheet != null && GameRenderer.textureIds[2] > 0 && GameRenderer.textureIds[0] > 0);
 		assertEquals(3, GameSave.settings[0]);
 		assertEquals(3, Battle.levels[0]);
 		assertEquals(4, GameSave.settings[1]);

@@ -27,8 +27,8 @@ public class TitleTest {
 		assertEquals(2, GameSave.partyCount);
 		for (int i = 0; i < 2; i++) {
 			assertEquals(i, GameSave.slots[i].id);
-			assertEquals(5, GameSave.slots[i].pendingCount);
-			assertEquals(7, GameSave.slots[i].pendingTimer);
+			assertEquals(5, GameSave.slots[i].tileX);
+			assertEquals(7, GameSave.slots[i].tileY);
 			assertEquals(true, GameSave.slots[i].hp > 0);
 		}
 	}
@@ -38,9 +38,9 @@ public class TitleTest {
 		Phone phone = Phone.start();
 		int before = GameSave.settings[0];
 		phone.press("DPAD_DOWN").press("DPAD_DOWN").press("DPAD_DOWN").press("DPAD_CENTER");
-		assertEquals(0x50, GameData.chapter);
+		assertEquals(0x50, GameData.subScreen);
 		phone.press("DPAD_DOWN").press("DPAD_CENTER");
-		assertEquals(0, GameData.chapter);
+		assertEquals(0, GameData.subScreen);
 		assertEquals(before - 1, GameSave.settings[0]);
 		assertEquals(before - 1, Battle.levels[1]);
 		assertEquals(before - 1, ItemTable.prefs.getInt("000", -1));
@@ -62,7 +62,7 @@ public class TitleTest {
 	public void theCompanionMonstersAreCountedAgainOnceTheUnitTableIsLoaded() {
 		Phone.start();
 		// onCreate counts before the unit table is loaded; loadData counts again: two monster rows.
-		assertEquals(2, GameSave.totalStages);
+		assertEquals(2, GameSave.companionCount);
 	}
 
 	/** Keeps a copy of each picture handed to the GPU. */
@@ -80,10 +80,10 @@ public class TitleTest {
 	@Config(shadows = Uploads.class)
 	public void eachMonsterPageShowsItsCompanionPaleUntilSeen() {
 		Phone phone = Phone.start();
-		GameSave.shortTable512[13] = 3;
+		GameSave.bestLevels[13] = 3;
 		Uploads.seen.clear();
 		phone.press("DPAD_DOWN").press("DPAD_DOWN").press("DPAD_CENTER");
-		assertEquals(0x3c, GameData.chapter);
+		assertEquals(0x3c, GameData.subScreen);
 		assertEquals(50, GameData.progress[10]);
 		assertEquals(12, GameData.companion.id);
 		assertEquals(16384, GameData.companion.flags);
@@ -109,7 +109,7 @@ public class TitleTest {
 		phone.activity.onPause();
 		phone.activity.onResume();
 		phone.frames(1);
-		assertTrue(GameRenderer.textureIds[ElsSaveData.pendingFrames] > 0);
+		assertTrue(GameRenderer.textureIds[ElsSaveData.previewTexture] > 0);
 		// back, then MONSTERS: the page's companion
 		phone.press("BUTTON_A").press("DPAD_DOWN").press("DPAD_CENTER");
 		phone.activity.onPause();

@@ -119,7 +119,7 @@ public class AJ0017Trial extends Activity {
                             nameBuffer[j + 8] = 0;
                         }
                     }
-                    OutputStream outputStream = GameSave.trialA.getContentResolver().openOutputStream(uri);
+                    OutputStream outputStream = GameSave.activity.getContentResolver().openOutputStream(uri);
                     outputStream.write(nameBuffer, 0, 16);
                     outputStream.write(sizeBuffer, 0, 32);
                     for (int j = 0; j < 8; ++j) {
@@ -160,7 +160,7 @@ public class AJ0017Trial extends Activity {
                 int mapBufferSize = 0;
                 try {
                     // Anything short of exactly 65536 bytes is rejected below.
-                    InputStream inputStream = GameSave.trialA.getContentResolver().openInputStream(uri);
+                    InputStream inputStream = GameSave.activity.getContentResolver().openInputStream(uri);
                     for (int r; mapBufferSize < 65536 && (r = inputStream.read(GameUtils.mapBuffer, mapBufferSize, 65536 - mapBufferSize)) > 0; mapBufferSize += r);
                     inputStream.close();
                 } catch (IOException ioException) {
@@ -188,7 +188,7 @@ public class AJ0017Trial extends Activity {
                 boolean nameMatch = false;
                 int i = 0;
                 try {
-                    InputStream inputStream = GameSave.trialA.getContentResolver().openInputStream(uri);
+                    InputStream inputStream = GameSave.activity.getContentResolver().openInputStream(uri);
                     // The 32 size bytes are read into mapBuffer because readBufferInt reads its
                     // values from there.
                     if (inputStream.read(nameBuffer, 0, 16) == 16
@@ -287,8 +287,7 @@ public class AJ0017Trial extends Activity {
         // requestWindowFeature must run before setContentView, which is called further down.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        GameSave.trialA = this;
-        GameSave.trialB = AJ0017Trial.this;
+        GameSave.activity = this;
         getResources();
         getPackageName();
 
@@ -332,10 +331,10 @@ public class AJ0017Trial extends Activity {
         int[] varExeFile = ItemTable.fileSizes;
         byte[] varExeFolder = ItemTable.fileFolders;
 
-        AssetManager am = GameSave.trialB.getAssets();
+        AssetManager am = GameSave.activity.getAssets();
         GameSave.assetsOk = false;
         String[] varExeName = ItemTable.fileNames;
-        GameSave.baseDir = GameSave.trialB.getFilesDir();
+        GameSave.baseDir = GameSave.activity.getFilesDir();
         GameSave.saveDir = new File(GameSave.baseDir, DIR_NAME_SAVE);
         GameSave.resDir = new File(GameSave.baseDir, DIR_NAME_IMAGE);
         GameSave.cacheDir = new File(GameSave.baseDir, DIR_NAME_SOUND);
@@ -412,10 +411,10 @@ public class AJ0017Trial extends Activity {
         long availableBlocks = stat.getAvailableBlocksLong();
 
         // free space in megabytes
-        GameSave.totalBytes = (availableBlocks * blockSize) / (1024 * 1024);
+        GameSave.freeSpaceMb = (availableBlocks * blockSize) / (1024 * 1024);
         // Under 100 MB free, unpacking is skipped and a toast is shown. assetsOk stays false.
-        if (GameSave.totalBytes < 100) {
-            Activity a = GameSave.trialA;
+        if (GameSave.freeSpaceMb < 100) {
+            Activity a = GameSave.activity;
             Runnable r = new ToastTask(0);
             a.runOnUiThread(r);
             GameSave.assetsOk = false;
@@ -511,7 +510,7 @@ public class AJ0017Trial extends Activity {
             ctrl[17] = 0;
             GameSave.lastSlot = 0;
 
-            Context persistCtx = GameSave.trialA.getApplicationContext();
+            Context persistCtx = GameSave.activity.getApplicationContext();
             ItemTable.prefs = persistCtx.getSharedPreferences(persistCtx.getPackageName() + "_preferences", Context.MODE_PRIVATE);
             // A version mismatch overwrites all 128 stored values with the defaults above.
             if (ItemTable.prefs.getInt("sprefver", 0) != 2) {
@@ -546,8 +545,8 @@ public class AJ0017Trial extends Activity {
             GameSave.layerBitmaps[3] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
             GameSave.layerCanvases[3] = new Canvas(GameSave.layerBitmaps[3]);
             GameSave.layerCanvases[3].drawColor(0, PorterDuff.Mode.CLEAR);
-            GameSave.spriteSheet = GameSave.loadBitmap(PRELOAD_FILE);
-            GameSave.fontSheet = GameSave.loadBitmap(FONT_EMOJI_FILE);
+            GameSave.numberSheet = GameSave.loadBitmap(PRELOAD_FILE);
+            GameSave.emojiSheet = GameSave.loadBitmap(FONT_EMOJI_FILE);
             GameSave.readFileInto(USER_BINARY_FILE, toc, 1);
 
             // 500 records of 24 little-endian ints
@@ -567,13 +566,13 @@ public class AJ0017Trial extends Activity {
                 }
             }
 
-            GameSave.totalStages = 0;
+            GameSave.companionCount = 0;
             // Only entries 12 through 399 are counted. An entry counts when its raw value is above
             // zero.
             for (hasPending = 12; hasPending < 400; ++hasPending) {
                 int raw = GameSave.readPairShortRaw(hasPending, 118);
                 if (raw > 0) {
-                    ++GameSave.totalStages;
+                    ++GameSave.companionCount;
                 }
             }
 
@@ -622,7 +621,7 @@ public class AJ0017Trial extends Activity {
         }
 
         gameState.start();
-        LoaderConfig configLocal = new LoaderConfig(GameSave.trialB);
+        LoaderConfig configLocal = new LoaderConfig(GameSave.activity);
         // Guards against reusing a config that has already been built, then marks this one as
         // built.
         Names.checkState(!configLocal.built);
