@@ -7,7 +7,7 @@ import java.nio.file.Path;
  * Writes the item, equipment and move tables from the rows below. Run from the repository root:
  * java tools/MakeItems.java (then java tools/PackAssets.java).
  *
- * data/bin/data_epone.bin  ItemTable.unitRows (AJ0017Trial.onCreate): 500 equipment records of 24 LE int32.
+ * data/bin/data_epone.bin  ItemTable.equipRows (AJ0017Trial.onCreate): 500 equipment records of 24 LE int32.
  *                          [0] price, [1] slot (0 weapon, 1 body, 2..5 others) | weapon type << 8, [2..7] attack,
  *                          defence, intelligence, magic resistance, speed, luck (stat 6), [9] hit, [10] evasion,
  *                          [11] critical, [12] pierce (all per mille), [13] [14] [18] resistance nibbles (5 = no change),

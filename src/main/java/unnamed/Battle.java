@@ -28,7 +28,7 @@ public abstract class Battle {
 		musicOn = false;
 		Game.currentBgm = track;
 		if (track <= 0) return;
-		source = new File(GameSave.cacheDir, "bgm" + track + ".wav").getPath();
+		source = new File(GameSave.soundDir, "bgm" + track + ".wav").getPath();
 		player = start(source, levels[0], true);
 		musicOn = player != null;
 	}
@@ -36,7 +36,7 @@ public abstract class Battle {
 	/** Plays sound effect id, cutting off the one before. */
 	public static synchronized void playEffect(int id) {
 		release(effect);
-		effect = start(new File(GameSave.cacheDir, "se" + id + ".wav").getPath(), levels[1], false);
+		effect = start(new File(GameSave.soundDir, "se" + id + ".wav").getPath(), levels[1], false);
 	}
 
 	/** Restarts the BGM that onPause released. */

@@ -194,7 +194,7 @@ public abstract class BattleUnit {
             GameRenderer.deleteTexture(lowTexture);
         }
         label = "";
-        id = (short) -1;
+        id = -1;
         weaponElement = 0;
         weaponStyle = 0;
         flags = 0;
@@ -205,7 +205,7 @@ public abstract class BattleUnit {
         weaponType = 0;
         hp= 0;
         moveTarget = 0;
-        level = (short) 0;
+        level = 0;
         chargeCount = 0;
         hardMode = false;
         luck = 0;

@@ -225,7 +225,7 @@ public class GameData {
 
 	/** Fills the tables in order from a file of little-endian int16 values, if it is there; returns the last one. */
 	public static short[][] readShorts(String file, short[][]... tables) {
-		if (!new java.io.File(GameSave.saveDir, file).exists()) return tables[tables.length - 1];
+		if (!new java.io.File(GameSave.binDir, file).exists()) return tables[tables.length - 1];
 		int size = 0;
 		for (short[][] table : tables) size += table.length * table[0].length * 2;
 		byte[] bytes = new byte[size];
@@ -259,7 +259,7 @@ public class GameData {
 		String[] table = new String[size];
 		java.util.Arrays.fill(table, "");
 		try {
-			java.util.List<String> lines = java.nio.file.Files.readAllLines(new java.io.File(GameSave.saveDir, file).toPath());
+			java.util.List<String> lines = java.nio.file.Files.readAllLines(new java.io.File(GameSave.binDir, file).toPath());
 			for (int i = 0; i < lines.size() && i < size; i++) {
 				table[i] = lines.get(i);
 			}

@@ -625,7 +625,7 @@ public abstract class GameRenderer {
             drawIcon(x, y, status + 28);
             return;
         }
-        int info = ItemTable.unitRows[itemIndex][1];
+        int info = ItemTable.equipRows[itemIndex][1];
         int category = info & 0xff;
         int subType = (info & 0xff00) >> 8;
         if (category == 0) {
@@ -1478,7 +1478,7 @@ public abstract class GameRenderer {
      */
     public static final void drawCharacterPanel(int selectedIndex) {
         int[] resist = new int[4];
-        int[][] rows = ItemTable.unitRows;
+        int[][] rows = ItemTable.equipRows;
         int[] row = rows[selectedIndex];
         int info = row[1];
         int category = info & 0xFF;
@@ -1509,7 +1509,7 @@ public abstract class GameRenderer {
         for (int bit = 0; bit < 3; bit++) {
             // Bits 0-2 of column 19 choose whether each of the three icons is lit or dimmed to a
             // dark blue tint.
-            if ((ItemTable.unitRows[selectedIndex][19] & 1 << bit) == 0) {
+            if ((ItemTable.equipRows[selectedIndex][19] & 1 << bit) == 0) {
                 setColorRgb(0, 0, 20480);
             } else {
                 setColorRgb(65536, 65536, 65536);
@@ -1528,61 +1528,61 @@ public abstract class GameRenderer {
         switch (GameRenderer.selectedTab) {
             case 0: {
                 drawLabel(9, 341, 16777215, "\u653b\u6483:");
-                int v4_1 = ItemTable.unitRows[selectedIndex][2];
+                int v4_1 = ItemTable.equipRows[selectedIndex][2];
                 drawSignedNumber(63, 348, v4_1, statTier(v4_1), 3, 88);
                 drawLabel(9, 365, 16777215, "\u9632\u5fa1:");
-                v4_1 = ItemTable.unitRows[selectedIndex][3];
+                v4_1 = ItemTable.equipRows[selectedIndex][3];
                 drawSignedNumber(63, 372, v4_1, statTier(v4_1), 3, 88);
                 drawLabel(9, 389, 16777215, "\u77e5\u529b:");
-                v4_1 = ItemTable.unitRows[selectedIndex][4];
+                v4_1 = ItemTable.equipRows[selectedIndex][4];
                 drawSignedNumber(63, 396, v4_1, statTier(v4_1), 3, 88);
                 drawLabel(150, 341, 16777215, "\u9b54\u62b5:");
-                v4_1 = ItemTable.unitRows[selectedIndex][5];
+                v4_1 = ItemTable.equipRows[selectedIndex][5];
                 drawSignedNumber(204, 348, v4_1, statTier(v4_1), 3, 88);
                 drawLabel(150, 365, 16777215, "\u7d20\u65e9:");
-                v4_1 = ItemTable.unitRows[selectedIndex][6];
+                v4_1 = ItemTable.equipRows[selectedIndex][6];
                 drawSignedNumber(204, 372, v4_1, statTier(v4_1), 3, 88);
                 drawLabel(150, 389, 16777215, "\u5e78\u904b:");
-                v4_1 = ItemTable.unitRows[selectedIndex][7];
+                v4_1 = ItemTable.equipRows[selectedIndex][7];
                 drawSignedNumber(204, 396, v4_1, statTier(v4_1), 3, 88);
                 if (category == 0) {
                     drawLabel(285, 341, 16777215, "\u547d\u4e2d:");
                     if (subType == 6) {
-                        drawText(337, 348, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][9], 1), statTier(ItemTable.unitRows[selectedIndex][9]), 88, 16);
+                        drawText(337, 348, GameUtils.formatPercent(ItemTable.equipRows[selectedIndex][9], 1), statTier(ItemTable.equipRows[selectedIndex][9]), 88, 16);
                         drawText(402, 348, "P", 1, 88, 16);
                     } else {
-                        drawText(337, 348, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][9], 0), statTier(ItemTable.unitRows[selectedIndex][9]), 88, 16);
+                        drawText(337, 348, GameUtils.formatPercent(ItemTable.equipRows[selectedIndex][9], 0), statTier(ItemTable.equipRows[selectedIndex][9]), 88, 16);
                     }
 
                     drawLabel(285, 365, 16777215, "\u4f1a\u5fc3:");
-                    drawText(337, 372, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][11], 0), statTier(ItemTable.unitRows[selectedIndex][11]), 88, 16);
+                    drawText(337, 372, GameUtils.formatPercent(ItemTable.equipRows[selectedIndex][11], 0), statTier(ItemTable.equipRows[selectedIndex][11]), 88, 16);
                     drawLabel(285, 389, 16777215, "\u5c04\u629c:");
-                    drawText(337, 396, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][12], 0), statTier(ItemTable.unitRows[selectedIndex][12]), 88, 16);
+                    drawText(337, 396, GameUtils.formatPercent(ItemTable.equipRows[selectedIndex][12], 0), statTier(ItemTable.equipRows[selectedIndex][12]), 88, 16);
                     return;
                 } else {
                     drawLabel(285, 341, 16777215, "\u7269\u907f:");
-                    drawText(337, 348, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][10], 0), statTier(ItemTable.unitRows[selectedIndex][10]), 88, 16);
+                    drawText(337, 348, GameUtils.formatPercent(ItemTable.equipRows[selectedIndex][10], 0), statTier(ItemTable.equipRows[selectedIndex][10]), 88, 16);
                     drawLabel(285, 365, 16777215, "\u9b54\u907f:");
-                    drawText(337, 372, GameUtils.formatPercent(ItemTable.unitRows[selectedIndex][20], 0), statTier(ItemTable.unitRows[selectedIndex][20]), 88, 16);
+                    drawText(337, 372, GameUtils.formatPercent(ItemTable.equipRows[selectedIndex][20], 0), statTier(ItemTable.equipRows[selectedIndex][20]), 88, 16);
                     return;
                 }
             }
             // Tab 1 decodes columns 14 and 18 as nibbles with the same bias of 5 as the resists.
             case 1: {
                 drawLabel(19, 341, 12124088, "\u731b\u6bd2:");
-                drawSignedValue(74, 348, ((ItemTable.unitRows[selectedIndex][14] & 61440) >> 12) - 5);
+                drawSignedValue(74, 348, ((ItemTable.equipRows[selectedIndex][14] & 61440) >> 12) - 5);
                 drawLabel(160, 341, 16777136, "\u96fb\u6483:");
-                drawSignedValue(215, 348, ((ItemTable.unitRows[selectedIndex][14] & 3840) >> 8) - 5);
+                drawSignedValue(215, 348, ((ItemTable.equipRows[selectedIndex][14] & 3840) >> 8) - 5);
                 drawLabel(295, 341, 13684944, "\u5c01\u5370:");
-                drawSignedValue(348, 348, ((ItemTable.unitRows[selectedIndex][14] & 240) >> 4) - 5);
+                drawSignedValue(348, 348, ((ItemTable.equipRows[selectedIndex][14] & 240) >> 4) - 5);
                 drawLabel(19, 365, 16760976, "\u5730\u9707:");
-                drawSignedValue(74, 372, (ItemTable.unitRows[selectedIndex][14] & 15) - 5);
+                drawSignedValue(74, 372, (ItemTable.equipRows[selectedIndex][14] & 15) - 5);
                 drawLabel(160, 365, 12620031, "\u5c04\u629c:");
-                drawSignedValue(215, 372, ((ItemTable.unitRows[selectedIndex][18] & 61440) >> 12) - 5);
+                drawSignedValue(215, 372, ((ItemTable.equipRows[selectedIndex][18] & 61440) >> 12) - 5);
                 drawLabel(295, 365, 12640496, "\u7832\u9283:");
-                drawSignedValue(348, 372, ((ItemTable.unitRows[selectedIndex][18] & 3840) >> 8) - 5);
+                drawSignedValue(348, 372, ((ItemTable.equipRows[selectedIndex][18] & 3840) >> 8) - 5);
                 drawLabel(19, 389, 12620031, "\u546a\u6bba:");
-                drawSignedValue(74, 396, ((ItemTable.unitRows[selectedIndex][18] & 240) >> 4) - 5);
+                drawSignedValue(74, 396, ((ItemTable.equipRows[selectedIndex][18] & 240) >> 4) - 5);
             }
             default: {
                 return;
@@ -1612,13 +1612,13 @@ public abstract class GameRenderer {
     public static final void drawPartyPanel(int x, int y, int itemIndex) {
         GameRenderer.drawPanel(((float) (x - 4)), ((float) (y - 4)), 176f, 122f, 200, 0.8f);
         if (itemIndex > 0) {
-            int itemType = ItemTable.unitRows[itemIndex][1] & 255;
+            int itemType = ItemTable.equipRows[itemIndex][1] & 255;
             for (int slotIndex = 0; slotIndex < 4; ++slotIndex) {
                 PlayerCharacter[] units = GameSave.slots;
                 PlayerCharacter member = units[slotIndex];
                 if (member.id >= 0) {
                     // Bit primaryTrait of column 19 says whether that member may equip the item.
-                    if ((ItemTable.unitRows[itemIndex][19] & 1 << member.primaryTrait) == 0) {
+                    if ((ItemTable.equipRows[itemIndex][19] & 1 << member.primaryTrait) == 0) {
                         // this member cannot equip the item
                         GameRenderer.setAlphaByte(128);
                         int texture = units[slotIndex].spriteId;

@@ -66,7 +66,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     GameRenderer.drawLabel(xBase + 60, 440, 16744576, "\u3053\u306e\u5546\u54c1\u306f\u5728\u5eab\u304c\u3042\u308a\u307e\u305b\u3093");
                 } else {
 
-                    if (ItemTable.unitRows[i][0] > GameSave.gold) {
+                    if (ItemTable.equipRows[i][0] > GameSave.gold) {
                         GameRenderer.drawLabel(xBase + 20, 440, 16748688, "\u6240\u6301\u91d1\u304c\u4e0d\u8db3\u3057\u3066\u3044\u307e\u3059");
                     } else {
                         GameRenderer.drawLabel(xBase + 238, 440, 16777215, "\u6240\u6709\u6570");
@@ -143,13 +143,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         case 3:
             if (GameSave.slotCounts[2] >0) {
                 int item = GameSave.slotCounts[2];
-                int meta = ItemTable.unitRows[item][1];
+                int meta = ItemTable.equipRows[item][1];
                 int lo = meta & 0xFF;
                 // The equipment meta packs two bytes: the low byte picks an icon, and the high
                 // byte picks a second icon when the low byte is 0.
                 int hi = (meta & 0xFF00) >> 8;
                 if (lo == 0) {
-                    GameRenderer.drawIcon(xBase, 441, ItemTable.unitRows[GameSave.slotCounts[2]][21] + 48);
+                    GameRenderer.drawIcon(xBase, 441, ItemTable.equipRows[GameSave.slotCounts[2]][21] + 48);
                     GameRenderer.drawIcon(xBase + 25, 441, hi + 21);
                     // Equipment names start at index 500 of itemNames.
                     GameRenderer.drawLabel(xBase + 51, 440, 16777215, ItemTable.itemNames[GameSave.slotCounts[2] + 500]);

@@ -57,10 +57,10 @@ public abstract class GameSave {
 	public static byte restPointIndex;
 	public static File baseDir;
 	public static int partyCount;
-	public static File saveDir;
+	public static File binDir;
 	public static long lastSaveTime;
-	public static File resDir;
-	public static File cacheDir;
+	public static File imageDir;
+	public static File soundDir;
 	public static boolean touchActive;
 	public static short saveWord16128;
 	public static Bitmap numberSheet;
@@ -498,7 +498,7 @@ public abstract class GameSave {
 		long tmpPlay;
 		// Clears the first 64 KiB of mapBuffer so bytes between fields, which no loop below
 		// writes, are always saved as zero.
-		for (i0 = 0; i0 < 65536; i0++) GameUtils.mapBuffer[i0] = (byte) 0;
+		for (i0 = 0; i0 < 65536; i0++) GameUtils.mapBuffer[i0] = 0;
 		tmpPlay = playTime;
 		// Adds the time since the last save or reset to playTime, then restarts the interval. For
 		// example, 5000 ms stored and 3000 ms elapsed gives 8000.
@@ -628,18 +628,18 @@ public abstract class GameSave {
 	 * for these entries.
 	 */
 	public static void clearWordFlags() {
-		for (int i = 0; i < 128; i++) slotWords[i] = ((short) -1);
+		for (int i = 0; i < 128; i++) slotWords[i] = -1;
 		for (int j = 0; j < 12; j++) {
 			if (slots[j].id >= 0) {
 				for (int k = 0; k < 12; k++) {
-					slots[j].skillCooldowns[k] = ((short) -1);
+					slots[j].skillCooldowns[k] = -1;
 				}
 			}
 		}
 	}
 
 	public static short getWord(int idx) {
-		if (slotWords[idx] == -1) return ((short) 0);
+		if (slotWords[idx] == -1) return 0;
 		return slotWords[idx];
 	}
 
@@ -737,38 +737,38 @@ public abstract class GameSave {
 		}
 		for (int j = 0; j < 32; j++) {
 			for (int k = 0; k < 16; k++) {
-				shopStock[j][k] = (byte) 0;
+				shopStock[j][k] = 0;
 			}
 			for (int k = 0; k < 13; k++) {
 				shopStock[j][k] = TitleScreen.defaultFlags[j][k];
 			}
 		}
 		for (int j = 0; j < 64; j++) {
-			flagsP[j] = (byte) 0;
-			flagsN[j] = (byte) 0;
-			flagsM[j] = (byte) 0;
-			eventBits[j] = (byte) 0;
+			flagsP[j] = 0;
+			flagsN[j] = 0;
+			flagsM[j] = 0;
+			eventBits[j] = 0;
 		}
 		for (int j = 0; j < 64; j++) {
 			for (int k = 0; k < 2; k++) {
-				pairTable[k][j] = (byte) 0;
+				pairTable[k][j] = 0;
 			}
 		}
 		for (int j = 0; j < 256; j++) {
-			charTable[j] = (byte) 0;
-			itemCounts[j] = (byte) 0;
+			charTable[j] = 0;
+			itemCounts[j] = 0;
 		}
 		for (int j = 0; j < 500; j++) {
-			unitTable2[j] = (byte) 0;
-			equipCounts[j] = (byte) 0;
+			unitTable2[j] = 0;
+			equipCounts[j] = 0;
 		}
 		for (int j = 0; j < 512; j++) {
-			bestLevels[j] = (short) 0;
+			bestLevels[j] = 0;
 			// The counters start at 1, not 0.
-			counterTable[j] = (short) 1;
+			counterTable[j] = 1;
 		}
 		for (int j = 0; j < 128; j++) {
-			slotWords[j] = ((short) -1);
+			slotWords[j] = -1;
 			flagBytes[j] = 0;
 			variables[j] = 0;
 		}
@@ -776,24 +776,24 @@ public abstract class GameSave {
 			initSlotRow(j);
 		}
 		for (int j = 0; j < 16; j++) {
-			shortTable16[j] = (short) 0;
+			shortTable16[j] = 0;
 		}
 		for (int j = 0; j < 64; j++) {
-			textHistoryKeys[j] = (short) 0;
+			textHistoryKeys[j] = 0;
 			spawnFlags[j] = 0;
 			restCounts[j] = 0;
 		}
 		for (int j = 0; j < 10240; j++) {
-			textHistory[j] = (byte) 0;
+			textHistory[j] = 0;
 		}
 		for (int j = 0; j < 8; j++) {
-			shortTable8[j] = (short) 0;
+			shortTable8[j] = 0;
 		}
 		for (int j = 0; j < 10; j++) {
-			shortTable10[j] = (short) 0;
+			shortTable10[j] = 0;
 		}
 		for (int j = 0; j < 48; j++) {
-			saveBytes16970[j] = (byte) 0;
+			saveBytes16970[j] = 0;
 		}
 		// Textures 100 to 319 are released so no stale images remain after the reset.
 		for (int j = 100; j < 320; j++) {
@@ -840,11 +840,11 @@ public abstract class GameSave {
 			cells[i] = cell;
 		}
 		gold = 0;
-		itemCounts[22] = (byte) 15;
-		itemCounts[23] = (byte) 15;
-		itemCounts[24] = (byte) 15;
-		itemCounts[25] = (byte) 15;
-		itemCounts[26] = (byte) 15;
+		itemCounts[22] = 15;
+		itemCounts[23] = 15;
+		itemCounts[24] = 15;
+		itemCounts[25] = 15;
+		itemCounts[26] = 15;
 		GameRenderer.clearLabels();
 		EffectManager.clearAll();
 		// Only the first 128 of the 192 cells have item table entries. This matches the 128 cells
@@ -936,7 +936,7 @@ public abstract class GameSave {
 
 	public static Bitmap loadBitmap(String file) {
 		File tempFile;
-		tempFile = new File(resDir, file);
+		tempFile = new File(imageDir, file);
 		return BitmapFactory.decodeFile(tempFile.getAbsolutePath());
 	}
 
@@ -1413,7 +1413,7 @@ public abstract class GameSave {
 	 */
 	public static void readFileInto(String name, byte[] buf, int deleteAfter) {
 		try {
-			File file = new File(saveDir, name);
+			File file = new File(binDir, name);
 			InputStream is = new FileInputStream(file);
 			is.read(buf);
 			is.close();

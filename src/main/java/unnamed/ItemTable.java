@@ -37,7 +37,7 @@ public abstract class ItemTable {
 	 * 500 records of 24 ints from data_epone.bin: [0] price, [1] category, [2..7] stats, ...
 	 * [19] equip mask, [21] icon, [22] element.
 	 */
-	public static final int[][] unitRows = new int[500][24];
+	public static final int[][] equipRows = new int[500][24];
 	/**
 	 * Consumable items (ids below 256): [0] price, [1] key-item flag, [2] usage bits, [3] effect
 	 * (1 restores HP), [4] its amount, [5] bit 0 thrown. Filled by the loader.

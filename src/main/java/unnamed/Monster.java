@@ -208,52 +208,52 @@ public final class Monster extends BattleUnit {
 		// Each packed nibble holds an offset biased by 5
 		for (i = 0; i < 6; ++i) {
 			if (equipment[i] > 0) {
-				stats[0] += ItemTable.unitRows[equipment[i]][2];
-				stats[1] += ItemTable.unitRows[equipment[i]][3];
-				stats[2] += ItemTable.unitRows[equipment[i]][4];
-				stats[3] += ItemTable.unitRows[equipment[i]][5];
-				stats[5] += ItemTable.unitRows[equipment[i]][6];
-				stats[6] += ItemTable.unitRows[equipment[i]][7];
+				stats[0] += ItemTable.equipRows[equipment[i]][2];
+				stats[1] += ItemTable.equipRows[equipment[i]][3];
+				stats[2] += ItemTable.equipRows[equipment[i]][4];
+				stats[3] += ItemTable.equipRows[equipment[i]][5];
+				stats[5] += ItemTable.equipRows[equipment[i]][6];
+				stats[6] += ItemTable.equipRows[equipment[i]][7];
 				// Example: nibble 7 adds 2 to the bar, nibble 5 adds nothing, and nibble 0
 				// subtracts 5. The clamps at the end of the method keep the sums in range.
-				resistances[0] += ((ItemTable.unitRows[equipment[i]][13] & '\uf000') >> 12) - 5;
-				resistances[1] += ((ItemTable.unitRows[equipment[i]][13] & 3840) >> 8) - 5;
-				resistances[2] += ((ItemTable.unitRows[equipment[i]][13] & 240) >> 4) - 5;
-				resistances[3] += (ItemTable.unitRows[equipment[i]][13] & 15) - 5;
-				resistances[4] += ((ItemTable.unitRows[equipment[i]][14] & '\uf000') >> 12) - 5;
-				resistances[5] += ((ItemTable.unitRows[equipment[i]][14] & 3840) >> 8) - 5;
-				resistances[6] += ((ItemTable.unitRows[equipment[i]][14] & 240) >> 4) - 5;
-				resistances[7] += (ItemTable.unitRows[equipment[i]][14] & 15) - 5;
-				resistances[8] += ((ItemTable.unitRows[equipment[i]][18] & '\uf000') >> 12) - 5;
-				resistances[9] += ((ItemTable.unitRows[equipment[i]][18] & 3840) >> 8) - 5;
-				resistances[10] += ((ItemTable.unitRows[equipment[i]][18] & 240) >> 4) - 5;
-				resistances[11] += (ItemTable.unitRows[equipment[i]][18] & 15) - 5;
+				resistances[0] += ((ItemTable.equipRows[equipment[i]][13] & '\uf000') >> 12) - 5;
+				resistances[1] += ((ItemTable.equipRows[equipment[i]][13] & 3840) >> 8) - 5;
+				resistances[2] += ((ItemTable.equipRows[equipment[i]][13] & 240) >> 4) - 5;
+				resistances[3] += (ItemTable.equipRows[equipment[i]][13] & 15) - 5;
+				resistances[4] += ((ItemTable.equipRows[equipment[i]][14] & '\uf000') >> 12) - 5;
+				resistances[5] += ((ItemTable.equipRows[equipment[i]][14] & 3840) >> 8) - 5;
+				resistances[6] += ((ItemTable.equipRows[equipment[i]][14] & 240) >> 4) - 5;
+				resistances[7] += (ItemTable.equipRows[equipment[i]][14] & 15) - 5;
+				resistances[8] += ((ItemTable.equipRows[equipment[i]][18] & '\uf000') >> 12) - 5;
+				resistances[9] += ((ItemTable.equipRows[equipment[i]][18] & 3840) >> 8) - 5;
+				resistances[10] += ((ItemTable.equipRows[equipment[i]][18] & 240) >> 4) - 5;
+				resistances[11] += (ItemTable.equipRows[equipment[i]][18] & 15) - 5;
 				// Only equipBonuses[0] is capped at 16, and the cap is applied after each item. The
 				// other three keep summing without a cap.
-				equipBonuses[0] += (ItemTable.unitRows[equipment[i]][23] & '\uf000') >> 12;
+				equipBonuses[0] += (ItemTable.equipRows[equipment[i]][23] & '\uf000') >> 12;
 				if (equipBonuses[0] > 16) {
 					equipBonuses[0] = 16;
 				}
 
-				equipBonuses[1] += (ItemTable.unitRows[equipment[i]][23] & 3840) >> 8;
-				equipBonuses[2] += (ItemTable.unitRows[equipment[i]][23] & 240) >> 4;
-				equipBonuses[3] += ItemTable.unitRows[equipment[i]][23] & 15;
+				equipBonuses[1] += (ItemTable.equipRows[equipment[i]][23] & 3840) >> 8;
+				equipBonuses[2] += (ItemTable.equipRows[equipment[i]][23] & 240) >> 4;
+				equipBonuses[3] += ItemTable.equipRows[equipment[i]][23] & 15;
 			}
 		}
 
 		if (equipment[0] > 0) {
 			// The weaponType comes from bits 8 to 14 of the main-hand item. Only weapon types 5 and 6
 			// carry a weaponExtra.
-			weaponType = (ItemTable.unitRows[equipment[0]][1] & '\u7f00') >> 8;
-			weaponStyle = (byte) ItemTable.unitRows[equipment[0]][21];
-			weaponElement = (byte) ItemTable.unitRows[equipment[0]][22];
+			weaponType = (ItemTable.equipRows[equipment[0]][1] & '\u7f00') >> 8;
+			weaponStyle = (byte) ItemTable.equipRows[equipment[0]][21];
+			weaponElement = (byte) ItemTable.equipRows[equipment[0]][22];
 			weaponExtra = 0;
 			if (weaponType == 5) {
-				weaponExtra = (byte) ItemTable.unitRows[equipment[0]][17];
+				weaponExtra = (byte) ItemTable.equipRows[equipment[0]][17];
 			}
 
 			if (weaponType == 6) {
-				weaponExtra = (byte) ItemTable.unitRows[equipment[0]][17];
+				weaponExtra = (byte) ItemTable.equipRows[equipment[0]][17];
 			}
 		} else {
 			weaponType = 0;
@@ -453,8 +453,8 @@ public final class Monster extends BattleUnit {
 			}
 
 			for (index = 0; index < 6; ++index) {
-				if (equipment[index] != 0 && ItemTable.unitRows[equipment[index]][15] == 90) {
-					int bonusIndex = ItemTable.unitRows[equipment[index]][16];
+				if (equipment[index] != 0 && ItemTable.equipRows[equipment[index]][15] == 90) {
+					int bonusIndex = ItemTable.equipRows[equipment[index]][16];
 
 					for (int stat = 0; stat < 10; ++stat) {
 						bonusModifiers[stat] += ItemTable.itemBonuses[bonusIndex][stat];

@@ -335,7 +335,7 @@ public abstract class MoveDataTable {
         listSize = 1;
         list[0] = 0;
         for (int id = 1; id < 500; id++) {
-            int[] row = ItemTable.unitRows[id];
+            int[] row = ItemTable.equipRows[id];
             if (GameSave.equipCounts[id] > 0 && (row[1] & 0xFF) == slot && (row[19] & 1 << member.primaryTrait) != 0) {
                 list[listSize++] = id;
             }

@@ -1344,7 +1344,7 @@ public final class PlayerCharacter extends BattleUnit {
             }
             this.savedMaxHp = this.maxHp;
             this.savedMaxMp = this.maxMp;
-            final int[][] items = ItemTable.unitRows;
+            final int[][] items = ItemTable.equipRows;
             final short weaponId = equipment[0];
             final int[] weapon = items[weaponId];
             final int hitRate = baseRates[0] = weapon[9];
@@ -1387,7 +1387,7 @@ public final class PlayerCharacter extends BattleUnit {
             for (int slot = 0; slot < 6; ++slot) {
                 final short itemId = equipment[slot];
                 if (itemId > 0) {
-                    final int[] item = ItemTable.unitRows[itemId];
+                    final int[] item = ItemTable.equipRows[itemId];
                     stats[0] += item[2];
                     stats[1] += item[3];
                     stats[2] += item[4];
@@ -1477,7 +1477,7 @@ public final class PlayerCharacter extends BattleUnit {
             final short mainWeapon = equipment[0];
             int weaponSkill;
             if (mainWeapon > 0) {
-                final int[] weaponData = ItemTable.unitRows[mainWeapon];
+                final int[] weaponData = ItemTable.equipRows[mainWeapon];
                 final int type = (weaponData[1] & 0x7F00) >> 8;
                 this.weaponType = type;
                 this.weaponStyle = (byte)weaponData[21];
@@ -1516,7 +1516,7 @@ public final class PlayerCharacter extends BattleUnit {
                 this.weaponStyle = 0;
                 weaponSkill = 0;
             }
-            final int[] weaponData = ItemTable.unitRows[mainWeapon];
+            final int[] weaponData = ItemTable.equipRows[mainWeapon];
             final int weaponEffect = weaponData[15];
             // Weapons with effect 30/31 lose most of their power until the skill level is high enough
             if (weaponEffect == 30 && weaponSkill < 8) {
@@ -1736,7 +1736,7 @@ public final class PlayerCharacter extends BattleUnit {
             }
             // A held weapon with zero base crit or pierce forces that rate to 0, whatever the
             // accessories added.
-            final int[] heldWeaponData = ItemTable.unitRows[equipment[0]];
+            final int[] heldWeaponData = ItemTable.equipRows[equipment[0]];
             if (heldWeaponData[11] == 0) {
                 rates[2] = 0;
             }
@@ -1744,7 +1744,7 @@ public final class PlayerCharacter extends BattleUnit {
                 rates[3] = 0;
             }
             // For ids below 12, body armour with zero evasion zeroes both evasion rates.
-            if (this.id < 12 && ItemTable.unitRows[equipment[1]][10] == 0) {
+            if (this.id < 12 && ItemTable.equipRows[equipment[1]][10] == 0) {
                 rates[1] = 0;
                 rates[5] = 0;
             }
@@ -1867,7 +1867,7 @@ public final class PlayerCharacter extends BattleUnit {
         }
         this.savedMaxHp = this.previewMaxHp;
         this.savedMaxMp = this.previewMaxMp;
-        final int[][] items = ItemTable.unitRows;
+        final int[][] items = ItemTable.equipRows;
         final short weaponId = previewEquipment[0];
         final int[] weapon = items[weaponId];
         final int hitRate = baseRates[0] = weapon[9];
@@ -1905,7 +1905,7 @@ public final class PlayerCharacter extends BattleUnit {
         for (int n3 = 0; n3 < 6; ++n3) {
             final short itemId = previewEquipment[n3];
             if (itemId > 0) {
-                final int[] item = ItemTable.unitRows[itemId];
+                final int[] item = ItemTable.equipRows[itemId];
                 previewStats[0] += item[2];
                 previewStats[1] += item[3];
                 previewStats[2] += item[4];
@@ -1979,7 +1979,7 @@ public final class PlayerCharacter extends BattleUnit {
         final short previewWeapon = previewEquipment[0];
         int next;
         if (previewWeapon > 0) {
-            final int[] weaponData = ItemTable.unitRows[previewWeapon];
+            final int[] weaponData = ItemTable.equipRows[previewWeapon];
             final byte type = (byte)((weaponData[1] & 0x7F00) >> 8);
             this.previewWeaponType = type;
             this.weaponStyle = (byte)weaponData[21];
@@ -2000,7 +2000,7 @@ public final class PlayerCharacter extends BattleUnit {
             this.previewWeaponType = 0;
             next = 0;
         }
-        final int[] weaponData = ItemTable.unitRows[previewWeapon];
+        final int[] weaponData = ItemTable.equipRows[previewWeapon];
         final int weaponEffect = weaponData[15];
         if (weaponEffect == 30 && next < 8) {
             previewRates[0] = baseRates[0] / 4;
@@ -2122,14 +2122,14 @@ public final class PlayerCharacter extends BattleUnit {
                 }
             }
         }
-        final int[] heldWeaponData = ItemTable.unitRows[previewEquipment[0]];
+        final int[] heldWeaponData = ItemTable.equipRows[previewEquipment[0]];
         if (heldWeaponData[11] == 0) {
             previewRates[2] = 0;
         }
         if (heldWeaponData[12] == 0) {
             previewRates[3] = 0;
         }
-        if (this.id < 12 && ItemTable.unitRows[previewEquipment[1]][10] == 0) {
+        if (this.id < 12 && ItemTable.equipRows[previewEquipment[1]][10] == 0) {
             previewRates[1] = 0;
             previewRates[5] = 0;
         }
@@ -2185,7 +2185,7 @@ public final class PlayerCharacter extends BattleUnit {
                 previewStats[k] = stats[k];
             }
             final short[] equipment = this.equipment;
-            final int[] weapon = ItemTable.unitRows[equipment[0]];
+            final int[] weapon = ItemTable.equipRows[equipment[0]];
             // Effect 40 suppresses the weapon's style, element and extra until event counter 81
             // reaches the item's value, and lowers hit rate by a fifth of the weapon's.
             if (weapon[15] == 40 && GameSave.counterTable[81] < weapon[16]) {
@@ -2357,7 +2357,7 @@ public final class PlayerCharacter extends BattleUnit {
             for (int n25 = 0; n25 < 6; ++n25) {
                 final short itemId = equipment[n25];
                 if (itemId != 0) {
-                    final int[] item = ItemTable.unitRows[itemId];
+                    final int[] item = ItemTable.equipRows[itemId];
                     if (item[15] == 90) {
                         final int bonusTable = item[16];
                         for (int n26 = 0; n26 < 10; ++n26) {

@@ -62,7 +62,7 @@ public abstract class TitleScreen {
         int id = goods[StoryState.shopId][k];
         byte[] owned = id >= 1000 ? GameSave.equipCounts : GameSave.itemCounts;
         int n = id >= 1000 ? id - 1000 : id;
-        int price = id >= 1000 ? ItemTable.unitRows[n][0] : ItemTable.itemRows[n][0];
+        int price = id >= 1000 ? ItemTable.equipRows[n][0] : ItemTable.itemRows[n][0];
         if (stock[k] <= 0 || price > GameSave.gold || owned[n] >= 99) return false;
         GameSave.gold -= price;
         owned[n]++;
@@ -124,7 +124,7 @@ public abstract class TitleScreen {
             if (good >= 1000) {
                 GameRenderer.drawElementIcon(34, y + 1, good - 1000, 0);
                 GameRenderer.drawLabel(60, y, 16777215, ItemTable.labels[good - 1000]);
-                GameRenderer.drawSignedNumber(300, y + 6, ItemTable.unitRows[good - 1000][0], 100, 6, 100);
+                GameRenderer.drawSignedNumber(300, y + 6, ItemTable.equipRows[good - 1000][0], 100, 6, 100);
             } else {
                 GameRenderer.drawIcon(34, y + 1, GameRenderer.itemIcon(good));
                 GameRenderer.drawLabel(60, y, 16777215, ItemTable.itemNames[good]);

@@ -28,7 +28,7 @@ public class SoundTest {
 	@Before
 	public void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		GameSave.cacheDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sound");
+		GameSave.soundDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sound");
 		Battle.play(-9);
 		Battle.levels[0] = 7;
 		Battle.levels[1] = 4;

@@ -30,7 +30,7 @@ public class StartTest {
 		Phone phone = Phone.start();
 		assertEquals(1, GameSave.scene);
 		assertTrue(GameSave.assetsOk);
-		File[] folders = {GameSave.saveDir, GameSave.resDir, GameSave.cacheDir};
+		File[] folders = {GameSave.binDir, GameSave.imageDir, GameSave.soundDir};
 		// what onCreate unpacked is the data set that the pack was built from
 		String[] dataFolders = {"bin", "image", "sound"};
 		for (int i = 0; i < ItemTable.fileNames.length; i++) {
@@ -43,7 +43,7 @@ public class StartTest {
 				assertArrayEquals(file.getName(), Files.readAllBytes(source.toPath()), Files.readAllBytes(file.toPath()));
 			}
 		}
-		assertEquals(10 * 499, ItemTable.unitRows[499][0]);
+		assertEquals(10 * 499, ItemTable.equipRows[499][0]);
 		assertEquals(512, GameSave.numberSheet.getWidth());
 		assertTrue(GameSave.emojiSheet != null && GameRenderer.textureIds[2] > 0 && GameRenderer.textureIds[0] > 0);
 		assertEquals(3, GameSave.settings[0]);
@@ -86,7 +86,7 @@ public class StartTest {
 		AJ0017Trial activity = Robolectric.buildActivity(AJ0017Trial.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertEquals("50 MB", ShadowToast.getTextOfLatestToast());
-		assertFalse(GameSave.assetsOk || new File(GameSave.saveDir, "stage.bin").exists());
+		assertFalse(GameSave.assetsOk || new File(GameSave.binDir, "stage.bin").exists());
 		GL10 gl = GpuStandIn.create(new java.util.ArrayList<>());
 		activity.renderer.onSurfaceCreated(gl, null);
 		activity.renderer.onSurfaceChanged(gl, 854, 480);

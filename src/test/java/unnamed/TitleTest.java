@@ -88,7 +88,7 @@ public class TitleTest {
 		assertEquals(12, GameData.companion.id);
 		assertEquals(16384, GameData.companion.flags);
 		// its face is the picture lightened, each channel at least 0x68
-		Bitmap face = BitmapFactory.decodeFile(new File(GameSave.resDir, "f200a.png").getPath());
+		Bitmap face = BitmapFactory.decodeFile(new File(GameSave.imageDir, "f200a.png").getPath());
 		int x = face.getWidth() / 2, y = face.getHeight() / 2;
 		assertTrue(Uploads.seen.stream().anyMatch(b -> b.getWidth() == face.getWidth() && b.getHeight() == face.getHeight()
 				&& b.getPixel(x, y) == (face.getPixel(x, y) | 0x686868)));

@@ -64,11 +64,11 @@ public class AJ0017Trial extends Activity {
     public GameRenderer2 renderer;
     public Loader loader;
     public InputState gameState;
-    static final String GAME_FLOW_HEADER_FILE = "Package.asset";
-    static final String USER_BINARY_FILE = "data_epone.bin";
-    static final String FONT_EMOJI_FILE = "emoji.png";
-    static final String PRELOAD_FILE = "number.png";
-    static final String DIR_NAME_SAVE = "bin";
+    static final String ASSET_PACK_FILE = "Package.asset";
+    static final String EQUIP_TABLE_FILE = "data_epone.bin";
+    static final String EMOJI_FILE = "emoji.png";
+    static final String NUMBER_FILE = "number.png";
+    static final String DIR_NAME_BIN = "bin";
     static final String DIR_NAME_IMAGE = "image";
     static final String DIR_NAME_SOUND = "sound";
 
@@ -328,49 +328,49 @@ public class AJ0017Trial extends Activity {
         GameSave.byteBuffer.order(ByteOrder.nativeOrder());
         NativeBridge.setDirectBuffer(GameSave.byteBuffer);
 
-        int[] varExeFile = ItemTable.fileSizes;
-        byte[] varExeFolder = ItemTable.fileFolders;
+        int[] fileSizes = ItemTable.fileSizes;
+        byte[] fileFolders = ItemTable.fileFolders;
 
         AssetManager am = GameSave.activity.getAssets();
         GameSave.assetsOk = false;
-        String[] varExeName = ItemTable.fileNames;
+        String[] fileNames = ItemTable.fileNames;
         GameSave.baseDir = GameSave.activity.getFilesDir();
-        GameSave.saveDir = new File(GameSave.baseDir, DIR_NAME_SAVE);
-        GameSave.resDir = new File(GameSave.baseDir, DIR_NAME_IMAGE);
-        GameSave.cacheDir = new File(GameSave.baseDir, DIR_NAME_SOUND);
+        GameSave.binDir = new File(GameSave.baseDir, DIR_NAME_BIN);
+        GameSave.imageDir = new File(GameSave.baseDir, DIR_NAME_IMAGE);
+        GameSave.soundDir = new File(GameSave.baseDir, DIR_NAME_SOUND);
         // This scan only breaks out at the first missing or wrong-size file. Its result is never
         // used, because all three folders are emptied and rebuilt below regardless.
-        if (GameSave.saveDir.exists() && GameSave.resDir.exists() && GameSave.cacheDir.exists()) {
-            for (row = 0; row < varExeName.length; ++row) {
+        if (GameSave.binDir.exists() && GameSave.imageDir.exists() && GameSave.soundDir.exists()) {
+            for (row = 0; row < fileNames.length; ++row) {
                 File inspectFile;
-                switch (varExeFolder[row]) {
+                switch (fileFolders[row]) {
                     case 0:
-                        inspectFile = new File(GameSave.saveDir, varExeName[row]);
+                        inspectFile = new File(GameSave.binDir, fileNames[row]);
                         break;
                     case 1:
-                        inspectFile = new File(GameSave.resDir, varExeName[row]);
+                        inspectFile = new File(GameSave.imageDir, fileNames[row]);
                         break;
                     case 2:
-                        inspectFile = new File(GameSave.cacheDir, varExeName[row]);
+                        inspectFile = new File(GameSave.soundDir, fileNames[row]);
                         break;
                     default:
-                        inspectFile = new File(GameSave.saveDir, varExeName[row]);
+                        inspectFile = new File(GameSave.binDir, fileNames[row]);
                         break;
                 }
-                if (inspectFile.exists() && inspectFile.length() == varExeFile[row])
+                if (inspectFile.exists() && inspectFile.length() == fileSizes[row])
                     continue;
                 break;
             }
         }
-        if (!GameSave.saveDir.exists())
-            GameSave.saveDir.mkdirs();
-        if (!GameSave.resDir.exists())
-            GameSave.resDir.mkdirs();
-        if (!GameSave.cacheDir.exists())
-            GameSave.cacheDir.mkdirs();
+        if (!GameSave.binDir.exists())
+            GameSave.binDir.mkdirs();
+        if (!GameSave.imageDir.exists())
+            GameSave.imageDir.mkdirs();
+        if (!GameSave.soundDir.exists())
+            GameSave.soundDir.mkdirs();
 
-        if (null != GameSave.saveDir && GameSave.saveDir.isDirectory()) {
-            File[] files = GameSave.saveDir.listFiles();
+        if (null != GameSave.binDir && GameSave.binDir.isDirectory()) {
+            File[] files = GameSave.binDir.listFiles();
             if (null != files) {
                 try {
                     for (File file : files) {
@@ -380,8 +380,8 @@ public class AJ0017Trial extends Activity {
                 }
             }
         }
-        if (null != GameSave.resDir && GameSave.resDir.isDirectory()) {
-            File[] files = GameSave.resDir.listFiles();
+        if (null != GameSave.imageDir && GameSave.imageDir.isDirectory()) {
+            File[] files = GameSave.imageDir.listFiles();
             if (null != files) {
                 try {
                     for (File file : files) {
@@ -391,8 +391,8 @@ public class AJ0017Trial extends Activity {
                 }
             }
         }
-        if (null != GameSave.cacheDir && GameSave.cacheDir.isDirectory()) {
-            File[] files = GameSave.cacheDir.listFiles();
+        if (null != GameSave.soundDir && GameSave.soundDir.isDirectory()) {
+            File[] files = GameSave.soundDir.listFiles();
             if (null != files) {
                 try {
                     for (File file : files) {
@@ -414,38 +414,36 @@ public class AJ0017Trial extends Activity {
         GameSave.freeSpaceMb = (availableBlocks * blockSize) / (1024 * 1024);
         // Under 100 MB free, unpacking is skipped and a toast is shown. assetsOk stays false.
         if (GameSave.freeSpaceMb < 100) {
-            Activity a = GameSave.activity;
-            Runnable r = new ToastTask(0);
-            a.runOnUiThread(r);
+            GameSave.activity.runOnUiThread(new ToastTask(0));
             GameSave.assetsOk = false;
         } else {
             try {
-                InputStream inputStream = am.open(GAME_FLOW_HEADER_FILE);
-                for (row = 0; row < varExeName.length; ++row) {
+                InputStream inputStream = am.open(ASSET_PACK_FILE);
+                for (row = 0; row < fileNames.length; ++row) {
                     // Entries are packed back to back in the asset file, so they must be read in
                     // table order. Each one has its zip signature restored before it is inflated
                     // to the size in fileSizes.
                     for (int n = 0, r; n < ItemTable.packedSizes[row] && (r = inputStream.read(GameSave.fileBuffer, n, ItemTable.packedSizes[row] - n)) > 0; n += r);
                     GameSave.fileBuffer[0] = 80;
                     GameSave.fileBuffer[1] = 75;
-                    ItemTable.inflate(GameSave.fileBuffer, GameSave.fileBufferCopy, varExeFile[row]);
-                    File var_cfg;
-                    switch (varExeFolder[row]) {
+                    ItemTable.inflate(GameSave.fileBuffer, GameSave.fileBufferCopy, fileSizes[row]);
+                    File outFile;
+                    switch (fileFolders[row]) {
                         case 0:
-                            var_cfg = new File(GameSave.saveDir, varExeName[row]);
+                            outFile = new File(GameSave.binDir, fileNames[row]);
                             break;
                         case 1:
-                            var_cfg = new File(GameSave.resDir, varExeName[row]);
+                            outFile = new File(GameSave.imageDir, fileNames[row]);
                             break;
                         case 2:
-                            var_cfg = new File(GameSave.cacheDir, varExeName[row]);
+                            outFile = new File(GameSave.soundDir, fileNames[row]);
                             break;
                         default:
-                            var_cfg = new File(GameSave.saveDir, varExeName[row]);
+                            outFile = new File(GameSave.binDir, fileNames[row]);
                             break;
                     }
-                    FileOutputStream saveStream = new FileOutputStream(var_cfg);
-                    saveStream.write(GameSave.fileBufferCopy, 0, varExeFile[row]);
+                    FileOutputStream saveStream = new FileOutputStream(outFile);
+                    saveStream.write(GameSave.fileBufferCopy, 0, fileSizes[row]);
                     saveStream.close();
                 }
                 inputStream.close();
@@ -468,10 +466,10 @@ public class AJ0017Trial extends Activity {
             byte[] toc = GameSave.workBuffer;
             int[] ctrl = GameSave.settings;
 
-            for (int var6 = 0; var6 < GameRenderer.textureIds.length; ++var6) {
-                GameRenderer.textureIds[var6] = -1;
-                GameRenderer.textureWidths[var6] = 0.0F;
-                GameRenderer.textureHeights[var6] = 0.0F;
+            for (int slot = 0; slot < GameRenderer.textureIds.length; ++slot) {
+                GameRenderer.textureIds[slot] = -1;
+                GameRenderer.textureWidths[slot] = 0.0F;
+                GameRenderer.textureHeights[slot] = 0.0F;
             }
             GameSave.sharedPaint.setAntiAlias(true);
             GameSave.sharedPaint.setTextSize(21);
@@ -479,10 +477,10 @@ public class AJ0017Trial extends Activity {
             GameSave.sharedPaint.setTypeface(Typeface.MONOSPACE);
             GameSave.sharedPaint.setAlpha(255);
 
-            int hasPending;
+            int k;
 
-            for (hasPending = 0; hasPending < 8; ++hasPending) {
-                GameSave.slotCounts[hasPending] = 0;
+            for (k = 0; k < 8; ++k) {
+                GameSave.slotCounts[k] = 0;
             }
             GameSave.scene = 0;
             GameSave.reloadTextures = false;
@@ -492,8 +490,8 @@ public class AJ0017Trial extends Activity {
             GameSave.scoreShort = 0;
             GameSave.needsSave = false;
 
-            for (hasPending = 0; hasPending < 128; ++hasPending) {
-                ctrl[hasPending] = 0;
+            for (k = 0; k < 128; ++k) {
+                ctrl[k] = 0;
             }
             // Default control settings, used on first run or when the stored pref version is not
             // 2. Keys are the index as formatted by padZeroThree.
@@ -517,15 +515,15 @@ public class AJ0017Trial extends Activity {
                 SharedPreferences.Editor prefEditor = ItemTable.prefs.edit();
                 prefEditor.putInt("sprefver", 2);
                 prefEditor.putInt("lastslot", 0);
-                for (hasPending = 0; hasPending < 128; ++hasPending) {
-                    prefEditor.putInt(GameUtils.padZeroThree(hasPending), ctrl[hasPending]);
+                for (k = 0; k < 128; ++k) {
+                    prefEditor.putInt(GameUtils.padZeroThree(k), ctrl[k]);
                 }
                 prefEditor.commit();
             } else {
                 GameSave.lastSlot = ItemTable.prefs.getInt("lastslot", 0);
 
-                for (hasPending = 0; hasPending < 128; ++hasPending) {
-                    ctrl[hasPending] = ItemTable.prefs.getInt(GameUtils.padZeroThree(hasPending), ctrl[hasPending]);
+                for (k = 0; k < 128; ++k) {
+                    ctrl[k] = ItemTable.prefs.getInt(GameUtils.padZeroThree(k), ctrl[k]);
                 }
             }
             int[] levels = Battle.levels;
@@ -545,32 +543,32 @@ public class AJ0017Trial extends Activity {
             GameSave.layerBitmaps[3] = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
             GameSave.layerCanvases[3] = new Canvas(GameSave.layerBitmaps[3]);
             GameSave.layerCanvases[3].drawColor(0, PorterDuff.Mode.CLEAR);
-            GameSave.numberSheet = GameSave.loadBitmap(PRELOAD_FILE);
-            GameSave.emojiSheet = GameSave.loadBitmap(FONT_EMOJI_FILE);
-            GameSave.readFileInto(USER_BINARY_FILE, toc, 1);
+            GameSave.numberSheet = GameSave.loadBitmap(NUMBER_FILE);
+            GameSave.emojiSheet = GameSave.loadBitmap(EMOJI_FILE);
+            GameSave.readFileInto(EQUIP_TABLE_FILE, toc, 1);
 
             // 500 records of 24 little-endian ints
-            for (hasPending = 0; hasPending < 500; ++hasPending) {
+            for (k = 0; k < 500; ++k) {
                 for (int i = 0; i < 24; ++i) {
                     for (int v = 0; v < 4; ++v) {
                         // Example: the bytes 01 02 00 00 give the value 0x0201, which is 513. The
                         // records take 500×24×4 = 48,000 bytes of toc.
-                        int raw = toc[hasPending * 24 * 4 + i * 4 + v] & 255;
+                        int raw = toc[k * 24 * 4 + i * 4 + v] & 255;
                         record[v] = raw;
                     }
                     int packed = record[0]
                             | (record[1] << 8)
                             | (record[2] << 16)
                             | (record[3] << 24);
-                    ItemTable.unitRows[hasPending][i] = packed;
+                    ItemTable.equipRows[k][i] = packed;
                 }
             }
 
             GameSave.companionCount = 0;
             // Only entries 12 through 399 are counted. An entry counts when its raw value is above
             // zero.
-            for (hasPending = 12; hasPending < 400; ++hasPending) {
-                int raw = GameSave.readPairShortRaw(hasPending, 118);
+            for (k = 12; k < 400; ++k) {
+                int raw = GameSave.readPairShortRaw(k, 118);
                 if (raw > 0) {
                     ++GameSave.companionCount;
                 }
@@ -597,21 +595,20 @@ public class AJ0017Trial extends Activity {
             frameCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             Stats.status = 0;
 
-            GameRenderer2 rLocal = new GameRenderer2();
-            rLocal.frameTimes = new int[32];
-            rLocal.loadingText = new String();
+            renderer = new GameRenderer2();
+            renderer.frameTimes = new int[32];
+            renderer.loadingText = new String();
             GameSave.frameIndex = 0;
-            rLocal.lastFrameTime = System.currentTimeMillis();
+            renderer.lastFrameTime = System.currentTimeMillis();
             GameSave.hudVisible = false;
-            renderer = rLocal;
         }
 
-        GameView gLocal = new GameView(AJ0017Trial.this);
-        gLocal.setFocusable(true);
-        gLocal.setFocusableInTouchMode(true);
-        gLocal.setOnFocusChangeListener(new FocusListener(gLocal));
-        gLocal.setRenderer(renderer);
-        setContentView(gLocal);
+        GameView view = new GameView(AJ0017Trial.this);
+        view.setFocusable(true);
+        view.setFocusableInTouchMode(true);
+        view.setOnFocusChangeListener(new FocusListener(view));
+        view.setRenderer(renderer);
+        setContentView(view);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             final WindowInsetsController controller =
@@ -621,12 +618,12 @@ public class AJ0017Trial extends Activity {
         }
 
         gameState.start();
-        LoaderConfig configLocal = new LoaderConfig(GameSave.activity);
+        LoaderConfig config = new LoaderConfig(GameSave.activity);
         // Guards against reusing a config that has already been built, then marks this one as
         // built.
-        Names.checkState(!configLocal.built);
-        configLocal.built = true;
-        loader = new Loader(configLocal);
+        Names.checkState(!config.built);
+        config.built = true;
+        loader = new Loader(config);
     }
 
     @Override
