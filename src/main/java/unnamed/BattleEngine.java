@@ -2775,7 +2775,6 @@ public abstract class BattleEngine
 			}
 			BattleEngine.logCount--;
 			BattleEngine.logState = 1;
-			int scene = GameSave.scene;
 			BattleEngine.lastTickTime = System.currentTimeMillis();
 		}
 		int state = BattleEngine.logState;
@@ -2783,7 +2782,6 @@ public abstract class BattleEngine
 		int rows;
 		if(state == 1)
 		{
-			int scene = GameSave.scene;
 			int elapsed = (int)(System.currentTimeMillis() - BattleEngine.lastTickTime);
 			if(elapsed > 160)
 			{

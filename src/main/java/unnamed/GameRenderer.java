@@ -145,9 +145,9 @@ public abstract class GameRenderer {
         }
         gl.glPushMatrix();
         gl.glColor4x(colorRgb[0], colorRgb[1], colorRgb[2], alphaFixed);
-        gl.glActiveTexture(33984);
-        gl.glBindTexture(3553, textureIds[2]);
-        gl.glEnable(3553);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[2]);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         // Cell size is a percentage of the 16-pixel glyph, so size 100 gives 16 and size 88 gives
         // 14.
         int cellSize = size * 16 / 100;
@@ -207,8 +207,8 @@ public abstract class GameRenderer {
                 // Row 316 holds the blank glyph used in place of padded zeros. Otherwise each
                 // color owns a 60-pixel band of the sheet.
                 rectParams[1] = blankZeros == 1 ? 316 : color * 60 + 16;
-                ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
-                gl.glTexParameterf(3553, 10240, 9728.0F);
+                ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
                 // The integer division happens before the conversion to float, so the size is
                 // truncated to whole pixels.
                 float drawSize = zoomSize * cellSize / 1000;
@@ -232,8 +232,8 @@ public abstract class GameRenderer {
         if (signMode >= 20) {
             rectParams[0] = 320;
             rectParams[1] = color * 60 + 36;
-            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
-            gl.glTexParameterf(3553, 10240, 9728.0F);
+            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
             int signX = MathUtil.ratioOffset(signMode, 21, cellSize, x);
             float drawSize = cellSize * zoomSize / 1000;
             ((GL11Ext) gl).glDrawTexfOES(MathUtil.scaleAdd(signX, zoomSize, 1000, screenOffsetX + viewOffsetX),
@@ -241,18 +241,18 @@ public abstract class GameRenderer {
         } else if (signMode >= 10) {
             rectParams[0] = 240;
             rectParams[1] = color * 60 + 36;
-            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
-            gl.glTexParameterf(3553, 10240, 9728.0F);
+            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
             int signX = MathUtil.ratioOffset(signMode, 11, cellSize, x);
             float drawSize = cellSize * zoomSize / 1000;
             ((GL11Ext) gl).glDrawTexfOES(MathUtil.scaleAdd(signX, zoomSize, 1000, screenOffsetX + viewOffsetX),
                     viewOffsetY - (y - 1 + cellSize) * zoomSize / 1000, 0.0F, drawSize, drawSize);
         }
-        gl.glDisable(3553);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
         // Puts the texture environment back to modulate in case a caller left it set to replace.
         if (useEnvCombine) {
-            gl.glTexEnvx(8960, 8704, 8448);
+            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
         }
     }
 
@@ -353,9 +353,9 @@ public abstract class GameRenderer {
         }
         gl.glPushMatrix();
         gl.glColor4x(colorRgb[0], colorRgb[1], colorRgb[2], alphaFixed);
-        gl.glActiveTexture(33984);
-        gl.glBindTexture(3553, textureIds[2]);
-        gl.glEnable(3553);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[2]);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         int cellSize = size * 16 / 100;
         rectParams[2] = 16;
         rectParams[3] = -16;
@@ -435,14 +435,14 @@ public abstract class GameRenderer {
             // The row is the glyph's sheet row plus the color band. The extra 16 offsets for the
             // upward-reading crop rect.
             rectParams[1] = glyph / 25 * 20 + color * 60 + 16;
-            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
-            gl.glTexParameterf(3553, 10240, 9728.0F);
+            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
             float drawSize = zoomSize * cellSize / 1000;
             ((GL11Ext) gl).glDrawTexfOES(MathUtil.scaleAdd(penX, zoomSize, 1000, screenOffsetX + viewOffsetX),
                     viewOffsetY - (y + cellSize) * zoomSize / 1000, 0.0F, drawSize, drawSize);
             penX = MathUtil.scaleAdd(advance, size, 100, penX);
         }
-        gl.glDisable(3553);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
         return penX - x;
     }
@@ -465,12 +465,12 @@ public abstract class GameRenderer {
         if (useEnvCombine) {
             // Replace mode makes the glyph show its own texel colors rather than being modulated
             // by the vertex color. It is undone at the end.
-            gl.glTexEnvx(8960, 8704, 7681);
+            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
         }
         gl.glColor4x(colorRgb[0], colorRgb[1], colorRgb[2], alphaFixed);
-        gl.glActiveTexture(33984);
-        gl.glBindTexture(3553, textureIds[2]);
-        gl.glEnable(3553);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[2]);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         rectParams[2] = 16;
         rectParams[3] = -16;
         for (int index = 0; index < text.length(); index++) {
@@ -543,16 +543,16 @@ public abstract class GameRenderer {
             }
             rectParams[0] = glyph % 25 * 20;
             rectParams[1] = glyph / 25 * 20 + color * 60 + 16;
-            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
-            gl.glTexParameterf(3553, 10240, 9728.0F);
+            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
             ((GL11Ext) gl).glDrawTexfOES(MathUtil.scaleAdd(x, zoomSize, 1000, screenOffsetX + viewOffsetX),
                     viewOffsetY - (y + 16) * zoomSize / 1000, 0.0F, 8 * zoomSize / 1000, zoomSize * 16 / 1000);
             x = MathUtil.scaleAdd(advance, 50, 100, x);
         }
-        gl.glDisable(3553);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
         if (useEnvCombine) {
-            gl.glTexEnvx(8960, 8704, 8448);
+            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
         }
     }
 
@@ -564,8 +564,6 @@ public abstract class GameRenderer {
         int left = x - 16;
         int top = y - 16;
         drawTexturedQuad(11, left, top, 32.0F, 32.0F, 480, 32.0F);
-        // This local is read but never used by the drawing below.
-        int scene = GameSave.scene;
         int phase = (int) (System.currentTimeMillis() / 5L % 80L);
         setAlpha(phase / 80.0F);
         // Additive blending for the pulse. Mode 0 is restored after it so later draws blend
@@ -591,18 +589,18 @@ public abstract class GameRenderer {
         }
         gl.glPushMatrix();
         gl.glColor4x(colorRgb[0], colorRgb[1], colorRgb[2], alphaFixed);
-        gl.glActiveTexture(33984);
-        gl.glBindTexture(3553, textureIds[16]);
-        gl.glEnable(3553);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[16]);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         rectParams[0] = iconIndex % 20 * 24;
         rectParams[1] = MathUtil.gridRow(iconIndex, 20, 24, 22);
         rectParams[2] = 22;
         rectParams[3] = -22;
-        ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
-        gl.glTexParameterf(3553, 10240, 9728.0F);
+        ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         ((GL11Ext) gl).glDrawTexfOES(MathUtil.scaleAdd(x, zoomSize, 1000, screenOffsetX + viewOffsetX),
                 viewOffsetY - (y + 22) * zoomSize / 1000, 0.0F, zoomSize * 22 / 1000, zoomSize * 22 / 1000);
-        gl.glDisable(3553);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
     }
 
@@ -657,9 +655,9 @@ public abstract class GameRenderer {
         }
         gl.glPushMatrix();
         gl.glColor4x(colorRgb[0], colorRgb[1], colorRgb[2], alphaFixed);
-        gl.glActiveTexture(33984);
-        gl.glBindTexture(3553, textureIds[16]);
-        gl.glEnable(3553);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[16]);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         int icon;
         if (status >= 0 && status <= 3) {
             icon = status + 36;
@@ -672,11 +670,11 @@ public abstract class GameRenderer {
         rectParams[1] = MathUtil.gridRow(icon, 20, 24, 22);
         rectParams[2] = 22;
         rectParams[3] = -22;
-        ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
-        gl.glTexParameterf(3553, 10240, 9728.0F);
+        ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         ((GL11Ext) gl).glDrawTexfOES(MathUtil.scaleAdd(x, zoomSize, 1000, screenOffsetX + viewOffsetX),
                 viewOffsetY - (y + 22) * zoomSize / 1000, 0.0F, zoomSize * 22 / 1000, zoomSize * 22 / 1000);
-        gl.glDisable(3553);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
     }
 
@@ -688,25 +686,25 @@ public abstract class GameRenderer {
         if (GameRenderer.textureIds[slot] != -1) {
             GameRenderer.deleteTexture(slot);
         }
-        int[] v1 = new int[1];
-        Bitmap v0 = GameSave.loadBitmap(file.concat(".png"));
-        if (v0 == null) {
+        int[] ids = new int[1];
+        Bitmap bitmap = GameSave.loadBitmap(file.concat(".png"));
+        if (bitmap == null) {
             GameRenderer.textureIds[slot] = -1;
             return;
         }
         // The size is stored before upload because the quad paths divide source pixels by it to
         // get UVs. A zero size would give infinite UVs.
-        GameRenderer.textureWidths[slot] = ((float) v0.getWidth());
-        GameRenderer.textureHeights[slot] = ((float) v0.getHeight());
-        GameRenderer.gl.glGenTextures(1, v1, 0);
-        GameRenderer.gl.glBindTexture(3553, v1[0]);
-        GLUtils.texImage2D(3553, 0, v0, 0);
-        GameRenderer.gl.glTexParameterf(3553, 10241, 9729f);
-        GameRenderer.gl.glTexParameterf(3553, 10240, 9729f);
-        GameRenderer.gl.glBindTexture(3553, 0);
+        GameRenderer.textureWidths[slot] = bitmap.getWidth();
+        GameRenderer.textureHeights[slot] = bitmap.getHeight();
+        GameRenderer.gl.glGenTextures(1, ids, 0);
+        GameRenderer.gl.glBindTexture(GL10.GL_TEXTURE_2D, ids[0]);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+        GameRenderer.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        GameRenderer.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        GameRenderer.gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
         // The bitmap is recycled after upload, so callers must not use it afterwards.
-        v0.recycle();
-        GameRenderer.textureIds[slot] = v1[0];
+        bitmap.recycle();
+        GameRenderer.textureIds[slot] = ids[0];
     }
 
     /**
@@ -721,11 +719,11 @@ public abstract class GameRenderer {
         textureWidths[slot] = bitmap.getWidth();
         textureHeights[slot] = bitmap.getHeight();
         gl.glGenTextures(1, ids, 0);
-        gl.glBindTexture(3553, ids[0]);
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
-        gl.glTexParameterf(3553, 10241, 9729.0F);
-        gl.glTexParameterf(3553, 10240, 9729.0F);
-        gl.glBindTexture(3553, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, ids[0]);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
         textureIds[slot] = ids[0];
     }
 
@@ -753,11 +751,11 @@ public abstract class GameRenderer {
         textureWidths[slot] = bitmap.getWidth();
         textureHeights[slot] = bitmap.getHeight();
         gl.glGenTextures(1, ids, 0);
-        gl.glBindTexture(3553, ids[0]);
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
-        gl.glTexParameterf(3553, 10241, 9729.0F);
-        gl.glTexParameterf(3553, 10240, 9729.0F);
-        gl.glBindTexture(3553, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, ids[0]);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
         textureIds[slot] = ids[0];
         return slot;
     }
@@ -785,11 +783,11 @@ public abstract class GameRenderer {
                 textureWidths[slot] = bitmap.getWidth();
                 textureHeights[slot] = bitmap.getHeight();
                 gl.glGenTextures(1, ids, 0);
-                gl.glBindTexture(3553, ids[0]);
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
-                gl.glTexParameterf(3553, 10241, 9729.0F);
-                gl.glTexParameterf(3553, 10240, 9729.0F);
-                gl.glBindTexture(3553, 0);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, ids[0]);
+                GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
                 bitmap.recycle();
                 textureIds[slot] = ids[0];
                 return slot;
@@ -984,9 +982,9 @@ public abstract class GameRenderer {
         }
 
         gl.glPushMatrix();
-        gl.glActiveTexture(33984);
-        gl.glEnable(3553);
-        gl.glBindTexture(3553, textureIds[6]);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[6]);
 
         for (int quadSlot = 0; quadSlot < 128; quadSlot++) {
             int[] quad = queuedQuads[quadSlot];
@@ -997,7 +995,7 @@ public abstract class GameRenderer {
                 // gives 41216, and 0 stays fully transparent.
                 int alphaBits = fade == 0 ? 0 : fade * 256 + 256;
                 if (useEnvCombine) {
-                    gl.glTexEnvx(8960, 8704, 7681);
+                    gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
                 }
                 gl.glColor4x(65536, 65536, 65536, alphaBits);
                 if (labelIdx < 40) {
@@ -1014,7 +1012,7 @@ public abstract class GameRenderer {
                     rectParams[2] = 256;
                     rectParams[3] = -24;
                 }
-                ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                 int texWidth = rectParams[2];
                 int[] entry = queuedQuads[quadSlot];
                 int sizePercent = entry[5];
@@ -1024,12 +1022,12 @@ public abstract class GameRenderer {
                 ((GL11Ext) gl).glDrawTexfOES(entry[1], entry[2], 0.0F, scaledW * zoom / 1000, scaledH * zoom / 1000);
                 queuedQuads[quadSlot][0] = -1;
                 if (useEnvCombine) {
-                    gl.glTexEnvx(8960, 8704, 8448);
+                    gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
                 }
             }
         }
 
-        gl.glBindTexture(3553, textureIds[7]);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[7]);
         for (int quadSlot = 0; quadSlot < 128; quadSlot++) {
             int[] quad = queuedQuads[quadSlot];
             int labelIdx = quad[0];
@@ -1037,14 +1035,14 @@ public abstract class GameRenderer {
                 int fade = quad[4];
                 int alphaBits = fade == 0 ? 0 : fade * 256 + 256;
                 if (useEnvCombine) {
-                    gl.glTexEnvx(8960, 8704, 7681);
+                    gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
                 }
                 gl.glColor4x(65536, 65536, 65536, alphaBits);
                 rectParams[0] = 0;
                 rectParams[1] = MathUtil.ratioOffset(labelIdx, 62, 24, 24);
                 rectParams[2] = 420;
                 rectParams[3] = -24;
-                ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                 int texWidth = rectParams[2];
                 int[] entry = queuedQuads[quadSlot];
                 int sizePercent = entry[5];
@@ -1054,12 +1052,12 @@ public abstract class GameRenderer {
                 ((GL11Ext) gl).glDrawTexfOES(entry[1], entry[2], 0.0F, scaledW * zoom / 1000, scaledH * zoom / 1000);
                 queuedQuads[quadSlot][0] = -1;
                 if (useEnvCombine) {
-                    gl.glTexEnvx(8960, 8704, 8448);
+                    gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
                 }
             }
         }
 
-        gl.glDisable(3553);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
     }
 
@@ -1130,16 +1128,16 @@ public abstract class GameRenderer {
     public static final void setBlendMode(int mode) {
         switch (mode) {
             case 1: {
-                GameRenderer.gl.glBlendFunc(770, 1);
+                GameRenderer.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                 return;
             }
             case 2: {
-                GameRenderer.gl.glBlendFunc(775, 1);
+                GameRenderer.gl.glBlendFunc(GL10.GL_ONE_MINUS_DST_COLOR, GL10.GL_ONE);
                 return;
             }
         }
 
-        GameRenderer.gl.glBlendFunc(770, 771);
+        GameRenderer.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     /**
@@ -1207,14 +1205,14 @@ public abstract class GameRenderer {
             rectParams[2] = 32;
             rectParams[3] = -16;
             if (useEnvCombine) {
-                gl.glTexEnvx(8960, 8704, 7681);
+                gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
             }
             gl.glColor4x(65536, 65536, 65536, 65536);
-            gl.glActiveTexture(33984);
-            gl.glEnable(3553);
-            gl.glBindTexture(3553, textureIds[3]);
-            gl.glTexParameterf(3553, 10240, 9728.0F);
-            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+            gl.glActiveTexture(GL10.GL_TEXTURE0);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[3]);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
+            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
             int baseSize = tileSizeBase;
             int inner = baseSize - 4;
             int drawW = inner * zoomSize / 1000;
@@ -1259,10 +1257,10 @@ public abstract class GameRenderer {
                             MathUtil.subScaled(screenY, zoomSize, 1000, viewOffsetY), 0.0F, drawW, drawH);
                 }
             }
-            gl.glDisable(3553);
+            gl.glDisable(GL10.GL_TEXTURE_2D);
             gl.glPopMatrix();
             if (useEnvCombine) {
-                gl.glTexEnvx(8960, 8704, 8448);
+                gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             }
         }
     }
@@ -1282,12 +1280,12 @@ public abstract class GameRenderer {
         // entries: id (effects offset by 1000, else unit index) and tile row for depth sorting
         int[][] order = new int[64][2];
         if (useEnvCombine) {
-            gl.glTexEnvx(8960, 8704, 7681);
+            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
         }
         gl.glPushMatrix();
         gl.glColor4x(colorRgb[0], colorRgb[1], colorRgb[2], alphaFixed);
-        gl.glActiveTexture(33984);
-        gl.glEnable(3553);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         rectParams[3] = -48;
         for (int n = 0; n < 64; n++) {
             int[] entry = order[n];
@@ -1347,8 +1345,8 @@ public abstract class GameRenderer {
             if (id >= 1000) {
                 id -= 1000;
                 Effect[] cells = GameSave.cells;
-                gl.glBindTexture(3553, textureIds[cells[id].textureId]);
-                gl.glTexParameterf(3553, 10240, 9728.0F);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[cells[id].textureId]);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
                 Effect effect = cells[id];
                 int cell = tileSizeBase;
                 int screenX = (effect.tileX - cameraX) * cell + originLeft + (int) ((effect.offsetX - cameraFloatX) * cell);
@@ -1358,7 +1356,7 @@ public abstract class GameRenderer {
                     if (effect.fadeMode == 1) {
                         rectParams[0] = effect.direction * 64;
                         rectParams[1] = 48;
-                        ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                        ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                         setBlendMode(1);
                         // fades out over one second from its start time
                         int fade = MathUtil.subScaled((int) (System.currentTimeMillis() - cells[id].startTime), 65536, 1000, 65536);
@@ -1366,7 +1364,7 @@ public abstract class GameRenderer {
                             fade = 0;
                         }
                         if (useEnvCombine) {
-                            gl.glTexEnvx(8960, 8704, 7681);
+                            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
                         }
                         gl.glColor4x(colorRgb[0], colorRgb[1], colorRgb[2], fade);
                         float drawX = MathUtil.scaleAdd(screenX, zoomSize, 1000, screenOffsetX + viewOffsetX);
@@ -1374,7 +1372,7 @@ public abstract class GameRenderer {
                         ((GL11Ext) gl).glDrawTexfOES(drawX, drawY, 0.0F, drawW, drawH);
                         setBlendMode(0);
                         if (useEnvCombine) {
-                            gl.glTexEnvx(8960, 8704, 7681);
+                            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
                         }
                         gl.glColor4x(colorRgb[0], colorRgb[1], colorRgb[2], alphaFixed);
                         // Once the fade reaches zero, the effect is cleared and stops being drawn
@@ -1393,7 +1391,7 @@ public abstract class GameRenderer {
                             rectParams[0] = GameSave.walkFrameColumn * animFrame + frameU;
                         }
                         rectParams[1] = 48;
-                        ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                        ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                         float drawX = MathUtil.scaleAdd(screenX, zoomSize, 1000, screenOffsetX + viewOffsetX);
                         float drawY = MathUtil.subScaled(screenY, zoomSize, 1000, viewOffsetY);
                         ((GL11Ext) gl).glDrawTexfOES(drawX, drawY, 0.0F, drawW, drawH);
@@ -1403,12 +1401,12 @@ public abstract class GameRenderer {
                 rectParams[2] = 32;
                 PlayerCharacter[] units = GameSave.slots;
                 if (!units[0].needsRefresh) {
-                    gl.glBindTexture(3553, textureIds[14]);
-                    gl.glTexParameterf(3553, 10240, 9728.0F);
+                    gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[14]);
+                    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
                     int frameU = units[0].facing * 64;
                     rectParams[0] = GameSave.walkFrameColumn * animFrame + frameU;
                     rectParams[1] = 48;
-                    ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                    ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                     PlayerCharacter unit = units[0];
                     int dx = unit.tileX - cameraX;
                     int cell = tileSizeBase;
@@ -1424,12 +1422,12 @@ public abstract class GameRenderer {
                 PlayerCharacter[] units = GameSave.slots;
                 PlayerCharacter unit = units[id];
                 if (!unit.needsRefresh) {
-                    gl.glBindTexture(3553, textureIds[unit.spriteId]);
-                    gl.glTexParameterf(3553, 10240, 9728.0F);
+                    gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[unit.spriteId]);
+                    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
                     int frameU = units[id].facing * 64;
                     rectParams[0] = GameSave.walkFrameColumn * animFrame + frameU;
                     rectParams[1] = 48;
-                    ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                    ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                     PlayerCharacter current = units[id];
                     int dx = current.tileX - cameraX;
                     int cell = tileSizeBase;
@@ -1442,10 +1440,10 @@ public abstract class GameRenderer {
                 }
             }
         }
-        gl.glDisable(3553);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
         if (useEnvCombine) {
-            gl.glTexEnvx(8960, 8704, 8448);
+            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
         }
     }
 
@@ -1812,29 +1810,29 @@ public abstract class GameRenderer {
         FloatBuffer vertexBuffer = cachedVertexBuffer(vertices);
         FloatBuffer colorBuffer = cachedColorBuffer(colors);
         FloatBuffer uvBuffer = cachedTexCoordBuffer(uvs);
-        gl.glEnable(3553);
-        gl.glBindTexture(3553, textureIds[slot]);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[slot]);
         // Nearest filtering is switched on only for this draw and set back to linear, so textures
         // keep their default filter.
         if (nearestFiltering) {
-            gl.glTexParameterf(3553, 10240, 9728f);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         }
 
-        gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-        gl.glEnableClientState(32884);
-        gl.glColorPointer(4, 5126, 0, colorBuffer);
-        gl.glEnableClientState(32886);
-        gl.glTexCoordPointer(2, 5126, 0, uvBuffer);
-        gl.glEnableClientState(32888);
-        gl.glDrawArrays(5, 0, 4);
-        gl.glDisableClientState(32888);
-        gl.glDisableClientState(32886);
-        gl.glDisableClientState(32884);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uvBuffer);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
         if (nearestFiltering) {
-            gl.glTexParameterf(3553, 10240, 9729f);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
         }
 
-        gl.glDisable(3553);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
     }
 
     /**
@@ -1929,27 +1927,27 @@ public abstract class GameRenderer {
         FloatBuffer vertexBuffer = GameRenderer.cachedVertexBuffer(vertices);
         FloatBuffer colorBuffer = GameRenderer.cachedColorBuffer(colors);
         FloatBuffer uvBuffer = GameRenderer.cachedTexCoordBuffer(uvs);
-        GameRenderer.gl.glEnable(3553);
-        GameRenderer.gl.glBindTexture(3553, GameRenderer.textureIds[textureSlot]);
+        GameRenderer.gl.glEnable(GL10.GL_TEXTURE_2D);
+        GameRenderer.gl.glBindTexture(GL10.GL_TEXTURE_2D, GameRenderer.textureIds[textureSlot]);
         if (GameRenderer.nearestFiltering) {
-            GameRenderer.gl.glTexParameterf(3553, 10240, 9728f);
+            GameRenderer.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         }
 
-        GameRenderer.gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-        GameRenderer.gl.glEnableClientState(32884);
-        GameRenderer.gl.glColorPointer(4, 5126, 0, colorBuffer);
-        GameRenderer.gl.glEnableClientState(32886);
-        GameRenderer.gl.glTexCoordPointer(2, 5126, 0, uvBuffer);
-        GameRenderer.gl.glEnableClientState(32888);
-        GameRenderer.gl.glDrawArrays(5, 0, 4);
-        GameRenderer.gl.glDisableClientState(32888);
-        GameRenderer.gl.glDisableClientState(32886);
-        GameRenderer.gl.glDisableClientState(32884);
+        GameRenderer.gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        GameRenderer.gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        GameRenderer.gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        GameRenderer.gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        GameRenderer.gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uvBuffer);
+        GameRenderer.gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        GameRenderer.gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        GameRenderer.gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        GameRenderer.gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        GameRenderer.gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
         if (GameRenderer.nearestFiltering) {
-            GameRenderer.gl.glTexParameterf(3553, 10240, 9729f);
+            GameRenderer.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
         }
 
-        GameRenderer.gl.glDisable(3553);
+        GameRenderer.gl.glDisable(GL10.GL_TEXTURE_2D);
     }
 
     /**
@@ -2010,19 +2008,19 @@ public abstract class GameRenderer {
         gl.glRotatef(angle, 0.0f, 0.0f, 1f);
         gl.glScalef(zoom, zoom, 1.0f);
         gl.glTranslatef(-tmpCenter[0], -tmpCenter[1], 0.0f);
-        gl.glEnable(3553);
-        gl.glBindTexture(3553, textureIds[slot]);
-        gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-        gl.glEnableClientState(32884);
-        gl.glColorPointer(4, 5126, 0, colorBuffer);
-        gl.glEnableClientState(32886);
-        gl.glTexCoordPointer(2, 5126, 0, uvBuffer);
-        gl.glEnableClientState(32888);
-        gl.glDrawArrays(5, 0, 4);
-        gl.glDisableClientState(32888);
-        gl.glDisableClientState(32886);
-        gl.glDisableClientState(32884);
-        gl.glDisable(3553);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[slot]);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uvBuffer);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
     }
 
@@ -2083,19 +2081,19 @@ public abstract class GameRenderer {
         gl.glRotatef(angle, 0.0f, 0.0f, 1f);
         gl.glScalef(scaleX, scaleY, 1.0f);
         gl.glTranslatef(-tmpCenter[0], -tmpCenter[1], 0.0f);
-        gl.glEnable(3553);
-        gl.glBindTexture(3553, textureIds[slot]);
-        gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-        gl.glEnableClientState(32884);
-        gl.glColorPointer(4, 5126, 0, colorBuffer);
-        gl.glEnableClientState(32886);
-        gl.glTexCoordPointer(2, 5126, 0, uvBuffer);
-        gl.glEnableClientState(32888);
-        gl.glDrawArrays(5, 0, 4);
-        gl.glDisableClientState(32888);
-        gl.glDisableClientState(32886);
-        gl.glDisableClientState(32884);
-        gl.glDisable(3553);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[slot]);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uvBuffer);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
     }
 
@@ -2154,19 +2152,19 @@ public abstract class GameRenderer {
         FloatBuffer vertexBuffer = cachedVertexBuffer(vertices);
         FloatBuffer colorBuffer = cachedColorBuffer(colors);
         FloatBuffer uvBuffer = cachedTexCoordBuffer(uvs);
-        gl.glEnable(3553);
-        gl.glBindTexture(3553, textureIds[8]);
-        gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-        gl.glEnableClientState(32884);
-        gl.glColorPointer(4, 5126, 0, colorBuffer);
-        gl.glEnableClientState(32886);
-        gl.glTexCoordPointer(2, 5126, 0, uvBuffer);
-        gl.glEnableClientState(32888);
-        gl.glDrawArrays(5, 0, 4);
-        gl.glDisableClientState(32888);
-        gl.glDisableClientState(32886);
-        gl.glDisableClientState(32884);
-        gl.glDisable(3553);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[8]);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uvBuffer);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
     }
 
     /**
@@ -2211,44 +2209,44 @@ public abstract class GameRenderer {
         vertices[6] = vertices[6] * scale + originXAdjusted;
         vertices[7] = vertices[7] * scale + originYAdjusted;
 
-        for (int physicalIndex = 0; physicalIndex < 16; physicalIndex += 4) {
-            colors[physicalIndex] = tintColor[0];
-            colors[physicalIndex + 1] = tintColor[1];
-            colors[physicalIndex + 2] = tintColor[2];
-            colors[physicalIndex + 3] = alpha;
+        for (int colorIndex = 0; colorIndex < 16; colorIndex += 4) {
+            colors[colorIndex] = tintColor[0];
+            colors[colorIndex + 1] = tintColor[1];
+            colors[colorIndex + 2] = tintColor[2];
+            colors[colorIndex + 3] = alpha;
         }
 
         float texWidth = textureWidths[11];
         float texHeight = textureHeights[11];
-        float topLeft = srcRect.x / texWidth;
-        float bottomRight = srcRect.y / texHeight;
-        float widthParams = srcRect.width / texWidth;
-        float heightParams = srcRect.height / texHeight;
-        uvs[0] = topLeft;
-        uvs[1] = heightParams + bottomRight;
-        uvs[2] = widthParams + topLeft;
-        uvs[3] = heightParams + bottomRight;
-        uvs[4] = topLeft;
-        uvs[5] = bottomRight;
-        uvs[6] = widthParams + topLeft;
-        uvs[7] = bottomRight;
+        float u0 = srcRect.x / texWidth;
+        float v0 = srcRect.y / texHeight;
+        float uSpan = srcRect.width / texWidth;
+        float vSpan = srcRect.height / texHeight;
+        uvs[0] = u0;
+        uvs[1] = vSpan + v0;
+        uvs[2] = uSpan + u0;
+        uvs[3] = vSpan + v0;
+        uvs[4] = u0;
+        uvs[5] = v0;
+        uvs[6] = uSpan + u0;
+        uvs[7] = v0;
 
         FloatBuffer vertexBuffer = cachedVertexBuffer(vertices);
         FloatBuffer colorBuffer = cachedColorBuffer(colors);
         FloatBuffer uvBuffer = cachedTexCoordBuffer(uvs);
-        gl.glEnable(3553);
-        gl.glBindTexture(3553, textureIds[11]);
-        gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-        gl.glEnableClientState(32884);
-        gl.glColorPointer(4, 5126, 0, colorBuffer);
-        gl.glEnableClientState(32886);
-        gl.glTexCoordPointer(2, 5126, 0, uvBuffer);
-        gl.glEnableClientState(32888);
-        gl.glDrawArrays(5, 0, 4);
-        gl.glDisableClientState(32888);
-        gl.glDisableClientState(32886);
-        gl.glDisableClientState(32884);
-        gl.glDisable(3553);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[11]);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uvBuffer);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
     }
 
     /** The icon of an item, as the details, the field menu's item list and the shop show it. */
@@ -2370,17 +2368,17 @@ public abstract class GameRenderer {
         }
 
         if (useEnvCombine) {
-            gl.glTexEnvx(8960, 8704, 7681);
+            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
         }
         gl.glColor4x(colorRgb[0], colorRgb[1], colorRgb[2], alphaFixed);
-        gl.glActiveTexture(33984);
-        gl.glEnable(3553);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         rectParams[2] = 32;
         rectParams[3] = -32;
         int drawSize = tileSize;
 
-        gl.glBindTexture(3553, textureIds[10]);
-        gl.glTexParameterf(3553, 10240, 9728.0F);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[10]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         int rowY = startY;
         int row = startRow;
         for (int r = 0; r < visibleTiles; r++) {
@@ -2393,7 +2391,7 @@ public abstract class GameRenderer {
                         if (tile != 0) {
                             rectParams[0] = tile % 32 * 32;
                             rectParams[1] = MathUtil.gridRow(tile, 32, 32, 32);
-                            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + colX, viewOffsetY - (rowY + tileSize), 0.0F, drawSize, drawSize);
                         }
                     }
@@ -2406,8 +2404,8 @@ public abstract class GameRenderer {
         }
 
         if (layer == 0) {
-            gl.glBindTexture(3553, textureIds[4]);
-            gl.glTexParameterf(3553, 10240, 9728.0F);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[4]);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
             rowY = startY;
             row = startRow;
             for (int r = 0; r < visibleTiles; r++) {
@@ -2420,7 +2418,7 @@ public abstract class GameRenderer {
                             if (shadow != 0) {
                                 rectParams[0] = shadow % 16 * 32;
                                 rectParams[1] = MathUtil.gridRow(shadow, 16, 32, 32);
-                                ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                                ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                                 ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + colX, viewOffsetY - (tileSize + rowY), 0.0F, drawSize, drawSize);
                             }
                         }
@@ -2433,8 +2431,8 @@ public abstract class GameRenderer {
             }
         }
 
-        gl.glBindTexture(3553, textureIds[11]);
-        gl.glTexParameterf(3553, 10240, 9728.0F);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[11]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         rowY = startY;
         row = startRow;
         for (int r = 0; r < visibleTiles; r++) {
@@ -2450,7 +2448,7 @@ public abstract class GameRenderer {
                             int anim = layer == 0 && tile >= 152 ? GameSave.animTick % 40 / 20 * 32 : 0;
                             rectParams[0] = tile % 16 * 32 + anim;
                             rectParams[1] = MathUtil.gridRow(tile, 16, 32, 32);
-                            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + colX, viewOffsetY - (tileSize + rowY), 0.0F, drawSize, drawSize);
                         }
                     }
@@ -2462,8 +2460,8 @@ public abstract class GameRenderer {
             rowY += tileSize;
         }
 
-        gl.glBindTexture(3553, textureIds[3]);
-        gl.glTexParameterf(3553, 10240, 9728.0F);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[3]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         rowY = startY;
         row = startRow;
         for (int r = 0; r < visibleTiles; r++) {
@@ -2480,7 +2478,7 @@ public abstract class GameRenderer {
                             // apart, on the row at y 480.
                             rectParams[0] = MathUtil.gridRow(detail, 10, 32, detail % 10 * 64);
                             rectParams[1] = 480;
-                            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + colX, viewOffsetY - (tileSize + rowY), 0.0F, drawSize, drawSize);
                         } else if (row > 0 && attrs[row - 1][col] == 12) {
                             // lower half of the object on the tile above
@@ -2492,12 +2490,12 @@ public abstract class GameRenderer {
                                 rectParams[0] = detail * 64;
                                 rectParams[1] = 512;
                             }
-                            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + colX, viewOffsetY - (tileSize + rowY), 0.0F, drawSize, drawSize);
                         } else if (attr == 13) {
                             rectParams[0] = GameSave.frameCounter + 256;
                             rectParams[1] = 256;
-                            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + colX, viewOffsetY - (rowY + tileSize), 0.0F, drawSize, drawSize);
                         }
                     }
@@ -2509,10 +2507,10 @@ public abstract class GameRenderer {
             rowY += tileSize;
         }
 
-        gl.glDisable(3553);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
         if (useEnvCombine) {
-            gl.glTexEnvx(8960, 8704, 8448);
+            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
         }
     }
 
@@ -2556,17 +2554,17 @@ public abstract class GameRenderer {
         }
 
         if (useEnvCombine) {
-            gl.glTexEnvx(8960, 8704, 7681);
+            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
         }
         gl.glColor4x(colorRgb[0], colorRgb[1], colorRgb[2], alphaFixed);
-        gl.glActiveTexture(33984);
-        gl.glEnable(3553);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         rectParams[2] = 32;
         rectParams[3] = -32;
         int tileDrawSize = tileSize;
 
-        gl.glBindTexture(3553, textureIds[3]);
-        gl.glTexParameterf(3553, 10240, 9728.0F);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[3]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         int yPos = startY;
         int rowCounter = startRow;
         for (int r = 0; r < visibleTiles; r++) {
@@ -2584,7 +2582,7 @@ public abstract class GameRenderer {
                                 rectParams[0] = tileCode * 64 + 32;
                                 rectParams[1] = 512;
                             }
-                            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + xPos, viewOffsetY - (yPos + tileSize), 0.0F, tileDrawSize, tileDrawSize);
                         }
                     }
@@ -2596,8 +2594,8 @@ public abstract class GameRenderer {
             yPos += tileSize;
         }
 
-        gl.glBindTexture(3553, textureIds[11]);
-        gl.glTexParameterf(3553, 10240, 9728.0F);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[11]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         yPos = startY;
         rowCounter = startRow;
         for (int r = 0; r < visibleTiles; r++) {
@@ -2614,7 +2612,7 @@ public abstract class GameRenderer {
                             rectParams[0] = (effectiveTile + 160) % 16 * 32 + anim;
                             effectiveTile += 160;
                             rectParams[1] = effectiveTile / 16 * 32 + 32;
-                            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + xPos, viewOffsetY - (tileSize + yPos), 0.0F, tileDrawSize, tileDrawSize);
                         }
                     }
@@ -2626,8 +2624,8 @@ public abstract class GameRenderer {
             yPos += tileSize;
         }
 
-        gl.glBindTexture(3553, textureIds[10]);
-        gl.glTexParameterf(3553, 10240, 9728.0F);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[10]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         yPos = startY;
         rowCounter = startRow;
         for (int r = 0; r < visibleTiles; r++) {
@@ -2640,7 +2638,7 @@ public abstract class GameRenderer {
                         if (effectValue != 0) {
                             rectParams[0] = effectValue % 32 * 32;
                             rectParams[1] = MathUtil.gridRow(effectValue, 32, 32, 32);
-                            ((GL11) gl).glTexParameteriv(3553, 35741, rectParams, 0);
+                            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + xPos, viewOffsetY - (tileSize + yPos), 0.0F, tileDrawSize, tileDrawSize);
                         }
                     }
@@ -2652,10 +2650,10 @@ public abstract class GameRenderer {
             yPos += tileSize;
         }
 
-        gl.glDisable(3553);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
         if (useEnvCombine) {
-            gl.glTexEnvx(8960, 8704, 8448);
+            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
         }
     }
 
@@ -2688,23 +2686,20 @@ public abstract class GameRenderer {
         }
 
         GameRenderer.gl.glPushMatrix();
-        GameRenderer.gl.glActiveTexture(33984);
-        GameRenderer.gl.glBindTexture(3553, GameRenderer.textureIds[slot]);
-        GameRenderer.gl.glEnable(3553);
-        GL10 v1 = GameRenderer.gl;
-        int v0 = GameRenderer.colorRgb[0];
-        int v2 = GameRenderer.colorRgb[1];
-        v1.glColor4x(v0, v2, GameRenderer.colorRgb[2], GameRenderer.alphaFixed);
+        GameRenderer.gl.glActiveTexture(GL10.GL_TEXTURE0);
+        GameRenderer.gl.glBindTexture(GL10.GL_TEXTURE_2D, GameRenderer.textureIds[slot]);
+        GameRenderer.gl.glEnable(GL10.GL_TEXTURE_2D);
+        GameRenderer.gl.glColor4x(GameRenderer.colorRgb[0], GameRenderer.colorRgb[1], GameRenderer.colorRgb[2], GameRenderer.alphaFixed);
         GameRenderer.rectParams[0] = u;
         // The crop rect starts at the bottom edge and has a negative height, so the image is not
         // drawn upside down.
         GameRenderer.rectParams[1] = v + h;
         GameRenderer.rectParams[2] = w;
         GameRenderer.rectParams[3] = -h;
-        ((GL11) GameRenderer.gl).glTexParameteriv(3553, 35741, GameRenderer.rectParams, 0);
-        GameRenderer.gl.glTexParameterf(3553, 10240, 9728f);
+        ((GL11) GameRenderer.gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, GameRenderer.rectParams, 0);
+        GameRenderer.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         ((GL11Ext) GameRenderer.gl).glDrawTexfOES(MathUtil.scaleAdd(x, GameRenderer.zoomSize, 1000, GameRenderer.screenOffsetX + GameRenderer.viewOffsetX), ((float) (GameRenderer.viewOffsetY - (y + h) * GameRenderer.zoomSize / 1000)), 0f, ((float) (w * GameRenderer.zoomSize / 1000)), ((float) (h * GameRenderer.zoomSize / 1000)));
-        GameRenderer.gl.glDisable(3553);
+        GameRenderer.gl.glDisable(GL10.GL_TEXTURE_2D);
         GameRenderer.gl.glPopMatrix();
     }
 
@@ -2717,21 +2712,18 @@ public abstract class GameRenderer {
         }
 
         GameRenderer.gl.glPushMatrix();
-        GameRenderer.gl.glActiveTexture(33984);
-        GameRenderer.gl.glBindTexture(3553, GameRenderer.textureIds[slot]);
-        GameRenderer.gl.glEnable(3553);
-        GL10 v2 = GameRenderer.gl;
-        int v0 = GameRenderer.colorRgb[0];
-        int v1 = GameRenderer.colorRgb[1];
-        v2.glColor4x(v0, v1, GameRenderer.colorRgb[2], GameRenderer.alphaFixed);
+        GameRenderer.gl.glActiveTexture(GL10.GL_TEXTURE0);
+        GameRenderer.gl.glBindTexture(GL10.GL_TEXTURE_2D, GameRenderer.textureIds[slot]);
+        GameRenderer.gl.glEnable(GL10.GL_TEXTURE_2D);
+        GameRenderer.gl.glColor4x(GameRenderer.colorRgb[0], GameRenderer.colorRgb[1], GameRenderer.colorRgb[2], GameRenderer.alphaFixed);
         GameRenderer.rectParams[0] = src.x;
         GameRenderer.rectParams[1] = src.y + src.height;
         GameRenderer.rectParams[2] = src.width;
         GameRenderer.rectParams[3] = -src.height;
-        ((GL11) GameRenderer.gl).glTexParameteriv(3553, 35741, GameRenderer.rectParams, 0);
-        GameRenderer.gl.glTexParameterf(3553, 10240, 9728f);
+        ((GL11) GameRenderer.gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, GameRenderer.rectParams, 0);
+        GameRenderer.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         ((GL11Ext) GameRenderer.gl).glDrawTexfOES(MathUtil.scaleAdd(dest.x, GameRenderer.zoomSize, 1000, GameRenderer.screenOffsetX + GameRenderer.viewOffsetX), ((float) (GameRenderer.viewOffsetY - (dest.y + dest.height) * GameRenderer.zoomSize / 1000)), 0f, ((float) (dest.width * GameRenderer.zoomSize / 1000)), ((float) (dest.height * GameRenderer.zoomSize / 1000)));
-        GameRenderer.gl.glDisable(3553);
+        GameRenderer.gl.glDisable(GL10.GL_TEXTURE_2D);
         GameRenderer.gl.glPopMatrix();
     }
 
@@ -2864,13 +2856,13 @@ public abstract class GameRenderer {
 
         FloatBuffer vertexBuffer = cachedVertexBuffer(vertices);
         FloatBuffer colorBuffer = cachedColorBuffer(colors);
-        gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-        gl.glEnableClientState(32884);
-        gl.glColorPointer(4, 5126, 0, colorBuffer);
-        gl.glEnableClientState(32886);
-        gl.glDrawArrays(5, 0, 4);
-        gl.glDisableClientState(32886);
-        gl.glDisableClientState(32884);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glPopMatrix();
     }
 
@@ -2897,13 +2889,13 @@ public abstract class GameRenderer {
 
         FloatBuffer vertexBuffer = cachedVertexBuffer(vertices);
         FloatBuffer colorBuffer = cachedColorBuffer(colors);
-        gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-        gl.glEnableClientState(32884);
-        gl.glColorPointer(4, 5126, 0, colorBuffer);
-        gl.glEnableClientState(32886);
-        gl.glDrawArrays(5, 0, 4);
-        gl.glDisableClientState(32886);
-        gl.glDisableClientState(32884);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glPopMatrix();
     }
 
@@ -2911,45 +2903,43 @@ public abstract class GameRenderer {
      * Vertical two-color gradient over a 4-vertex strip.
      */
     public static final void drawGradientQuad(float x, float y, float w, float h, float r0, float g0, float b0, float r1, float g1, float b1) {
-        float[] v1 = GameRenderer.scratchFloats(8);
-        float[] v9 = GameRenderer.scratchFloatsAlt(16);
-        int v0 = translateX + originX;
-        float v3 = scale;
-        int v4 = originY;
-        v1[0] = x * v3 + v0;
-        v1[1] = (y + h) * v3 + v4;
-        v1[2] = (x + w) * v3 + v0;
-        v1[3] = (y + h) * v3 + v4;
-        v1[4] = x * v3 + v0;
-        v1[5] = y * v3 + v4;
-        v1[6] = (x + w) * v3 + v0;
-        v1[7] = v3 * y + v4;
+        float[] vertices = GameRenderer.scratchFloats(8);
+        float[] colors = GameRenderer.scratchFloatsAlt(16);
+        int originXWithTranslate = translateX + originX;
+        vertices[0] = x * scale + originXWithTranslate;
+        vertices[1] = (y + h) * scale + originY;
+        vertices[2] = (x + w) * scale + originXWithTranslate;
+        vertices[3] = (y + h) * scale + originY;
+        vertices[4] = x * scale + originXWithTranslate;
+        vertices[5] = y * scale + originY;
+        vertices[6] = (x + w) * scale + originXWithTranslate;
+        vertices[7] = scale * y + originY;
         // bottom edge takes the second color, top edge the first
-        v9[4] = r1;
-        v9[0] = r1;
-        v9[5] = g1;
-        v9[1] = g1;
-        v9[6] = b1;
-        v9[2] = b1;
-        v9[7] = GameRenderer.alpha;
-        v9[3] = GameRenderer.alpha;
-        v9[12] = r0;
-        v9[8] = r0;
-        v9[13] = g0;
-        v9[9] = g0;
-        v9[14] = b0;
-        v9[10] = b0;
-        v9[15] = GameRenderer.alpha;
-        v9[11] = GameRenderer.alpha;
-        FloatBuffer v3_1 = GameRenderer.cachedVertexBuffer(v1);
-        FloatBuffer v4_1 = GameRenderer.cachedColorBuffer(v9);
-        GameRenderer.gl.glVertexPointer(2, 5126, 0, v3_1);
-        GameRenderer.gl.glEnableClientState(32884);
-        GameRenderer.gl.glColorPointer(4, 5126, 0, v4_1);
-        GameRenderer.gl.glEnableClientState(32886);
-        GameRenderer.gl.glDrawArrays(5, 0, 4);
-        GameRenderer.gl.glDisableClientState(32886);
-        GameRenderer.gl.glDisableClientState(32884);
+        colors[4] = r1;
+        colors[0] = r1;
+        colors[5] = g1;
+        colors[1] = g1;
+        colors[6] = b1;
+        colors[2] = b1;
+        colors[7] = GameRenderer.alpha;
+        colors[3] = GameRenderer.alpha;
+        colors[12] = r0;
+        colors[8] = r0;
+        colors[13] = g0;
+        colors[9] = g0;
+        colors[14] = b0;
+        colors[10] = b0;
+        colors[15] = GameRenderer.alpha;
+        colors[11] = GameRenderer.alpha;
+        FloatBuffer vertexBuffer = GameRenderer.cachedVertexBuffer(vertices);
+        FloatBuffer colorBuffer = GameRenderer.cachedColorBuffer(colors);
+        GameRenderer.gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        GameRenderer.gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        GameRenderer.gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        GameRenderer.gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        GameRenderer.gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        GameRenderer.gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        GameRenderer.gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
     }
 
     /**
@@ -2957,57 +2947,55 @@ public abstract class GameRenderer {
      * the color blends toward the middle and back.
      */
     public static final void drawFrameQuad(float x, float y, float w, float h, float r0, float g0, float b0, float r1, float g1, float b1) {
-        float[] v1 = GameRenderer.scratchFloats(12);
-        float[] v9 = GameRenderer.scratchFloatsAlt(24);
-        int v2 = translateX + originX;
-        int v0 = originY;
-        float v4 = scale;
-        v1[0] = x * v4 + v2;
-        v1[1] = (y + h) * v4 + v0;
-        v1[2] = (x + w) * v4 + v2;
-        v1[3] = (y + h) * v4 + v0;
-        v1[4] = x * v4 + v2;
-        v1[5] = (h / 2f + y) * v4 + v0;
-        v1[6] = (x + w) * v4 + v2;
-        v1[7] = (h / 2f + y) * v4 + v0;
-        v1[8] = x * v4 + v2;
-        v1[9] = y * v4 + v0;
-        v1[10] = (x + w) * v4 + v2;
-        v1[11] = v4 * y + v0;
+        float[] vertices = GameRenderer.scratchFloats(12);
+        float[] colors = GameRenderer.scratchFloatsAlt(24);
+        int originXWithTranslate = translateX + originX;
+        vertices[0] = x * scale + originXWithTranslate;
+        vertices[1] = (y + h) * scale + originY;
+        vertices[2] = (x + w) * scale + originXWithTranslate;
+        vertices[3] = (y + h) * scale + originY;
+        vertices[4] = x * scale + originXWithTranslate;
+        vertices[5] = (h / 2f + y) * scale + originY;
+        vertices[6] = (x + w) * scale + originXWithTranslate;
+        vertices[7] = (h / 2f + y) * scale + originY;
+        vertices[8] = x * scale + originXWithTranslate;
+        vertices[9] = y * scale + originY;
+        vertices[10] = (x + w) * scale + originXWithTranslate;
+        vertices[11] = scale * y + originY;
         // first color at top and bottom edges, second color across the middle
-        v9[4] = r0;
-        v9[0] = r0;
-        v9[5] = g0;
-        v9[1] = g0;
-        v9[6] = b0;
-        v9[2] = b0;
-        v9[7] = GameRenderer.alpha;
-        v9[3] = GameRenderer.alpha;
-        v9[12] = r1;
-        v9[8] = r1;
-        v9[13] = g1;
-        v9[9] = g1;
-        v9[14] = b1;
-        v9[10] = b1;
-        v9[15] = GameRenderer.alpha;
-        v9[11] = GameRenderer.alpha;
-        v9[20] = r0;
-        v9[16] = r0;
-        v9[21] = g0;
-        v9[17] = g0;
-        v9[22] = b0;
-        v9[18] = b0;
-        v9[23] = GameRenderer.alpha;
-        v9[19] = GameRenderer.alpha;
-        FloatBuffer v3_1 = GameRenderer.cachedVertexBuffer(v1);
-        FloatBuffer v4_1 = GameRenderer.cachedColorBuffer(v9);
-        GameRenderer.gl.glVertexPointer(2, 5126, 0, v3_1);
-        GameRenderer.gl.glEnableClientState(32884);
-        GameRenderer.gl.glColorPointer(4, 5126, 0, v4_1);
-        GameRenderer.gl.glEnableClientState(32886);
-        GameRenderer.gl.glDrawArrays(5, 0, 6);
-        GameRenderer.gl.glDisableClientState(32886);
-        GameRenderer.gl.glDisableClientState(32884);
+        colors[4] = r0;
+        colors[0] = r0;
+        colors[5] = g0;
+        colors[1] = g0;
+        colors[6] = b0;
+        colors[2] = b0;
+        colors[7] = GameRenderer.alpha;
+        colors[3] = GameRenderer.alpha;
+        colors[12] = r1;
+        colors[8] = r1;
+        colors[13] = g1;
+        colors[9] = g1;
+        colors[14] = b1;
+        colors[10] = b1;
+        colors[15] = GameRenderer.alpha;
+        colors[11] = GameRenderer.alpha;
+        colors[20] = r0;
+        colors[16] = r0;
+        colors[21] = g0;
+        colors[17] = g0;
+        colors[22] = b0;
+        colors[18] = b0;
+        colors[23] = GameRenderer.alpha;
+        colors[19] = GameRenderer.alpha;
+        FloatBuffer vertexBuffer = GameRenderer.cachedVertexBuffer(vertices);
+        FloatBuffer colorBuffer = GameRenderer.cachedColorBuffer(colors);
+        GameRenderer.gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+        GameRenderer.gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        GameRenderer.gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        GameRenderer.gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        GameRenderer.gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 6);
+        GameRenderer.gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        GameRenderer.gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
     }
 
     /**

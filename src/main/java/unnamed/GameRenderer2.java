@@ -493,15 +493,15 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         GameSave.tileSizeX = 8;
         GameSave.tileSizeY = 8;
         GameSave.uiScale = 1f;
-        gl10.glDisable(3024);
-        gl10.glHint(3152, 4353);
-        gl10.glMatrixMode(5889);
+        gl10.glDisable(GL10.GL_DITHER);
+        gl10.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+        gl10.glMatrixMode(GL10.GL_PROJECTION);
         gl10.glLoadIdentity();
         gl10.glViewport(0, 0, GameSave.screenWidth, GameSave.screenHeight);
         // Unlike the scaled viewport, the vertical range is the real surface height here, so the
         // 480-unit area is not stretched.
         gl10.glOrthof(0, GameSave.logicalWidth, (float) h, 0, 10, -10);
-        gl10.glMatrixMode(5888);
+        gl10.glMatrixMode(GL10.GL_MODELVIEW);
         gl10.glLoadIdentity();
         // The eight UI slot states are reset to -1, meaning hidden, whenever the viewport is
         // rebuilt.
@@ -597,7 +597,6 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 GameSave.offsetX = ((GameSave.screenWidth - (GameSave.scaleFactor * 360 / 1000)) / 2) - GameRenderer.screenOffsetX;
                 GameSave.offsetY = ((GameSave.logicalWidth - 360) / 2) - GameRenderer.translateX;
                 GameSave.tileSizeX = GameSave.scaleFactor * 40 / 1000;
-                int i = GameSave.scene;
                 GameSave.tileSizeY = 40;
                 GameSave.uiScale = 6 / 7f;
                 break;
@@ -607,7 +606,6 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 GameSave.offsetX = ((GameSave.screenWidth - (GameSave.scaleFactor * 420 / 1000)) / 2) - GameRenderer.screenOffsetX;
                 GameSave.offsetY = ((GameSave.logicalWidth - 420) / 2) - GameRenderer.translateX;
                 GameSave.tileSizeX = GameSave.scaleFactor * 8 / 1000;
-                int i2 = GameSave.scene;
                 GameSave.tileSizeY = 8;
                 GameSave.uiScale = 1f;
                 break;
@@ -617,18 +615,17 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 GameSave.offsetX = ((GameSave.screenWidth - (GameSave.scaleFactor * 420 / 1000)) / 2) - GameRenderer.screenOffsetX;
                 GameSave.offsetY = ((GameSave.logicalWidth - 420) / 2) - GameRenderer.translateX;
                 GameSave.tileSizeX = GameSave.scaleFactor * 8 / 1000;
-                int i3 = GameSave.scene;
                 GameSave.tileSizeY = 8;
                 GameSave.uiScale = 1f;
                 break;
         }
-        gl10.glDisable(3024);
-        gl10.glHint(3152, 4353);
-        gl10.glMatrixMode(5889);
+        gl10.glDisable(GL10.GL_DITHER);
+        gl10.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+        gl10.glMatrixMode(GL10.GL_PROJECTION);
         gl10.glLoadIdentity();
         gl10.glViewport(0, 0, GameSave.screenWidth, GameSave.screenHeight);
         gl10.glOrthof(0, (float) GameSave.logicalWidth, 480.0f, 0, 10, -10);
-        gl10.glMatrixMode(5888);
+        gl10.glMatrixMode(GL10.GL_MODELVIEW);
         gl10.glLoadIdentity();
         for(int i=0;i<8;i++){
             GameRenderer.buttonStates[i]= -1;
@@ -679,9 +676,9 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         }
 
         gl10.glClearColor(0, 0, 0, 1);
-        gl10.glClear(16384);
-        gl10.glEnable(3042);
-        gl10.glTexEnvx(8960, 8704, 8448);
+        gl10.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        gl10.glEnable(GL10.GL_BLEND);
+        gl10.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 
         int frameMillis;
         // controlValues[2] picks the frame budget: 0 means 15 ms, 1 means 30 ms, and any other
@@ -705,12 +702,12 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             } catch (InterruptedException e) {
             }
         }
-        long target = System.currentTimeMillis();
-        long lastFrame = this.lastFrameTime + ((long) frameMillis);
+        long nowMillis = System.currentTimeMillis();
+        long frameDeadline = this.lastFrameTime + frameMillis;
         // Spins until at least frameMillis have passed since the previous frame's stamp, so frames
         // never come faster than the chosen rate.
-        while (target < lastFrame) {
-            target = System.currentTimeMillis();
+        while (nowMillis < frameDeadline) {
+            nowMillis = System.currentTimeMillis();
         }
         int fpsSum = 0;
         // frameTimes is a 32-entry ring buffer of measured frame durations, indexed by frameIndex
@@ -1350,7 +1347,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     break;
             }
         }
-        gl10.glDisable(3042);
+        gl10.glDisable(GL10.GL_BLEND);
         GameSave.frameIndex++;
         Random random = GameUtils.random;
         long now = System.currentTimeMillis();
@@ -1382,18 +1379,17 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
 
     @Override
     public final void onSurfaceCreated(GL10 gl10, EGLConfig config) {
-        int i = GameSave.scene;
-        gl10.glGetString(7938).contains("1.1");
+        gl10.glGetString(GL10.GL_VERSION).contains("1.1");
         GameRenderer.gl = gl10;
         GameRenderer.labelPaint = new Paint();
         GameRenderer.labelPaint.setAntiAlias(true);
         GameRenderer.labelPaint.setTextSize(21f);
         GameRenderer.labelPaint.setColor(-16777216);
         GameRenderer.labelPaint.setTypeface(Typeface.MONOSPACE);
-        String useEnvCombine = GameRenderer.gl.glGetString(7937);
+        String rendererName = GameRenderer.gl.glGetString(GL10.GL_RENDERER);
         // useEnvCombine is set when the renderer string contains either of the two checked names.
-        if (!(GameRenderer.useEnvCombine = useEnvCombine.contains("Mali"))) {
-            GameRenderer.useEnvCombine = useEnvCombine.contains("Android Emulator");
+        if (!(GameRenderer.useEnvCombine = rendererName.contains("Mali"))) {
+            GameRenderer.useEnvCombine = rendererName.contains("Android Emulator");
         }
         // The shared Paint and the number texture are recreated on every surface creation, because
         // the GL context and its textures do not survive a lost surface.

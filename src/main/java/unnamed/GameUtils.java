@@ -120,8 +120,7 @@ public abstract class GameUtils {
     if (bound <= 1) {
       return 0;
     }
-    int value = GameUtils.random.nextInt(bound);
-    return value;
+    return GameUtils.random.nextInt(bound);
   }
 
   /**
@@ -224,12 +223,11 @@ public abstract class GameUtils {
       // (+1000 selects the alternate half), [6] passability, [7..9] detail values.
       if (GameData.eventTable[i][0] == GameSave.mapId) {
         // an id of 1000 or more applies until event (id - 1000) is set
-        int index1 = GameData.eventTable[i][1];
+        int conditionEvent = GameData.eventTable[i][1];
         // A row applies when its id is below 1000 and that event is set, or when its id is 1000 or
         // more and event (id - 1000) is still clear.
-        if (index1 < 1000 || !GameUtils.isEventSet(index1 - 1000)) {
-          index1 = GameData.eventTable[i][1];
-          if (index1 >= 1000 || GameUtils.isEventSet(index1)) {
+        if (conditionEvent < 1000 || !GameUtils.isEventSet(conditionEvent - 1000)) {
+          if (conditionEvent >= 1000 || GameUtils.isEventSet(conditionEvent)) {
             int tileX = GameData.eventTable[i][2];
             int tileY = GameData.eventTable[i][3];
             int _value = GameData.eventTable[i][5] % 1000;
@@ -519,14 +517,12 @@ public abstract class GameUtils {
   }
 
   /**
-   * The start time ends up as wall-clock milliseconds, because the second assignment replaces the
-   * frame counter. drawScreenShake compares it against currentTimeMillis, so the two must stay in
-   * the same units.
+   * The start time is wall-clock milliseconds: drawScreenShake compares it against
+   * currentTimeMillis, so the two must stay in the same units.
    */
   public static void startShake(int state, int duration) {
     GameUtils.shakeState = state;
     GameUtils.shakeDuration = duration;
-    GameUtils.shakeStartTime = GameSave.frameCounter;
     GameUtils.shakeStartTime = System.currentTimeMillis();
     GameUtils.shakeLastTick = 0;
     GameUtils.shakeOffset[0] = 0;
@@ -886,27 +882,27 @@ public abstract class GameUtils {
     while (rowOff < 13) {
       int col = 0;
       while (col < 14) {
-        int cellX = MathUtil.cellIndex(viewY, 8, 13, rowOff);
-        int tileIdx = viewY % 8 * 14 + col;
-        short tile = GameRenderer.terrainTiles[cellX][tileIdx];
+        int mapRow = MathUtil.cellIndex(viewY, 8, 13, rowOff);
+        int mapCol = viewY % 8 * 14 + col;
+        short tile = GameRenderer.terrainTiles[mapRow][mapCol];
         if (tile > 0) {
           canvas.drawBitmap(tileSheet, new Rect(tile % 32 * 32, tile / 32 * 32, tile % 32 * 32 + 32, tile / 32 * 32 + 32), new Rect(col * 32, rowOff * 32, col * 32 + 32, rowOff * 32 + 32), GameSave.sharedPaint);
         }
-        byte shadow = GameRenderer.shadowTiles[cellX][tileIdx];
+        byte shadow = GameRenderer.shadowTiles[mapRow][mapCol];
         if (shadow > 0) {
           canvas.drawBitmap(shadowSheet, new Rect(shadow % 16 * 32, shadow / 16 * 32, shadow % 16 * 32 + 32, shadow / 16 * 32 + 32), new Rect(col * 32, rowOff * 32, col * 32 + 32, rowOff * 32 + 32), GameSave.sharedPaint);
         }
-        short overlay = GameRenderer.overlayTiles[cellX][tileIdx];
+        short overlay = GameRenderer.overlayTiles[mapRow][mapCol];
         if (overlay > 0) {
           canvas.drawBitmap(overlaySheet, new Rect(overlay % 16 * 32, overlay / 16 * 32, overlay % 16 * 32 + 32, overlay / 16 * 32 + 32), new Rect(col * 32, rowOff * 32, col * 32 + 32, rowOff * 32 + 32), GameSave.sharedPaint);
         }
-        byte attr = GameRenderer.bgAttributes[cellX][tileIdx];
+        byte attr = GameRenderer.bgAttributes[mapRow][mapCol];
         if (attr > 0) {
           // Bg attribute n is drawn from the overlay sheet at index n + 160.
           int srcIdx = attr + 160;
           canvas.drawBitmap(overlaySheet, new Rect(srcIdx % 16 * 32, srcIdx / 16 * 32, srcIdx % 16 * 32 + 32, srcIdx / 16 * 32 + 32), new Rect(col * 32, rowOff * 32, col * 32 + 32, rowOff * 32 + 32), GameSave.sharedPaint);
         }
-        short obj = GameRenderer.objectTiles[cellX][tileIdx];
+        short obj = GameRenderer.objectTiles[mapRow][mapCol];
         if (obj > 0) {
           canvas.drawBitmap(tileSheet, new Rect(obj % 32 * 32, obj / 32 * 32, obj % 32 * 32 + 32, obj / 32 * 32 + 32), new Rect(col * 32, rowOff * 32, col * 32 + 32, rowOff * 32 + 32), GameSave.sharedPaint);
         }
@@ -1103,17 +1099,17 @@ public abstract class GameUtils {
   }
 
   /**
-   * While slot 0's rank is below 4, records the highest value seen for each item id 0..399 across
+   * While slot 0's rank is below 4, records the highest level seen for each unit id 0..399 across
    * the 12 slots. Ids outside that range are ignored.
    */
   public static void updateMaxStats() {
     if (GameSave.slots[0].jobType < 4) {
       int i = 0;
       while (i < 12) {
-        int itemId = GameSave.slots[i].id;
-        if ((itemId >= 0) && (itemId <= 399)) {
-          if (GameSave.slots[i].level > GameSave.bestLevels[itemId]) {
-            GameSave.bestLevels[itemId] = GameSave.slots[i].level;
+        int unitId = GameSave.slots[i].id;
+        if ((unitId >= 0) && (unitId <= 399)) {
+          if (GameSave.slots[i].level > GameSave.bestLevels[unitId]) {
+            GameSave.bestLevels[unitId] = GameSave.slots[i].level;
           }
         }
         i++;

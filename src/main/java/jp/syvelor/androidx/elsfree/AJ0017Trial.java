@@ -632,8 +632,6 @@ public class AJ0017Trial extends Activity {
         super.onDestroy();
         System.gc();
         postToUiThread();
-        // This value is read but not used.
-        int sceneId = GameSave.scene;
         if (Battle.musicOn) {
             Battle.musicOn = false;
             try {
