@@ -51,7 +51,7 @@ public class StartTest {
 		assertEquals(4, GameSave.settings[1]);
 		assertEquals(5, GameSave.lastSlot);
 		assertTrue(phone.activity.gameState.isAlive());
-		assertTrue(phone.activity.loader.config.built);
+		assertTrue(phone.activity.player.builder.built);
 		// keys reach the game's readers
 		phone.activity.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_DOWN, null);
 		assertEquals(2, GameSave.inputBits);

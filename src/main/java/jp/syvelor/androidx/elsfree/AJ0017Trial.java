@@ -31,7 +31,7 @@ import java.nio.ByteOrder;
 import java.nio.ByteBuffer;
 
 import unnamed.InsetsHelper;
-import unnamed.Names;
+import unnamed.Assertions;
 import unnamed.ItemTable;
 import unnamed.UiTask;
 import unnamed.Stats;
@@ -43,15 +43,14 @@ import unnamed.InputState;
 import unnamed.ElsSaveData;
 import unnamed.Sprite;
 import unnamed.EffectManager;
-import unnamed.ItemTable;
 import unnamed.GameSave;
 import unnamed.GameRenderer;
 import unnamed.GameRenderer2;
 import unnamed.GameUtils;
 import unnamed.Battle;
 import unnamed.FocusListener;
-import unnamed.Loader;
-import unnamed.LoaderConfig;
+import unnamed.Player;
+import unnamed.PlayerBuilder;
 import unnamed.ImageScene;
 
 /**
@@ -62,7 +61,7 @@ public class AJ0017Trial extends Activity {
     public BatteryReceiver batteryReceiver;
     public IntentFilter intentFilter;
     public GameRenderer2 renderer;
-    public Loader loader;
+    public Player player;
     public InputState gameState;
     static final String ASSET_PACK_FILE = "Package.asset";
     static final String EQUIP_TABLE_FILE = "data_epone.bin";
@@ -618,12 +617,12 @@ public class AJ0017Trial extends Activity {
         }
 
         gameState.start();
-        LoaderConfig config = new LoaderConfig(GameSave.activity);
-        // Guards against reusing a config that has already been built, then marks this one as
+        PlayerBuilder builder = new PlayerBuilder(GameSave.activity);
+        // Guards against reusing a builder that has already been built, then marks this one as
         // built.
-        Names.checkState(!config.built);
-        config.built = true;
-        loader = new Loader(config);
+        Assertions.checkState(!builder.built);
+        builder.built = true;
+        player = new Player(builder);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package unnamed;
 
 /** Stand-in for the player a media-player library's builder returns; only what the activity calls. */
-public class Loader {
-	public final LoaderConfig config;
+public class Player {
+	public final PlayerBuilder builder;
 
-	public Loader(LoaderConfig config) {
-		this.config = config;
+	public Player(PlayerBuilder builder) {
+		this.builder = builder;
 	}
 }

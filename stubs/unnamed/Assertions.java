@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Stand-in for a media-player library's assertion helper; only what the activity calls. */
-public final class Names {
+public final class Assertions {
 	public static void checkState(boolean expression) {
 		if (!expression) throw new IllegalStateException();
 	}
