@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Assembles the event scripts below into data/bin/script.bin (ScriptRunner.scriptTable: 5120
- * little-endian int32 offsets, one per script id) and data/bin/scriptimg.bin (ScriptRunner.script_props_bin:
+ * little-endian int32 offsets, one per script id) and data/bin/scriptimg.bin (ScriptRunner.scriptImage:
  * the bytecode). Run from the repository root: java tools/MakeScripts.java
  *
  * Byte format, as ScriptRunner reads it: every opcode and every number is a little-endian int16; a text

@@ -6,7 +6,7 @@ import java.nio.file.Path;
  * the 14 bytes of TitleScreen.defaultFlags (stock targets of slots 0..11, byte 12, restock rate code
  * in byte 13), then the 12 goods of TitleScreen.goods as little-endian int16 (an item id, 1000 + an
  * equipment id, 0 = none). A new game starts with the targets in stock (GameSave.shopStock);
- * BattleEngine.advanceTurn restocks toward them (rate 1..6 = every 20, 16, 12, 8, 4, 2 calls; a
+ * BattleEngine.awardVictory restocks toward them (rate 1..6 = every 20, 16, 12, 8, 4, 2 calls; a
  * target of 99 is never restocked nor used up). Run from the repository root: java tools/MakeShop.java,
  * then PackAssets.
  */

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Random;
 
 /**
  * Static battle state and the turn logic that works on it. Unit indices 0..3 are party slots and
@@ -11,12 +10,12 @@ public abstract class BattleEngine
 {
 	public static int logCount;
 	public static int logState;
-	public static long lastTickTime;
+	public static long logSlideStart;
 	public static int currentActor;
 	public static int totalReward;
 	/**
 	 * Turn queue of unit indices, one entry per queued action row, ended by -1. advanceQueue pops
-	 * entry 0 and calls Game.endBattle when it reads -1.
+	 * entry 0 and calls Game.endRound when it reads -1.
 	 */
 	public static final int[] actionQueue = new int[40];
 	/**
@@ -35,22 +34,22 @@ public abstract class BattleEngine
 	 */
 	public static final int[] currentAction = new int[8];
 	/**
-	 * Per-slot experience gains written by advanceTurn, one entry for each of the 12 slots.
+	 * Per-slot experience gains written by awardVictory, one entry for each of the 12 slots.
 	 * Entries for slots that get nothing are set to 0, so no stale values from an earlier battle
 	 * survive.
 	 */
-	public static final int[] actionPower = new int[12];
+	public static final int[] expGains = new int[12];
 
 	/**
 	 * Ends a battle: adds up the monster rewards and hands out experience and job points. It then
 	 * ticks the timers and counters that advance once per call. Returns true only if at least one
 	 * monster slot had a positive unitId.
 	 */
-	public static boolean advanceTurn()
+	public static boolean awardVictory()
 	{
 		BattleEngine.totalReward = 0;
 		int expSum = 0;
-		int aliveCount = 0;
+		int monsterCount = 0;
 		short maxLevel = 0;
 		// Every monster slot with a positive unitId counts, dead or alive, because the rewards
 		// come from all of them.
@@ -60,10 +59,10 @@ public abstract class BattleEngine
 			short unitId = mon.id;
 			if(unitId > 0)
 			{
-				BattleEngine.totalReward += mon.levelCap;
+				BattleEngine.totalReward += mon.goldReward;
 				GameSave.activeUnits++;
-				aliveCount++;
-				expSum += mon.levelBase;
+				monsterCount++;
+				expSum += mon.expReward;
 				short level = mon.level;
 				if(level > maxLevel)
 				{
@@ -74,7 +73,6 @@ public abstract class BattleEngine
 				// same monster again changes nothing.
 				if(unitId >= 12 && unitId <= 399)
 				{
-					Random random = GameUtils.random;
 					byte[] flags = GameSave.flagBytes;
 					int byteIndex = unitId / 8;
 					byte old = flags[byteIndex];
@@ -144,7 +142,7 @@ public abstract class BattleEngine
 		{
 			PlayerCharacter pc = GameSave.slots[slot];
 			short unitId = pc.id;
-			int[] gains = BattleEngine.actionPower;
+			int[] gains = BattleEngine.expGains;
 			if(unitId >= 0 && pc.hp > 0)
 			{
 				// An inEvent member gets 0 and, because the job-point block sits in the other branch,
@@ -367,7 +365,7 @@ public abstract class BattleEngine
 								// Party members earn more job points with more monsters: 2 plus
 								// the monster count, capped at 5. One monster gives 3, three or
 								// more give 5.
-								jobGain = aliveCount + 2;
+								jobGain = monsterCount + 2;
 								if(jobGain > 5)
 								{
 									jobGain = 5;
@@ -637,14 +635,14 @@ public abstract class BattleEngine
 		{
 			GameSave.frameCounter = 0;
 		}
-		return aliveCount > 0;
+		return monsterCount > 0;
 	}
 
 	/**
 	 * Decides whether one more monster of type monsterId can join: it needs an allowed id, a free
 	 * monster slot and room on the battle line.
 	 */
-	public static boolean canUseSkill(int monsterId)
+	public static boolean canSummon(int monsterId)
 	{
 		Monster[] enemies = Game.monsters;
 		// With battleType 4 and up, only the four ids in Game.eventIds may join.
@@ -699,7 +697,7 @@ public abstract class BattleEngine
 	 * Counts how many monsters of type monsterId could still join. It returns 0 if there is no
 	 * free slot or if even one more would not fit in 420 pixels.
 	 */
-	public static int countAffordable(int monsterId)
+	public static int countSummonable(int monsterId)
 	{
 		Monster[] enemies = Game.monsters;
 		int freeSlotCount = 0;
@@ -727,7 +725,7 @@ public abstract class BattleEngine
 			}
 		}
 		int usedWidth = MathUtil.scaleSum(activeCount, 1, 10, totalWidth);
-		// Same width test as canUseSkill, but with 14 pixels of spacing instead of 10.
+		// Same width test as canSummon, but with 14 pixels of spacing instead of 10.
 		if(GameSave.readPairShortRaw(monsterId, 128) + 14 + usedWidth > 420)
 		{
 			return 0;
@@ -895,18 +893,18 @@ public abstract class BattleEngine
 		int height = unit.spriteH;
 		GameRenderer.drawSprite(spriteId, spriteX, 287 - height, width, height, 0, 0);
 		GameRenderer.drawLabel(218, 93, 16777088, "\u6700\u5927\uff28\uff30");
-		int maxHp = slots[slot].savedMaxHp;
+		int maxHp = slots[slot].baseMaxHp;
 		PlayerCharacter base = BattleEngine.baseline;
-		int baseMaxHp = base.savedMaxHp;
+		int oldMaxHp = base.baseMaxHp;
 		int[] baseStats = base.baseStats;
-		int diffHp = maxHp - baseMaxHp;
+		int diffHp = maxHp - oldMaxHp;
 		if(diffHp < 0)
 		{
 			diffHp = 0;
 		}
 		GameRenderer.drawSignedNumber(334, 99, diffHp, diffHp > 0 ? 4 : 5, 23, 100);
 		GameRenderer.drawLabel(218, 116, 12648384, "\u6700\u5927\uff2d\uff30");
-		int diffMp = slots[slot].savedMaxMp - base.savedMaxMp;
+		int diffMp = slots[slot].baseMaxMp - base.baseMaxMp;
 		if(diffMp < 0)
 		{
 			diffMp = 0;
@@ -1251,7 +1249,7 @@ public abstract class BattleEngine
 									}
 									// Summons with command 7 in two rows only while above half HP,
 									// alone on the field, and with room for at least two more.
-									if(hp > mon.maxHp / 2 && countAffordable(mon.summonId) >= 2 && countActiveMonsters() == 1
+									if(hp > mon.maxHp / 2 && countSummonable(mon.summonId) >= 2 && countActiveMonsters() == 1
 											&& GameUtils.randomBelow(2) == 0)
 									{
 										actions[0][0] = 7;
@@ -1560,7 +1558,7 @@ public abstract class BattleEngine
 										}
 										break;
 									}
-									if(hp > mon.maxHp / 2 && countAffordable(mon.summonId) >= 2 && countActiveMonsters() == 1
+									if(hp > mon.maxHp / 2 && countSummonable(mon.summonId) >= 2 && countActiveMonsters() == 1
 											&& Game.turnCount >= 2 && GameUtils.randomBelow(3) != 1)
 									{
 										actions[0][0] = 7;
@@ -1983,7 +1981,7 @@ public abstract class BattleEngine
 								int roll = GameUtils.randomBelow(32);
 								if(GameSave.mapId == 175 && Game.bossFlag == 0)
 								{
-									int weightTotal = enemies[idx].count;
+									int weightTotal = enemies[idx].moveWeightTotal;
 									if(weightTotal > 1)
 									{
 										roll = GameUtils.randomBelow(weightTotal);
@@ -2220,7 +2218,7 @@ public abstract class BattleEngine
 							// of the time. Rate 3 flees about 56% of the time.
 							if(fleeing.actions[step][0] == 0 && Game.bossFlag == 0 && step == 0)
 							{
-								byte fleeRate = fleeing.behaviorType;
+								byte fleeRate = fleeing.fleeRate;
 								if(fleeRate > 0)
 								{
 									int roll = GameUtils.randomBelow(200);
@@ -2319,22 +2317,22 @@ public abstract class BattleEngine
 							if(enemies[idx].actions[step][0] == 0)
 							{
 								// Summon chances by aiMode: 1 gives 30%, 10 gives 79%, 15 gives 6%
-								// and 16 gives 12%, each only if canUseSkill allows it. Modes 2, 3
+								// and 16 gives 12%, each only if canSummon allows it. Modes 2, 3
 								// and 4 defend with command 3 at step 0 with 5%, 19% or 35%.
 								int roll = GameUtils.randomBelow(100);
-								if(roll > 69 && enemies[idx].aiMode == 1 && canUseSkill(enemies[idx].summonId))
+								if(roll > 69 && enemies[idx].aiMode == 1 && canSummon(enemies[idx].summonId))
 								{
 									enemies[idx].actions[step][0] = 7;
 								}
-								else if(roll > 20 && enemies[idx].aiMode == 10 && canUseSkill(enemies[idx].summonId))
+								else if(roll > 20 && enemies[idx].aiMode == 10 && canSummon(enemies[idx].summonId))
 								{
 									enemies[idx].actions[step][0] = 7;
 								}
-								else if(roll > 93 && enemies[idx].aiMode == 15 && canUseSkill(enemies[idx].summonId))
+								else if(roll > 93 && enemies[idx].aiMode == 15 && canSummon(enemies[idx].summonId))
 								{
 									enemies[idx].actions[step][0] = 7;
 								}
-								else if(roll > 87 && enemies[idx].aiMode == 16 && canUseSkill(enemies[idx].summonId))
+								else if(roll > 87 && enemies[idx].aiMode == 16 && canSummon(enemies[idx].summonId))
 								{
 									enemies[idx].actions[step][0] = 7;
 								}
@@ -2481,7 +2479,7 @@ public abstract class BattleEngine
 			// -1 marks the end of the queue, so the battle turn is finished.
 			if(next == -1)
 			{
-				Game.endBattle();
+				Game.endRound();
 				return;
 			}
 			if(next <= 3)
@@ -2775,14 +2773,14 @@ public abstract class BattleEngine
 			}
 			BattleEngine.logCount--;
 			BattleEngine.logState = 1;
-			BattleEngine.lastTickTime = System.currentTimeMillis();
+			BattleEngine.logSlideStart = System.currentTimeMillis();
 		}
 		int state = BattleEngine.logState;
 		int rowY = 10;
 		int rows;
 		if(state == 1)
 		{
-			int elapsed = (int)(System.currentTimeMillis() - BattleEngine.lastTickTime);
+			int elapsed = (int)(System.currentTimeMillis() - BattleEngine.logSlideStart);
 			if(elapsed > 160)
 			{
 				elapsed = 160;
@@ -3455,7 +3453,7 @@ public abstract class BattleEngine
 	 */
 	public static void selectActionFor(int targetKind, int selfIndex)
 	{
-		int[] commands = Game.commands;
+		int[] groupMasks = Game.groupMasks;
 		Monster[] enemies = Game.monsters;
 		if(GameSave.scene == 21)
 		{
@@ -3487,7 +3485,7 @@ public abstract class BattleEngine
 					}
 				}
 				action[1] = 0;
-				// Group flag 1 picks a random non-zero entry of Game.commands[0..3], and flag 2
+				// Group flag 1 picks a random non-zero entry of Game.groupMasks[0..3], and flag 2
 				// unites all four. Other non-zero flags leave the mask empty.
 				int spread = action[3];
 				if(spread != 0)
@@ -3498,13 +3496,13 @@ public abstract class BattleEngine
 						{
 							break;
 						}
-						action[1] = commands[0] | commands[1] | commands[2] | commands[3];
+						action[1] = groupMasks[0] | groupMasks[1] | groupMasks[2] | groupMasks[3];
 						return;
 					}
 					int group;
 					do
 					{
-						group = commands[GameUtils.randomBelow(4)];
+						group = groupMasks[GameUtils.randomBelow(4)];
 					}
 					while(group == 0);
 					action[1] = group;

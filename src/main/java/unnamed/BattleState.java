@@ -6,7 +6,7 @@ public abstract class BattleState {
     public static final int[] transferParams = Game.resumeState;
     public static int tileSize;
     public static int transitionMode;
-    public static int moveCounter;
+    public static int leaderStep;
     public static int scrollX;
     public static int scrollY;
     public static int moveSpeed;
@@ -30,15 +30,15 @@ public abstract class BattleState {
     public static int treasureScript = 2;
 
     /**
-     * The field loop, run every frame in scene 3. moveCounter holds the step code (1 north, 2 south,
+     * The field loop, run every frame in scene 3. leaderStep holds the step code (1 north, 2 south,
      * 3 west, 4 east) of the leader's step under way, 0 while standing.
      */
-    public static void updateIntro() {
-        if (moveCounter != 0 && stepPlayer(moveCounter)) {
-            moveCounter = 0;
+    public static void runField() {
+        if (leaderStep != 0 && stepPlayer(leaderStep)) {
+            leaderStep = 0;
             arrive();
         }
-        if (moveCounter == 0 && GameSave.scene == 3) {
+        if (leaderStep == 0 && GameSave.scene == 3) {
             int key = GameUtils.pollDirectionInput();
             // A direction still held after a step walks on without the key-repeat delay.
             if (key == 0 && (GameSave.inputBits & 15) != 0) {
@@ -86,7 +86,7 @@ public abstract class BattleState {
             follower.moveTarget = ahead.tileY < follower.tileY ? 1 : ahead.tileY > follower.tileY ? 2
                     : ahead.tileX < follower.tileX ? 3 : ahead.tileX > follower.tileX ? 4 : -1;
         }
-        moveCounter = code;
+        leaderStep = code;
         startPlayerMove(moveSpeed);
     }
 
@@ -230,12 +230,12 @@ public abstract class BattleState {
 
     /** A script has ended (the caller set scene 3): the camera goes back to the leader. */
     public static void endEvent() {
-        resetBattle();
+        stopPartySteps();
         GameUtils.setEventMode(0);
     }
 
     /** Stops the party's steps and puts the camera on the leader (after a transfer or warp). */
-    public static void resetBattle() {
+    public static void stopPartySteps() {
         GameSave.resetMovement();
         for (int i = 0; i < 4; i++) {
             PlayerCharacter unit = GameSave.slots[i];
@@ -253,7 +253,7 @@ public abstract class BattleState {
     public static void resetField() {
         GameUtils.loadMap(0);
         GameSave.refreshSlots(1);
-        resetBattle();
+        stopPartySteps();
     }
 
     /**

@@ -117,7 +117,7 @@ public abstract class BattleUnit {
     public int     moveTarget        ;
     public byte    luck              ;
     public boolean hardMode          ;
-    public byte    behaviorType      ;
+    public byte    fleeRate      ;
     public short   flags             ;
     public byte    weaponStyle       ;
     public byte    weaponElement     ;
@@ -180,7 +180,7 @@ public abstract class BattleUnit {
     /**
      * 状態リセット
      */
-    public final void refreshDisplay()
+    public final void resetState()
     {
         // The textures must be deleted before the ids are zeroed below, or the ids are lost while
         // the textures stay allocated.
@@ -317,19 +317,19 @@ public abstract class BattleUnit {
 
         // "w" 画像を読み込み、状態に応じて色を変換してテクスチャ化
         if (frame == 1) {
-            Bitmap launchBitmap
+            Bitmap walkSheet
                     = GameSave.loadBitmap("w" + GameUtils.padZeroThree(unitIndex) + charName + ".png");
 
             // Fixed 256x64 canvas: the image is drawn at the origin and anything larger is
             // clipped.
-            Bitmap aura = Bitmap.createBitmap(256, 64, Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(aura);
+            Bitmap walkTexture = Bitmap.createBitmap(256, 64, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(walkTexture);
             c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            c.drawBitmap(launchBitmap, 0, 0, GameSave.sharedPaint);
+            c.drawBitmap(walkSheet, 0, 0, GameSave.sharedPaint);
 
             // Only the top 48 rows are recolored; rows 48..63 keep the source pixels.
             for (int i = 0; i < 48; ++i) {
-                aura.getPixels(pixelsBuffer, 0,  256, 0, i,  256, 1);
+                walkTexture.getPixels(pixelsBuffer, 0,  256, 0, i,  256, 1);
                 for (int j = 0; j < 256; ++j) {
                     int c0r = (pixelsBuffer[j]&0x00ff_0000) >> 16;
                     int c0g = (pixelsBuffer[j]&0x0000_ff00) >> 8;
@@ -365,25 +365,25 @@ public abstract class BattleUnit {
                     }
                     pixelsBuffer[j] = c1;
                 }
-                aura.setPixels(pixelsBuffer, 0,  256, 0, i,  256, 1);
+                walkTexture.setPixels(pixelsBuffer, 0,  256, 0, i,  256, 1);
             }
 
-            spriteId = GameRenderer.uploadToFreeSlot(aura);
+            spriteId = GameRenderer.uploadToFreeSlot(walkTexture);
         }
 
         // "f" 画像のテクスチャ
         Bitmap portrait = GameSave.loadBitmap("f" + GameUtils.padZeroThree(unitIndex) + charName + ".png");
 
         final int w = portrait.getWidth(), h = portrait.getHeight();
-        Bitmap launchBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(launchBitmap);
+        Bitmap faceCopy = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(faceCopy);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         c.drawBitmap(portrait, 0, 0, GameSave.sharedPaint);
 
         // Same recolor order as the top texture. Here gray applies only when frame is 1, and
         // hardMode and flag 0x4000 follow the tints.
         for (int i = 0; i < h; ++i) {
-            launchBitmap.getPixels(pixelsBuffer, 0,  w, 0, i,  w, 1);
+            faceCopy.getPixels(pixelsBuffer, 0,  w, 0, i,  w, 1);
             for (int j = 0; j < w; ++j) {
                 int c0r = (pixelsBuffer[j]&0x00ff_0000) >> 16;
                 int c0g = (pixelsBuffer[j]&0x0000_ff00) >> 8;
@@ -434,10 +434,10 @@ public abstract class BattleUnit {
                 }
                 pixelsBuffer[j] = c1;
             }
-            launchBitmap.setPixels(pixelsBuffer, 0,  w, 0, i,  w, 1);
+            faceCopy.setPixels(pixelsBuffer, 0,  w, 0, i,  w, 1);
         }
 
-        midTexture = GameRenderer.uploadToFreeSlot(launchBitmap);
+        midTexture = GameRenderer.uploadToFreeSlot(faceCopy);
 
         // A 128x512 strip of name variants in 25-pixel rows. drawName and drawStatus choose a
         // variant by row index, so the order of these calls is the index order.

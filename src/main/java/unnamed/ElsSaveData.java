@@ -52,9 +52,9 @@ public abstract class ElsSaveData {
 		// checked against 65532. The sum fields themselves are skipped. The largest sum, 65532 *
 		// 255, fits an int.
 		int i = 0;
-		int i2 = 0;
-		int i3 = 0;
-		int i4 = 0;
+		int headerSum = 0;
+		int midSum = 0;
+		int fullSum = 0;
 		byte[] table;
 		// Decoding happens in place before any check, so the buffer holds decoded bytes even when
 		// verification fails.
@@ -63,57 +63,57 @@ public abstract class ElsSaveData {
 			if (i > 3067) {
 				break;
 			}
-			int i5 = GameUtils.mapBuffer[i];
-			if (i5 < 0) {
-				i5 += 256;
+			int b = GameUtils.mapBuffer[i];
+			if (b < 0) {
+				b += 256;
 			}
 			// Bytes are first made 0..255, so the lookup lands in table[256..511].
-			GameUtils.mapBuffer[i] = table[i5 + 256];
-			i2 += i5;
-			i3 += i5;
-			i4 += i5;
+			GameUtils.mapBuffer[i] = table[b + 256];
+			headerSum += b;
+			midSum += b;
+			fullSum += b;
 			i++;
 		}
-		for (int i6 = 3072; i6 <= 17403; i6++) {
+		for (int pos = 3072; pos <= 17403; pos++) {
 			byte[] buffer = GameUtils.mapBuffer;
-			int i7 = buffer[i6];
-			if (i7 < 0) {
-				i7 += 256;
+			int b = buffer[pos];
+			if (b < 0) {
+				b += 256;
 			}
-			buffer[i6] = table[i7 + 256];
-			i3 += i7;
-			i4 += i7;
+			buffer[pos] = table[b + 256];
+			midSum += b;
+			fullSum += b;
 		}
 		// The range 17404..20475 is summed but left undecoded.
-		for (int i8 = 17404; i8 <= 20475; i8++) {
-			int i9 = GameUtils.mapBuffer[i8];
-			if (i9 < 0) {
-				i9 += 256;
+		for (int pos = 17404; pos <= 20475; pos++) {
+			int b = GameUtils.mapBuffer[pos];
+			if (b < 0) {
+				b += 256;
 			}
-			i3 += i9;
-			i4 += i9;
+			midSum += b;
+			fullSum += b;
 		}
-		for (int i10 = 20480; i10 <= 65531; i10++) {
+		for (int pos = 20480; pos <= 65531; pos++) {
 			byte[] buffer = GameUtils.mapBuffer;
-			int i11 = buffer[i10];
-			if (i11 < 0) {
-				i11 += 256;
+			int b = buffer[pos];
+			if (b < 0) {
+				b += 256;
 			}
-			buffer[i10] = table[i11 + 256];
-			i4 += i11;
+			buffer[pos] = table[b + 256];
+			fullSum += b;
 		}
-		boolean valid = i2 == GameSave.readBufferInt(3068);
-		if (i3 != GameSave.readBufferInt(20476)) {
+		boolean valid = headerSum == GameSave.readBufferInt(3068);
+		if (midSum != GameSave.readBufferInt(20476)) {
 			valid = false;
 		}
-		if (i4 != GameSave.readBufferInt(65532)) {
+		if (fullSum != GameSave.readBufferInt(65532)) {
 			valid = false;
 		}
 		// Decoded bytes 0..3066 must equal the raw bytes from 17404 onward. Any mismatch fails,
 		// even when the sums match.
-		for (int i12 = 0; i12 < 3067; i12++) {
+		for (int pos = 0; pos < 3067; pos++) {
 			byte[] buffer = GameUtils.mapBuffer;
-			if (buffer[i12] != buffer[i12 + 17404]) {
+			if (buffer[pos] != buffer[pos + 17404]) {
 				return false;
 			}
 		}

@@ -11,7 +11,7 @@ public abstract class Game {
 	}
 	/** Monster slots of the battle; GameSave.resetAll fills all 16. */
 	public static final Monster[] monsters = new Monster[16];
-	/** Round number, 0 in the first round; endBattle counts it up. */
+	/** Round number, 0 in the first round; endRound counts it up. */
 	public static int turnCount;
 	/**
 	 * Battle UI state: 0 entrance or round start, 10 command input, 11 monster target, 13 party target,
@@ -26,7 +26,7 @@ public abstract class Game {
 	 */
 	public static final int[] stateValues = new int[8];
 	/** Monster group masks, one bit per monster slot of the same id. */
-	public static final int[] commands = new int[4];
+	public static final int[] groupMasks = new int[4];
 	/** Non-zero: no fleeing, extra job point. */
 	public static int bossFlag;
 	/** 4 and up: only eventIds may be summoned. */
@@ -50,7 +50,7 @@ public abstract class Game {
 	public static final int[] backgroundParams = new int[3];
 	/** Stash rows of the party during special battles (-1 none) and slot 0's variant. */
 	public static final int[] savedSlots = new int[4];
-	public static int savedBase;
+	public static int savedLeaderVariant;
 	public static boolean animating;
 	public static boolean waitingInput;
 	public static boolean skipAnim;
@@ -149,19 +149,19 @@ public abstract class Game {
 	}
 
 	/**
-	 * Fills commands: one bit mask per monster id on the field, at most four groups.
+	 * Fills groupMasks: one bit mask per monster id on the field, at most four groups.
 	 */
 	public static void groupMonsters() {
 		for (int g = 0; g < 4; ++g) {
-			commands[g] = 0;
+			groupMasks[g] = 0;
 		}
 		for (int i = 0; i < 16; ++i) {
 			if (monsters[i].phase <= 0) {
 				continue;
 			}
 			for (int g = 0; g < 4; ++g) {
-				if (commands[g] == 0 || monsters[Integer.numberOfTrailingZeros(commands[g])].id == monsters[i].id) {
-					commands[g] |= 1 << i;
+				if (groupMasks[g] == 0 || monsters[Integer.numberOfTrailingZeros(groupMasks[g])].id == monsters[i].id) {
+					groupMasks[g] |= 1 << i;
 					break;
 				}
 			}
@@ -558,7 +558,7 @@ public abstract class Game {
 		nextAction();
 	}
 
-	/** Pops the next actor; at the end of the queue advanceQueue ends the round through endBattle. */
+	/** Pops the next actor; at the end of the queue advanceQueue ends the round through endRound. */
 	public static void nextAction() {
 		BattleEngine.advanceQueue();
 		if (battlePhase == 20) {
@@ -642,7 +642,7 @@ public abstract class Game {
 		case 7: {
 			log(39, index, 0, 0);
 			int summon = monsters[index].summonId;
-			if (BattleEngine.canUseSkill(summon)) {
+			if (BattleEngine.canSummon(summon)) {
 				for (int i = 0; i < 16; ++i) {
 					if (monsters[i].phase == -1 && monsters[i].id <= 0) {
 						monsters[i].load(summon);
@@ -719,7 +719,7 @@ public abstract class Game {
 			return;
 		}
 		if (BattleEngine.countActiveMonsters() == 0) {
-			BattleEngine.advanceTurn();
+			BattleEngine.awardVictory();
 			animating = false;
 			battlePhase = 100;
 			return;
@@ -742,7 +742,7 @@ public abstract class Game {
 	}
 
 	/**
-	 * After the gold: each member takes its share of experience (BattleEngine.actionPower), levels up
+	 * After the gold: each member takes its share of experience (BattleEngine.expGains), levels up
 	 * and trains its weapon skills; members that changed get the result pages. Then the battle ends.
 	 */
 	public static void nextResult() {
@@ -751,7 +751,7 @@ public abstract class Game {
 			if (pc.id < 0) {
 				continue;
 			}
-			pc.exp += BattleEngine.actionPower[activeSlot];
+			pc.exp += BattleEngine.expGains[activeSlot];
 			pc.simulateTraining();
 			pc.applyTraining();
 			stateValues[5] = 0;
@@ -799,7 +799,7 @@ public abstract class Game {
 			GameSave.slots[i].setAnimation(0);
 		}
 		for (int i = 0; i < 16; ++i) {
-			monsters[i].refreshDisplay();
+			monsters[i].resetState();
 			monsters[i].phase = -1;
 		}
 		EffectManager.clearAll();
@@ -819,9 +819,9 @@ public abstract class Game {
 		if (eventState == 2 && encounterParams[0] == 10001) {
 			for (int i = 0; i < 4; ++i) {
 				if (savedSlots[i] >= 0) {
-					GameSave.slots[i].loadFromTable(savedSlots[i], i == 0 ? savedBase : -1);
+					GameSave.slots[i].loadFromTable(savedSlots[i], i == 0 ? savedLeaderVariant : -1);
 				} else {
-					GameSave.slots[i].refreshDisplay();
+					GameSave.slots[i].resetState();
 				}
 			}
 		}
@@ -845,7 +845,7 @@ public abstract class Game {
 	 * End of a round (the turn queue is empty): buffs and monster counters tick, guards drop, the
 	 * next round starts.
 	 */
-	public static void endBattle() {
+	public static void endRound() {
 		for (int i = 0; i < 4; ++i) {
 			if (GameSave.slots[i].id >= 0) {
 				GameSave.slots[i].tickBuffs();

@@ -64,7 +64,7 @@ public class GameData {
 				showCompanion();
 			}
 			if (GameSave.consumeFlag(96) || GameSave.consumeFlag(97)) {
-				unit.refreshDisplay();
+				unit.resetState();
 				ExtraTextures.count--;
 				subScreen = 0;
 			}
@@ -192,7 +192,7 @@ public class GameData {
 		ItemTable.mapItems = readShorts("mapitem.bin", new short[64][4]);
 		ItemTable.restPoints = readShorts("restpoint.bin", new short[32][7]);
 		GameSave.readFileInto("script.bin", ScriptRunner.scriptTable, 0);
-		GameSave.readFileInto("scriptimg.bin", ScriptRunner.script_props_bin, 0);
+		GameSave.readFileInto("scriptimg.bin", ScriptRunner.scriptImage, 0);
 		GameSave.readFileInto("subst.bin", ElsSaveData.substTable, 0);
 		strings = readStrings("strings.txt", 1000);
 		mapNames = readStrings("mapname.txt", 1000);

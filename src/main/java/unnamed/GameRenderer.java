@@ -1640,7 +1640,7 @@ public abstract class GameRenderer {
                             PlayerCharacter[] refreshed = GameSave.slots;
                             PlayerCharacter unit = refreshed[slotIndex];
                             unit.previewEquipment[itemType] = (short) itemIndex;
-                            unit.recalcNextStats();
+                            unit.recalcPreviewStats();
                             if (itemType == 0) {
                                 PlayerCharacter check = refreshed[slotIndex];
                                 if (check.previewStats[0] > check.stats[0]) {

@@ -742,7 +742,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         case 2:
             int[] transfer = BattleState.transferParams;
             BattleState.transitionMode = 0;
-            BattleState.moveCounter = 0;
+            BattleState.leaderStep = 0;
             BattleState.scrollY = 0;
             BattleState.scrollX = 0;
             int isExit = 0;
@@ -806,16 +806,16 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             // map update instead of repeating this transfer.
             GameSave.scene = 3;
             GameSave.resetCounters();
-            BattleState.resetBattle();
+            BattleState.stopPartySteps();
             GameSave.drawBottomLayer();
             GameRenderer.setTileSize(BattleState.tileSize);
             GameSave.drawTopLayer();
             break;
         case 3:
-            BattleState.updateIntro();
+            BattleState.runField();
             break;
         case 4:
-            MoveDataTable.runMoveMenu();
+            MoveDataTable.runFieldMenu();
             break;
         case 5:
             ScriptRunner.runScriptLoop();
@@ -889,7 +889,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                         slot2.animOffsetY = 0.0f;
                     }
                 }
-                BattleState.resetBattle();
+                BattleState.stopPartySteps();
                 GameSave.timerC = 0;
                 GameSave.scene = 2;
             }
@@ -931,7 +931,7 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             // changes to 21 so this branch does not repeat.
             if (introTiming >= 188) {
                 for (int i7 = 0; i7 < 16; i7++) {
-                    monsters[i7].refreshDisplay();
+                    monsters[i7].resetState();
                     monsters[i7].phase = -1;
                 }
                 EffectManager.clearAll();
@@ -1017,15 +1017,15 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                                 // saved, each present member is written to a free low slot and its
                                 // index kept in savedSlots (-1 when absent), and the live slots
                                 // are then overwritten with fixed states.
-                                Game.savedBase = GameSave.slots[0].variant;
+                                Game.savedLeaderVariant = GameSave.slots[0].variant;
                                 savedSlots[0] = GameSave.findFreeSlotLow();
                                 GameSave.writeSlot(GameSave.slots[0], savedSlots[0]);
-                                GameSave.slots[0].refreshDisplay();
+                                GameSave.slots[0].resetState();
                                 for (int i17 = 1; i17 < 4; i17++) {
                                     if (GameSave.slots[i17].id >= 0) {
                                         savedSlots[i17] = GameSave.findFreeSlotLow();
                                         GameSave.writeSlot(GameSave.slots[i17], savedSlots[i17]);
-                                        GameSave.slots[i17].refreshDisplay();
+                                        GameSave.slots[i17].resetState();
                                     } else {
                                         savedSlots[i17] = -1;
                                     }
@@ -1056,13 +1056,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                             // This path stashes slots 0 and 1 in free low slots before loading
                             // fixed states into slots 0 to 2. Unlike the 10001 path, the slot
                             // indices are not recorded in savedSlots.
-                            Game.savedBase = GameSave.slots[0].variant;
+                            Game.savedLeaderVariant = GameSave.slots[0].variant;
                             int freeSlot = GameSave.findFreeSlotLow();
                             GameSave.writeSlot(GameSave.slots[0], freeSlot);
-                            GameSave.slots[0].refreshDisplay();
+                            GameSave.slots[0].resetState();
                             int freeSlot2 = GameSave.findFreeSlotLow();
                             GameSave.writeSlot(GameSave.slots[1], freeSlot2);
-                            GameSave.slots[1].refreshDisplay();
+                            GameSave.slots[1].resetState();
                             GameSave.slots[0].loadState(0x01e0, 1);
                             GameSave.slots[1].loadState(0x01e1, 1);
                             GameSave.slots[2].loadState(0x01e1, 1);

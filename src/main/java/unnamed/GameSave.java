@@ -330,7 +330,7 @@ public abstract class GameSave {
 		ch = new PlayerCharacter();
 		ch.loadState(src, 0);
 		writeSlot(ch, dst);
-		ch.refreshDisplay();
+		ch.resetState();
 		System.gc();
 	}
 
@@ -815,7 +815,7 @@ public abstract class GameSave {
 			tmp.barValues = new int[4];
 			tmp.drops = new int[4];
 			tmp.flagBits = new byte[8];
-			tmp.refreshDisplay();
+			tmp.resetState();
 			tmp.phase = -1;
 			tmp.state = 0;
 			arr[j] = tmp;
@@ -1385,7 +1385,7 @@ public abstract class GameSave {
 	/** Stops the party's walking before a script runs. */
 	public static void resetMovement() {
 		for (int i = 0; i < 4; i++) slots[i].moveTarget = -1;
-		BattleState.moveCounter = 0;
+		BattleState.leaderStep = 0;
 		BattleState.scrollX = 0;
 		BattleState.scrollY = 0;
 	}

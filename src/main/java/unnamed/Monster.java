@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Random;
 
 public final class Monster extends BattleUnit {
 	public byte state;
@@ -18,13 +17,13 @@ public final class Monster extends BattleUnit {
 	public int summonId;
 	public int capacity;
 	public int radius;
-	public int count;
+	public int moveWeightTotal;
 	public int typeA;
 	public int typeB;
 	public byte kind;
 	public int slotCount;
-	public int levelBase;
-	public int levelCap;
+	public int expReward;
+	public int goldReward;
 	public int posOffset;
 
 	public byte[] flagBits;
@@ -36,7 +35,7 @@ public final class Monster extends BattleUnit {
 	public int[] drops;
 	public int[] barValues;
 
-	public static final int[] frameDelays = {99999, 2, 5, 10, 15, 20, 30, 50, 99, 150, 200, 250, 300};
+	public static final int[] castLimits = {99999, 2, 5, 10, 15, 20, 30, 50, 99, 150, 200, 250, 300};
 
 	/**
 	 * Does nothing for ids of 0 or below.
@@ -60,7 +59,7 @@ public final class Monster extends BattleUnit {
 
 	public final void recalcStats() {
 		baseJobType = GameSave.getTableByte(id, 3);
-		byte growthRate = GameSave.getTableByte(id, 6);
+		byte growthCurve = GameSave.getTableByte(id, 6);
 		primaryTrait = GameSave.getTableByte(id, 4);
 		GameSave.getTableByte(id, 230);
 
@@ -131,8 +130,8 @@ public final class Monster extends BattleUnit {
 			resistances[i] = GameSave.getTableByte(id, i + 32);
 		}
 
-		byte rateIndex = GameSave.getTableByte(id, 93);
-		maxMp = frameDelays[rateIndex];
+		byte castLimitIndex = GameSave.getTableByte(id, 93);
+		maxMp = castLimits[castLimitIndex];
 		// When this pair reads 0, the stats come straight from the table. No growth, additive
 		// offsets, overrides or random bonus apply.
 		if (GameSave.readPairShortRaw(id, 172) == 0) {
@@ -144,13 +143,13 @@ public final class Monster extends BattleUnit {
 				for (i = 0; i < 6; ++i) {
 					int base = GameSave.readPairShortRaw(id, i * 2 + 156);
 					int growth = GameSave.readPairShortRaw(id, i * 2 + 176);
-					stats[i] = baseStats[i] = BattleUnit.calcStat(base, growth, growthRate, level, jobStatMultipliers[jobType][i + 2]);
+					stats[i] = baseStats[i] = BattleUnit.calcStat(base, growth, growthCurve, level, jobStatMultipliers[jobType][i + 2]);
 				}
 			} else {
 				for (i = 0; i < 6; ++i) {
 					int base = GameSave.readPairShortRaw(id, i * 2 + 156);
 					int growth = GameSave.readPairShortRaw(id, i * 2 + 176);
-					stats[i] = baseStats[i] = BattleUnit.calcStat(base, growth, growthRate, level, 100);
+					stats[i] = baseStats[i] = BattleUnit.calcStat(base, growth, growthCurve, level, 100);
 				}
 			}
 
@@ -901,7 +900,7 @@ public final class Monster extends BattleUnit {
 		byte[] bits = flagBits;
 		String[] names = ItemTable.names;
 		int[] values = drops;
-		refreshDisplay();
+		resetState();
 		phase = 1;
 		level = GameSave.readPairShortRaw(id = (short) index, 112);
 		unitIndex = GameSave.readPairShortRaw(id, 0);
@@ -934,7 +933,7 @@ public final class Monster extends BattleUnit {
 		aiMode = GameSave.getTableByte(id, 99);
 		aiPhase = (byte) (GameSave.getTableByte(id, 97) + 3);
 		posOffset = GameSave.readPairShortRaw(id, 114);
-		behaviorType = GameSave.getTableByte(id, 228);
+		fleeRate = GameSave.getTableByte(id, 228);
 		state = GameSave.getTableByte(id, 229);
 		byte dropRule = GameSave.getTableByte(id, 230);
 		threshold = GameSave.getTableByte(id, 92) * 2;
@@ -972,7 +971,7 @@ public final class Monster extends BattleUnit {
 			this.equipment[i] = GameSave.readPairShortRaw(id, i * 2 + 132);
 		}
 
-		count = 0;
+		moveWeightTotal = 0;
 		slotCount = 0;
 
 		for (i = 0; i < 12; ++i) {
@@ -996,14 +995,14 @@ public final class Monster extends BattleUnit {
 						slots[slotCount].count = 0;
 					}
 
-					count += quantity;
+					moveWeightTotal += quantity;
 					++slotCount;
 				}
 			}
 		}
 
-		this.levelBase = GameSave.readTableInt(id, 192);
-		this.levelCap = GameSave.readTableInt(id, 196);
+		this.expReward = GameSave.readTableInt(id, 192);
+		this.goldReward = GameSave.readTableInt(id, 196);
 		this.highlightMode = GameSave.readPairShortRaw(id, 118);
 		this.summonId = GameSave.readPairShortRaw(id, 188);
 		// A zero index falls back to this monster's own id.
@@ -1074,7 +1073,6 @@ public final class Monster extends BattleUnit {
 		this.kind = (byte) (this.highlightMode == 0 ? 3 : 0);
 		if (this.kind == 0) {
 			short ownId = id;
-			Random random = GameUtils.random;
 			boolean seen = (GameSave.flagBytes[ownId / 8] & 1 << ownId % 8) != 0;
 			if (seen) {
 				this.kind = 1;

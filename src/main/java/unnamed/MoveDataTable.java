@@ -49,7 +49,7 @@ public abstract class MoveDataTable {
     }
 
     /** The field menu, run every frame in scene 4. */
-    public static void runMoveMenu() {
+    public static void runFieldMenu() {
         int[] sel = selection;
         PlayerCharacter[] slots = GameSave.slots;
         int key = GameUtils.pollMenuInput();
@@ -108,7 +108,7 @@ public abstract class MoveDataTable {
                     }
                     member.equipment[sel[3]] = (short) sel[4];
                 }
-                // The preview ran recalcNextStats on every member, which leaves some live values changed.
+                // The preview ran recalcPreviewStats on every member, which leaves some live values changed.
                 for (int i = 0; i < 4; i++) {
                     if (slots[i].id >= 0) {
                         refresh(slots[i]);
@@ -124,7 +124,7 @@ public abstract class MoveDataTable {
                 member.previewEquipment[i] = member.equipment[i];
             }
             member.previewEquipment[sel[3]] = (short) sel[4];
-            member.recalcNextStats();
+            member.recalcPreviewStats();
             // The bottom line names the choice and the number held.
             GameSave.slotCounts[0] = 3;
             GameSave.slotCounts[1] = 0;
@@ -401,7 +401,7 @@ public abstract class MoveDataTable {
     /** Recomputes a member's live values after an equipment change or a preview. */
     public static void refresh(PlayerCharacter member) {
         if (member.hp > 0) {
-            member.applyEquipmentBonuses();
+            member.applyBuffs();
         } else {
             member.recalcStats();
         }

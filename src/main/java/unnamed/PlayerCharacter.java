@@ -26,18 +26,18 @@ public final class PlayerCharacter extends BattleUnit {
             1056, 1058, 1060, 1062, 1064, 1065, 1066}};
     public static final String[] rankNames = {"E", "E+", "D", "D+", "C", "C+", "B", "B+", "A", "A+", "S", "S+"};
     public static final int[] rankColorIndexes = {4, 4, 3, 3, 0, 0, 1, 1, 1, 1, 2, 2};
-    public int growthRate;
+    public int growthCurve;
     public int expRate;
     public int drawX;
     public int drawY;
     public byte comboCount;
-    public int savedMaxHp;
-    public int savedMaxMp;
+    public int baseMaxHp;
+    public int baseMaxMp;
     public int tempCounter;
     public int boostedSkill;
     public int boostAmount;
-    public int boostedSkillSelect;
-    public int boostSelectAmount;
+    public int previewBoostedSkill;
+    public int previewBoostAmount;
     public int tileX;
     public int tileY;
     public int facing;
@@ -49,7 +49,7 @@ public final class PlayerCharacter extends BattleUnit {
     public final short[] skillCooldowns = new short[12];
     public final int[] slotSpeedDelays = new int[8];
     public boolean needsRefresh;
-    public final boolean[] flaggedTargets;
+    public final boolean[] previewFlagged;
     public final byte[] statusCounters;
     public int bonusStat;
 
@@ -58,9 +58,9 @@ public final class PlayerCharacter extends BattleUnit {
      */
     public PlayerCharacter() {
         this.needsRefresh = false;
-        this.flaggedTargets = new boolean[12];
+        this.previewFlagged = new boolean[12];
         this.statusCounters = new byte[12];
-        this.refreshDisplay();
+        this.resetState();
         this.needsRefresh = false;
         this.bonusStat = 0;
         for (int idx = 0; idx < 12; ++idx) {
@@ -331,7 +331,7 @@ public final class PlayerCharacter extends BattleUnit {
                 final short characterId = this.id;
                 final int[] rates = this.rates;
                 // Outside preview the boost shown comes from boostedSkill. In preview it comes
-                // from boostedSkillSelect, which recalcNextStats fills.
+                // from previewBoostedSkill, which recalcPreviewStats fills.
                 if (!preview) {
                     if (characterId >= 12) {
                         GameRenderer.setAlpha(0.3f);
@@ -459,8 +459,8 @@ public final class PlayerCharacter extends BattleUnit {
                         final byte skillLevel = this.skillLevels[slot];
                         int color = (skillLevel >= 24) ? 2 : 0;
                         int shown;
-                        if (this.boostedSkillSelect == slot) {
-                            final int boosted = skillLevel + this.boostSelectAmount;
+                        if (this.previewBoostedSkill == slot) {
+                            final int boosted = skillLevel + this.previewBoostAmount;
                             shown = (boosted > 24) ? 24 : boosted;
                             color = 3;
                         }
@@ -631,8 +631,8 @@ public final class PlayerCharacter extends BattleUnit {
                         }
                         else {
                             // Flagged moves (wrong weapon) are drawn red. Preview uses the flags
-                            // from recalcNextStats.
-                            final int color = (preview ? this.flaggedTargets[slot] : item.flagged) ? 16711680 : 16777215;
+                            // from recalcPreviewStats.
+                            final int color = (preview ? this.previewFlagged[slot] : item.flagged) ? 16711680 : 16777215;
                             final int rowY = slot * 30;
                             GameRenderer.drawStatusIcon(186, rowY + 53, MoveDataTable.moveData[itemId][2]);
                             GameRenderer.drawLabel(214, rowY + 51, color, MoveDataTable.names[itemId]);
@@ -677,7 +677,7 @@ public final class PlayerCharacter extends BattleUnit {
      * random 0 or 1 in that last case.
      */
     public final void loadState(final int id, final int mode) {
-        this.refreshDisplay();
+        this.resetState();
         final short characterId = this.id = (short)id;
         this.level = 1;
         this.unitIndex = GameSave.readPairShortRaw(characterId, 0);
@@ -889,8 +889,8 @@ public final class PlayerCharacter extends BattleUnit {
         baseline.level = this.level;
         baseline.maxHp = this.maxHp;
         baseline.maxMp = this.maxMp;
-        baseline.savedMaxHp = this.savedMaxHp;
-        baseline.savedMaxMp = this.savedMaxMp;
+        baseline.baseMaxHp = this.baseMaxHp;
+        baseline.baseMaxMp = this.baseMaxMp;
         for (int k = 0; k < 40; ++k) {
             statPool[k] = 127;
         }
@@ -966,7 +966,7 @@ public final class PlayerCharacter extends BattleUnit {
     }
 
     public final void loadFromTable(final int row, final int variantOverride) {
-        this.refreshDisplay();
+        this.resetState();
         this.animOffsetY = 0.0f;
         this.animOffsetX = 0.0f;
         this.lastRoll = 0;
@@ -1076,7 +1076,7 @@ public final class PlayerCharacter extends BattleUnit {
         if (counters[5] <= 0 && counters[0] <= 0) {
             this.flags &= ~0x40;
         }
-        this.applyEquipmentBonuses();
+        this.applyBuffs();
     }
 
     public final int getSkillPercent(final int slot) {
@@ -1137,7 +1137,6 @@ public final class PlayerCharacter extends BattleUnit {
                 if (this.id < 0 || this.hp <= 0 || this.isReady()) {
                     animState[0] = 0;
                 }
-                final int frameTime = GameSave.frameTime;
                 startTimes[0] = System.currentTimeMillis();
                 return;
             }
@@ -1145,7 +1144,6 @@ public final class PlayerCharacter extends BattleUnit {
                 return;
             }
         }
-        final int frameTime = GameSave.frameTime;
         startTimes[0] = System.currentTimeMillis();
     }
 
@@ -1160,7 +1158,7 @@ public final class PlayerCharacter extends BattleUnit {
         for (int l = 0; l < 16; ++l) {
             this.counters[l] = 0;
         }
-        this.applyEquipmentBonuses();
+        this.applyBuffs();
         this.updateDisplay(1);
     }
 
@@ -1184,12 +1182,12 @@ public final class PlayerCharacter extends BattleUnit {
             for (int l = 0; l < 8; ++l) {
                 this.effectTimers[l] = 0;
             }
-            for (int n2 = 0; n2 < 16; ++n2) {
-                this.counters[n2] = 0;
+            for (int i = 0; i < 16; ++i) {
+                this.counters[i] = 0;
             }
             // Phase 0 rebuilds with buffs applied. Other phases only run the base recalc.
             if (phase == 0) {
-                this.applyEquipmentBonuses();
+                this.applyBuffs();
             }
             else {
                 this.recalcStats();
@@ -1214,7 +1212,7 @@ public final class PlayerCharacter extends BattleUnit {
     /**
      * This rebuilds every derived value from the table, bonuses and equipment, in order: base
      * stats, equipment, the weapon skill scale, weapon penalties, moves, then clamps. Buffs are
-     * not included; applyEquipmentBonuses adds them on top. It does nothing for an empty slot
+     * not included; applyBuffs adds them on top. It does nothing for an empty slot
      * (negative id).
      */
     public final void recalcStats() {
@@ -1223,9 +1221,9 @@ public final class PlayerCharacter extends BattleUnit {
         final short id = this.id;
         if (id >= 0) {
             this.baseJobType = GameSave.getTableByte(id, 3);
-            this.growthRate = GameSave.getTableByte(this.id, 6);
+            this.growthCurve = GameSave.getTableByte(this.id, 6);
             this.expRate = GameSave.readPairShortRaw(this.id, 116);
-            this.behaviorType = GameSave.getTableByte(this.id, 228);
+            this.fleeRate = GameSave.getTableByte(this.id, 228);
             for (int k = 0; k < 8; ++k) {
                 final byte weight = GameSave.getTableByte(this.id, k + 24);
                 this.slotSpeedDelays[k] = PlayerCharacter.weightDelayTable[weight];
@@ -1305,19 +1303,19 @@ public final class PlayerCharacter extends BattleUnit {
             final int[] baseStats = this.baseStats;
             if (this.baseJobType == 4) {
                 final int[][] multipliers = BattleUnit.jobStatMultipliers;
-                this.maxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthRate, this.level, multipliers[this.jobType][0]) + this.hpBonus;
-                this.maxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthRate, this.level, multipliers[this.jobType][1]) + this.mpBonus;
+                this.maxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthCurve, this.level, multipliers[this.jobType][0]) + this.hpBonus;
+                this.maxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthCurve, this.level, multipliers[this.jobType][1]) + this.mpBonus;
                 for (int k = 0; k < 6; ++k) {
                     final int bonus = statBonuses[k] + trainingPoints[k];
-                    baseStats[k] = stats[k] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, k * 2 + 156), GameSave.readPairShortRaw(this.id, k * 2 + 176), this.growthRate, this.level, BattleUnit.jobStatMultipliers[this.jobType][k + 2]) + bonus;
+                    baseStats[k] = stats[k] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, k * 2 + 156), GameSave.readPairShortRaw(this.id, k * 2 + 176), this.growthCurve, this.level, BattleUnit.jobStatMultipliers[this.jobType][k + 2]) + bonus;
                 }
             }
             else {
-                this.maxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthRate, this.level, 100) + this.hpBonus;
-                this.maxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthRate, this.level, 100) + this.mpBonus;
+                this.maxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthCurve, this.level, 100) + this.hpBonus;
+                this.maxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthCurve, this.level, 100) + this.mpBonus;
                 for (int k = 0; k < 6; ++k) {
                     final int bonus = statBonuses[k] + trainingPoints[k];
-                    baseStats[k] = stats[k] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, k * 2 + 156), GameSave.readPairShortRaw(this.id, k * 2 + 176), this.growthRate, this.level, 100) + bonus;
+                    baseStats[k] = stats[k] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, k * 2 + 156), GameSave.readPairShortRaw(this.id, k * 2 + 176), this.growthCurve, this.level, 100) + bonus;
                 }
             }
             final short speedId = this.id;
@@ -1342,8 +1340,8 @@ public final class PlayerCharacter extends BattleUnit {
             if (this.maxMp < 0) {
                 this.maxMp = 0;
             }
-            this.savedMaxHp = this.maxHp;
-            this.savedMaxMp = this.maxMp;
+            this.baseMaxHp = this.maxHp;
+            this.baseMaxMp = this.maxMp;
             final int[][] items = ItemTable.equipRows;
             final short weaponId = equipment[0];
             final int[] weapon = items[weaponId];
@@ -1440,25 +1438,25 @@ public final class PlayerCharacter extends BattleUnit {
                         this.boostAmount = item[16];
                     }
                     if (effect == 10) {
-                        this.maxHp = MathUtil.interpolate(this.savedMaxHp, item[16], 100, this.maxHp);
+                        this.maxHp = MathUtil.interpolate(this.baseMaxHp, item[16], 100, this.maxHp);
                     }
                     if (effect == 11) {
-                        this.maxMp = MathUtil.interpolate(this.savedMaxMp, item[16], 100, this.maxMp);
+                        this.maxMp = MathUtil.interpolate(this.baseMaxMp, item[16], 100, this.maxMp);
                     }
                     if (effect == 12) {
                         final int amount = item[16];
-                        this.maxHp = MathUtil.interpolate(this.savedMaxHp, amount, 100, this.maxHp);
-                        this.maxMp = MathUtil.approach(this.savedMaxMp, amount, 100, this.maxMp);
+                        this.maxHp = MathUtil.interpolate(this.baseMaxHp, amount, 100, this.maxHp);
+                        this.maxMp = MathUtil.approach(this.baseMaxMp, amount, 100, this.maxMp);
                     }
                     if (effect == 13) {
                         final int amount = item[16];
-                        this.maxMp = MathUtil.interpolate(this.savedMaxMp, amount, 100, this.maxMp);
-                        this.maxHp = MathUtil.approach(this.savedMaxHp, amount, 100, this.maxHp);
+                        this.maxMp = MathUtil.interpolate(this.baseMaxMp, amount, 100, this.maxMp);
+                        this.maxHp = MathUtil.approach(this.baseMaxHp, amount, 100, this.maxHp);
                     }
                     if (effect == 14) {
                         final int amount = item[16];
-                        this.maxHp = MathUtil.interpolate(this.savedMaxHp, amount, 100, this.maxHp);
-                        this.maxMp = MathUtil.interpolate(this.savedMaxMp, amount, 100, this.maxMp);
+                        this.maxHp = MathUtil.interpolate(this.baseMaxHp, amount, 100, this.maxHp);
+                        this.maxMp = MathUtil.interpolate(this.baseMaxMp, amount, 100, this.maxMp);
                     }
                     final byte[] equipBonuses = this.equipBonuses;
                     final int packedBonus = item[23];
@@ -1800,10 +1798,10 @@ public final class PlayerCharacter extends BattleUnit {
 
     /**
      * This is the preview counterpart of recalcStats, run against previewEquipment. It still
-     * writes the shared savedMaxHp, savedMaxMp, baseStats and weaponStyle, so recalcStats must run
+     * writes the shared baseMaxHp, baseMaxMp, baseStats and weaponStyle, so recalcStats must run
      * again to restore the live values.
      */
-    public final void recalcNextStats() {
+    public final void recalcPreviewStats() {
         final int[][] moveData = MoveDataTable.moveData;
         final int[] baseRates = new int[8];
         this.expRate = GameSave.readPairShortRaw(this.id, 116);
@@ -1818,8 +1816,8 @@ public final class PlayerCharacter extends BattleUnit {
                 previewEquipment[j] = 0;
             }
         }
-        this.boostedSkillSelect = -1;
-        this.boostSelectAmount = 0;
+        this.previewBoostedSkill = -1;
+        this.previewBoostAmount = 0;
         final byte[] previewResistances = this.previewResistances;
         for (int k = 0; k < 12; ++k) {
             previewResistances[k] = GameSave.getTableByte(this.id, k + 32);
@@ -1829,19 +1827,19 @@ public final class PlayerCharacter extends BattleUnit {
         final int[] baseStats = this.baseStats;
         if (this.baseJobType == 4) {
             final int[][] multipliers = BattleUnit.jobStatMultipliers;
-            this.previewMaxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthRate, this.level, multipliers[this.jobType][0]) + this.hpBonus;
-            this.previewMaxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthRate, this.level, multipliers[this.jobType][1]) + this.mpBonus;
+            this.previewMaxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthCurve, this.level, multipliers[this.jobType][0]) + this.hpBonus;
+            this.previewMaxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthCurve, this.level, multipliers[this.jobType][1]) + this.mpBonus;
             for (int l = 0; l < 6; ++l) {
                 final int bonus = statBonuses[l] + trainingPoints[l];
-                baseStats[l] = previewStats[l] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, l * 2 + 156), GameSave.readPairShortRaw(this.id, l * 2 + 176), this.growthRate, this.level, BattleUnit.jobStatMultipliers[this.jobType][l + 2]) + bonus;
+                baseStats[l] = previewStats[l] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, l * 2 + 156), GameSave.readPairShortRaw(this.id, l * 2 + 176), this.growthCurve, this.level, BattleUnit.jobStatMultipliers[this.jobType][l + 2]) + bonus;
             }
         }
         else {
-            this.previewMaxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthRate, this.level, 100) + this.hpBonus;
-            this.previewMaxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthRate, this.level, 100) + this.mpBonus;
+            this.previewMaxHp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 152), GameSave.readPairShortRaw(this.id, 172), this.growthCurve, this.level, 100) + this.hpBonus;
+            this.previewMaxMp = BattleUnit.calcMaxPoints(GameSave.readPairShortRaw(this.id, 154), GameSave.readPairShortRaw(this.id, 174), this.growthCurve, this.level, 100) + this.mpBonus;
             for (int n = 0; n < 6; ++n) {
                 final int bonus = statBonuses[n] + trainingPoints[n];
-                baseStats[n] = previewStats[n] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, n * 2 + 156), GameSave.readPairShortRaw(this.id, n * 2 + 176), this.growthRate, this.level, 100) + bonus;
+                baseStats[n] = previewStats[n] = BattleUnit.calcStat(GameSave.readPairShortRaw(this.id, n * 2 + 156), GameSave.readPairShortRaw(this.id, n * 2 + 176), this.growthCurve, this.level, 100) + bonus;
             }
         }
         final short speedId = this.id;
@@ -1853,10 +1851,10 @@ public final class PlayerCharacter extends BattleUnit {
             final int bonus = statBonuses[6] + trainingPoints[6];
             baseStats[6] = previewStats[6] = GameSave.readPairShortRaw(speedId, 168) + bonus;
         }
-        for (int n2 = 0; n2 < 7; ++n2) {
-            if (baseStats[n2] < 0) {
-                previewStats[n2] = 0;
-                baseStats[n2] = 0;
+        for (int i = 0; i < 7; ++i) {
+            if (baseStats[i] < 0) {
+                previewStats[i] = 0;
+                baseStats[i] = 0;
             }
         }
         if (this.previewMaxHp < 1) {
@@ -1865,8 +1863,8 @@ public final class PlayerCharacter extends BattleUnit {
         if (this.previewMaxMp < 0) {
             this.previewMaxMp = 0;
         }
-        this.savedMaxHp = this.previewMaxHp;
-        this.savedMaxMp = this.previewMaxMp;
+        this.baseMaxHp = this.previewMaxHp;
+        this.baseMaxMp = this.previewMaxMp;
         final int[][] items = ItemTable.equipRows;
         final short weaponId = previewEquipment[0];
         final int[] weapon = items[weaponId];
@@ -1902,8 +1900,8 @@ public final class PlayerCharacter extends BattleUnit {
             previewRates[1] = baseRates[1] = weapon[10];
             previewRates[5] = baseRates[5] = weapon[20];
         }
-        for (int n3 = 0; n3 < 6; ++n3) {
-            final short itemId = previewEquipment[n3];
+        for (int i = 0; i < 6; ++i) {
+            final short itemId = previewEquipment[i];
             if (itemId > 0) {
                 final int[] item = ItemTable.equipRows[itemId];
                 previewStats[0] += item[2];
@@ -1927,18 +1925,18 @@ public final class PlayerCharacter extends BattleUnit {
                 previewResistances[9] = (byte)(((packedHigh & 0xF00) >> 8) - 5 + previewResistances[9]);
                 previewResistances[10] = (byte)(((packedHigh & 0xF0) >> 4) - 5 + previewResistances[10]);
                 previewResistances[11] = (byte)((packedHigh & 0xF) - 5 + previewResistances[11]);
-                if (n3 != 0 && itemId > 0) {
+                if (i != 0 && itemId > 0) {
                     previewRates[0] = MathUtil.interpolate(baseRates[0], item[9], 1000, previewRates[0]);
                     previewRates[2] += item[11];
                     previewRates[3] += item[12];
                 }
                 if (this.id < 12) {
-                    if (n3 != 1 && itemId > 0 && previewEquipment[1] > 0) {
+                    if (i != 1 && itemId > 0 && previewEquipment[1] > 0) {
                         previewRates[1] = MathUtil.interpolate(baseRates[1], item[10], 1000, previewRates[1]);
                         previewRates[5] = MathUtil.interpolate(baseRates[5], item[20], 1000, previewRates[5]);
                     }
                 }
-                else if (n3 == 3) {
+                else if (i == 3) {
                     final int evasion = baseRates[1];
                     if (evasion > 0) {
                         previewRates[1] = MathUtil.interpolate(evasion, item[10], 1000, previewRates[1]);
@@ -1950,29 +1948,29 @@ public final class PlayerCharacter extends BattleUnit {
                 }
                 final int effect = item[15];
                 if (effect >= 50 && effect <= 57) {
-                    this.boostedSkillSelect = effect - 50;
-                    this.boostSelectAmount = item[16];
+                    this.previewBoostedSkill = effect - 50;
+                    this.previewBoostAmount = item[16];
                 }
                 if (effect == 10) {
-                    this.previewMaxHp = MathUtil.interpolate(this.savedMaxHp, item[16], 100, this.previewMaxHp);
+                    this.previewMaxHp = MathUtil.interpolate(this.baseMaxHp, item[16], 100, this.previewMaxHp);
                 }
                 if (effect == 11) {
-                    this.previewMaxMp = MathUtil.interpolate(this.savedMaxMp, item[16], 100, this.previewMaxMp);
+                    this.previewMaxMp = MathUtil.interpolate(this.baseMaxMp, item[16], 100, this.previewMaxMp);
                 }
                 if (effect == 12) {
                     final int amount = item[16];
-                    this.previewMaxHp = MathUtil.interpolate(this.savedMaxHp, amount, 100, this.previewMaxHp);
-                    this.previewMaxMp = MathUtil.approach(this.savedMaxMp, amount, 100, this.previewMaxMp);
+                    this.previewMaxHp = MathUtil.interpolate(this.baseMaxHp, amount, 100, this.previewMaxHp);
+                    this.previewMaxMp = MathUtil.approach(this.baseMaxMp, amount, 100, this.previewMaxMp);
                 }
                 if (effect == 13) {
                     final int amount = item[16];
-                    this.previewMaxMp = MathUtil.interpolate(this.savedMaxMp, amount, 100, this.previewMaxMp);
-                    this.previewMaxHp = MathUtil.approach(this.savedMaxHp, amount, 100, this.previewMaxHp);
+                    this.previewMaxMp = MathUtil.interpolate(this.baseMaxMp, amount, 100, this.previewMaxMp);
+                    this.previewMaxHp = MathUtil.approach(this.baseMaxHp, amount, 100, this.previewMaxHp);
                 }
                 if (effect == 14) {
                     final int amount = item[16];
-                    this.previewMaxHp = MathUtil.interpolate(this.savedMaxHp, amount, 100, this.previewMaxHp);
-                    this.previewMaxMp = MathUtil.interpolate(this.savedMaxMp, amount, 100, this.previewMaxMp);
+                    this.previewMaxHp = MathUtil.interpolate(this.baseMaxHp, amount, 100, this.previewMaxHp);
+                    this.previewMaxMp = MathUtil.interpolate(this.baseMaxMp, amount, 100, this.previewMaxMp);
                 }
             }
         }
@@ -1984,8 +1982,8 @@ public final class PlayerCharacter extends BattleUnit {
             this.previewWeaponType = type;
             this.weaponStyle = (byte)weaponData[21];
             next = this.skillLevels[type];
-            if (type == this.boostedSkillSelect) {
-                next += this.boostSelectAmount;
+            if (type == this.previewBoostedSkill) {
+                next += this.previewBoostAmount;
                 if (next > 24) {
                     next = 24;
                 }
@@ -2044,8 +2042,8 @@ public final class PlayerCharacter extends BattleUnit {
                 previewStats[6] -= weaponData[7];
             }
         }
-        for (int n40 = 0; n40 < 12; ++n40) {
-            final ActionEntry entry = this.slots[n40];
+        for (int i = 0; i < 12; ++i) {
+            final ActionEntry entry = this.slots[i];
             final short moveId = entry.itemId;
             // Only unlocked moves get a preview cost. In the preview currentValue carries the
             // reduced cost, where recalcStats uses powerValue.
@@ -2109,16 +2107,16 @@ public final class PlayerCharacter extends BattleUnit {
                         }
                     }
                 }
-                final boolean[] flaggedTargets = this.flaggedTargets;
-                flaggedTargets[n40] = false;
+                final boolean[] previewFlagged = this.previewFlagged;
+                previewFlagged[i] = false;
                 if (heldWeapon != 0) {
                     final int requiredType = moveData[moveId][6];
                     if (requiredType != -1 && this.previewWeaponType != requiredType) {
-                        flaggedTargets[n40] = true;
+                        previewFlagged[i] = true;
                     }
                 }
                 if (heldWeapon == 0 && moveData[moveId][6] != -1) {
-                    flaggedTargets[n40] = true;
+                    previewFlagged[i] = true;
                 }
             }
         }
@@ -2133,44 +2131,44 @@ public final class PlayerCharacter extends BattleUnit {
             previewRates[1] = 0;
             previewRates[5] = 0;
         }
-        for (int n41 = 0; n41 < 8; ++n41) {
-            if (previewRates[n41] < 0) {
-                previewRates[n41] = 0;
+        for (int i = 0; i < 8; ++i) {
+            if (previewRates[i] < 0) {
+                previewRates[i] = 0;
             }
-            if (previewRates[n41] > 999) {
-                previewRates[n41] = 999;
-            }
-        }
-        for (int n42 = 0; n42 < 8; ++n42) {
-            if (previewStats[n42] < 0) {
-                previewStats[n42] = 0;
-            }
-            if (previewStats[n42] > 9999) {
-                previewStats[n42] = 9999;
-            }
-            if (baseStats[n42] > 999) {
-                baseStats[n42] = 999;
+            if (previewRates[i] > 999) {
+                previewRates[i] = 999;
             }
         }
-        for (int n43 = 0; n43 < 4; ++n43) {
-            if (previewResistances[n43] < 0) {
-                previewResistances[n43] = 0;
+        for (int i = 0; i < 8; ++i) {
+            if (previewStats[i] < 0) {
+                previewStats[i] = 0;
             }
-            if (previewResistances[n43] > 16) {
-                previewResistances[n43] = 16;
+            if (previewStats[i] > 9999) {
+                previewStats[i] = 9999;
+            }
+            if (baseStats[i] > 999) {
+                baseStats[i] = 999;
             }
         }
-        for (int n44 = 4; n44 < 12; ++n44) {
-            if (previewResistances[n44] < 0) {
-                previewResistances[n44] = 0;
+        for (int i = 0; i < 4; ++i) {
+            if (previewResistances[i] < 0) {
+                previewResistances[i] = 0;
             }
-            if (previewResistances[n44] > 11) {
-                previewResistances[n44] = 11;
+            if (previewResistances[i] > 16) {
+                previewResistances[i] = 16;
+            }
+        }
+        for (int i = 4; i < 12; ++i) {
+            if (previewResistances[i] < 0) {
+                previewResistances[i] = 0;
+            }
+            if (previewResistances[i] > 11) {
+                previewResistances[i] = 11;
             }
         }
     }
 
-    public final void applyEquipmentBonuses() {
+    public final void applyBuffs() {
         final int[] counters = this.counters;
         int attackBonus = 0;
         // For a living unit, buffs are layered onto freshly recalculated stats. A unit at 0 HP
@@ -2321,59 +2319,59 @@ public final class PlayerCharacter extends BattleUnit {
             // 4 adds 1 to the first four only. This goes into previewResistances, not the base
             // values.
             if (guardTimer >= 24) {
-                for (int n14 = 0; n14 < 12; ++n14) {
-                    previewResistances[n14] += 3;
+                for (int i = 0; i < 12; ++i) {
+                    previewResistances[i] += 3;
                 }
             }
             else if (guardTimer >= 18) {
-                for (int n16 = 0; n16 < 12; ++n16) {
-                    previewResistances[n16] += 2;
+                for (int i = 0; i < 12; ++i) {
+                    previewResistances[i] += 2;
                 }
             }
             else if (guardTimer >= 12) {
-                for (int n18 = 0; n18 < 12; ++n18) {
-                    ++previewResistances[n18];
+                for (int i = 0; i < 12; ++i) {
+                    ++previewResistances[i];
                 }
             }
             else if (guardTimer >= 4) {
-                for (int n20 = 0; n20 < 4; ++n20) {
-                    ++previewResistances[n20];
+                for (int i = 0; i < 4; ++i) {
+                    ++previewResistances[i];
                 }
             }
-            for (int n22 = 0; n22 < 4; ++n22) {
-                if (previewResistances[n22] > 16) {
-                    previewResistances[n22] = 16;
+            for (int i = 0; i < 4; ++i) {
+                if (previewResistances[i] > 16) {
+                    previewResistances[i] = 16;
                 }
             }
-            for (int n23 = 4; n23 < 12; ++n23) {
-                if (previewResistances[n23] > 11) {
-                    previewResistances[n23] = 11;
+            for (int i = 4; i < 12; ++i) {
+                if (previewResistances[i] > 11) {
+                    previewResistances[i] = 11;
                 }
             }
             final int[] bonusModifiers = this.bonusModifiers;
-            for (int n24 = 0; n24 < 10; ++n24) {
-                bonusModifiers[n24] = 0;
+            for (int i = 0; i < 10; ++i) {
+                bonusModifiers[i] = 0;
             }
-            for (int n25 = 0; n25 < 6; ++n25) {
-                final short itemId = equipment[n25];
+            for (int i = 0; i < 6; ++i) {
+                final short itemId = equipment[i];
                 if (itemId != 0) {
                     final int[] item = ItemTable.equipRows[itemId];
                     if (item[15] == 90) {
                         final int bonusTable = item[16];
-                        for (int n26 = 0; n26 < 10; ++n26) {
+                        for (int j = 0; j < 10; ++j) {
                             // Effect-90 items add a row of modifiers. The totals are then clamped
                             // to -90..90.
-                            bonusModifiers[n26] += ItemTable.itemBonuses[bonusTable][n26];
+                            bonusModifiers[j] += ItemTable.itemBonuses[bonusTable][j];
                         }
                     }
                 }
             }
-            for (int n28 = 0; n28 < 10; ++n28) {
-                if (bonusModifiers[n28] < -90) {
-                    bonusModifiers[n28] = -90;
+            for (int i = 0; i < 10; ++i) {
+                if (bonusModifiers[i] < -90) {
+                    bonusModifiers[i] = -90;
                 }
-                if (bonusModifiers[n28] > 90) {
-                    bonusModifiers[n28] = 90;
+                if (bonusModifiers[i] > 90) {
+                    bonusModifiers[i] = 90;
                 }
             }
             // Status A and B reduce stats by a percentage. Only the strongest matching case
@@ -2385,12 +2383,12 @@ public final class PlayerCharacter extends BattleUnit {
                 stats[2] = stats[2] * 33 / 100;
                 stats[3] = stats[3] * 33 / 100;
                 stats[4] = stats[4] * 15 / 100;
-                for (int n34 = 0; n34 < 12; ++n34) {
-                    if ((resistances[n34] -= 3) < 0) {
-                        resistances[n34] = 0;
+                for (int i = 0; i < 12; ++i) {
+                    if ((resistances[i] -= 3) < 0) {
+                        resistances[i] = 0;
                     }
-                    if ((previewResistances[n34] -= 2) < 0) {
-                        previewResistances[n34] = 0;
+                    if ((previewResistances[i] -= 2) < 0) {
+                        previewResistances[i] = 0;
                     }
                 }
                 return;
@@ -2401,12 +2399,12 @@ public final class PlayerCharacter extends BattleUnit {
                 stats[2] = stats[2] * 40 / 100;
                 stats[3] = stats[3] * 50 / 100;
                 stats[4] = stats[4] * 40 / 100;
-                for (int n45 = 0; n45 < 12; ++n45) {
-                    if ((resistances[n45] -= 2) < 0) {
-                        resistances[n45] = 0;
+                for (int i = 0; i < 12; ++i) {
+                    if ((resistances[i] -= 2) < 0) {
+                        resistances[i] = 0;
                     }
-                    if ((previewResistances[n45] -= 2) < 0) {
-                        previewResistances[n45] = 0;
+                    if ((previewResistances[i] -= 2) < 0) {
+                        previewResistances[i] = 0;
                     }
                 }
                 return;
@@ -2417,43 +2415,42 @@ public final class PlayerCharacter extends BattleUnit {
                 stats[2] = stats[2] * 66 / 100;
                 stats[3] = stats[3] * 72 / 100;
                 stats[4] = stats[4] * 65 / 100;
-                for (int n53 = 0; n53 < 12; ++n53) {
-                    if (--resistances[n53] < 0) {
-                        resistances[n53] = 0;
+                for (int i = 0; i < 12; ++i) {
+                    if (--resistances[i] < 0) {
+                        resistances[i] = 0;
                     }
-                    if (--previewResistances[n53] < 0) {
-                        previewResistances[n53] = 0;
+                    if (--previewResistances[i] < 0) {
+                        previewResistances[i] = 0;
                     }
                 }
                 return;
             }
             // Berserk without A or B costs one point of every resistance.
             if (counters[5] > 0) {
-                for (int n56 = 0; n56 < 12; ++n56) {
-                    if (--resistances[n56] < 0) {
-                        resistances[n56] = 0;
+                for (int i = 0; i < 12; ++i) {
+                    if (--resistances[i] < 0) {
+                        resistances[i] = 0;
                     }
-                    if (--previewResistances[n56] < 0) {
-                        previewResistances[n56] = 0;
+                    if (--previewResistances[i] < 0) {
+                        previewResistances[i] = 0;
                     }
                 }
             }
             return;
         }
         this.recalcStats();
-        for (int n59 = 0; n59 < 16; ++n59) {
-            counters[n59] = 0;
+        for (int i = 0; i < 16; ++i) {
+            counters[i] = 0;
         }
         this.flags = 0;
-        for (int n60 = 0; n60 < 8; ++n60) {
-            this.effectTimers[n60] = 0;
+        for (int i = 0; i < 8; ++i) {
+            this.effectTimers[i] = 0;
         }
     }
 
     public final void drawEffects(final int x) {
         final int[] animState = this.animState;
         if ((animState[1] & 0x1) != 0x0) {
-            final int frameTime = GameSave.frameTime;
             // phase cycles 0..35 every 10 ms, which drives the pulse of the glow's zoom and size.
             final float phase = (int)(System.currentTimeMillis() / 10L % 36L);
             GameRenderer.setAlpha(0.8f - phase / 45.0f);
@@ -2472,7 +2469,6 @@ public final class PlayerCharacter extends BattleUnit {
                     final long[] startTimes = this.effectStart;
                     switch (state) {
                         case 1: {
-                            final int frameTime = GameSave.frameTime;
                             // Rise-in lasts 800 ms and then returns to idle.
                             int elapsed = (int)(System.currentTimeMillis() - startTimes[0]);
                             if (elapsed > 800) {
@@ -2498,7 +2494,6 @@ public final class PlayerCharacter extends BattleUnit {
                             break;
                         }
                         case 3: {
-                            final int frameTime = GameSave.frameTime;
                             int elapsed = (int)(System.currentTimeMillis() - startTimes[0]);
                             if (elapsed > 500) {
                                 elapsed = 500;
@@ -2519,7 +2514,6 @@ public final class PlayerCharacter extends BattleUnit {
                             break;
                         }
                         case 5: {
-                            final int frameTime = GameSave.frameTime;
                             int elapsed = (int)(System.currentTimeMillis() - startTimes[0]);
                             if (elapsed > 600) {
                                 elapsed = 600;
@@ -2539,7 +2533,6 @@ public final class PlayerCharacter extends BattleUnit {
                             break;
                         }
                         case 6: {
-                            final int frameTime = GameSave.frameTime;
                             int elapsed = (int)(System.currentTimeMillis() - startTimes[0]);
                             if (elapsed > 500) {
                                 elapsed = 500;
@@ -2556,7 +2549,6 @@ public final class PlayerCharacter extends BattleUnit {
                             break;
                         }
                         case 10: {
-                            final int frameTime = GameSave.frameTime;
                             // Hit flash: the tint toggles every 50 ms under a random shake of up
                             // to 3 pixels, and the state returns to idle after 400 ms.
                             // states[5] picks a red or blue tint.
@@ -2591,7 +2583,6 @@ public final class PlayerCharacter extends BattleUnit {
                             GameRenderer.drawSprite(3, x - 4, rowOffset + 323, 25, 27, 419, 66);
                             GameRenderer.drawSprite(3, x, this.rowIndex * 12 + 342, 32, 16, 0, 64);
                             GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 306, 32, 48, 96, 0);
-                            final int frameTime = GameSave.frameTime;
                             if (System.currentTimeMillis() - startTimes[0] > 800L) {
                                 animState[0] = 0;
                             }
@@ -2603,7 +2594,6 @@ public final class PlayerCharacter extends BattleUnit {
                             this.drawY = offset + 319;
                             GameRenderer.drawSprite(3, x, offset + 331, 32, 16, 0, 64);
                             GameRenderer.drawSprite(this.spriteId, x, this.rowIndex * 12 + 295, 32, 48, 96, 0);
-                            final int frameTime = GameSave.frameTime;
                             final int pulse = (int)(System.currentTimeMillis() / 10L % 36L);
                             GameRenderer.setAlpha(0.667f - pulse / 54.0f);
                             GameRenderer.setBlendMode(1);
@@ -2635,7 +2625,6 @@ public final class PlayerCharacter extends BattleUnit {
                 }
             }
             if (this.effectTimers[3] > 0) {
-                final int frameTime = GameSave.frameTime;
                 final int frame = (int)(System.currentTimeMillis() / 50L % 8L);
                 GameRenderer.setAlpha(0.6f);
                 GameRenderer.drawTextureRect(11, new Rect2(x - 16, this.drawY - 32, 64, 40), new Rect2((7 - frame) * 32, 256, 32, 32));

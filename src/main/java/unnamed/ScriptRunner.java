@@ -3,7 +3,7 @@ package unnamed;
 import jp.syvelor.androidx.elsfree.AJ0017Trial;
 
 /**
- * Runs event scripts from the byte image in script_props_bin. Eight command slots in actor_command
+ * Runs event scripts from the byte image in scriptImage. Eight command slots in commandSlots
  * hold long-running work (fades, camera scrolls, message windows, moves); commandTimes holds each
  * slot's start times. Everything is static, so only one script runs at a time.
  */
@@ -41,12 +41,12 @@ public abstract class ScriptRunner {
     * Offset table with four little-endian bytes per script id, so 20480 bytes hold 5120 entries.
     */
    public static final byte[] scriptTable = new byte[20480];
-   public static final byte[] script_props_bin = new byte[524288];
+   public static final byte[] scriptImage = new byte[524288];
    /**
     * Field 0 of each slot is the command type and 0 means the slot is free. Fields 1 to 7 are
     * arguments whose meaning depends on the type.
     */
-   public static final int[][] actor_command = new int[8][8];
+   public static final int[][] commandSlots = new int[8][8];
    public static final long[][] commandTimes = new long[8][2];
    public static final short[] eventParams = new short[16];
    public static boolean messageFlag = false;
@@ -62,7 +62,7 @@ public abstract class ScriptRunner {
       readIndex = 0;
 
       while(readIndex < 2) {
-         int value = (short)script_props_bin[scriptPos + readIndex];
+         int value = scriptImage[scriptPos + readIndex];
          shortBytes[readIndex] = (short)value;
          // A Java byte is signed, so a negative byte is lifted to 0..255 before it is combined.
          // Without this, a low byte of 0x80 or more would set every high bit through sign
@@ -137,7 +137,7 @@ public abstract class ScriptRunner {
 
       for(int slot = 0; slot < 8; ++slot) {
          for(int field = 0; field < 8; ++field) {
-            actor_command[slot][field] = 0;
+            commandSlots[slot][field] = 0;
          }
 
          for(int field = 0; field < 2; ++field) {
@@ -145,7 +145,7 @@ public abstract class ScriptRunner {
          }
       }
 
-      actor_command[0][0] = 14;
+      commandSlots[0][0] = 14;
       fadeAlpha = 255;
       commandTimes[0][0] = System.currentTimeMillis();
       GameSave.scene = 5;
@@ -348,17 +348,17 @@ public abstract class ScriptRunner {
     * and up are compared directly, and lower ids are compared after subtracting 1000, so 1005
     * finds eventId 5. If nothing matches, the result is 192.
     */
-   public static int findActorSlot(int actor_id) {
-      if(actor_id == -1) {
+   public static int findActorSlot(int actorId) {
+      if(actorId == -1) {
          return defaultEventSlot;
       } else {
          int slot;
          for(slot = 128; slot < 192; ++slot) {
-            if(actor_id >= 4000) {
-               if(actor_id == GameSave.cells[slot].index) {
+            if(actorId >= 4000) {
+               if(actorId == GameSave.cells[slot].index) {
                   break;
                }
-            } else if(actor_id - 1000 == GameSave.cells[slot].index) {
+            } else if(actorId - 1000 == GameSave.cells[slot].index) {
                break;
             }
          }
@@ -368,9 +368,9 @@ public abstract class ScriptRunner {
    }
 
    // Ids of 10000 and above remember the current script so that it can be resumed later.
-   public static void loadScript(int script_id) {
-      if(script_id >= 10000) {
-         script_id -= 10000;
+   public static void loadScript(int requestedId) {
+      if(requestedId >= 10000) {
+         requestedId -= 10000;
          returnScriptId = scriptId;
          returnScriptPos = scriptPos;
          returnScriptBase = scriptBase;
@@ -381,7 +381,7 @@ public abstract class ScriptRunner {
          lastMessageTime = 0L;
       }
 
-      int id = script_id == -1 ? (int)eventParams[0] : script_id;
+      int id = requestedId == -1 ? eventParams[0] : requestedId;
       drawMode = 1;
       skipOffset = -1;
       messageFlag = false;
@@ -431,7 +431,7 @@ public abstract class ScriptRunner {
       // fade, carries over.
       for(int slot = 0; slot < 8; ++slot) {
          for(int field = 0; field < 8; ++field) {
-            actor_command[slot][field] = 0;
+            commandSlots[slot][field] = 0;
          }
 
          for(int field = 0; field < 2; ++field) {
@@ -447,7 +447,7 @@ public abstract class ScriptRunner {
       if(readShort() == 40) {
          // The fade-out command is set up already complete at alpha 255, so the script starts on a
          // black screen. The opcode is consumed here and is not run again.
-         actor_command[0][0] = 15;
+         commandSlots[0][0] = 15;
          fadeAlpha = 255;
          return;
       }
@@ -533,7 +533,7 @@ public abstract class ScriptRunner {
     * shifts x by -114, to 7. Leaving x 6 westward shifts by +114, to 120. Other maps are not
     * affected.
     */
-   public static void turnPlayer(int direction) {
+   public static void crossMapEdge(int direction) {
       PlayerCharacter leader = GameSave.slots[0];
       int x = leader.tileX;
       int y = leader.tileY;
@@ -589,14 +589,14 @@ public abstract class ScriptRunner {
    }
 
    /**
-    * Reloads history entry text_entry_id into slot 0 as a message, using the same
+    * Reloads the given history entry into slot 0 as a message, using the same
     * speaker-to-window-style mapping as updateSpeakerFace but with no face. The start time is
     * backdated 5000 ms so the window appears without its open animation.
     */
-   public static void loadTextEntry(int text_entry_id) {
+   public static void loadTextEntry(int entry) {
       short[][] speakers = ItemTable.entries;
-      int[] command = actor_command[0];
-      short name = (short)(command[1] = GameSave.textHistoryKeys[text_entry_id * 2 + 1]);
+      int[] command = commandSlots[0];
+      short name = (short)(command[1] = GameSave.textHistoryKeys[entry * 2 + 1]);
       command[3] = 0;
       command[2] = 0;
       command[4] = -1;
@@ -605,7 +605,7 @@ public abstract class ScriptRunner {
       // Copying stops at the first zero byte and does not clear bytes after it. Any older, longer
       // text that remains is still passed to new String below.
       for(int pos = 0; pos < 320; ++pos) {
-         byte ch = GameSave.textHistory[320 * text_entry_id + pos];
+         byte ch = GameSave.textHistory[320 * entry + pos];
          if(ch == 0) {
             break;
          }
@@ -618,7 +618,7 @@ public abstract class ScriptRunner {
       InputState bridge = GameSave.bridge;
       bridge.textChars = (bridge.text = new String(messageBuffer)).toCharArray();
       GameSave.bridge.send(6, 0, 0);
-      speakerId = actor_command[0][1];
+      speakerId = commandSlots[0][1];
       commandTimes[0][0] = System.currentTimeMillis() - 5000L;
       faceImage = 0;
       // Speaker id ranges: negative gives style 0, 1000 and up fixed styles by band of 40, 0 the
@@ -673,7 +673,7 @@ public abstract class ScriptRunner {
       EffectManager.drawSprites(1);
       commandActive = false;
       String[] names = speakerNames;
-      int[][] commands = actor_command;
+      int[][] commands = commandSlots;
       // Skip key 103 jumps to scriptBase + skipOffset and cancels every command except a held
       // fade-out (15), so a black screen stays black across the jump.
       if(skipOffset >= 0 && GameSave.consumeFlag(103)) {
@@ -983,7 +983,7 @@ public abstract class ScriptRunner {
             break;
          }
          case 45: {
-            // Leader move, repeated field 3 times. turnPlayer runs between steps so a walk can
+            // Leader move, repeated field 3 times. crossMapEdge runs between steps so a walk can
             // cross into a neighbouring map of the grid. When field 1 is 0 (opcode 45) the camera
             // follows the leader. Opcode 46 leaves it fixed.
             if(BattleState.stepPlayer(command[2])) {
@@ -991,7 +991,7 @@ public abstract class ScriptRunner {
                   command[0] = 0;
                } else {
                   BattleState.startPlayerMove(command[4]);
-                  turnPlayer(GameSave.slots[0].facing);
+                  crossMapEdge(GameSave.slots[0].facing);
                }
             }
 
@@ -1390,7 +1390,7 @@ public abstract class ScriptRunner {
             while(true) {
                // The message runs up to a zero byte in the script. Byte 126 and a terminator are
                // appended, so the text must fit in 510 bytes of messageBuffer.
-               byte ch = script_props_bin[scriptPos];
+               byte ch = scriptImage[scriptPos];
                if(ch == 0) {
                   break;
                }
@@ -1459,7 +1459,7 @@ public abstract class ScriptRunner {
             int length = 0;
 
             while(true) {
-               byte ch = script_props_bin[scriptPos];
+               byte ch = scriptImage[scriptPos];
                if(ch == 0) {
                   break;
                }
@@ -1499,7 +1499,7 @@ public abstract class ScriptRunner {
             int length = 0;
 
             while(true) {
-               byte ch = script_props_bin[scriptPos];
+               byte ch = scriptImage[scriptPos];
                if(ch == 0) {
                   break;
                }
@@ -2134,7 +2134,7 @@ public abstract class ScriptRunner {
                   GameSave.writeSlot(members[member], storage);
                }
 
-               members[member].refreshDisplay();
+               members[member].resetState();
                break;
             }
 
@@ -2325,7 +2325,7 @@ public abstract class ScriptRunner {
          case 81: {
             short index = readShort();
             short value = readShort();
-            GameSave.counterTable[index] = (short)value;
+            GameSave.counterTable[index] = value;
             continue;
          }
          case 83: {
@@ -2511,7 +2511,7 @@ public abstract class ScriptRunner {
 
             if(member >= 0) {
                PlayerCharacter partyMember = GameSave.slots[member];
-               partyMember.statBonuses[stat] += (short)amount;
+               partyMember.statBonuses[stat] += amount;
                partyMember.recalcStats();
             }
             continue;
@@ -2753,7 +2753,7 @@ public abstract class ScriptRunner {
    }
 
    // Inspects the tile the player faces; -1 when it holds no treasure box, 0 when that box is already taken.
-   public static int checkFacingTile(int direction) {
+   public static int checkFacingTile(int mode) {
       PlayerCharacter leader = GameSave.slots[0];
       int facing = leader.facing;
       int x;
@@ -2791,7 +2791,7 @@ public abstract class ScriptRunner {
       facingY = y;
       if(GameRenderer.effectAttributes[y][x] == 6) {
          short[][][] params = GameRenderer.tileDetails;
-         if(direction == 0) {
+         if(mode == 0) {
             if(GameUtils.testFlagM(params[y][x][0])) {
                return 0;
             }

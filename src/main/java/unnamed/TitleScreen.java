@@ -66,7 +66,7 @@ public abstract class TitleScreen {
         if (stock[k] <= 0 || price > GameSave.gold || owned[n] >= 99) return false;
         GameSave.gold -= price;
         owned[n]++;
-        // A stock of 99 is shown as plenty and never restocked (BattleEngine.advanceTurn), so it
+        // A stock of 99 is shown as plenty and never restocked (BattleEngine.awardVictory), so it
         // does not run down.
         if (stock[k] != 99) stock[k]--;
         return true;

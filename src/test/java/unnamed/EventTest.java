@@ -118,8 +118,8 @@ public class EventTest {
 	/** Writes a script of the given int16 words at a free place of the script image and starts it as the field does. */
 	private static void runWords(Phone phone, int id, int base, int... code) {
 		for (int i = 0; i < code.length; i++) {
-			ScriptRunner.script_props_bin[base + i * 2] = (byte) code[i];
-			ScriptRunner.script_props_bin[base + i * 2 + 1] = (byte) (code[i] >> 8);
+			ScriptRunner.scriptImage[base + i * 2] = (byte) code[i];
+			ScriptRunner.scriptImage[base + i * 2 + 1] = (byte) (code[i] >> 8);
 		}
 		for (int b = 0; b < 4; b++) ScriptRunner.scriptTable[id * 4 + b] = (byte) (base >> (8 * b));
 		ScriptRunner.loadScript(id);

@@ -23,7 +23,7 @@ public class FieldTest {
 	/** Presses a direction once and draws frames until the step has ended. */
 	static void step(Phone phone, String key) {
 		phone.press(key);
-		phone.until(() -> BattleState.moveCounter == 0 || GameSave.scene != 3);
+		phone.until(() -> BattleState.leaderStep == 0 || GameSave.scene != 3);
 	}
 
 	static void assertAt(int map, int x, int y) {
@@ -61,7 +61,7 @@ public class FieldTest {
 				for (int[] d : phone.drawn) {
 					if (d[0] == GameRenderer.textureIds[GameSave.slots[0].spriteId] && d[3] == 32 && d[4] == -48) columns.add(d[1]);
 				}
-				return BattleState.moveCounter == 0;
+				return BattleState.leaderStep == 0;
 			});
 		}
 		assertTrue(GameSave.slots[0].tileX >= 7);

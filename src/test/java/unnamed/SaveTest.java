@@ -32,7 +32,7 @@ public class SaveTest {
 		phone.press("DPAD_CENTER");
 		while (ElsSaveData.slotCursor < slot) phone.press("DPAD_DOWN");
 		phone.press("DPAD_CENTER").until(() -> GameSave.scene == 3);
-		phone.press("DPAD_DOWN").until(() -> BattleState.moveCounter == 0 && GameSave.slots[0].tileY == 8);
+		phone.press("DPAD_DOWN").until(() -> BattleState.leaderStep == 0 && GameSave.slots[0].tileY == 8);
 		GameSave.gold = 321;
 		ScriptRunner.loadScript(12);
 		GameSave.scene = 5;
@@ -53,7 +53,7 @@ public class SaveTest {
 		assertTrue(slotFile(2).exists());
 		int hp = GameSave.slots[1].hp, party = GameSave.partyCount, level = GameSave.slots[0].level;
 		// play on without saving, then start the app again; continue, third slot
-		phone.press("DPAD_RIGHT").until(() -> BattleState.moveCounter == 0 && GameSave.slots[0].tileX == 6);
+		phone.press("DPAD_RIGHT").until(() -> BattleState.leaderStep == 0 && GameSave.slots[0].tileX == 6);
 		GameSave.gold = 0;
 		GameSave.slots[1].hp = 1;
 		phone = Phone.start();
@@ -158,7 +158,7 @@ public class SaveTest {
 	public void loadFileResumesTheGameFromOneSaveImage() throws Exception {
 		Phone phone = saveAGame(0);
 		byte[] image = Files.readAllBytes(slotFile(0).toPath());
-		phone.press("DPAD_RIGHT").until(() -> BattleState.moveCounter == 0 && GameSave.slots[0].tileX == 6);
+		phone.press("DPAD_RIGHT").until(() -> BattleState.leaderStep == 0 && GameSave.slots[0].tileX == 6);
 		GameSave.gold = 0;
 		phone = Phone.start();
 		Uri uri = Uri.parse("content://documents/els1save.s1");

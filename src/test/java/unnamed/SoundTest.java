@@ -115,7 +115,7 @@ public class SoundTest {
 		// 854x480 surface: screen mode 2 (rows 16..23), one pixel per layout unit; row 19 is "right" at {143, 287, 36, 96}.
 		assertEquals(2, GameSave.screenMode);
 		phone.tap(160, 330);
-		phone.until(() -> BattleState.moveCounter == 0);
+		phone.until(() -> BattleState.leaderStep == 0);
 		FieldTest.assertAt(10, 6, 7);
 		assertEquals(0, GameSave.inputBits);
 		assertFalse(GameSave.inputLocked);
