@@ -188,27 +188,27 @@ public abstract class ElsSaveData {
 						slotScores[i] = GameSave.readBufferInt(1001);
 						slotLeaderVariant[i] = GameUtils.mapBuffer[1005];
 						slotShorts[i] = GameSave.readBufferShort(1022);
-						int i2 = 0;
+						int part = 0;
 						while (true) {
-							if (i2 >= 4) {
+							if (part >= 4) {
 								break;
 							}
 							// Part records sit 256 bytes apart from 20480. A zero first byte means
 							// the part is empty, and it gets id -1.
-							int i3 = i2 * 256;
-							if (GameUtils.mapBuffer[i3 + 20480] == 0) {
-								partIds[i][i2] = -1;
+							int rowOffset = part * 256;
+							if (GameUtils.mapBuffer[rowOffset + 20480] == 0) {
+								partIds[i][part] = -1;
 							} else {
-								partIds[i][i2] = GameSave.readBufferShort(i3 + 20481);
-								partLevels[i][i2] = GameSave.readBufferShort(i3 + 20483);
-								partFlags[i][i2] = GameSave.readBufferShort(i3 + 20555);
-								partHp[i][i2] = GameSave.readBufferInt(i3 + 20542);
+								partIds[i][part] = GameSave.readBufferShort(rowOffset + 20481);
+								partLevels[i][part] = GameSave.readBufferShort(rowOffset + 20483);
+								partFlags[i][part] = GameSave.readBufferShort(rowOffset + 20555);
+								partHp[i][part] = GameSave.readBufferInt(rowOffset + 20542);
 							}
-							i2++;
+							part++;
 						}
 						if (partIds[i][0] != -1) {
-							for (int i4 = 0; i4 < 48; i4++) {
-								copyBuffer[i4] = GameUtils.mapBuffer[i4 + 20680];
+							for (int k = 0; k < 48; k++) {
+								copyBuffer[k] = GameUtils.mapBuffer[k + 20680];
 							}
 							// The name depends only on whether the first part's id is 0.
 							if (partIds[i][0] == 0) {
@@ -217,36 +217,36 @@ public abstract class ElsSaveData {
 								slotNames[i] = "\uff98\uff73\uff9e\uff68\uff71";
 							}
 						}
-						for (int i5 = 0; i5 < 4; i5++) {
-							if (partIds[i][i5] >= 0) {
-								short readPairShortRaw = GameSave.readPairShortRaw(partIds[i][i5], 0);
+						for (int member = 0; member < 4; member++) {
+							if (partIds[i][member] >= 0) {
+								short spriteNumber = GameSave.readPairShortRaw(partIds[i][member], 0);
 								// This byte indexes letters, so it must be 0..13.
-								byte tableByte = i5 == 0 ? slotLeaderVariant[i] : GameSave.getTableByte(partIds[i][i5], 2);
-								canvas.drawBitmap(GameSave.loadBitmap("w" + GameUtils.padZeroThree(readPairShortRaw) + letters[tableByte] + ".png"), new Rect(0, 0, 64, 48), new Rect(i5 * 64, i * 64, (i5 * 64) + 64, (i * 64) + 48), GameSave.sharedPaint);
-								for (int i6 = 0; i6 < 48; i6++) {
-									previewBitmap.getPixels(pixels, 0, 64, i5 * 64, (i * 64) + i6, 64, 1);
-									for (int i7 = 0; i7 < 64; i7++) {
-										int pixel = pixels[i7];
+								byte tableByte = member == 0 ? slotLeaderVariant[i] : GameSave.getTableByte(partIds[i][member], 2);
+								canvas.drawBitmap(GameSave.loadBitmap("w" + GameUtils.padZeroThree(spriteNumber) + letters[tableByte] + ".png"), new Rect(0, 0, 64, 48), new Rect(member * 64, i * 64, (member * 64) + 64, (i * 64) + 48), GameSave.sharedPaint);
+								for (int row = 0; row < 48; row++) {
+									previewBitmap.getPixels(pixels, 0, 64, member * 64, (i * 64) + row, 64, 1);
+									for (int col = 0; col < 64; col++) {
+										int pixel = pixels[col];
 										int alpha = pixel & -16777216;
-										// Parts with a non-positive value are drawn gray, dimmed
+										// Parts with no HP left are drawn gray, dimmed
 										// to two thirds. Alpha is kept in every branch.
-										if (partHp[i][i5] <= 0) {
+										if (partHp[i][member] <= 0) {
 											int gray = MathUtil.scaleAdd((65280 & pixel) >> 8, 58, 100, ((pixel & 16711680) >> 16) * 29 / 100);
 											int level = ((pixel & 255) * 12 / 100 + gray) * 2 / 3;
-											pixels[i7] = level << 16 | alpha | level << 8 | level;
+											pixels[col] = level << 16 | alpha | level << 8 | level;
 										} else {
-											short s = partFlags[i][i5];
+											short flags = partFlags[i][member];
 											// Flag 2 halves each channel and lifts red and blue.
 											// Flag 1 lifts green. A white pixel with flag 2
 											// becomes (163, 127, 207).
-											if ((s & 2) != 0) {
-												pixels[i7] = (((pixel & 16711680) >> 16) / 2 + 36) << 16 | alpha | (((pixel & 65280) >> 8) / 2) << 8 | ((pixel & 255) / 2 + 80);
-											} else if ((s & 1) != 0) {
-												pixels[i7] = (((pixel & 16711680) >> 16) / 2) << 16 | alpha | (((pixel & 65280) >> 8) / 2 + 48) << 8 | (pixel & 255) / 2;
+											if ((flags & 2) != 0) {
+												pixels[col] = (((pixel & 16711680) >> 16) / 2 + 36) << 16 | alpha | (((pixel & 65280) >> 8) / 2) << 8 | ((pixel & 255) / 2 + 80);
+											} else if ((flags & 1) != 0) {
+												pixels[col] = (((pixel & 16711680) >> 16) / 2) << 16 | alpha | (((pixel & 65280) >> 8) / 2 + 48) << 8 | (pixel & 255) / 2;
 											}
 										}
 									}
-									previewBitmap.setPixels(pixels, 0, 64, i5 * 64, (i * 64) + i6, 64, 1);
+									previewBitmap.setPixels(pixels, 0, 64, member * 64, (i * 64) + row, 64, 1);
 								}
 								// Slots in state 0 get a different text color pair.
 								if (slotState[i] == 0) {

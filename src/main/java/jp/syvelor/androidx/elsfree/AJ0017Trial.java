@@ -88,16 +88,16 @@ public class AJ0017Trial extends Activity {
                 // presence byte per slot), then 8 four-byte compressed sizes, then each present
                 // slot's compressed data in slot order.
                 byte[] sizeBuffer = new byte[32];
-                byte[] nameBuffer = new byte[16];
+                byte[] header = new byte[16];
                 // file signature and format version
-                nameBuffer[0] = 65;
-                nameBuffer[1] = 90;
-                nameBuffer[2] = 79;
-                nameBuffer[3] = 79;
-                nameBuffer[4] = 90;
-                nameBuffer[5] = 65;
-                nameBuffer[6] = 1;
-                nameBuffer[7] = 101;
+                header[0] = 65;
+                header[1] = 90;
+                header[2] = 79;
+                header[3] = 79;
+                header[4] = 90;
+                header[5] = 65;
+                header[6] = 1;
+                header[7] = 101;
                 try {
                     for (int j = 0; j < 8; ++j) {
                         if (ElsSaveData.hasSaveFile(j)) {
@@ -110,16 +110,16 @@ public class AJ0017Trial extends Activity {
                             }
                             // Empty slots get size 0 and presence 0, so the importer skips them
                             // without reading any bytes.
-                            nameBuffer[j + 8] = 1;
+                            header[j + 8] = 1;
                         } else {
                             for (int k = 0; k < 4; ++k) {
                                 sizeBuffer[j * 4 + k] = 0;
                             }
-                            nameBuffer[j + 8] = 0;
+                            header[j + 8] = 0;
                         }
                     }
                     OutputStream outputStream = GameSave.activity.getContentResolver().openOutputStream(uri);
-                    outputStream.write(nameBuffer, 0, 16);
+                    outputStream.write(header, 0, 16);
                     outputStream.write(sizeBuffer, 0, 32);
                     for (int j = 0; j < 8; ++j) {
                         if (!ElsSaveData.hasSaveFile(j)) continue;
@@ -127,11 +127,10 @@ public class AJ0017Trial extends Activity {
                         // size recorded above only if deflate gives the same length for the same
                         // input.
                         byte[] copy = ItemTable.deflate(java.util.Arrays.copyOf(GameUtils.mapBuffer, 65536));
-                        int copyLength = copy.length;
                         // the zip signature is replaced by random letters
                         copy[0] = (byte) (GameUtils.randomBelow(26) + 65);
                         copy[1] = (byte) (GameUtils.randomBelow(26) + 97);
-                        outputStream.write(copy, 0, copyLength);
+                        outputStream.write(copy, 0, copy.length);
                     }
                     outputStream.close();
                 } catch (IOException ioException) {
@@ -156,23 +155,23 @@ public class AJ0017Trial extends Activity {
                     GameUtils.mapBuffer[ElsSaveData.counter] = 0;
                     ++ElsSaveData.counter;
                 }
-                int mapBufferSize = 0;
+                int bytesRead = 0;
                 try {
                     // Anything short of exactly 65536 bytes is rejected below.
                     InputStream inputStream = GameSave.activity.getContentResolver().openInputStream(uri);
-                    for (int r; mapBufferSize < 65536 && (r = inputStream.read(GameUtils.mapBuffer, mapBufferSize, 65536 - mapBufferSize)) > 0; mapBufferSize += r);
+                    for (int r; bytesRead < 65536 && (r = inputStream.read(GameUtils.mapBuffer, bytesRead, 65536 - bytesRead)) > 0; bytesRead += r);
                     inputStream.close();
                 } catch (IOException ioException) {
                 }
                 // The load is accepted only when the size is exact and ElsSaveData.verifyChecksum passes.
                 // On failure nothing else changes, although mapBuffer now holds the partly read
                 // data.
-                boolean mapInit = mapBufferSize == 65536;
-                if (mapInit) mapInit = ElsSaveData.verifyChecksum();
-                if (mapInit) {
+                boolean accepted = bytesRead == 65536;
+                if (accepted) accepted = ElsSaveData.verifyChecksum();
+                if (accepted) {
                     flags[11] = 1;
                 }
-                if (mapInit) {
+                if (accepted) {
                     ElsSaveData.resumeLoaded();
                 }
                 break;
@@ -180,80 +179,80 @@ public class AJ0017Trial extends Activity {
             case 5: {
                 if (-1 != resultCode || null == results) break;
                 Uri uri = results.getData();
-                byte[] headerBuffer = ElsSaveData.scratchBuffer;
-                byte[][] compressedBuffers = ElsSaveData.bufferSlots;
+                byte[] packedSlot = ElsSaveData.scratchBuffer;
+                byte[][] slotImages = ElsSaveData.bufferSlots;
                 int[] compressedSizes = new int[8];
-                byte[] nameBuffer = new byte[16];
-                boolean nameMatch = false;
-                int i = 0;
+                byte[] header = new byte[16];
+                boolean accepted = false;
+                int importedCount = 0;
                 try {
                     InputStream inputStream = GameSave.activity.getContentResolver().openInputStream(uri);
                     // The 32 size bytes are read into mapBuffer because readBufferInt reads its
                     // values from there.
-                    if (inputStream.read(nameBuffer, 0, 16) == 16
+                    if (inputStream.read(header, 0, 16) == 16
                             && inputStream.read(GameUtils.mapBuffer, 0, 32) == 32
-                            && new String(nameBuffer, 0, 6, "UTF-8").equals(new String(new byte[]{65, 90, 79, 79, 90, 65}, "UTF-8"))
-                            && nameBuffer[6] == 1
-                            && nameBuffer[7] == 101) {
-                        nameMatch = true;
+                            && new String(header, 0, 6, "UTF-8").equals(new String(new byte[]{65, 90, 79, 79, 90, 65}, "UTF-8"))
+                            && header[6] == 1
+                            && header[7] == 101) {
+                        accepted = true;
                         for (int j = 0; j < 8; ++j) {
                             compressedSizes[j] = GameSave.readBufferInt(j * 4);
                             // A size above 65536 would overflow the 64 KB read buffer, so it
                             // rejects the whole file.
                             if (compressedSizes[j] > 65536) {
-                                nameMatch = false;
+                                accepted = false;
                                 break;
                             }
                             // A zero size with presence set still reads no bytes, which matches
                             // how the exporter writes empty slots.
                             if (0 == compressedSizes[j]) continue;
-                            if (nameBuffer[j + 8] == 1) {
-                                int readCount = 0; for (int r; readCount < compressedSizes[j] && (r = inputStream.read(headerBuffer, readCount, compressedSizes[j] - readCount)) > 0; readCount += r);
+                            if (header[j + 8] == 1) {
+                                int readCount = 0; for (int r; readCount < compressedSizes[j] && (r = inputStream.read(packedSlot, readCount, compressedSizes[j] - readCount)) > 0; readCount += r);
                                 if (readCount != compressedSizes[j]) {
-                                    nameMatch = false;
+                                    accepted = false;
                                     break;
                                 }
                                 for (int k = 0; k < 65536; ++k) {
-                                    compressedBuffers[j][k] = 0;
+                                    slotImages[j][k] = 0;
                                 }
                                 // restore the zip signature before inflating
-                                headerBuffer[0] = 80;
-                                headerBuffer[1] = 75;
-                                ItemTable.inflate(headerBuffer, compressedBuffers[j], 65536);
+                                packedSlot[0] = 80;
+                                packedSlot[1] = 75;
+                                ItemTable.inflate(packedSlot, slotImages[j], 65536);
                             }
                         }
                     }
                     inputStream.close();
                 } catch (IOException ioException) {
-                    nameMatch = false;
+                    accepted = false;
                 }
-                if (nameMatch) {
+                if (accepted) {
                     for (int j = 0; j < 8; ++j) {
-                        if (0 == compressedSizes[j] || nameBuffer[j + 8] != 1)
+                        if (0 == compressedSizes[j] || header[j + 8] != 1)
                             continue;
                         for (int k = 0; k < 65536; ++k) {
                             // verifyChecksum checks mapBuffer and may change it, so the slot is copied in
                             // again before saveSlot. Otherwise saveSlot would see the checked data
                             // instead of the raw slot.
-                            GameUtils.mapBuffer[k] = compressedBuffers[j][k];
+                            GameUtils.mapBuffer[k] = slotImages[j][k];
                         }
                         if (!ElsSaveData.verifyChecksum()) continue;
                         for (int k = 0; k < 65536; ++k) {
-                            GameUtils.mapBuffer[k] = compressedBuffers[j][k];
+                            GameUtils.mapBuffer[k] = slotImages[j][k];
                         }
                         if (!ElsSaveData.saveSlot(j)) continue;
-                        ++i;
+                        ++importedCount;
                     }
                 }
                 // An import where no slot loads successfully counts as a failure (result 89), not
                 // as a success with zero slots.
-                if (0 == i && nameMatch) {
-                    nameMatch = false;
+                if (0 == importedCount && accepted) {
+                    accepted = false;
                 }
-                if (0 != i && nameMatch) {
-                    flags[11] = i;
+                if (0 != importedCount && accepted) {
+                    flags[11] = importedCount;
                 }
-                if (nameMatch) {
+                if (accepted) {
                     GameSave.pairCounts[1] = -1;
                     GameSave.pairCounts[0] = -1;
                     flags[10] = 2;
