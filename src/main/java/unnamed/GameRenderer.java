@@ -1900,13 +1900,13 @@ public abstract class GameRenderer {
         vertices[6] = right;
         vertices[7] = top;
 
-        int v7 = 0;
-        while (v7 < colors.length) {
-            colors[v7] = GameRenderer.tintColor[0];
-            colors[v7 + 1] = GameRenderer.tintColor[1];
-            colors[v7 + 2] = GameRenderer.tintColor[2];
-            colors[v7 + 3] = GameRenderer.alpha;
-            v7 += 4;
+        int colorIndex = 0;
+        while (colorIndex < colors.length) {
+            colors[colorIndex] = GameRenderer.tintColor[0];
+            colors[colorIndex + 1] = GameRenderer.tintColor[1];
+            colors[colorIndex + 2] = GameRenderer.tintColor[2];
+            colors[colorIndex + 3] = GameRenderer.alpha;
+            colorIndex += 4;
         }
 
         float texWidth = GameRenderer.textureWidths[textureSlot];
@@ -2190,11 +2190,11 @@ public abstract class GameRenderer {
         vertices[6] = ((float) (Math.sin(normalizedAngle) * length));
         vertices[7] = ((float) (Math.cos(normalizedAngle) * length));
 
-        for (int i2 = 0; i2 < 8; ++i2) {
-            if (i2 % 2 == 0) {
-                vertices[i2] = ((vertices[i2] * scaleX) + x);
+        for (int i = 0; i < 8; ++i) {
+            if (i % 2 == 0) {
+                vertices[i] = ((vertices[i] * scaleX) + x);
             } else {
-                vertices[i2] = ((vertices[i2] * scaleY) + y);
+                vertices[i] = ((vertices[i] * scaleY) + y);
             }
         }
 

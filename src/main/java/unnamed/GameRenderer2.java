@@ -788,19 +788,19 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             }
             // Only the first rest point whose entry 6 matches the new map is used. Only indices 0 to 23
             // set a bit in visitedRestPoints, which keeps the shift within the low 24 bits.
-            for (int i2 = 0; i2 < 32; i2++) {
-                if (ItemTable.restPoints[i2][6] == GameSave.mapId) {
-                    GameSave.restPointIndex = (byte) i2;
-                    if (i2 <= 23) {
-                        GameSave.visitedRestPoints = (1 << i2) | GameSave.visitedRestPoints;
+            for (int i = 0; i < 32; i++) {
+                if (ItemTable.restPoints[i][6] == GameSave.mapId) {
+                    GameSave.restPointIndex = (byte) i;
+                    if (i <= 23) {
+                        GameSave.visitedRestPoints = (1 << i) | GameSave.visitedRestPoints;
                     }
                     break;
                 }
             }
             // The first 16 transfer parameters are cleared so the same transfer is not replayed on
             // a later frame.
-            for (int i3 = 0; i3 < 0x10; i3++) {
-                transfer[i3] = 0;
+            for (int i = 0; i < 0x10; i++) {
+                transfer[i] = 0;
             }
             // The scene switches to 3 before the layers are redrawn, so the next frame runs the
             // map update instead of repeating this transfer.
@@ -847,18 +847,18 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     Game.playSe(29);
                     common[2] = 1;
                 }
-                for (int i5 = 0; i5 < 4; i5++) {
-                    PlayerCharacter slot = GameSave.slots[i5];
+                for (int i = 0; i < 4; i++) {
+                    PlayerCharacter slot = GameSave.slots[i];
                     if (slot.id >= 0) {
                         // Each later slot starts its rise 0.05 later. Slot 3 begins moving once
                         // elapsed time passes 0.15 × 1200 = 180 ms.
-                        float move = (introElapsed / 1200f) - (i5 * 0.05f);
+                        float move = (introElapsed / 1200f) - (i * 0.05f);
                         if (move > 0.0f) {
                             slot.animOffsetY -= move;
                         }
                         // Effects spawn only for slot 0, and at most once per 50 ms step, because
                         // common[1] trails common[0].
-                        if (i5 == 0 && common[1] < common[0]) {
+                        if (i == 0 && common[1] < common[0]) {
                             EffectManager.spawnEffect(20, new Rect2(210 + GameUtils.randomSymmetric(16), (int) (GameSave.slots[0].animOffsetY * 32f) + 210, 64, 64), 2, 1, 0);
                             common[1] = common[0];
                         }
@@ -883,8 +883,8 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 effect.state = 0;
                 effect.textureId = 0;
                 effect.frame = 0;
-                for (int i6 = 0; i6 < 4; i6++) {
-                    PlayerCharacter slot2 = GameSave.slots[i6];
+                for (int i = 0; i < 4; i++) {
+                    PlayerCharacter slot2 = GameSave.slots[i];
                     if (slot2.id >= 0) {
                         slot2.animOffsetY = 0.0f;
                     }
@@ -930,9 +930,9 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             // At introTiming 188, about 1.88 s, the battle is built once, and the scene then
             // changes to 21 so this branch does not repeat.
             if (introTiming >= 188) {
-                for (int i7 = 0; i7 < 16; i7++) {
-                    monsters[i7].resetState();
-                    monsters[i7].phase = -1;
+                for (int i = 0; i < 16; i++) {
+                    monsters[i].resetState();
+                    monsters[i].phase = -1;
                 }
                 EffectManager.clearAll();
                 Game.animating = false;
@@ -947,16 +947,16 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                         // + 2, which is 2 to 4 copies of the stage's first monster. A ones digit
                         // below the tens digit gives a non-positive bound.
                         int randomCount = GameUtils.randomBelow(((baseLevel % 10) ) - (baseLevel / 10) + 1) + (baseLevel / 10);
-                        for (int i8 = 0; i8 < randomCount; i8++) {
-                            monsters[i8].load(GameSave.readPairShort(Game.stageId, 0));
+                        for (int i = 0; i < randomCount; i++) {
+                            monsters[i].load(GameSave.readPairShort(Game.stageId, 0));
                         }
                     } else {
                         // With no packed count, up to 7 fixed monster ids are read from stage
                         // values 0 to 6. Zero or negative ids leave that position empty.
-                        for (int i9 = 0; i9 < 7; i9++) {
-                            short monsterId = GameSave.readPairShort(Game.stageId, i9);
+                        for (int j = 0; j < 7; j++) {
+                            short monsterId = GameSave.readPairShort(Game.stageId, j);
                             if (monsterId > 0) {
-                                monsters[i9].load(monsterId);
+                                monsters[j].load(monsterId);
                             }
                         }
                     }
@@ -976,13 +976,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     if (encounterId < 10000) {
                         Game.stageId = encounterId;
                         battleSound = battleParams[1];
-                        int i10 = 0;
-                        while (i10 < 7) {
-                            short monsterId = GameSave.readPairShort(Game.stageId, i10);
+                        int i = 0;
+                        while (i < 7) {
+                            short monsterId = GameSave.readPairShort(Game.stageId, i);
                             if (monsterId > 0) {
-                                monsters[i10].load(monsterId);
+                                monsters[i].load(monsterId);
                             }
-                            i10++;
+                            i++;
                         }
                         if(battleParams[2]!=-1) {
                             battleValues[0] = 200 + battleParams[2] / 100;
@@ -1003,10 +1003,10 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                             } else {
                                 Game.stageId = 0x033f;
                                 Game.eventState = 2;
-                                for (int i16 = 0; i16 < 7; i16++) {
-                                    short monsterId = GameSave.readPairShort(Game.stageId, i16);
+                                for (int i = 0; i < 7; i++) {
+                                    short monsterId = GameSave.readPairShort(Game.stageId, i);
                                     if (monsterId > 0) {
-                                        monsters[i16].load(monsterId);
+                                        monsters[i].load(monsterId);
                                     }
                                 }
                                 battleSound = -1;
@@ -1021,13 +1021,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                                 savedSlots[0] = GameSave.findFreeSlotLow();
                                 GameSave.writeSlot(GameSave.slots[0], savedSlots[0]);
                                 GameSave.slots[0].resetState();
-                                for (int i17 = 1; i17 < 4; i17++) {
-                                    if (GameSave.slots[i17].id >= 0) {
-                                        savedSlots[i17] = GameSave.findFreeSlotLow();
-                                        GameSave.writeSlot(GameSave.slots[i17], savedSlots[i17]);
-                                        GameSave.slots[i17].resetState();
+                                for (int i = 1; i < 4; i++) {
+                                    if (GameSave.slots[i].id >= 0) {
+                                        savedSlots[i] = GameSave.findFreeSlotLow();
+                                        GameSave.writeSlot(GameSave.slots[i], savedSlots[i]);
+                                        GameSave.slots[i].resetState();
                                     } else {
-                                        savedSlots[i17] = -1;
+                                        savedSlots[i] = -1;
                                     }
                                 }
                                 GameSave.slots[0].loadState(7, 1);
@@ -1107,40 +1107,40 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                 GameRenderer.setAlpha(1);
                 GameRenderer.setBlendMode(0);
                 EffectManager.spawnEffect(3, new Rect2(0, 0, 0, 0), 0, 0, 0);
-                for (int i8 = 0; i8 < 12; i8++) {
-                    int i9 = 0;
-                    while (i9 < 16) {
-                        GameSave.slots[i8].effectTimers[i9] = 0;
-                        i9++;
+                for (int i = 0; i < 12; i++) {
+                    int j = 0;
+                    while (j < 16) {
+                        GameSave.slots[i].effectTimers[j] = 0;
+                        j++;
                     }
-                    GameSave.slots[i8].tempCounter = 0;
+                    GameSave.slots[i].tempCounter = 0;
                 }
-                for (int i9 = 0; i9 < 16; i9++) {
-                    for (int i10 = 0; i10 < 16; i10++) {
-                        monsters[i9].effectTimers[i10] = 0;
+                for (int j = 0; j < 16; j++) {
+                    for (int i = 0; i < 16; i++) {
+                        monsters[j].effectTimers[i] = 0;
                     }
                 }
-                for (int i9 = 0; i9 < 4; i9++) {
-                    PlayerCharacter slot3 = GameSave.slots[i9];
+                for (int j = 0; j < 4; j++) {
+                    PlayerCharacter slot3 = GameSave.slots[j];
                     if (slot3.id >= 0) {
                         slot3.setAnimation(1);
                     }
                 }
                 // stagger the entrance of each monster by 200 ms
                 long currentTime = 0;
-                for (int i10 = 0; i10 < 16; i10++) {
-                    Monster unit = monsters[i10];
+                for (int i = 0; i < 16; i++) {
+                    Monster unit = monsters[i];
                     if (unit.phase > 0) {
                         unit.effectStart[0] = System.currentTimeMillis() + currentTime;
-                        monsters[i10].animState[0] = 1;
-                        monsters[i10].animState[1] = 0;
+                        monsters[i].animState[0] = 1;
+                        monsters[i].animState[1] = 0;
                         currentTime += 200;
                     }
                 }
                 Game.battlePhase = 0;
                 int i = 0;
-                for (int i11 = 0; i11 < 8; i11++) {
-                    controlValues[i11] = 0;
+                for (int j = 0; j < 8; j++) {
+                    controlValues[j] = 0;
                 }
                 GameSave.refreshPending = true;
 

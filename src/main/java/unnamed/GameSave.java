@@ -189,8 +189,8 @@ public abstract class GameSave {
 	 */
 	public static void loadState() {
 		int i0;
-		int i1;
-		byte tmpByte;
+		int j;
+		byte leaderVariant;
 		byte formatTag = GameUtils.mapBuffer[0];
 		short leaderX = readBufferShort(4);
 		short leaderY = readBufferShort(6);
@@ -209,7 +209,7 @@ public abstract class GameSave {
 		playerSlot = GameUtils.mapBuffer[0x38a];
 		mapId = readBufferShort(0x3e6);
 		randomSeed = readBufferInt(0x3e9);
-		tmpByte = GameUtils.mapBuffer[0x3ed];
+		leaderVariant = GameUtils.mapBuffer[0x3ed];
 		eventCount = readBufferShort(0x3ee);
 		clearCount = readBufferShort(0x3f0);
 		saveWord1010 = readBufferShort(0x3f2);
@@ -229,8 +229,8 @@ public abstract class GameSave {
 		for (i0 = 0; i0 < 176; i0++) itemCounts[i0 + 0x50] = GameUtils.mapBuffer[i0 + 0x900];
 		for (i0 = 0; i0 < 8; i0++) shortTable8[i0] = readBufferShort(i0 * 2 + 0x9b0);
 		for (i0 = 0; i0 < 32; i0++)
-			for (i1 = 0; i1 < 16; i1++)
-				shopStock[i0][i1] = GameUtils.mapBuffer[i0 * 16 + 0x9c0 + i1];
+			for (j = 0; j < 16; j++)
+				shopStock[i0][j] = GameUtils.mapBuffer[i0 * 16 + 0x9c0 + j];
 		/* cells still marked -9 take their defaults from the item table */
 		for (i0 = 0; i0 < 128; i0++) {
 			Effect cell = cells[i0];
@@ -254,7 +254,7 @@ public abstract class GameSave {
 		// exist. Bytes 13 to 15 stay as loaded.
 		for (i0 = 0; i0 < 32; i0++) {
 			if (shopStock[i0][0] == 0 && TitleScreen.defaultFlags[i0][0] != 0) {
-				for (i1 = 0; i1 < 13; i1++) shopStock[i0][i1] = TitleScreen.defaultFlags[i0][i1];
+				for (j = 0; j < 13; j++) shopStock[i0][j] = TitleScreen.defaultFlags[i0][j];
 			}
 		}
 		for (i0 = 0; i0 < 64; i0++) eventBits[i0] = GameUtils.mapBuffer[i0 + 0xc00];
@@ -278,12 +278,12 @@ public abstract class GameSave {
 		for (i0 = 0; i0 < 48; i0++) saveBytes16970[i0] = GameUtils.mapBuffer[i0 + 0x424a];
 		for (i0 = 0; i0 < 128; i0++) slotWords[i0] = readBufferShort(i0 * 2 + 0x427a);
 		for (i0 = 0; i0 < 112; i0++)
-			for (i1 = 0; i1 < 256; i1++) {
-				tableRows[i0][i1] = GameUtils.mapBuffer[i0 * 256 + 0x5000 + i1];
+			for (j = 0; j < 256; j++) {
+				tableRows[i0][j] = GameUtils.mapBuffer[i0 * 256 + 0x5000 + j];
 			}
 		// Only slot 0 gets the saved mode byte; the others are passed -1.
 		for (i0 = 0; i0 < 12; i0++)
-			slots[i0].loadFromTable(i0, i0 == 0 ? tmpByte : -1);
+			slots[i0].loadFromTable(i0, i0 == 0 ? leaderVariant : -1);
 		// The pending values are set after loadFromTable so they are not overwritten.
 		// refreshSlots(1) then copies them to the other party members.
 		slots[0].tileX = leaderX;
@@ -494,7 +494,7 @@ public abstract class GameSave {
 
 	public static void saveState() {
 		int i0;
-		int i1;
+		int j;
 		long tmpPlay;
 		// Clears the first 64 KiB of mapBuffer so bytes between fields, which no loop below
 		// writes, are always saved as zero.
@@ -554,8 +554,8 @@ public abstract class GameSave {
 		for (i0 = 0; i0 < 176; i0++) GameUtils.mapBuffer[i0 + 0x900] = itemCounts[i0 + 0x50];
 		for (i0 = 0; i0 < 8; i0++) writeBufferShort(i0 * 2 + 0x9b0, shortTable8[i0]);
 		for (i0 = 0; i0 < 32; i0++)
-			for (i1 = 0; i1 < 16; i1++)
-				GameUtils.mapBuffer[i0 * 16 + 0x9c0 + i1] = shopStock[i0][i1];
+			for (j = 0; j < 16; j++)
+				GameUtils.mapBuffer[i0 * 16 + 0x9c0 + j] = shopStock[i0][j];
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc00] = eventBits[i0];
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc40] = variables[i0];
 		for (i0 = 0; i0 < 64; i0++) GameUtils.mapBuffer[i0 + 0xc80] = flagsM[i0];
@@ -583,8 +583,8 @@ public abstract class GameSave {
 		// the copy holds stale or zeroed header data.
 		for (i0 = 0; i0 <= 3067; i0++) GameUtils.mapBuffer[i0 + 0x43fc] = GameUtils.mapBuffer[i0];
 		for (i0 = 0; i0 < 112; i0++)
-			for (i1 = 0; i1 < 256; i1++)
-				GameUtils.mapBuffer[i0 * 256 + 0x5000 + i1] = tableRows[i0][i1];
+			for (j = 0; j < 256; j++)
+				GameUtils.mapBuffer[i0 * 256 + 0x5000 + j] = tableRows[i0][j];
 	}
 
 	/**
@@ -914,10 +914,10 @@ public abstract class GameSave {
 	 * (24, 24).
 	 */
 	public static final void drawSprite(Canvas canvas, int x, int y, int frame) {
-		int i0, i1;
+		int i0, j;
 		i0 = (frame % 20) * 24; /* x pos */
-		i1 = (frame / 20) * 24; /* y pos */
-		canvas.drawBitmap(emojiSheet, new Rect(i0, i1, i0 + 22, i1 + 22), new Rect(x, y, x + 22, y + 22), sharedPaint);
+		j = (frame / 20) * 24; /* y pos */
+		canvas.drawBitmap(emojiSheet, new Rect(i0, j, i0 + 22, j + 22), new Rect(x, y, x + 22, y + 22), sharedPaint);
 	}
 
 	public static void clearInput() {
@@ -1114,9 +1114,9 @@ public abstract class GameSave {
 			slotFlags[i0] = -1;
 		}
 		i0 = 0;
-		for (int i1 = 0; i1 < 4; i1++) {
-			if (slots[i1].id >= 0) {
-				slotFlags[i0] = (byte) i1;
+		for (int j = 0; j < 4; j++) {
+			if (slots[j].id >= 0) {
+				slotFlags[i0] = (byte) j;
 				i0++;
 			}
 		}
