@@ -137,19 +137,19 @@ public abstract class ElsSaveData {
 			slotNames[i] = "";
 		}
 		releaseBitmap();
-		for (int i2 = 0; i2 < 64; i2++) {
-			cellIds[i2] = 0;
-			for (int i3 = 0; i3 < 2; i3++) {
-				cellPairs[i3][i2] = 0;
+		for (int i = 0; i < 64; i++) {
+			cellIds[i] = 0;
+			for (int j = 0; j < 2; j++) {
+				cellPairs[j][i] = 0;
 			}
-			cellTypes[i2] = 0;
-			cellFlags[i2] = 0;
+			cellTypes[i] = 0;
+			cellFlags[i] = 0;
 		}
-		for (int i4 = 0; i4 < 16; i4++) {
-			nibbles[i4] = 0;
+		for (int i = 0; i < 16; i++) {
+			nibbles[i] = 0;
 		}
-		for (int i5 = 0; i5 < 512; i5++) {
-			tableShorts[i5] = 0;
+		for (int i = 0; i < 512; i++) {
+			tableShorts[i] = 0;
 		}
 	}
 
@@ -276,8 +276,7 @@ public abstract class ElsSaveData {
 	public static boolean hasSaveFile(int i) {
 		StringBuilder sb = new StringBuilder("els1save.s");
 		// File names are 1-based: slot 0 reads "els1save.s1".
-		int i3 = i + 1;
-		sb.append(i3);
+		sb.append(i + 1);
 		try {
 			InputStream openFileInput = GameSave.activity.openFileInput(sb.toString());
 			int read = openFileInput.read(GameUtils.mapBuffer, 0, 65536);
@@ -294,8 +293,7 @@ public abstract class ElsSaveData {
 
 	public static boolean saveSlot(int i) {
 		StringBuilder sb = new StringBuilder("els1save.s");
-		int i3 = i + 1;
-		sb.append(i3);
+		sb.append(i + 1);
 		try {
 			// Mode 0 replaces any existing file with the full buffer. Any exception returns false.
 			OutputStream openFileOutput = GameSave.activity.openFileOutput(sb.toString(), 0);
