@@ -1633,9 +1633,9 @@ public abstract class GameRenderer {
                             GameRenderer.drawText(x + 16 + offset, y + 14, "E", 3, 100, 12);
                         } else {
                             // preview the stats with the item equipped
-                            for (int partySlot = 0; partySlot < 6; ++partySlot) {
+                            for (int equipSlot = 0; equipSlot < 6; ++equipSlot) {
                                 PlayerCharacter target = GameSave.slots[slotIndex];
-                                target.previewEquipment[partySlot] = target.equipment[partySlot];
+                                target.previewEquipment[equipSlot] = target.equipment[equipSlot];
                             }
                             PlayerCharacter[] refreshed = GameSave.slots;
                             PlayerCharacter unit = refreshed[slotIndex];
@@ -2604,14 +2604,14 @@ public abstract class GameRenderer {
                 int xPos = startX;
                 for (int c = 0; c < visibleTiles; c++) {
                     if (colCounter >= 0 && colCounter <= 127) {
-                        int effectiveTile = effectAttributes[rowCounter][colCounter];
-                        if (effectiveTile != 0) {
+                        int effectTile = effectAttributes[rowCounter][colCounter];
+                        if (effectTile != 0) {
                             // Effect tiles index the overlay sheet from 160 on. For example, value
                             // 8 gives sheet tile 168, at column 8 of row 10, plus a 32-px band.
-                            int anim = overlayLayer == 0 && effectiveTile >= 88 ? GameSave.animTick % 40 / 20 * 32 : 0;
-                            rectParams[0] = (effectiveTile + 160) % 16 * 32 + anim;
-                            effectiveTile += 160;
-                            rectParams[1] = effectiveTile / 16 * 32 + 32;
+                            int anim = overlayLayer == 0 && effectTile >= 88 ? GameSave.animTick % 40 / 20 * 32 : 0;
+                            rectParams[0] = (effectTile + 160) % 16 * 32 + anim;
+                            effectTile += 160;
+                            rectParams[1] = effectTile / 16 * 32 + 32;
                             ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + xPos, viewOffsetY - (tileSize + yPos), 0.0F, tileDrawSize, tileDrawSize);
                         }
@@ -2634,10 +2634,10 @@ public abstract class GameRenderer {
                 int colCounter = startCol;
                 for (int c = 0; c < visibleTiles; c++) {
                     if (colCounter >= 0 && colCounter <= 127) {
-                        short effectValue = objectTiles[rowCounter][colCounter];
-                        if (effectValue != 0) {
-                            rectParams[0] = effectValue % 32 * 32;
-                            rectParams[1] = MathUtil.gridRow(effectValue, 32, 32, 32);
+                        short objectTile = objectTiles[rowCounter][colCounter];
+                        if (objectTile != 0) {
+                            rectParams[0] = objectTile % 32 * 32;
+                            rectParams[1] = MathUtil.gridRow(objectTile, 32, 32, 32);
                             ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, rectParams, 0);
                             ((GL11Ext) gl).glDrawTexfOES(screenOffsetX + viewOffsetX + xPos, viewOffsetY - (tileSize + yPos), 0.0F, tileDrawSize, tileDrawSize);
                         }

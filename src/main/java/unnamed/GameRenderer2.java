@@ -369,25 +369,25 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         } else if (GameSave.scene == 4) {
             int menuMode = MoveDataTable.menuMode;
             if (menuMode == 1 || menuMode == 2 || menuMode == 20) {
-                PlayerCharacter ru = GameSave.slots[ctrl[0]];
+                PlayerCharacter unit = GameSave.slots[ctrl[0]];
                 panelX = originX;
                 panelY = originY;
                 // A negative present value means an empty slot, so only the bare panel frame is
                 // drawn.
-                if (ru.id < 0) {
+                if (unit.id < 0) {
                     GameRenderer.drawPanel(panelX - 5, panelY - 5, 178, 156, 0, 1);
                     return;
                 }
                 // The panel variant follows the unit's state: 1 when alive and 6 when knocked out,
                 // overridden by status bit 1 (3) and bit 2 (4). Bit 2 takes priority.
-                int variant2 = ru.hp > 0 ? 1 : 6;
-                if ((ru.flags & 2) != 0) {
-                    variant2 = 4;
-                } else if ((ru.flags & 1) != 0) {
-                    variant2 = 3;
+                int panelVariant = unit.hp > 0 ? 1 : 6;
+                if ((unit.flags & 2) != 0) {
+                    panelVariant = 4;
+                } else if ((unit.flags & 1) != 0) {
+                    panelVariant = 3;
                 }
-                GameRenderer.drawPanel(panelX - 5, panelY - 5, 178, 156, variant2, 1);
-                int srcW = ru.spriteW;
+                GameRenderer.drawPanel(panelX - 5, panelY - 5, 178, 156, panelVariant, 1);
+                int srcW = unit.spriteW;
                 int offsetW = 0;
                 // Sprites wider than 168 or taller than 146 are cropped to the panel around their
                 // centre. For example, a width of 200 uses the middle 168 pixels starting at 16.
@@ -395,24 +395,24 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     offsetW = (srcW - 168) / 2;
                     srcW = 168;
                 }
-                int srcH = ru.spriteH;
+                int srcH = unit.spriteH;
                 int offsetH = 0;
                 if (srcH > 146) {
                     offsetH = (srcH - 146) / 2;
                     srcH = 146;
                 }
-                GameRenderer.drawTexturedQuad(ru.midTexture, ((168 - srcW) / 2) + panelX, (panelY + 146) - srcH, srcW, srcH, offsetW, offsetH);
+                GameRenderer.drawTexturedQuad(unit.midTexture, ((168 - srcW) / 2) + panelX, (panelY + 146) - srcH, srcW, srcH, offsetW, offsetH);
                 // the curse label moves up one row only when the poison label is shown
                 int dy = 1;
-                if (ru.hp <= 0) {
+                if (unit.hp <= 0) {
                     GameRenderer.drawText(panelX + 6, 128 + panelY, "KNOCK OUT", 2, 85, 12);
                 }
-                if ((ru.flags & 1) != 0) {
+                if ((unit.flags & 1) != 0) {
                     GameRenderer.drawText(panelX + 6, 128 + panelY, "POIZON", 3, 85, 12);
                 } else {
                     dy = 0;
                 }
-                if ((ru.flags & 2) != 0) {
+                if ((unit.flags & 2) != 0) {
                     GameRenderer.drawText(panelX + 6, ((128 + panelY) - (16 * dy)), "CURSE", 7, 85, 12);
                     return;
                 }
@@ -431,8 +431,8 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             } else if (menuMode == 40 || menuMode == 41 || menuMode == 42 || menuMode == 4) {
                 if(ctrl[0]>=0){
                     GameRenderer.drawLabel(30 + originX, 6 + originY, 7405424, "\u9B54\u6CD5\u4F7F\u7528\u8005");
-                    PlayerCharacter monster = GameSave.slots[ctrl[0]];
-                    GameRenderer.drawSprite(monster.spriteId,10 + originX, 66 + originY, 32, 48, monster.hp>0?GameSave.walkFrameColumn:0, 0);
+                    PlayerCharacter caster = GameSave.slots[ctrl[0]];
+                    GameRenderer.drawSprite(caster.spriteId,10 + originX, 66 + originY, 32, 48, caster.hp>0?GameSave.walkFrameColumn:0, 0);
                     GameSave.slots[ctrl[0]].drawCompactPanelDefault(56 + originX, 38 + originY);
                 }
                 return;
@@ -538,11 +538,11 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
             GameRenderer.loadTexture(0, "bg854" + (GameSave.scene == 21 ? "b" : ""));
             // The layout's pixel width is rounded up only when that still fits the surface. For
             // example, h = 480 gives 853.33, which becomes 854 when w is at least 854.
-            int tileW = (h * 16) / 9;
-            if ((h * 16) % 9 != 0 && tileW < w) {
-                tileW++;
+            int layoutW = (h * 16) / 9;
+            if ((h * 16) % 9 != 0 && layoutW < w) {
+                layoutW++;
             }
-            GameRenderer.screenOffsetX = (w - tileW) / 2;
+            GameRenderer.screenOffsetX = (w - layoutW) / 2;
             // The logical width is the surface width expressed in 480-unit heights, rounded up.
             // For example, 1280×720 gives 853.33, which becomes 854.
             GameSave.logicalWidth = (w * 480) / h;
@@ -556,11 +556,11 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         } else if (ratio >= 1.66f) {
             GameSave.screenMode= 1;
             GameRenderer.loadTexture(0, "bg800" + (GameSave.scene == 21 ? "b" : ""));
-            int tileW = (h * 5) / 3;
-            if ((h * 5) % 3 != 0 && tileW < w) {
-                tileW++;
+            int layoutW = (h * 5) / 3;
+            if ((h * 5) % 3 != 0 && layoutW < w) {
+                layoutW++;
             }
-            GameRenderer.screenOffsetX = (w -tileW) / 2;
+            GameRenderer.screenOffsetX = (w -layoutW) / 2;
             GameSave.logicalWidth = (w * 480) / h;
             if ((w * 480) % h != 0) {
                 GameSave.logicalWidth++;
@@ -570,11 +570,11 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
         } else {
             GameSave.screenMode = 0;
             GameRenderer.loadTexture(0, "bg720" + (GameSave.scene == 21 ? "b" : ""));
-            int tileW = (h * 3) / 2;
-            if ((h * 3) % 2 != 0 && tileW < w) {
-                tileW++;
+            int layoutW = (h * 3) / 2;
+            if ((h * 3) % 2 != 0 && layoutW < w) {
+                layoutW++;
             }
-            GameRenderer.screenOffsetX = (w - tileW) / 2;
+            GameRenderer.screenOffsetX = (w - layoutW) / 2;
             GameSave.logicalWidth = (w * 480) / h;
             if ((w * 480) % h != 0) {
                 GameSave.logicalWidth++;
@@ -940,13 +940,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     GameSave.flagBytes[0x7e] = 0;
                 }
                 if (Game.eventState == 0) {
-                    short baseLevel = GameSave.readPairShort(Game.stageId, 8);
-                    if (baseLevel > 0) {
-                        // baseLevel packs a range: the tens digit is the minimum count and the
+                    short countRange = GameSave.readPairShort(Game.stageId, 8);
+                    if (countRange > 0) {
+                        // countRange packs a range: the tens digit is the minimum count and the
                         // ones digit is the maximum. For example, 24 gives randomBelow(4 - 2 + 1)
                         // + 2, which is 2 to 4 copies of the stage's first monster. A ones digit
                         // below the tens digit gives a non-positive bound.
-                        int randomCount = GameUtils.randomBelow(((baseLevel % 10) ) - (baseLevel / 10) + 1) + (baseLevel / 10);
+                        int randomCount = GameUtils.randomBelow(((countRange % 10) ) - (countRange / 10) + 1) + (countRange / 10);
                         for (int i = 0; i < randomCount; i++) {
                             monsters[i].load(GameSave.readPairShort(Game.stageId, 0));
                         }
@@ -960,13 +960,13 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                             }
                         }
                     }
-                    short levelParam = stageData[GameSave.mapId][6];
+                    short backgroundCode = stageData[GameSave.mapId][6];
                     // stageData entry 6 packs the background: the hundreds go into battleValues[0]
                     // offset by 200, and the last two digits go into battleValues[1]. For example,
                     // 1503 gives 215 and 3, plus a random 0 or 1 added to the second value here.
                     // Bits 4 to 7 of entry 4 give the third value.
-                    battleValues[0] = (levelParam / 100) + 200;
-                    battleValues[1] = (levelParam % 100) + GameUtils.randomBelow(2);
+                    battleValues[0] = (backgroundCode / 100) + 200;
+                    battleValues[1] = (backgroundCode % 100) + GameUtils.randomBelow(2);
                     battleValues[2] = (stageData[GameSave.mapId][4]&0x0F0) >> 4;
 
                 } else {
@@ -1127,14 +1127,14 @@ public final class GameRenderer2 implements GLSurfaceView.Renderer {
                     }
                 }
                 // stagger the entrance of each monster by 200 ms
-                long currentTime = 0;
+                long entranceDelay = 0;
                 for (int i = 0; i < 16; i++) {
                     Monster unit = monsters[i];
                     if (unit.phase > 0) {
-                        unit.effectStart[0] = System.currentTimeMillis() + currentTime;
+                        unit.effectStart[0] = System.currentTimeMillis() + entranceDelay;
                         monsters[i].animState[0] = 1;
                         monsters[i].animState[1] = 0;
-                        currentTime += 200;
+                        entranceDelay += 200;
                     }
                 }
                 Game.battlePhase = 0;
