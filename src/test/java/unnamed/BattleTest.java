@@ -55,8 +55,10 @@ public class BattleTest {
 		phone.until(() -> GameSave.scene == 21);
 		int monsters = BattleEngine.countActiveMonsters();
 		assertTrue(monsters >= 1 && monsters <= 2);
-		// every blow lands, so that the battle is short and both members live to share the experience
+		// every blow lands and the monsters miss, so that the battle is short and both members live to
+		// share the experience
 		GameSave.slots[0].rates[0] = GameSave.slots[1].rates[0] = 1000;
+		GameSave.slots[0].rates[1] = GameSave.slots[1].rates[1] = 1000;
 		Set<Integer> phases = fight(phone, 0);
 		assertTrue(phases.toString(), phases.contains(100) && phases.contains(102));
 		assertTrue(leader.level >= 2);
