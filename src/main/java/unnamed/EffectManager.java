@@ -135,7 +135,7 @@ public abstract class EffectManager {
 				if((row[4] & 1) != 0) {
 					sp.width = 202;
 					title = mapLabels[row[7]];
-					// Subtitles come from the name table offset by 100, so mapLabels must have at
+					// Subtitles come from the label table offset by 100, so mapLabels must have at
 					// least row[7] + 101 entries.
 					subtitle = MathUtil.joinParts(new StringBuilder("〜"), mapLabels[rows[GameSave.mapId][7] + 100], "〜");
 					short captionId = rows[GameSave.mapId][8];
