@@ -1106,6 +1106,8 @@ public abstract class GameSave {
 	 * Rebuilds slotFlags from the filled party slots 0 to 3. Mode 1 copies the leader's pending
 	 * values to the others. Mode 99 places slots 1 to 3 around slot 0. In every mode, if the whole
 	 * party is down, slot 0 is revived at 1 hp.
+	 * It also records each member's best level (GameUtils.updateMaxStats), so a companion that has
+	 * been in the party counts as seen.
 	 */
 	public static void refreshSlots(int i) {
 		int i0;
@@ -1122,6 +1124,7 @@ public abstract class GameSave {
 		}
 		partyCount = i0;
 		recalcAverage();
+		GameUtils.updateMaxStats();
 		if (i == 1) {
 			// slotFlags[0] is -1 when the party is empty, so mode 1 needs at least one filled
 			// slot.

@@ -116,7 +116,7 @@ public class EventTest {
 	}
 
 	/** Writes a script of the given int16 words at a free place of the script image and starts it as the field does. */
-	private static void runWords(Phone phone, int id, int base, int... code) {
+	static void runWords(Phone phone, int id, int base, int... code) {
 		for (int i = 0; i < code.length; i++) {
 			ScriptRunner.scriptImage[base + i * 2] = (byte) code[i];
 			ScriptRunner.scriptImage[base + i * 2 + 1] = (byte) (code[i] >> 8);

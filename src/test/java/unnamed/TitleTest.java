@@ -79,8 +79,12 @@ public class TitleTest {
 	@Test
 	@Config(shadows = Uploads.class)
 	public void eachMonsterPageShowsItsCompanionPaleUntilSeen() {
-		Phone phone = Phone.start();
-		GameSave.bestLevels[13] = 3;
+		Phone phone = FieldTest.newGame();
+		// op 25: companion 13 joins the party (join type 0); then back to the title as after a defeat
+		EventTest.runWords(phone, 4005, 400500, 25, 13, 0, 0);
+		phone.until(() -> GameSave.scene == 3);
+		ScriptRunner.startSpecialEvent(20);
+		phone.frames(2);
 		Uploads.seen.clear();
 		phone.press("DPAD_DOWN").press("DPAD_DOWN").press("DPAD_CENTER");
 		assertEquals(0x3c, GameData.subScreen);
